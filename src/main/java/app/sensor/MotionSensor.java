@@ -1,0 +1,22 @@
+package app.sensor;
+
+import android.content.Context;
+import app.core.io.Sprite;
+import com.solsatra.android.wrapper.WrapperState;
+
+public final class MotionSensor implements Sprite {
+  public static Sprite instance;
+  
+  public MotionSensor() {
+    if(WrapperState.getContext() == null)
+      throw new RuntimeException("Utils.context is null, can't init motion sensor");
+    // The sensor service is only looked up; the result is not kept.
+    WrapperState.getContext().getSystemService(Context.SENSOR_SERVICE);
+  }
+
+	@Override
+	public final void close() 
+	{
+	}
+
+}

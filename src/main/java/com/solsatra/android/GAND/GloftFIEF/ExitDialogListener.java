@@ -1,0 +1,29 @@
+package com.solsatra.android.GAND.GloftFIEF;
+
+import android.content.DialogInterface;
+
+final class ExitDialogListener implements DialogInterface.OnClickListener {
+    private ActivityMessage activity;
+    
+    ExitDialogListener(ActivityMessage activityMessage) {
+        this.activity = activityMessage;
+    }
+    
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // The activity is finished and its onDestroy called directly before the game instance is
+        // released.
+        this.activity.finish();
+        this.activity.onDestroy();
+        try {
+            // Short pause before release; interruption is ignored and release proceeds.
+            Thread.sleep(500);
+        } catch (Exception e) {
+        }
+        game.engine.app.GameSettings.gameInstance.release();
+        // Errors from quit are swallowed, but an error from release above would propagate.
+        try {
+            game.engine.app.GameSettings.gameInstance.quit();
+        } catch (Exception e2) {
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.solsatra.android.GAND.GloftFIEF.PushNotification;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+final class RegistrationTask extends Sprite {
+  /**
+   * Used to hold a reference to the ScreenConfig instance so that it can be notified
+   * of the registration result.
+   */
+  private ScreenConfig mRegistrationService;
+  RegistrationTask(ScreenConfig registerService) {
+    mRegistrationService = registerService;
+  }
+  
+  /**
+   * Resolves the stored user id and reports success or failure to the registration service.
+   */
+  @Override
+  protected final Integer doInBackground(Bundle theBundle) {
+    // mPreviousStatus is never changed, so the returned Integer is always 0.
+    int mPreviousStatus = 0;
+    int mCurrentStatus = 0;
+    Context mContext = ScreenConfig.contextHolder.get();
+    SharedPreferences mSharedPrefs = mContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
+    String mCachedUserId = mSharedPrefs.getString("RandomUserID", null);
+    if (ScreenConfig.isBlank(mCachedUserId)) {
+      mCachedUserId = ScreenConfig.generateRandomId();
+    }
+    // If no id is stored, a freshly generated id is used for this call but is not written back to
+    // the preferences here.
+    String mRegisteredUserId = ScreenConfig.resolveUserId(mCachedUserId, mCachedUserId, "anonymous", 0);
+    boolean mUserIdChanged = false;
+    if (!ScreenConfig.isBlank(mRegisteredUserId)) {
+      int compResult;
+      compResult = ScreenConfig.compareUserIds(mCachedUserId, mRegisteredUserId);
+      // A compareUserIds result of 0 is what takes the success branch; any other result reports
+      // failure.
+      if (compResult == 0) {
+        mUserIdChanged = true;
+      } else {
+        mUserIdChanged = false;
+      }
+    }
+    if (mUserIdChanged) {
+      ScreenConfig.clearState(0, mCurrentStatus);
+      ScreenConfig.onRegistrationSuccess(mRegistrationService, mCurrentStatus, 0);
+    } else {
+      int mUserId = ScreenConfig.lastResult(mCurrentStatus);
+      // A lastResult of 2020 is reported as error -1; every other value is reported as -2.
+      if (mUserId != 2020) {
+        ScreenConfig.onRegistrationFailure(mRegistrationService, mCurrentStatus, -2, theBundle);
+      } else {
+        ScreenConfig.onRegistrationFailure(mRegistrationService, mCurrentStatus, -1, theBundle);
+      }
+    }
+    return new Integer(mPreviousStatus);
+  }
+}

@@ -1,0 +1,7 @@
+package com.solsatra.android.GAND.GloftFIEF.S800x480;
+
+/**
+ * Promotion Store class.
+ */
+public final class PromotionStore {
+}

@@ -1,0 +1,78 @@
+package com.solsatra.android.GAND.GloftFIEF;
+
+import com.solsatra.android.GAND.GloftFIEF.S800x480.DisplayBridge;
+import com.solsatra.android.GAND.GloftFIEF.S800x480.ScreenInfo;
+import com.solsatra.android.wrapper.WrapperState;
+
+public class ScreenFacade {
+
+    /**
+     * Every member forwards to the 800x480 classes only when the resolution string contains
+     * "800x480". Otherwise getters return null and setters do nothing.
+     */
+    public static String getScreenValueU() {
+        if (WrapperState.screenResolution.indexOf("800x480") >= 0) {
+            return ScreenInfo.getScreenValueU();
+        }
+        return null;
+    }
+
+    public static String getScreenValueV() {
+        if (WrapperState.screenResolution.indexOf("800x480") >= 0) {
+            return ScreenInfo.getScreenValueV();
+        }
+        return null;
+    }
+
+    public static String getScreenValueX() {
+        if (WrapperState.screenResolution.indexOf("800x480") >= 0) {
+            return DisplayBridge.getScreenValueX();
+        }
+        return null;
+    }
+
+    public static String getScreenValueY() {
+        if (WrapperState.screenResolution.indexOf("800x480") >= 0) {
+            return DisplayBridge.getScreenValueY();
+        }
+        return null;
+    }
+
+    public static String getScreenValueZ() {
+        if (WrapperState.screenResolution.indexOf("800x480") >= 0) {
+            return ScreenInfo.getScreenValueZ();
+        }
+        return null;
+    }
+
+    public static String getScreenValueAa() {
+        if (WrapperState.screenResolution.indexOf("800x480") >= 0) {
+            return ScreenInfo.getScreenValueAa();
+        }
+        return null;
+    }
+
+    public static void setScreenFlagC(boolean enabled) {
+        if (WrapperState.screenResolution.indexOf("800x480") >= 0) {
+            DisplayBridge.setScreenFlagC(enabled);
+        }
+    }
+
+    public static void setScreenFlagD(boolean enabled) {
+        if (WrapperState.screenResolution.indexOf("800x480") >= 0) {
+            DisplayBridge.setScreenFlagD(enabled);
+        }
+    }
+
+    public static void setScreenName(String msg) {
+        if (WrapperState.screenResolution.indexOf("800x480") >= 0) {
+            DisplayBridge.setScreenName(msg);
+        }
+    }
+
+    public static void initScreen() {
+        if (WrapperState.screenResolution.indexOf("800x480") >= 0) {
+            DisplayBridge.initScreen();
+        }
+    }
+}

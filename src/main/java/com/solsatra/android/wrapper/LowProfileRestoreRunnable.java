@@ -1,0 +1,17 @@
+package com.solsatra.android.wrapper;
+
+final class LowProfileRestoreRunnable implements Runnable
+{
+	private LowProfileListener listener;
+	
+	LowProfileRestoreRunnable(LowProfileListener listener) {
+		this.listener = listener;
+	}
+	
+	@Override
+	public final void run() {
+		// Same clear-then-set order as in SystemUiHelper, so the change is always delivered.
+		this.listener.activity.getWindow().getDecorView().setSystemUiVisibility(0);
+		this.listener.activity.getWindow().getDecorView().setSystemUiVisibility(1);
+	}
+}

@@ -1,0 +1,19 @@
+package com.solsatra.android2d.iap;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class KeyListener implements DialogInterface.OnKeyListener {
+
+    @Override
+    public final boolean onKey(final DialogInterface dialog, final int keycode, final KeyEvent event) {
+        // Key code 4 is Back, handled on release only. Every key returns true, so the dialog
+        // consumes all keys.
+        if (keycode == 4 && event.getAction() == KeyEvent.ACTION_UP) {
+            dialog.dismiss();
+            IapManager.dialogShowing = false;
+            game.core.settings.AppSettings.dialogState = 2;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,271 @@
+package com.solsatra.android2d.iap.carrier;
+
+import com.solsatra.android.GAND.GloftFIEF.R;
+import com.solsatra.android2d.iap.IapManager;
+import com.solsatra.android2d.iap.utils.AppUtils;
+
+import java.util.Hashtable;
+
+public final class FlowMessages {
+    private static Hashtable<String, String> messageTable = new Hashtable<>();
+
+    /**
+     * Uses the k_ItemCash key as the default item key.
+     */
+    public static String formatMessage(ItemData itemData, int i) {
+        return formatMessageWithDefault(itemData, i, AppUtils.getKeyString(R.string.k_ItemCash));
+    }
+
+    public static String formatMessageWithDefault(ItemData itemData, int i, String str) {
+        return formatMessageForLanguage(itemData, i, str, IapManager.getLanguage());
+    }
+
+    /**
+     * Returns message index i for the item, localized; empty string when no text exists. The loop
+     * runs at most twice: a missing message 6 retries as message 1.
+     */
+    public static String formatMessageForLanguage(ItemData itemData, int i, String str, String str2) {
+        while (messageTable != null && itemData != null) {
+            // Arabic falls back to English for these message indexes.
+            if (str2.equalsIgnoreCase("AR") && (i == 1 || i == 2 || i == 3 || i == 0 || i == 6 || i == 7)) {
+                str2 = "EN";
+            }
+            if (str2.equalsIgnoreCase("ARM") && i == 0) {
+                str2 = "AR";
+            }
+            int i2 = itemData.itemType;
+            // Type 18 items costing at most 50 use type 8 texts for messages 1 and 6.
+            if (i2 == 18 && itemData.amount <= 50.0f && (i == 1 || i == 6)) {
+                i2 = 8;
+            }
+            String lang;
+            // Types 20 and 27 force Polish or Thai for messages 1, 2, 3, 6 and 7, whatever the
+            // device language.
+            if (i2 == 20 && (i == 1 || i == 2 || i == 3 || i == 6 || i == 7)) {
+                lang = "PL";
+            } else {
+                lang = str2;
+            }
+            if (i2 == 27 && (i == 1 || i == 2 || i == 3 || i == 6 || i == 7)) {
+                lang = "TH";
+            }
+            String str3 = "";
+            str = str.toLowerCase();
+            String str7 = ItemCatalog.getPrice(itemData, str) + " " + ItemCatalog.getCurrencyValue(itemData, str);
+            if (ItemCatalog.isRealMoneyItem(str)) {
+                // For real-money items the displayed price is replaced by the item name.
+                str7 = ItemCatalog.getNameForLang(str, 0, lang);
+            }
+            str2 = lang.toUpperCase();
+            // Look up the message list: item type + language, then English, then the defaults of type 8
+            String str10 = messageTable.get(i2 + "_" + str2);
+            if (str10 == null) {
+                str10 = messageTable.get(i2 + "_EN");
+                if (str10 == null) {
+                    str10 = messageTable.get("8_" + str2);
+                    if (str10 == null) {
+                        str10 = messageTable.get("8_EN");
+                        if (str10 == null) {
+                            return "";
+                        }
+                    }
+                }
+            }
+            // An entry holds message keys separated by ';', indexed by i; e.g. "a;b;c" with i=1
+            // gives key "b".
+            String[] split = str10.split(";");
+            if (i >= split.length) {
+                return "";
+            }
+            String str11 = split[i];
+            String str12 = messageTable.get(str11);
+            if (str12 != null) {
+                if (i2 == 6) {
+                    // Type 6 picks variant "2" above amount 5, else "1".
+                    str3 = itemData.amount > 5.0f ? "2" : "1";
+                }
+                String str13 = itemData.name;
+                // Throws NumberFormatException if code is not numeric.
+                String localizedName = ItemCatalog.getLocalizedName(str, Integer.parseInt(itemData.code));
+                String str14 = Long.toString(ItemCatalog.getPrice(itemData, str));
+                String message = AppUtils.formatString(str12, new String[]{str13, str7, str3, itemData.tags, localizedName, str14});
+                if (i == 1 || i == 6) {
+                    // Messages 1 and 6 strip the '|' markers.
+                    message = message.replace("|", "");
+                }
+                if (i != 1 || itemData.channel != 17) {
+                    // Literal "\n" becomes a real line break, except message 1 on channel 17.
+                    message = message.replace("\\n", System.getProperty("line.separator"));
+                }
+                return message;
+            }
+            if (i != 6) {
+                return "";
+            }
+            // No text for message 6: fall back to message 1
+            i = 1;
+        }
+        return "";
+    }
+
+    /**
+     * Each line "key;value" splits at the first ';'; lines without ';' are skipped. Later
+     * duplicates overwrite earlier ones.
+     */
+    public static void loadFlowText(boolean z) {
+        byte[] data = AppUtils.readResource(IapManager.getJadValue(AppUtils.getKeyString(R.string.k_EmbeddedFlowTextPath)));
+        if (data != null) {
+            for (String str : new String(data).split("\n")) {
+                int indexOf = str.indexOf(59);
+                if (indexOf != -1) {
+                    messageTable.put(new String(str.substring(0, indexOf)), new String(str.substring(indexOf + 1)));
+                }
+            }
+        }
+        if (z) {
+            ItemData firstFilteredProfile = ProfileManager.getFirstFilteredProfile();
+            if (firstFilteredProfile != null) {
+                int i2 = firstFilteredProfile.itemType;
+            }
+        } else {
+            ItemData profile = OfflineCheck.getProfile(0);
+            if (profile != null) {
+                int i3 = profile.itemType;
+            }
+        }
+    }
+
+    /**
+     * Maps the item's carrier (country code, ISO and description keywords) to an operator id;
+     * checks run in order and the first match wins. Any exception, such as a null field, yields
+     * the default 8.
+     */
+    public static int getOperatorId(ItemData itemData) {
+        try {
+            String str = itemData.description.toLowerCase();
+            String str2 = itemData.carrier.countryCode + ":" + itemData.carrier.countryIso;
+            // Open-market items are matched before carrier-named ones, so "90:TR" open market
+            // gives 3.
+            if (str.indexOf("open market") != -1) {
+                if (str2.equals("90:TR")) {
+                    return 3;
+                }
+                if (str2.equals("33:FR")) {
+                    return 6;
+                }
+                if (str2.equals("420:CZ")) {
+                    return 19;
+                }
+                if (str2.equals("359:BG")) {
+                    return 28;
+                }
+                if (str2.equals("381:RS")) {
+                    return 29;
+                }
+                if (str2.equals("40:RO")) {
+                    return 30;
+                }
+                if (str2.equals("36:HU")) {
+                    return 31;
+                }
+                if (str2.equals("421:SK")) {
+                    return 32;
+                }
+                if (str2.equals("387:BA")) {
+                    return 33;
+                }
+                if (str2.equals("385:HR")) {
+                    return 34;
+                }
+                if (str2.equals("386:SI")) {
+                    return 35;
+                }
+                if (str2.equals("380:UA")) {
+                    return 36;
+                }
+            }
+            if (str2.equals("48:PL")) {
+                return 20;
+            }
+            if (str2.equals("62:ID")) {
+                return str.indexOf("telkomsel") != -1 ? 11 : 24;
+            }
+            if (str2.equals("61:AU") && str.indexOf("vodafone") != -1) {
+                return 16;
+            }
+            if (str2.equals("55:BR")) {
+                return 15;
+            }
+            if (str2.equals("46:SE")) {
+                return 18;
+            }
+            if (str2.equals("94:LK")) {
+                return 22;
+            }
+            if (str2.equals("7:RU") && str.indexOf("beeline") != -1) {
+                return 8;
+            }
+            if (str2.equals("7:RU") && str.indexOf("megafon") != -1) {
+                return 8;
+            }
+            if (str2.equals("7:RU") && str.indexOf("mts") != -1) {
+                return 8;
+            }
+            if (str2.equals("420:CZ") && str.indexOf("t-mobile") != -1) {
+                return 19;
+            }
+            if (str2.equals("59:DT") && str.indexOf("orange") != -1) {
+                return 25;
+            }
+            if (str2.equals("44:GB") && str.indexOf("orange") != -1) {
+                return 26;
+            }
+            if (str2.equals("44:GB") && str.indexOf("t-mobile") != -1) {
+                return 26;
+            }
+            // SMS-only mappings; "34:ES" over HTTP is handled separately below.
+            if (itemData.transport.equals("SMS")) {
+                if (str2.equals("49:DE") || str2.equals("43:AT")) {
+                    return 2;
+                }
+                if (str2.equals("45:DK")) {
+                    return 4;
+                }
+                if (str2.equals("91:IN")) {
+                    return 7;
+                }
+                if (str2.equals("34:ES")) {
+                    return 0;
+                }
+                if (str2.equals("44:GB") || str2.equals("353:IE")) {
+                    return 10;
+                }
+                if (str2.equals("58:VE")) {
+                    return 12;
+                }
+                if (str2.equals("389:MK")) {
+                    return 21;
+                }
+                if (str2.equals("66:TH")) {
+                    return 27;
+                }
+            }
+            if (str2.equals("34:ES") && itemData.transport.equals("HTTP")) {
+                if (itemData.channel == 17) {
+                    return 17;
+                }
+                if (str.indexOf("movistar") != -1) {
+                    return 13;
+                }
+                if (str.indexOf("vodafone") != -1) {
+                    return 9;
+                }
+            }
+            if (str2.equals("961:LB")) {
+                return 37;
+            }
+        } catch (Exception e) {
+        }
+        return 8;
+    }
+}

@@ -1,0 +1,28 @@
+package com.solsatra.android2d.iap.carrier;
+
+import com.solsatra.android2d.iap.utils.DeviceInfo;
+
+/**
+ * Background refresh: profiles first, then the content feed, then save, and only when a network is
+ * reported.
+ */
+final class ProfileUpdater extends Thread
+{
+	@Override
+	public final void run()
+	{
+		try
+		{
+			if (DeviceInfo.hasNetwork())
+			{
+				OfflineCheck.fetchProfiles();
+				OfflineCheck.fetchContentUpdates();
+				OfflineCheck.save();
+			}
+		}
+		catch (Exception exception)
+		{
+			// ignored
+		}
+	}
+}

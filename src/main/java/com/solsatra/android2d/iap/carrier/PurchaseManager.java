@@ -1,0 +1,319 @@
+package com.solsatra.android2d.iap.carrier;
+
+import android.app.Dialog;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import com.solsatra.android.GAND.GloftFIEF.R;
+import com.solsatra.android2d.iap.IapManager;
+import com.solsatra.android2d.iap.billing.PurchaseProfile;
+import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.CatalogItem;
+import com.solsatra.android2d.iap.utils.ItemStore;
+import com.solsatra.android2d.iap.utils.PrefsStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Static state of the carrier purchase flow. purchasing and purchaseDone are read by the caller
+ * after startPurchaseFlow.
+ */
+public final class PurchaseManager
+{
+	static Spinner type;
+	static Spinner packages;
+	static Dialog bdId;
+	
+	private static boolean purchasing = false;
+	private static boolean purchaseDone = false;
+	public static boolean dialogOpen = false;
+	
+	public PurchaseManager()
+	{
+	}
+	
+	public static void fillSpinner(Spinner s, List<String> list)
+	{
+		ArrayAdapter adapter = new ArrayAdapter(AppUtils.getContext(), android.R.layout.simple_spinner_item, list);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		s.setAdapter(adapter);
+	}
+	
+	public static void setPurchasing(boolean purchasing)
+	{
+		PurchaseManager.purchasing = purchasing;
+	}
+	
+	public static ArrayList<String> getRepoList()
+	{
+		return ProfileManager.getInstance().getOperatorNames();
+	}
+	
+	public static String getRepoString()
+	{
+		return ProfileManager.getInstance().getSelectedCarrier();
+	}
+	
+	public static boolean isPurchasing()
+	{
+		return purchasing;
+	}
+	
+	public static boolean isPurchaseDone()
+	{
+		return purchaseDone;
+	}
+	
+	private static boolean tryLoadCatalog()
+	{
+		boolean loaded = false;
+		try
+		{	
+			purchasing = false;
+			if(ItemCatalog.load())
+			{
+				TncText.loadTncText();
+				ProfileManager.getInstance().loadForDevice();
+				// With no filtered profile, the load counts as successful only when online with
+				// profiles, and purchasing stays false.
+				if(ProfileManager.getFirstFilteredProfile() == null)
+				{
+					if(!ProfileManager.noNetwork && ProfileManager.getInstance().getProfiles().size() != 0)
+						loaded = true;
+				}
+				else
+				{
+					purchasing = true;
+					refreshCatalog(); // refresh the catalog
+					loaded = true;
+				}
+			}
+		}
+		catch(Exception e)
+		{
+		}
+				
+		return loaded;
+	}
+	
+	public static void refreshCatalog()
+	{
+		// Load text
+		FlowMessages.loadFlowText(true);
+		
+		// Build the page data from the filtered profiles
+		IapManager.getStorage().pages = buildPageData(ProfileManager.getInstance().getFilteredProfiles());
+		
+		IapManager.getItemStore().setCurrencyKeys(AppUtils.getString(R.string.k_ItemCash).toLowerCase(), AppUtils.getString(R.string.k_ItemCoin).toLowerCase());
+	}
+
+	private static ItemStore buildPageData(ArrayList<ItemData> arrayList)
+	{
+		int i = 0;
+		ItemStore coll = new ItemStore();
+		// Throws on an empty list. The exception is caught in tryLoadCatalog, which then reports
+		// failure.
+		ItemData helper = arrayList.get(0);
+		
+		if(helper != null)
+		{
+			coll.pageId = "99999";
+			// Set TNC
+			coll.addText("tnc_title", FlowMessages.formatMessage(helper, 0)); // full tnc
+			coll.addText("tnc_title_shop", FlowMessages.formatMessageForLanguage(helper, 0, AppUtils.getString(R.string.k_ItemCash), "ARM")); // tnc for arm
+			coll.addText("legal", FlowMessages.formatMessage(helper, 5)); // legal
+			coll.addText("direct_iap_tnc_title", FlowMessages.formatMessage(helper, 7)); // direct iap tnc
+			coll.errorCode = helper.errorCode;
+			
+			String pid = AppUtils.getJadProperty(AppUtils.getString(R.string.k_getJADPhoneModel));
+			// a saved platform id overrides the one from the jad
+			String new_pid = PrefsStore.readRecord(AppUtils.getString(R.string.k_IAPSaveUpdatePlatformIdRMSName));
+			pid = AppUtils.isNotEmpty(new_pid) ? new_pid : pid;
+			
+			// A saved platform id overrides the JAD value, and "6686" is used when neither exists.
+			coll.platformId = pid != null ? pid : "6686";
+			for(i = 0; i < arrayList.size(); i++)
+			{
+				ItemData pack = (ItemData)arrayList.get(i);
+				// add Cash (if applicable to this tier)
+				String currType = AppUtils.getString(R.string.k_ItemCash).toLowerCase();
+				// The tier must be numeric, or parseInt throws.
+				if(AppUtils.isNotEmpty(ItemCatalog.getItemId(currType, Integer.parseInt(pack.tier))))
+				{
+					CatalogItem item = buildCatalogItem(pack, currType);
+					if (item != null)
+						coll.add(item);
+				}
+				// add Coins (if applicable to this tier)
+				currType = AppUtils.getString(R.string.k_ItemCoin).toLowerCase();
+				if (AppUtils.isNotEmpty(ItemCatalog.getItemId(currType, Integer.parseInt(pack.tier))))
+				{
+					CatalogItem item = buildCatalogItem(pack, currType);
+					if (item != null)
+						coll.add(item);
+				}
+			}
+			
+			ArrayList rm_items = ItemCatalog.getManagedItems();
+			for(i=0; i<rm_items.size(); i++)
+			{
+				String itemType = (String)rm_items.get(i);
+				//get tier
+				int it_tier = ItemCatalog.getTier(itemType);
+				// The list is non-empty here, so findItem always returns some package.
+				ItemData coin = ItemCatalog.findItem(itemType, arrayList);
+				// build item
+				CatalogItem item = new CatalogItem();
+				item.setId(ItemCatalog.getItemId(itemType, it_tier));
+				item.setProfile(buildBillingHandler(coin, itemType));
+				item.setType(itemType);
+				item.setBillingType(coin.getBillingType());
+				item.putExtra("name", ItemCatalog.getLocalizedName(itemType, it_tier));
+				item.putExtra("amount", ItemCatalog.getPrice(coin, itemType)+"");
+				item.putExtra("managed", ItemCatalog.getManaged(itemType, it_tier));
+				item.putExtra("tracking_uid", ItemCatalog.getTrackingUid(itemType, it_tier));
+				item.getRecord().setRecordKey(item.getId());
+				
+				coll.add(item);
+			}
+		}
+		
+		return coll;
+	}
+	
+	public static ArrayList<String> getPendingList()
+	{
+		return ProfileManager.getInstance().getCarrierNames();
+	}
+	
+	public static void setCachedValue(String v)
+	{
+		ProfileManager.getInstance().selectOperator(v);
+	}
+	
+	public static void setCachedKey(String k)
+	{
+		ProfileManager.getInstance().selectCarrier(k);
+	}
+	
+	public static void resetState()
+	{
+		purchaseDone = false;
+		purchasing = false;
+	}
+	
+	public static void startPurchaseFlow()
+	{
+		purchasing = false;
+		purchaseDone = false;
+		
+		// Offline skips catalog loading and goes straight to resumeBilling with both flags set.
+		if(OfflineCheck.isOffline())
+		{
+			purchasing = true;
+			purchaseDone = true;
+		}
+		else
+		{
+			if (!tryLoadCatalog())
+			{
+				// A failed catalog load reports result 11 with code -6.
+				IapManager.setResult(11);
+				IapManager.setResultCode(-6);
+				return;
+			}
+		}
+		
+		// A loaded catalog without a usable profile reports result 4 with code 0.
+		if (!purchasing)
+		{
+			IapManager.setResult(4);
+			IapManager.setResultCode(0);
+		}
+		else
+		{
+			purchasing = true;
+			IapManager.resumeBilling();
+		}
+	}
+	
+	private static CatalogItem buildCatalogItem(ItemData r, String currType)
+	{
+		CatalogItem item = new CatalogItem();
+		currType = currType.toLowerCase();
+		item.setId(ItemCatalog.getItemId(currType, Integer.parseInt(r.tier)));
+		item.setProfile(buildBillingHandler(r, currType));
+		item.setType(currType);
+		item.setBillingType(r.getBillingType());
+		item.putExtra("name", ItemCatalog.getLocalizedName(currType, Integer.parseInt(r.tier)));
+		item.putExtra("amount", ItemCatalog.getPrice(r, currType)+"");
+		item.putExtra("managed", ItemCatalog.getManaged(currType, Integer.parseInt(r.tier)));
+		item.putExtra("tracking_uid", ItemCatalog.getTrackingUid(currType, Integer.parseInt(r.tier)));
+		item.getRecord().setRecordKey(item.getId());
+		return item;
+	}
+	
+	// Create the billing handler based on the purchase method (WAP, SMS...)
+	private static PurchaseProfile buildBillingHandler(ItemData data, String currType)
+	{
+		PurchaseProfile profile = android.support.v4.a.a_2.a(data.getBillingType());
+		profile.applyResponse(data);
+		profile.setAlias(data.alias);
+		profile.setCurrency(data.currency);
+		profile.setFormattedPrice(data.formattedPrice);
+		profile.setPrice(data.price+"");	
+		profile.setCarrier(data.tier);
+		profile.setProfileId(data.profileId);
+		profile.setServerNumber(data.serverNumber);
+		profile.setUrl(data.url);
+		profile.setProxyServer(data.proxyServer);
+		profile.setProxyPort(data.proxyPort);
+		profile.setCatalogId(data.catalogId);
+		profile.setConfirmText(FlowMessages.formatMessageWithDefault(data, 1, currType));
+		profile.setDirectConfirmText(FlowMessages.formatMessageWithDefault(data, 6, currType));
+		profile.setOkText(FlowMessages.formatMessageWithDefault(data, 2, currType));
+		profile.setLaterText(FlowMessages.formatMessageWithDefault(data, 3, currType));
+		profile.setTnc(TncText.getTncText(data));
+		profile.setButtonLabelB(FlowMessages.formatMessageWithDefault(data, 4, currType));
+		profile.setErrorCode(data.errorCode);
+		// split the confirm text into the texts above and below the buttons
+		if(data.errorCode == 17)
+		{
+			// Splits on the literal two-character sequence backslash-n. Any '@' already in the
+			// text also splits, and only the first two parts are used.
+			String str = FlowMessages.formatMessageWithDefault(data, 1, currType).replace("\\n", "@");
+			String[] splt = str.split("@");
+			profile.setAboveButtonsText(splt[0]);
+			String finalStr = "";
+			if(splt.length >= 2)
+				finalStr = splt[1];
+			profile.setBelowButtonsText(finalStr);
+		}
+		return profile;
+	}
+	
+	// Shows the autodetect dialog once and starts the dialog thread
+	public static void showDialog() 
+	{
+		// Opens only in state 4 while no dialog is showing. dialogOpen is never reset here, so
+		// later calls do nothing.
+		if((bdId == null || !bdId.isShowing()) && (IapManager.getState() == 4))
+		{
+			if(!dialogOpen)
+			{
+				dialogOpen = true;
+				//open dialog in UI thread.
+				try 
+				{
+					IapManager.getActivity().runOnUiThread(new AutodetectDialog());
+					Thread dtct = new ShowDialogThread();
+					dtct.start();
+				} 
+				catch (Exception e3) 
+				{
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,87 @@
+package com.solsatra.android2d.iap.ccbilling;
+
+import com.solsatra.android.GAND.GloftFIEF.R;
+import com.solsatra.android2d.iap.IapManager;
+import com.solsatra.android2d.iap.billing.PurchaseProfile;
+import com.solsatra.android2d.iap.crypto.Base64Encoder;
+import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.DeviceInfo;
+import com.solsatra.android2d.iap.utils.PrefsStore;
+import com.solsatra.android2d.iap.utils.TeaCipher;
+
+/**
+ * Billing profile that sends the purchase to a billing URL in the browser, with a TEA-encrypted,
+ * Base64 stamp built from the device key.
+ */
+public final class CcBillingProvider extends PurchaseProfile {
+
+    public CcBillingProvider() {
+        billingType = AppUtils.getString(R.string.k_CCBilling);
+    }
+
+    @Override
+    public final void execute(String contentId) {
+        if (DeviceInfo.isOnline()) {
+            String str = this.url;
+            String igpCode = IapManager.getIgpCode();
+            String n2 = "" + IapManager.getTier();
+            String deviceKey = IapManager.getDeviceKey();
+            // The stamp plaintext is the content id, then the resolved billing key, then the tier,
+            // concatenated with no separator.
+            String s = contentId + IapManager.resolveKey(AppUtils.getString(R.string.k_kCCBillingKey)) + n2;
+            byte[] array = Base64Encoder.encode(TeaCipher.encryptWithKey(deviceKey.getBytes(), s));
+            String str5 = AppUtils.bytesToString(array);
+            String d = IapManager.getMsisdn();
+            // An absent or empty MSISDN is sent as "0", so the d parameter is never empty.
+            String s2 = (d == null || (d != null && d.equals(""))) ? "0" : d;
+            int b = isNotEmpty(str) ? 1 : 0;
+            int b2 = isNotEmpty(igpCode) ? 1 : 0;
+            int b3 = isNotEmpty(contentId) ? 1 : 0;
+            int b4 = isNotEmpty(n2) ? 1 : 0;
+            int b5 = isNotEmpty(deviceKey) ? 1 : 0;
+            d = "";
+            // Every one of url, IGP code, content id, tier and device key must be non-empty;
+            // otherwise the result is 3 with code -5 and no thread starts.
+            if ((b & b2 & b3 & b4 & b5) != 0) {
+                final String str6 = AppUtils.getString(R.string.k_getParamIGPCode) + "=";
+                String str7;
+                // the query string starts with '?' unless the url already has one
+                if (str.contains("?")) {
+                    str7 = str6;
+                } else {
+                    str7 = "?" + str6;
+                }
+                d += str7 + igpCode;
+                d = d + "&" + AppUtils.getString(R.string.k_getParamContent_Id) + "=" + contentId;
+                d = d + "&" + AppUtils.getString(R.string.k_getParamTier) + "=" + n2;
+                d = d + "&" + AppUtils.getString(R.string.k_getParamStamp) + "=" + str5;
+                d = d + "&" + AppUtils.getString(R.string.k_getParamD) + "=" + s2;
+                // Opening the browser happens off the caller's thread; the result is set there
+                // once the activity is started.
+                new CcPurchaseThread(this, str + d).start();
+            } else {
+                IapManager.setResult(3);
+                IapManager.setResultCode(-5);
+            }
+        } else {
+            // Offline is reported as result 3 with code -1 before any stamp is built.
+            IapManager.setResult(3);
+            IapManager.setResultCode(-1);
+        }
+    }
+
+    @Override
+    public final void onConfigured(String token) {
+        // Fields 28 and 29 must match those read back in getExtraParam.
+        PrefsStore.saveField(token, 28);
+        PrefsStore.saveField(url, 29);
+    }
+
+    @Override
+    public final String getExtraParam() {
+        // Restores url as a side effect, so calling this before execute repopulates the target
+        // after a restart.
+        url = PrefsStore.loadField(29);
+        return PrefsStore.loadField(28);
+    }
+}

@@ -1,0 +1,166 @@
+package com.solsatra.android2d.iap.profile.amazon;
+
+import android.app.Activity;
+import android.provider.Settings;
+
+import com.solsatra.android.GAND.GloftFIEF.R;
+import com.solsatra.android.GAND.GloftFIEF.ScreenFacade;
+import com.solsatra.android2d.iap.IapManager;
+import com.solsatra.android2d.iap.billing.PurchaseProfile;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
+import com.solsatra.android2d.iap.utils.DeviceInfo;
+import com.solsatra.android2d.iap.utils.Encryptor;
+import com.solsatra.android2d.iap.utils.HttpRequest;
+import com.solsatra.android2d.iap.utils.PrefsStore;
+
+import java.util.HashMap;
+
+public final class AmazonBillingProfile extends PurchaseProfile
+{
+    public static AmazonBillingProfile instance = null;
+
+    public AmazonBillingProfile()
+    {
+        billingType = AndroidHelper.getString(R.string.k_WAPAmazonBilling);
+    }
+
+    private static String fetchSignedUrl(String url)
+    {
+    	String s1 = PrefsStore.getValue(24);
+    	String s2 = PrefsStore.getValue(25);
+        DeviceInfo deviceinfo = new DeviceInfo(s1, s2);
+        HttpRequest httprequest = new HttpRequest(deviceinfo, true);
+        httprequest.sendGet(url);
+        do
+        {
+            if(httprequest.isGetFinished())
+                break;
+            try
+            {
+                Thread.sleep(50L);
+            }
+            catch(Exception exception) { }
+        } while(true);
+        if(httprequest.getErrorCode() != 0){
+            return null;
+        }
+        else{
+        	return httprequest.getResponse();
+		}
+    }	
+
+    public final void execute(String s)
+    {
+        try
+        {
+            instance = this;
+            String requestUrl = url;
+            String response = fetchSignedUrl(requestUrl);
+            if(response == null)
+            {
+                IapManager.setResult(3);
+                IapManager.setResultCode(-1);
+            } else
+            {
+                String salt = response.substring(2, response.length() - 2);
+                HttpRequest.getDeviceInfo();
+                String imei = DeviceInfo.getImei();
+                HttpRequest.getDeviceInfo();
+                String hdidfv = DeviceInfo.getHdidfv();
+                String ggi = AndroidHelper.getJadProperty(AndroidHelper.getString(R.string.k_getJADGameGGI));
+                if(ggi == null)
+                    ggi = "0";
+                String gameCode = IapManager.getGameCode();
+                String accountNumber;
+                if(ScreenFacade.getAccountNumber() == null)
+                    accountNumber = "0";
+                else
+                    accountNumber = ScreenFacade.getAccountNumber();
+                String federationDc = ScreenFacade.getFederationDc() == null ? "" : ScreenFacade.getFederationDc();
+                String verify = AndroidHelper.hash((new StringBuilder()).append(ggi).append("_").append(accountNumber).append("_").append(s).append("_").append(IapManager.getFlavor() == 2 ? hdidfv : imei).append("_").append(AndroidHelper.getString(R.string.k_CCWVSolsatra1)).toString());
+                Encryptor encryptor = new Encryptor(AndroidHelper.hash(verify).substring(0, 16), (new StringBuilder()).append(verify.substring(6, verify.length())).append(salt).toString());
+                String signature = Encryptor.toHex(encryptor.encrypt((new StringBuilder()).append(AndroidHelper.getString(R.string.k_CCWVSolsatra2)).append(Settings.Secure.getString(AndroidHelper.getContext().getContentResolver(), "android_id")).toString()));
+
+                HashMap hashmap = new HashMap();
+                hashmap.put(AndroidHelper.getString(R.string.k_headerGGI), ggi);
+                hashmap.put(AndroidHelper.getString(R.string.k_headerGLAcnum), accountNumber);
+                hashmap.put(AndroidHelper.getString(R.string.k_headerUAndroid), signature);
+                hashmap.put(AndroidHelper.getString(R.string.k_headerGLAnonCredentials), IapManager.getAccountName());
+                hashmap.put(AndroidHelper.getString(R.string.k_headerCredential), ScreenFacade.getCredential());
+                hashmap.put(AndroidHelper.getString(R.string.k_headerFedClientID), ScreenFacade.getFedClientId());
+                hashmap.put(AndroidHelper.getString(R.string.k_headerFederationDC), federationDc);
+
+                if(IapManager.getFlavor() != 2)
+                {
+                    hashmap.put(AndroidHelper.getString(R.string.k_headerIMEI), imei);
+                }
+                if(IapManager.getFlavor() != 0)
+                {
+                    hashmap.put(AndroidHelper.getString(R.string.k_headerHDIDFV), hdidfv);
+                }
+                ((Activity)AndroidHelper.getContext()).runOnUiThread(new WebViewPostThread(this, requestUrl, ggi, accountNumber, s, verify, gameCode, hashmap));
+            }
+        }
+        catch(Exception _ex) { }
+    }
+
+    public final void onPrepare()
+    {
+        String s = PrefsStore.getValue(24);
+        String s1 = PrefsStore.getValue(25);
+        String s2 = AndroidHelper.getString(R.string.k_verificationCCBillingURL);
+        String params = (new StringBuilder()).append(AndroidHelper.getString(R.string.k_getParamPurchase_Id)).append("=").append(PrefsStore.getPurchaseId()).toString();
+        IapManager.setResult(1);
+        DeviceInfo deviceinfo = new DeviceInfo(s, s1);
+        HttpRequest httprequest = new HttpRequest(deviceinfo, true);
+        httprequest.sendPost(s2, params);
+        do
+        {
+            if(httprequest.isPostFinished())
+                break;
+            try
+            {
+                Thread.sleep(50L);
+            }
+            catch(Exception exception) { }
+        } while(true);
+        if(httprequest.getErrorCode() != 0)
+        {
+            IapManager.setResult(3);
+            if(httprequest.getErrorCode() != -1000 && DeviceInfo.isNetworkAvailable())
+            {
+                IapManager.setResultCode(-1);
+            } else
+            {
+                IapManager.setResultCode(httprequest.getErrorCode());
+                PrefsStore.setPurchaseId("");
+                PrefsStore.setSavedResult("");
+            }
+        } else
+        {
+            IapManager.setResult(7);
+            PrefsStore.setSavedResult((new StringBuilder()).append("").append(IapManager.getState()).toString());
+        }
+    }
+
+    public final boolean hasPendingPurchase()
+    {
+        String s = PrefsStore.getPurchaseId();
+        return s != null && !s.equals("");
+    }
+
+    public final boolean handleResponseCode()
+    {
+        String s = PrefsStore.getSavedResult();
+        if(s != null && s.equals("7"))
+        {
+            IapManager.setResult(AndroidHelper.toInt(s));
+            PrefsStore.setSavedResult("");
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+}

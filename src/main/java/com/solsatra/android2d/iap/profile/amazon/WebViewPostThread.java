@@ -1,0 +1,34 @@
+package com.solsatra.android2d.iap.profile.amazon;
+
+import com.solsatra.android.GAND.GloftFIEF.R;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
+import com.solsatra.android2d.iap.utils.MyWebView;
+
+import java.util.HashMap;
+
+final class WebViewPostThread extends Thread
+{
+    private String requestUrl;
+    private String ggi;
+    private String liveId;
+    private String contentId;
+    private String verifyCode;
+    private String gameId;
+    private HashMap headers;
+
+    WebViewPostThread(AmazonBillingProfile amazonbillingprofile, String s, String s1, String s2, String s3, String s4, String s5, HashMap hashmap)
+    {
+        requestUrl = s;
+        ggi = s1;
+        liveId = s2;
+        contentId = s3;
+        verifyCode = s4;
+        gameId = s5;
+        headers = hashmap;
+    }
+
+    public final void run()
+    {
+        MyWebView.start(AmazonBillingProfile.instance, (new StringBuilder()).append(requestUrl).append("&").append(AndroidHelper.getString(R.string.k_getParamGGI)).append("=").append(ggi).append("&").append(AndroidHelper.getString(R.string.k_getParamGLiveId)).append("=").append(liveId).append("&").append(AndroidHelper.getString(R.string.k_getParamContentId)).append("=").append(contentId).append("&").append(AndroidHelper.getString(R.string.k_getParamVerify)).append("=").append(verifyCode).append("&").append(AndroidHelper.getString(R.string.k_getParamGame)).append("=").append(gameId).append("&").append(AndroidHelper.getString(R.string.k_getParamD)).append("=").append(AndroidHelper.getDeviceParam()).append("&v=").append("1.3").toString(), headers);
+    }
+}

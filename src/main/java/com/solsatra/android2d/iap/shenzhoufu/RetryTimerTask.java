@@ -1,0 +1,27 @@
+package com.solsatra.android2d.iap.shenzhoufu;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+final class RetryTimerTask extends TimerTask {
+
+	private static Timer timer;
+	private static int retryCount;
+	private static ShenzhoufuPayment payment;
+	
+	public static void schedule2(long delay, int count, ShenzhoufuPayment shenzhoufuPayment) {
+		retryCount = count;	
+		payment = shenzhoufuPayment;
+		timer = new Timer();
+		
+		timer.schedule(new RetryTimerTask(), 5L);
+	}
+	
+	
+	@Override
+	public final void run() {
+		payment.retryPayment(retryCount);
+	}
+
+	
+}

@@ -1,0 +1,43 @@
+package com.solsatra.android2d.iap.sms;
+
+import com.solsatra.android2d.iap.IapManager;
+import com.solsatra.android2d.iap.utils.AppUtils;
+import app.core.config.AppSettings;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+final class SmsTimeout extends TimerTask
+{
+	private static Timer timer;
+	
+	/** Starts the sms timeout thread handler. */
+	public static void startTimeout(long delay)
+	{
+		timer = new Timer();
+		timer.schedule(new SmsTimeout(), 30 * 1000);
+	}
+	
+	/** Stops the timeout and cancels the task handler. */
+	public static void stop()
+	{
+		timer.cancel();
+		AppSettings.smsSendState = 2;
+	}
+
+	/** Executes the timeout task. */
+	@Override
+	public final void run()
+	{		
+		try
+		{
+			AppUtils.getContext().unregisterReceiver(SmsBilling.smsReceiver);
+		}
+		catch (Exception e) { }
+		
+		if(!IapManager.receiverUnregistered || !AppUtils.isActive())
+			IapManager.setResult(2);
+		
+		IapManager.getState();
+	}
+}

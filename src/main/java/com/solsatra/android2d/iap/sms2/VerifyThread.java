@@ -1,0 +1,66 @@
+package com.solsatra.android2d.iap.sms2;
+
+import com.solsatra.android2d.iap.IapManager;
+import com.solsatra.android2d.iap.utils.DeviceInfo;
+import com.solsatra.android2d.iap.utils.HttpRequest;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
+final class VerifyThread extends Thread
+{
+  private int retryCount;
+  private SmsBilling owner;
+
+  VerifyThread(SmsBilling paramSmsBilling, int paramInt)
+  {
+    this.owner = paramSmsBilling;
+    this.retryCount = paramInt;
+  }
+
+  @Override
+  public final void run()
+  {
+    HttpRequest localHttpRequest = new HttpRequest(new DeviceInfo(this.owner.merchantId, this.owner.merchantKey), true);
+    String str1 = Long.toString(System.currentTimeMillis());
+    String str2;
+    try
+    {
+      MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
+      localMessageDigest.update((this.owner.accessToken + "_" + this.owner.deviceToken + "_" + str1 + "_SALT_PLACEHOLDER").getBytes());
+      byte[] arrayOfByte = localMessageDigest.digest();
+      int[] arrayOfInt = new int[1];
+      arrayOfInt[0] = 1;
+      str2 = String.format("%0" + (arrayOfByte.length << 1) + "x", new BigInteger(arrayOfInt[0], arrayOfByte));
+    }
+    catch (Exception localException)
+    {
+      IapManager.setResult(3);
+      IapManager.setResultCode(-11);
+      return;
+    }
+    localHttpRequest.sendVerifyRequest(this.owner.requestCode, this.owner.accessToken, str1, this.owner.deviceToken, str2);
+    while (!localHttpRequest.isFinished())
+    {
+      try
+      {
+        Thread.sleep(50L);
+      }
+      catch (Exception localException)
+      {
+      }
+    }
+    if (localHttpRequest.getErrorCode() != 0)
+    {
+      if (this.retryCount > 4)
+      {
+        IapManager.setResult(3);
+        IapManager.setResultCode(localHttpRequest.getErrorCode());
+        return;
+      }
+      RetryTimerTask.schedule3(5L, this.retryCount + 1, this.owner);
+      return;
+    }
+    IapManager.setResult(7);
+  }
+}

@@ -1,0 +1,24 @@
+package com.solsatra.android2d.iap.utils;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+final class BundleRunnable implements Runnable {
+    private BundleTask target;
+    private Bundle bundle;
+
+    BundleRunnable(final BundleTask target, final Bundle bundle) {
+        this.target = target;
+        this.bundle = bundle;
+    }
+
+    @Override
+    public final void run() {
+        final int intValue = this.target.processBundle(this.bundle);
+        final BundleTask target = this.target;
+        final Integer value = intValue;
+        if (target.mContext != null) {
+            ((Activity)target.mContext).runOnUiThread((Runnable)new PostResultRunnable(target, value));
+        }
+    }
+}

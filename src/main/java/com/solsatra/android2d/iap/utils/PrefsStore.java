@@ -1,0 +1,286 @@
+package com.solsatra.android2d.iap.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.solsatra.android.GAND.GloftFIEF.R;
+import com.solsatra.android2d.iap.BillingBase;
+import com.solsatra.android2d.iap.IapManager;
+import com.solsatra.android2d.iap.billing.PurchaseProfile;
+
+public final class PrefsStore implements BillingBase
+{
+    public static void putPref(String key,String value)
+    {
+        try
+        {
+            Context context = AndroidHelper.getContext();
+            SharedPreferences prefs = context.getSharedPreferences(AndroidHelper.getConfigString(R.string.k_RmsPrefsName), 0);
+            SharedPreferences.Editor edit = prefs.edit();
+
+            edit.putString(key,value != null && !value.equals("") ? TeaCipher.encryptHex(value, PrefsStore.deviceKey()) : value);
+            edit.commit();
+        }
+        catch(Exception localException)
+        {
+        }
+    }
+
+    public static void saveArray(String[] paramArray)
+    {
+        String str1 = "";
+        if (paramArray != null)
+        {
+            for (int i = 0; i < paramArray.length; i++)
+            {
+                str1 = str1 + paramArray[i] + ";";
+            }
+        }
+        PrefsStore.putPref(PREF_KEYS[19], TeaCipher.encryptDefault(str1));
+    }
+
+    public static void saveProfile(PurchaseProfile profile)
+    {
+        PrefsStore.saveIndexed(profile.billingType, 20);
+        PrefsStore.saveIndexed(profile.footer, 21);
+        PrefsStore.saveIndexed(profile.url, 22);
+        PrefsStore.saveIndexed(profile.buttonLabelA, 23);
+        PrefsStore.saveIndexed(profile.proxyServer, 24);
+        PrefsStore.saveIndexed(profile.proxyPort, 25);
+        PrefsStore.saveIndexed(profile.gameName, 26);
+        PrefsStore.saveIndexed(profile.price != null ? profile.price.replace(',', '.') : profile.price, 8);
+    }
+
+    public static String getPref(String paramString)
+    {
+        String str = "";
+        try
+        {
+            Context localContext = AndroidHelper.getContext();
+            SharedPreferences localSharedPreferences = localContext.getSharedPreferences(AndroidHelper.getConfigString(R.string.k_RmsPrefsName), 0);
+            String str1 = localSharedPreferences.getString(paramString, str);
+            if (str1 != null && !str1.equals(str))
+            {
+                return TeaCipher.decryptHex(str1, PrefsStore.deviceKey());
+            }
+            return str;
+        }
+        catch (Exception localException)
+        {
+        }
+        return str;
+    }
+
+    public static void saveSlot8(String paramString)
+    {
+        PrefsStore.putPref(PrefsStore.PREF_KEYS[8], paramString);
+    }
+
+    public static void saveSlot9(String paramString)
+    {
+        PrefsStore.putPref(PrefsStore.PREF_KEYS[9], paramString);
+    }
+
+    public static void saveSlot13(String paramString)
+    {
+        PrefsStore.putPref(PrefsStore.PREF_KEYS[13], paramString);
+    }
+
+    public static void saveEncryptedSlot18(String paramString)
+    {
+        PrefsStore.putPref(PrefsStore.PREF_KEYS[18], TeaCipher.encryptDefault(paramString));
+    }
+
+    public static void saveSlot11(String paramString)
+    {
+        PrefsStore.putPref(PrefsStore.PREF_KEYS[11], paramString);
+    }
+
+    public static void saveSlot34(String paramString)
+    {
+        PrefsStore.putPref(PrefsStore.PREF_KEYS[34], paramString);
+    }
+
+    public static String getSlot(int paramInt)
+    {
+        return PrefsStore.getPref(PrefsStore.PREF_KEYS[paramInt]);
+    }
+
+    public static void saveSlot40(int paramInt)
+    {
+        PrefsStore.putPref(PrefsStore.PREF_KEYS[40], "" + paramInt);
+    }
+
+    private static String deviceKey()
+    {
+        String str1 = IapManager.getJadValue(AndroidHelper.getConfigString(R.string.k_kdefaultKey));
+        String str2 = "";
+        try
+        {
+            if (IapManager.getFlavor() != 2) {
+                str2 = DeviceInfo.getIdentifier("IMEI");
+            } else {
+                str2 = DeviceInfo.getIdentifier("HDIDFV");
+            }
+            if (str2 != null && str2.equals("")) {
+                str1 = str2;
+            }
+            if (str1.length() > 16) {
+                str1 = str1.substring(0, 16);
+            }
+            return str1;
+        }
+        catch (Exception e)
+        {
+        }
+        return str1;
+    }
+
+    public static int getSlot2AsInt()
+    {
+        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[2]);
+        if ((str == null) || (str.length() == 0)) {
+            return -1;
+        }
+        try
+        {
+            return Integer.parseInt(str);
+        }
+        catch (Exception localException) {}
+        return -1;
+    }
+
+    public static String getSlot7Prefix()
+    {
+        String str1 = PrefsStore.getPref(PrefsStore.PREF_KEYS[7]);
+        if (str1 != null)
+        {
+            int i = str1.indexOf('_');
+            if (i > 0)
+            {
+                String str2 = str1.substring(0, i);
+                return str2;
+            }
+        }
+        return null;
+    }
+
+    public static String getSlot8OrEmpty()
+    {
+        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[8]);
+        if (str == null) {
+            return "";
+        }
+        return str;
+    }
+
+    public static String getSlot13OrEmpty()
+    {
+        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[13]);
+        if (str == null) {
+            return "";
+        }
+        return str;
+    }
+
+    public static long getEncryptedSlot18AsLong()
+    {
+        String str1 = PrefsStore.getPref(PrefsStore.PREF_KEYS[18]);
+        if ((str1 == null) || (str1.length() == 0)) {
+            return 0L;
+        }
+        String str2 = TeaCipher.decryptDefault(str1);
+        try
+        {
+            return Long.parseLong(str2);
+        }
+        catch (Exception localException) {}
+        return 0L;
+    }
+
+    public static boolean isSlot0Set()
+    {
+        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[0]);
+        return (str != null) && (str.equals("1"));
+    }
+
+    public static boolean isSlot4Set()
+    {
+        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[4]);
+        return (str != null) && (str.equals("1"));
+    }
+
+    public static String getSlot1OrEmpty()
+    {
+        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[1]);
+        if (str == null) {
+            return "";
+        }
+        return str;
+    }
+
+    public static boolean isSlot5Set()
+    {
+        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[5]);
+        return (str != null) && (str.equals("1"));
+    }
+
+    public static boolean isDemoAvailable()
+    {
+        boolean bool = false;
+        try
+        {
+            Context localContext = AndroidHelper.getContext();
+            SharedPreferences localSharedPreferences = localContext.getSharedPreferences(AndroidHelper.getConfigString(R.string.k_DemoPrefsName), 0);
+            bool = localSharedPreferences.getBoolean(AndroidHelper.getConfigString(R.string.k_DemoRecord), true);
+        }
+        catch (Exception localException) {}
+        return !bool;
+    }
+
+    public static String getSlot11OrNull()
+    {
+        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[11]);
+        if (str == "") {
+            return null;
+        }
+        return str;
+    }
+
+    public static String getSlot15OrNull()
+    {
+        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[15]);
+        if (str == "") {
+            return null;
+        }
+        return str;
+    }
+
+    public static void incrementSlot17()
+    {
+        int i = PrefsStore.getSlot17Int();
+
+        i++;
+        PrefsStore.putPref(PrefsStore.PREF_KEYS[17], "" + (i));
+    }
+
+    public static int getSlot17Int()
+    {
+        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[17]);
+        return str != "" ? AndroidHelper.toInt(str) : 1;
+    }
+
+    public static String getSlot34OrNull()
+    {
+        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[34]);
+        if (str == "") {
+            return null;
+        }
+        return str;
+    }
+
+    public static void saveIndexed(String paramString, int paramInt)
+    {
+        PrefsStore.putPref(PrefsStore.PREF_KEYS[paramInt], paramString);
+    }
+}

@@ -1,0 +1,44 @@
+package com.solsatra.android2d.iap.webpay;
+
+import com.solsatra.android.GAND.GloftFIEF.R;
+import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.MyWebView;
+
+import java.util.HashMap;
+
+/**
+ * Carries the purchase values onto the UI thread, where run() opens the payment page.
+ */
+final class WebViewLoadThread extends Thread
+{
+	private HashMap headers;
+	private String url;
+	private String ggi;
+	private String aa;
+	private String purchase_id;
+	private String verify;
+	private String game;
+	
+	WebViewLoadThread(WapCcBilling wpb, String url, String ggi, String aa, String purchase_id, String verify, String game, HashMap headers)
+	{
+		this.url = url;
+		this.ggi = ggi;
+		this.aa = aa;
+		this.purchase_id = purchase_id;
+		this.verify = verify;
+		this.game = game;
+		this.headers = headers;	
+	}
+	
+	@Override
+	public final void run()
+	{
+		// Parameters are joined with "&", so url must already carry a query part. Values are
+		// appended as they are, and v is always 1.3.
+		MyWebView.start(WapCcBilling.instance, url + "&" + AppUtils.getString(R.string.k_getParamGGI) + "=" + 
+				ggi + "&" + AppUtils.getString(R.string.k_getParamGLiveId) + "=" + aa + "&" + AppUtils.getString(R.string.k_getParamContentId)
+				+ "=" + purchase_id + "&" + AppUtils.getString(R.string.k_getParamVerify) + "=" + 
+				verify + "&" + AppUtils.getString(R.string.k_getParamGame) + "=" + game + 
+				"&" + AppUtils.getString(R.string.k_getParamD) + "=" + AppUtils.getDeviceToken() +"&v=1.3", headers);
+	}
+}

@@ -1,0 +1,27 @@
+package com.solsatra.android2d.socialnetwork;
+
+import com.facebook.Session;
+import com.facebook.SessionState;
+
+/**
+ * Stub implementation of {@link Session.StatusCallback}.
+ */
+final class NoOpSessionStatusCallback implements Session.StatusCallback {
+	private NoOpSessionStatusCallback() {
+	}
+
+	/**
+	 * The byte parameter only makes this constructor differ from the private no-argument one.
+	 */
+	NoOpSessionStatusCallback(byte unused) {
+		this();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public final void call(Session session, SessionState state, Exception e) {
+		//Dummy block of code
+	}
+}
