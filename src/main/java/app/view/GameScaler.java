@@ -53,6 +53,7 @@ public abstract class GameScaler extends GameDelegate {
 	static float scaleY = 1.0f;
 
 	private static boolean scaleEnabled = false;
+	private static boolean keepAspectRatio = false;
 
 	static int offsetX = 0; // used to move things on the screen
 	static int offsetY = 0;
@@ -91,7 +92,7 @@ public abstract class GameScaler extends GameDelegate {
 	
 	public GameScaler() {
 		instance = this;
-		// The back buffer is sized here, so any setScreenSize or setViewport call must come before
+		// The back buffer is sized here, so any setCanvasSize or setViewport call must come before
 		// construction.
 		detectScreenSize();
 	}
@@ -101,7 +102,7 @@ public abstract class GameScaler extends GameDelegate {
 	 * 
 	 * @param enable
 	 */
-	public static void setBitmapFiltering(boolean enable) {
+	public static void setSmoothScaling(boolean enable) {
 		if (enable) {
 			if (bitmapPaint == null) {
 				bitmapPaint = new Paint();
@@ -119,18 +120,18 @@ public abstract class GameScaler extends GameDelegate {
 	/**
 	 * Resets the back key code to its default (-7). The argument is ignored.
 	 */
-	public static void useDefaultBackKey(int yesno) {
+	public static void setSoftKeyLeft(int yesno) {
 		backKeyCode = -7;
 	}
 
 	/**
 	 * Resets the menu key code to its default (-8). The argument is ignored.
 	 */
-	public static void useDefaultMenuKey(int yesno) {
+	public static void setSoftKeyRight(int yesno) {
 		menuKeyCode = -8;
 	}
 
-	public static void setScreenSize(int width, int height) {
+	public static void setCanvasSize(int width, int height) {
 		// The override survives later detection, because detectScreenSize leaves these values
 		// alone once this flag is set.
 		screenSizeOverridden = true;
@@ -246,9 +247,22 @@ public abstract class GameScaler extends GameDelegate {
 	}
 
 	public static void setScale(float sx, float sy) {
+		if (keepAspectRatio)
+			sx = sy = Math.min(sx, sy);
 		scaleX = sx;
 		scaleY = sy;
 		scaleEnabled = true;
+	}
+
+	public static void setScalingEnabled(boolean enable) {
+		scaleEnabled = enable;
+	}
+
+	/**
+	 * With keep set, later setScale calls apply the smaller scale to both axes.
+	 */
+	public static void setKeepAspectRatio(boolean keep) {
+		keepAspectRatio = keep;
 	}
 
 	public static void setViewport(int x, int y, int width, int height) {

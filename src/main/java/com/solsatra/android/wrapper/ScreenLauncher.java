@@ -11,8 +11,8 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
-import engine.core.runtime.AppFlags;
-import engine.core.runtime.GameScaler;
+import game.engine.display.AppFlags;
+import app.view.GameScaler;
 import engine.core.settings.AppSettings;
 
 import java.lang.reflect.Method;
@@ -373,7 +373,7 @@ public final class ScreenLauncher
 				screenHeight = realSize.y;
 			}
 		}
-		if ((ScreenConfig.screenOrientation.compareTo("sensorLandscape")) == 0 )
+		if ((ScreenConfig.orientation.compareTo("sensorLandscape")) == 0 )
 		{
 			// The size is rotated to the configured orientation. On screens of at least 6 inches,
 			// the navigation bar height is added to the width and taken from the height after
@@ -389,7 +389,7 @@ public final class ScreenLauncher
 				}
 			}
 		}
-		else if ((ScreenConfig.screenOrientation.compareTo("portrait")) == 0 )
+		else if ((ScreenConfig.orientation.compareTo("portrait")) == 0 )
 		{
 			if (screenWidth > screenHeight ) {
 				int tmp = screenWidth;

@@ -47,7 +47,7 @@ public class Start extends game.engine.app.Sprite {
         game.engine.app.GameSettings.launcherActivity = this;
 
         // Default orientation
-        com.solsatra.android.wrapper.LauncherConfig.orientation = "sensorLandscape";
+        com.solsatra.android.wrapper.ScreenConfig.orientation = "sensorLandscape";
 
         String diagnosticInfo2 = "Phone Model: " + Build.MODEL;
         String diagnosticInfo3 = "Phone SDK: " + Build.VERSION.SDK_INT;
@@ -59,17 +59,17 @@ public class Start extends game.engine.app.Sprite {
         String diagnosticInfo4 = "Phone Width: " + displayWidth;
         String diagnosticInfo5 = "Phone Height: " + displayHeight;
 
-        game.engine.display.GameScaler.setScale(1.0F, 1.0F);
+        app.view.GameScaler.setScale(1.0F, 1.0F);
 
         // Both alignment flags compare fixed literals, so singleAxisAutoAlign is always false and
         // multipleAxisAutoAlign always true.
-        com.solsatra.android.wrapper.LauncherConfig.singleAxisAutoAlign = "Multiple_axis_auto_align".compareTo("Single_axis_auto_align") == 0;
-        com.solsatra.android.wrapper.LauncherConfig.multipleAxisAutoAlign = "Multiple_axis_auto_align".compareTo("Multiple_axis_auto_align") == 0;
+        com.solsatra.android.wrapper.ScreenConfig.singleAxisAutoAlign = "Multiple_axis_auto_align".compareTo("Single_axis_auto_align") == 0;
+        com.solsatra.android.wrapper.ScreenConfig.autoAlign = "Multiple_axis_auto_align".compareTo("Multiple_axis_auto_align") == 0;
 
-        game.engine.display.GameScaler.setSmoothScaling(false);
-        game.engine.display.GameScaler.setKeepAspectRatio(false);
-        game.engine.display.GameScaler.setSoftKeyLeft(-7);
-        game.engine.display.GameScaler.setSoftKeyRight(-8);
+        app.view.GameScaler.setSmoothScaling(false);
+        app.view.GameScaler.setKeepAspectRatio(false);
+        app.view.GameScaler.setSoftKeyLeft(-7);
+        app.view.GameScaler.setSoftKeyRight(-8);
 
         game.engine.display.AppFlags.setFlags(false, false);
 
@@ -84,13 +84,13 @@ public class Start extends game.engine.app.Sprite {
         game.engine.app.GameSettings.useOnlineService = false;
         game.engine.app.GameSettings.qualityLevel = 5;
 
-        com.solsatra.android.wrapper.LauncherConfig.extraArgs = "";
-        com.solsatra.android.wrapper.LauncherConfig.useSplash = false;
-        com.solsatra.android.wrapper.LauncherConfig.debugLog = false;
-        com.solsatra.android.wrapper.LauncherConfig.useTracking = false;
-        com.solsatra.android.wrapper.LauncherConfig.useAds = false;
-        com.solsatra.android.wrapper.LauncherConfig.useCloudSave = false;
-        com.solsatra.android.wrapper.LauncherConfig.useSocial = false;
+        com.solsatra.android.wrapper.ScreenConfig.extraArgs = "";
+        com.solsatra.android.wrapper.ScreenConfig.useSplash = false;
+        com.solsatra.android.wrapper.ScreenConfig.debugLog = false;
+        com.solsatra.android.wrapper.ScreenConfig.useTracking = false;
+        com.solsatra.android.wrapper.ScreenConfig.useAds = false;
+        com.solsatra.android.wrapper.ScreenConfig.useCloudSave = false;
+        com.solsatra.android.wrapper.ScreenConfig.useSocial = false;
 
         game.engine.app.GameSettings.iapEnabled = true;
         game.engine.app.GameSettings.iapShopEnabled = true;
@@ -105,40 +105,40 @@ public class Start extends game.engine.app.Sprite {
         game.engine.app.GameSettings.iapValidate = true;
         game.engine.app.GameSettings.iapCache = true;
         game.engine.app.GameSettings.iapSandbox = false;
-        com.solsatra.android.wrapper.LauncherConfig.showLoading = true;
-        com.solsatra.android.wrapper.LauncherConfig.checkStorage = true;
+        com.solsatra.android.wrapper.ScreenConfig.showLoading = true;
+        com.solsatra.android.wrapper.ScreenConfig.checkStorage = true;
         game.engine.app.GameSettings.iapPromo = false;
 
         game.engine.app.GameSettings.useXplayer = false;
         game.engine.app.GameSettings.useNews = true;
 
-        com.solsatra.android.wrapper.LauncherConfig.platformCode = "GAND";
-        com.solsatra.android.wrapper.LauncherConfig.useBeta = false;
-        com.solsatra.android.wrapper.LauncherConfig.useDemo = false;
-        com.solsatra.android.wrapper.LauncherConfig.gameCode = "FIEF";
-        com.solsatra.android.wrapper.LauncherConfig.productCode = "BFLL";
-        com.solsatra.android.wrapper.LauncherConfig.productVariantCode = "BFL4";
-        com.solsatra.android.wrapper.LauncherConfig.useDefaults = true;
-        com.solsatra.android.wrapper.LauncherConfig.useOverlay = false;
-        com.solsatra.android.wrapper.LauncherConfig.buildTag = "14.0";
-        com.solsatra.android.wrapper.LauncherConfig.useVersionCheck = true;
+        com.solsatra.android.wrapper.ScreenConfig.platformCode = "GAND";
+        com.solsatra.android.wrapper.ScreenConfig.useBeta = false;
+        com.solsatra.android.wrapper.ScreenConfig.useDemo = false;
+        com.solsatra.android.wrapper.ScreenConfig.gameCode = "FIEF";
+        com.solsatra.android.wrapper.ScreenConfig.productCode = "BFLL";
+        com.solsatra.android.wrapper.ScreenConfig.productVariantCode = "BFL4";
+        com.solsatra.android.wrapper.ScreenConfig.useDefaults = true;
+        com.solsatra.android.wrapper.ScreenConfig.useOverlay = false;
+        com.solsatra.android.wrapper.ScreenConfig.buildTag = "14.0";
+        com.solsatra.android.wrapper.ScreenConfig.useVersionCheck = true;
         game.engine.app.GameSettings.useSocialLogin = false;
         game.engine.app.GameSettings.useSharing = false;
         game.engine.app.GameSettings.igpEnabled = true;
 
-        com.solsatra.android.wrapper.LauncherConfig.platformCode = com.solsatra.android.wrapper.LauncherConfig.platformCode;
+        com.solsatra.android.wrapper.ScreenConfig.platformCode = com.solsatra.android.wrapper.ScreenConfig.platformCode;
         // The IGP code is read from settings through this activity, so it must come after
         // launcherActivity and the other config fields are set.
         game.engine.app.GameSettings.igpCode = game.engine.app.GameSettings.getSetting(this, "GAME-IGP-CODE");
         game.engine.app.GameSettings.VERSION = "31000";
         game.engine.app.GameSettings.versionName = "3.1.0";
-        com.solsatra.android.wrapper.LauncherConfig.launchMode = 1;
-        com.solsatra.android.wrapper.LauncherConfig.useGameCenter = false;
-        com.solsatra.android.wrapper.LauncherConfig.usePush = false;
-        com.solsatra.android.wrapper.LauncherConfig.useVideo = false;
-        com.solsatra.android.wrapper.LauncherConfig.useRating = false;
-        com.solsatra.android.wrapper.LauncherConfig.enableLaunch = true;
-        com.solsatra.android.wrapper.LauncherConfig.defaultIndex = 0;
+        com.solsatra.android.wrapper.ScreenConfig.launchMode = 1;
+        com.solsatra.android.wrapper.ScreenConfig.useGameCenter = false;
+        com.solsatra.android.wrapper.ScreenConfig.usePush = false;
+        com.solsatra.android.wrapper.ScreenConfig.useVideo = false;
+        com.solsatra.android.wrapper.ScreenConfig.useRating = false;
+        com.solsatra.android.wrapper.ScreenConfig.enableLaunch = true;
+        com.solsatra.android.wrapper.ScreenConfig.defaultIndex = 0;
 
         game.engine.app.GameSettings.useWelcomeScreen = false;
 
@@ -160,7 +160,7 @@ public class Start extends game.engine.app.Sprite {
         // From SDK 19 the full screen size including navigation areas is read reflectively; if the
         // call fails, realSize stays 0x0 and neither size list can match it.
         if (Build.VERSION.SDK_INT >= 19) {
-            com.solsatra.android.wrapper.LauncherConfig.immersiveMode = true;
+            com.solsatra.android.wrapper.ScreenConfig.useRealScreenSize = true;
             Point realSize = new Point();
             try {
                 Display.class.getDeclaredMethod("getRealSize", Point.class).invoke(display2, realSize);
@@ -172,7 +172,7 @@ public class Start extends game.engine.app.Sprite {
             realHeight = displayHeight2;
             realWidth = displayWidth2;
         }
-        com.solsatra.android.wrapper.SystemUi.hideNavigationBar(this);
+        com.solsatra.android.wrapper.SystemUiHelper.hideNavigationBar(this);
         String sizeInfo = " Width = " + realWidth + " Height = " + realHeight;
         // Dimensions are checked in both orders, e.g. "800x480" and "480x800", so a match holds in
         // either orientation.
@@ -201,24 +201,24 @@ public class Start extends game.engine.app.Sprite {
         // from here on.
         game.engine.app.GameSettings.launched = true;
 
-		com.solsatra.android.wrapper.Launcher.defaultWidth = 800;
-		com.solsatra.android.wrapper.Launcher.defaultHeight = 480;
-		com.solsatra.android.wrapper.Launcher.defaultActivitySuffix = "GloftFIEF";
-		com.solsatra.android.wrapper.Launcher.useScale = true;
+		com.solsatra.android.wrapper.ScreenLauncher.defaultWidth = 800;
+		com.solsatra.android.wrapper.ScreenLauncher.defaultHeight = 480;
+		com.solsatra.android.wrapper.ScreenLauncher.defaultActivitySuffix = "GloftFIEF";
+		com.solsatra.android.wrapper.ScreenLauncher.useScale = true;
 
 		// The launcher is constructed for its side effects; the reference is not kept.
-		Object object = new com.solsatra.android.wrapper.Launcher(this, 0.01f,
+		Object object = new com.solsatra.android.wrapper.ScreenLauncher(this, 0.01f,
 				"DROIDX,R800i,HTC Sensation 4G,MB860,X10i,GT-I9000,E16a,HTC Desire,HTC Desire HD,PC36100,XT300,HTC One X,Vodafone 858,GT-I5800,GT-I5510,D930,GT-I5700,HTC Desire HD A9191,U8815,LT22i,MB860,HUAWEI Y330-U01,GT-B5330,LG-P930,Galaxy Nexus,".split(","),
 				"".split(","), "com.solsatra.android.GAND.GloftFIEF");
-		com.solsatra.android.wrapper.Launcher.launchGame(getPackageManager(), ((WindowManager) getSystemService("window"))
+		com.solsatra.android.wrapper.ScreenLauncher.launchGame(getPackageManager(), ((WindowManager) getSystemService("window"))
 				.getDefaultDisplay());
 		// finish() only schedules teardown, so the config resets below still run in this call.
 		finish();
 
-        com.solsatra.android.wrapper.LauncherConfig.restartPending = false;
-        com.solsatra.android.wrapper.LauncherConfig.pendingAction = "";
-        com.solsatra.android.wrapper.LauncherConfig.pendingData = "";
-        com.solsatra.android.wrapper.LauncherConfig.relaunch = false;
+        com.solsatra.android.wrapper.ScreenConfig.restartPending = false;
+        com.solsatra.android.wrapper.ScreenConfig.pendingAction = "";
+        com.solsatra.android.wrapper.ScreenConfig.pendingData = "";
+        com.solsatra.android.wrapper.ScreenConfig.relaunch = false;
     }
 
     protected void onDestroy() {

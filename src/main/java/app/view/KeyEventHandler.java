@@ -1,0 +1,7 @@
+package app.view;
+
+import android.view.KeyEvent;
+
+interface KeyEventHandler {
+	boolean onKeyEvent(KeyEvent event);
+}

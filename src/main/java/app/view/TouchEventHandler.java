@@ -1,0 +1,7 @@
+package app.view;
+
+import android.view.MotionEvent;
+
+interface TouchEventHandler {
+	boolean onTouchEvent(MotionEvent event);
+}

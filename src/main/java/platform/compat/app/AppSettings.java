@@ -1,0 +1,59 @@
+package platform.compat.app;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.solsatra.android.wrapper.WrapperState;
+
+import app.view.GameView;
+
+/**
+ * The MIDlet: an activity that hosts the game. Resuming starts the app and pausing pauses it;
+ * key events go to the game's view.
+ */
+public abstract class AppSettings extends Activity
+{
+	public abstract void startApp();
+
+	protected abstract void pauseApp();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		WrapperState.setActivity(this);
+		// The launcher sends the orientation of the viewport it chose.
+		int orientation = getIntent().getIntExtra("SCREEN_ORIENTATION", -1);
+		if (orientation != -1) {
+			setRequestedOrientation(orientation);
+		}
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		app.core.AppSettings.paused = false;
+		startApp();
+	}
+
+	@Override
+	protected void onPause()
+	{
+		app.core.AppSettings.paused = true;
+		pauseApp();
+		super.onPause();
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event)
+	{
+		View focused = getCurrentFocus();
+		if (focused instanceof GameView && ((GameView) focused).onKeyEvent(event)) {
+			return true;
+		}
+		return super.dispatchKeyEvent(event);
+	}
+}

@@ -1,0 +1,62 @@
+package app.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+
+import com.solsatra.android.GAND.GloftFIEF.Start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import engine.core.settings.AppSettings;
+
+/**
+ * Start picks the viewport and scale for the screen and starts the game activity. In app.view, to
+ * read the scale and viewport that the canvas got.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+	private Intent launch() {
+		Robolectric.buildActivity(Start.class).setup();
+		Application app = RuntimeEnvironment.getApplication();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h480dp-mdpi")
+	public void startLaunchesTheGameActivityAtScaleOneOn800x480() {
+		Intent intent = launch();
+		assertEquals("com.solsatra.android.GAND.GloftFIEF.GloftFIEF", intent.getComponent().getClassName());
+		ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+		assertEquals("com.solsatra.android.GAND.GloftFIEF.crm.GloftFIEF", target.targetActivity);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, intent.getIntExtra("SCREEN_ORIENTATION", -1));
+		assertEquals(800, AppSettings.canvasWidth);
+		assertEquals(480, AppSettings.canvasHeight);
+		assertEquals(1.0f, GameScaler.scaleX, 0.001f);
+		assertEquals(1.0f, GameScaler.scaleY, 0.001f);
+		assertEquals(0, GameScaler.offsetX);
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h720dp-mdpi")
+	public void startStretchesTheSingle800x480EntryOver1280x720() {
+		Intent intent = launch();
+		assertEquals("com.solsatra.android.GAND.GloftFIEF.GloftFIEF", intent.getComponent().getClassName());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, intent.getIntExtra("SCREEN_ORIENTATION", -1));
+		assertEquals(1280, AppSettings.screenWidth);
+		assertEquals(720, AppSettings.screenHeight);
+		assertEquals(1.6f, GameScaler.scaleX, 0.001f);
+		assertEquals(1.5f, GameScaler.scaleY, 0.001f);
+		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+	}
+}
