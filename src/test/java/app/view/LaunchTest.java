@@ -59,4 +59,23 @@ public class LaunchTest {
 		assertEquals(1.5f, GameScaler.scaleY, 0.001f);
 		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
 	}
+
+	@Test
+	@Config(qualifiers = "w854dp-h480dp-mdpi")
+	public void autoAlignTakesTheCanvasSizeFromItsTable() {
+		launch();
+		assertEquals(854, AppSettings.canvasWidth);
+		assertEquals(480, AppSettings.canvasHeight);
+		assertEquals(1.0f, GameScaler.scaleX, 0.001f);
+		assertEquals(0, GameScaler.offsetX);
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h800dp-mdpi")
+	public void aPortraitScreenIsTurnedToTheLandscapeOrientation() {
+		Intent intent = launch();
+		assertEquals(800, AppSettings.screenWidth);
+		assertEquals(480, AppSettings.screenHeight);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, intent.getIntExtra("SCREEN_ORIENTATION", -1));
+	}
 }
