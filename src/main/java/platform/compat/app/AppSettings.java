@@ -50,7 +50,7 @@ public abstract class AppSettings extends Activity
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
-		View focused = getCurrentFocus();
+		View focused = getWindow().getDecorView().findFocus();
 		if (focused instanceof GameView && ((GameView) focused).onKeyEvent(event)) {
 			return true;
 		}

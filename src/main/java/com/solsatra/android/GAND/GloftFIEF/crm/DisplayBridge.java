@@ -18,6 +18,18 @@ public class DisplayBridge extends GameScaler implements Runnable
 	private Display display;
 	private volatile Thread loop = null;
 
+	/**
+	 * The key held down as the canvas got it: -7 and -8 for the soft keys, the Android key code for
+	 * others; 0 when none is.
+	 */
+	int keyCode = 0;
+
+	/**
+	 * The last touch in canvas pixels. A tap sets tapped, and the loop takes it.
+	 */
+	int touchX = -1, touchY = -1;
+	boolean tapped = false;
+
 	public DisplayBridge(AppSettings midlet, Display display)
 	{
 		this.display = display;
@@ -27,6 +39,14 @@ public class DisplayBridge extends GameScaler implements Runnable
 	public void initialize()
 	{
 		display.setCurrent(this);
+	}
+
+	/**
+	 * Called once by the GloftFIEP edition after its first initialize. The tree holds no setting
+	 * in which that edition differs, so it changes nothing.
+	 */
+	public static void applyEditionSettings()
+	{
 	}
 
 	/**
@@ -65,5 +85,43 @@ public class DisplayBridge extends GameScaler implements Runnable
 	@Override
 	protected void onRender(DrawTarget g)
 	{
+	}
+
+	@Override
+	protected void onKeyDown(int kc)
+	{
+		keyCode = kc;
+	}
+
+	@Override
+	protected void onKeyUp(int kc)
+	{
+		if (keyCode == kc)
+			keyCode = 0;
+	}
+
+	@Override
+	protected void onTouchDown(int x, int y)
+	{
+		touchX = x;
+		touchY = y;
+	}
+
+	@Override
+	protected void onTouchMove(int x, int y)
+	{
+		touchX = x;
+		touchY = y;
+	}
+
+	/**
+	 * Without window focus the canvas gets -1, -1: that is no tap.
+	 */
+	@Override
+	protected void onTouchUp(int x, int y)
+	{
+		touchX = x;
+		touchY = y;
+		tapped = x != -1;
 	}
 }

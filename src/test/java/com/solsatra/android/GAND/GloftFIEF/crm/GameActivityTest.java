@@ -1,0 +1,120 @@
+package com.solsatra.android.GAND.GloftFIEF.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solsatra.android.GAND.GloftFIEF.Start;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import app.view.GameScaler;
+import app.view.GameView;
+
+/**
+ * The game activity that Start launches hosts the canvas: keys, taps and window focus reach it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-mdpi")
+public class GameActivityTest {
+
+	private ActivityController<GloftFIEF> controller;
+	private DisplayBridge canvas;
+
+	@Before
+	public void launch() {
+		// The engine outlives the activity in the process; each test starts a fresh one.
+		GloftFIEF.engine = null;
+		Robolectric.buildActivity(Start.class).setup();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		controller = Robolectric.buildActivity(GloftFIEF.class, intent).setup().windowFocusChanged(true);
+		canvas = GloftFIEF.engine;
+		waitForDrawState(1);
+	}
+
+	@After
+	public void pause() {
+		controller.pause();
+	}
+
+	private static void waitForDrawState(int state) {
+		for (int i = 0; i < 100 && GameScaler.drawState != state; i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+			}
+		}
+		assertEquals(state, GameScaler.drawState);
+	}
+
+	private static void key(Activity activity, int action, int code) {
+		activity.dispatchKeyEvent(new KeyEvent(action, code));
+	}
+
+	@Test
+	public void backAndMenuReachTheCanvasAsSoftKeysAndOtherKeysPassThrough() {
+		Activity activity = controller.get();
+		assertTrue(activity.getWindow().getDecorView().findFocus() instanceof GameView);
+		key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertEquals(-7, canvas.keyCode);
+		key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		assertEquals(0, canvas.keyCode);
+		key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
+		assertEquals(-8, canvas.keyCode);
+		key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU);
+		key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(KeyEvent.KEYCODE_DPAD_CENTER, canvas.keyCode);
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void aTapReachesTheCanvasInItsScaledCoordinatesOnlyWithFocus() {
+		View view = controller.get().getWindow().getDecorView().findFocus();
+		// The 800x480 canvas is stretched 1.6x1.5 over 1280x720.
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 640, 360, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 960, 540, 0));
+		assertFalse(canvas.tapped);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertTrue(canvas.tapped);
+		assertEquals(600, canvas.touchX);
+		assertEquals(360, canvas.touchY);
+
+		canvas.tapped = false;
+		controller.windowFocusChanged(false);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 640, 360, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 640, 360, 0));
+		assertFalse(canvas.tapped);
+	}
+
+	@Test
+	public void losingWindowFocusStopsDrawingAndRegainingItResumes() {
+		View view = controller.get().getWindow().getDecorView().findFocus();
+		controller.windowFocusChanged(false);
+		waitForDrawState(0);
+		view.draw(new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)));
+		assertEquals(0, GameScaler.drawState);
+
+		controller.windowFocusChanged(true);
+		waitForDrawState(1);
+		// The first frame after a resume is skipped, and drawing then runs every frame.
+		view.draw(new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)));
+		assertEquals(2, GameScaler.drawState);
+	}
+}
