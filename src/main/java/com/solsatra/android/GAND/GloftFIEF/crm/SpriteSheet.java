@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftFIEF.crm;
 
-import compat.midp.lcdui.DrawTarget;
+import app.view.DrawTarget;
 import java.lang.reflect.Array;
 
 public final class SpriteSheet {

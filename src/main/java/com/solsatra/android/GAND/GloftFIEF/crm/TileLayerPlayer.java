@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftFIEF.crm;
 
+import app.view.DrawTarget;
 import java.io.ByteArrayInputStream;
 
 public final class TileLayerPlayer implements Runnable {
@@ -47,7 +48,7 @@ public final class TileLayerPlayer implements Runnable {
     static int[][] layerAttributes;
     private static byte[][][] layerFrameData;
     private static Holder[][] layerImages;
-    private static b.a.b.s[][] layerGraphics;
+    private static DrawTarget[][] layerGraphics;
     private static int[][][] layerRects;
     private static int rectCount;
     private static SpriteSheet[] layerSources;
@@ -399,7 +400,7 @@ public final class TileLayerPlayer implements Runnable {
             int bufferY = wrappedY % attributes[8];
             int rightSpace = attributes[7] - bufferX;
             int bottomSpace = attributes[8] - bufferY;
-            b.a.b.s graphics = layerGraphics[layer][0];
+            DrawTarget graphics = layerGraphics[layer][0];
             int clipX = GLLib.getClipX(graphics, true);
             int clipY = GLLib.getClipY(graphics, true);
             int clipWidth = GLLib.getClipWidth(graphics, true);
@@ -594,7 +595,7 @@ public final class TileLayerPlayer implements Runnable {
      * whole buffer is drawn offset so that srcX, srcY lands at destX, destY (anchor 20 is
      * top-left).
      */
-    private static void blitLayerPart(b.a.b.s graphics, int layer, int srcX, int srcY, int width, int height,
+    private static void blitLayerPart(DrawTarget graphics, int layer, int srcX, int srcY, int width, int height,
             int destX, int destY, int clipX, int clipY, int clipWidth, int clipHeight) {
         if (destX <= clipX + clipWidth && destY <= clipY + clipHeight && destX + width >= clipX
                 && destY + height >= clipY) {
@@ -607,7 +608,7 @@ public final class TileLayerPlayer implements Runnable {
      * Applies the caller's clip, the buffer quarter and, unless fullRedraw, the dirty rectangle in
      * turn, then draws by kind: 0 sprite, 1 outline, 2 fill, 3 area, 4 image, 5 RGB array.
      */
-    private static void drawClippedItem(b.a.b.s graphics, Object item, int frame, int flags, int areaX, int areaY,
+    private static void drawClippedItem(DrawTarget graphics, Object item, int frame, int flags, int areaX, int areaY,
             int areaWidth, int areaHeight, int x, int y, int width, int height, int kind, int clipX, int clipY,
             int clipWidth, int clipHeight, int[] rect, boolean fullRedraw) {
         GLLib.setClip(graphics, clipX, clipY, clipWidth, clipHeight, true);
@@ -745,7 +746,7 @@ public final class TileLayerPlayer implements Runnable {
      * 1. The view size is divided by the scale percent, so at 50% a 240 view reads 480 pixels of
      * the map.
      */
-    public static void drawLayers(b.a.b.s graphics, int x, int y, int layer) {
+    public static void drawLayers(DrawTarget graphics, int x, int y, int layer) {
         if (layersReady) {
             if (layer == -1) {
                 for (int index = 0; index < maxLayers; index++) {
@@ -1651,7 +1652,7 @@ public final class TileLayerPlayer implements Runnable {
      * loops count down through zero. Into a buffer, positions wrap at the buffer size. Without
      * wrap flags, the range is clipped to the map.
      */
-    private static void renderLayer(b.a.b.s graphics, int layer, int column, int row, int columns, int rows,
+    private static void renderLayer(DrawTarget graphics, int layer, int column, int row, int columns, int rows,
             int destX, int destY) {
         boolean buffered = hasFlag(layer, 4);
         boolean wrapX = hasFlag(layer, 1);
@@ -2065,7 +2066,7 @@ public final class TileLayerPlayer implements Runnable {
      * 240 and width 32 fill 240..255 and then 0..15.
      */
     private static void fillLayerRect(int layer, int x, int y, int width, int height) {
-        b.a.b.s graphics = layerGraphics[layer][0];
+        DrawTarget graphics = layerGraphics[layer][0];
         graphics.setColor(layerAttributes[layer][4]);
         int bufferWidth = layerAttributes[layer][7];
         int bufferHeight = layerAttributes[layer][8];
@@ -2137,7 +2138,7 @@ public final class TileLayerPlayer implements Runnable {
             layerAttributes[layer] = new int[20];
             if (createSlots) {
                 layerImages[layer] = new Holder[1];
-                layerGraphics[layer] = new b.a.b.s[1];
+                layerGraphics[layer] = new DrawTarget[1];
             }
             if (layerFrameData != null) {
                 layerFrameData[layer] = new byte[2][];
@@ -2188,7 +2189,7 @@ public final class TileLayerPlayer implements Runnable {
         screenSize = new int[8];
         layerAttributes = new int[maxLayers][20];
         layerImages = new Holder[maxLayers][1];
-        layerGraphics = new b.a.b.s[maxLayers][1];
+        layerGraphics = new DrawTarget[maxLayers][1];
         if (tileWidth > 0 && tileHeight > 0) {
             layerFrameData = new byte[maxLayers][2][];
             layerSources = new SpriteSheet[maxLayers];
