@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.view.GameScaler;
 import app.view.GameView;
@@ -33,6 +34,7 @@ import app.view.GameView;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameActivityTest {
 
 	private ActivityController<GloftFIEF> controller;
@@ -114,6 +116,17 @@ public class GameActivityTest {
 		controller.windowFocusChanged(true);
 		waitForDrawState(1);
 		// The first frame after a resume is skipped, and drawing then runs every frame.
+		view.draw(new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)));
+		assertEquals(2, GameScaler.drawState);
+	}
+
+	@Test
+	public void pausingTheActivityStopsDrawingUntilItResumes() {
+		View view = controller.get().getWindow().getDecorView().findFocus();
+		controller.pause();
+		view.draw(new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)));
+		assertEquals(1, GameScaler.drawState);
+		controller.resume();
 		view.draw(new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)));
 		assertEquals(2, GameScaler.drawState);
 	}
