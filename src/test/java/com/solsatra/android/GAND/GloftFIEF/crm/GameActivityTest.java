@@ -39,6 +39,10 @@ public class GameActivityTest {
 
 	private ActivityController<GloftFIEF> controller;
 	private DisplayBridge canvas;
+	/**
+	 * The view that has focus in the game activity's window.
+	 */
+	private View view;
 
 	@Before
 	public void launch() {
@@ -48,6 +52,7 @@ public class GameActivityTest {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		controller = Robolectric.buildActivity(GloftFIEF.class, intent).setup().windowFocusChanged(true);
 		canvas = GloftFIEF.engine;
+		view = controller.get().getWindow().getDecorView().findFocus();
 		waitForDrawState(1);
 	}
 
@@ -66,6 +71,14 @@ public class GameActivityTest {
 		assertEquals(state, GameScaler.drawState);
 	}
 
+	private void draw() {
+		view.draw(new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)));
+	}
+
+	private void touch(int action, int x, int y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
 	private static void key(Activity activity, int action, int code) {
 		activity.dispatchKeyEvent(new KeyEvent(action, code));
 	}
@@ -73,7 +86,7 @@ public class GameActivityTest {
 	@Test
 	public void backAndMenuReachTheCanvasAsSoftKeysAndOtherKeysPassThrough() {
 		Activity activity = controller.get();
-		assertTrue(activity.getWindow().getDecorView().findFocus() instanceof GameView);
+		assertTrue(view instanceof GameView);
 		key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertEquals(-7, canvas.keyCode);
 		key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
@@ -88,46 +101,43 @@ public class GameActivityTest {
 
 	@Test
 	public void aTapReachesTheCanvasInItsScaledCoordinatesOnlyWithFocus() {
-		View view = controller.get().getWindow().getDecorView().findFocus();
 		// The 800x480 canvas is stretched 1.6x1.5 over 1280x720.
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 640, 360, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 960, 540, 0));
+		touch(MotionEvent.ACTION_DOWN, 640, 360);
+		touch(MotionEvent.ACTION_MOVE, 960, 540);
 		assertFalse(canvas.tapped);
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		touch(MotionEvent.ACTION_UP, 0, 0);
 		assertTrue(canvas.tapped);
 		assertEquals(600, canvas.touchX);
 		assertEquals(360, canvas.touchY);
 
 		canvas.tapped = false;
 		controller.windowFocusChanged(false);
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 640, 360, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 640, 360, 0));
+		touch(MotionEvent.ACTION_DOWN, 640, 360);
+		touch(MotionEvent.ACTION_UP, 640, 360);
 		assertFalse(canvas.tapped);
 	}
 
 	@Test
 	public void losingWindowFocusStopsDrawingAndRegainingItResumes() {
-		View view = controller.get().getWindow().getDecorView().findFocus();
 		controller.windowFocusChanged(false);
 		waitForDrawState(0);
-		view.draw(new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)));
+		draw();
 		assertEquals(0, GameScaler.drawState);
 
 		controller.windowFocusChanged(true);
 		waitForDrawState(1);
 		// The first frame after a resume is skipped, and drawing then runs every frame.
-		view.draw(new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)));
+		draw();
 		assertEquals(2, GameScaler.drawState);
 	}
 
 	@Test
 	public void pausingTheActivityStopsDrawingUntilItResumes() {
-		View view = controller.get().getWindow().getDecorView().findFocus();
 		controller.pause();
-		view.draw(new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)));
+		draw();
 		assertEquals(1, GameScaler.drawState);
 		controller.resume();
-		view.draw(new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)));
+		draw();
 		assertEquals(2, GameScaler.drawState);
 	}
 }
