@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
@@ -24,7 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the program as Android would: launches Start, follows the activity that it starts, lets
  * the game run a moment and saves the screen as target/screen-WxH.png. The screen size comes from
- * -Dscreen=WxH (800x480 by default). Not part of the test suite: run it with -Dtest=RunGame.
+ * -Dscreen=WxH (800x480 by default). -Dtap=X,Y taps that screen point after the first frames and
+ * lets the game run 10 s more. Not part of the test suite: run it with -Dtest=RunGame.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,7 +48,15 @@ public class RunGame {
 		// every 50 ms.
 		View screen = game.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		for (int i = 0; i < 40; i++) {
+		String[] tap = System.getProperty("tap", "").split(",");
+		for (int i = 0; i < (tap.length == 2 ? 240 : 40); i++) {
+			if (i == 40 && tap.length == 2) {
+				int x = Integer.parseInt(tap[0]);
+				int y = Integer.parseInt(tap[1]);
+				View view = screen.findFocus();
+				view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+				view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+			}
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			screen.draw(new Canvas(bitmap));

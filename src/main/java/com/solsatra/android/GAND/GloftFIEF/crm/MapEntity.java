@@ -89,7 +89,7 @@ public final class MapEntity
         // do not count as hits.
         int i = this.drawIndex;
         if ((this.sprite != null) && (this.sprite.sequenceIndex >= 0))
-          i = this.sprite.getCurrentFrame();
+          i = this.sprite.getFrameId();
         // When no frame can be resolved (index below zero), the test falls through and returns
         // false.
         if (i >= 0)
@@ -97,7 +97,7 @@ public final class MapEntity
           int j = getSheet().getFrameModuleCount(i);
           for (int k = 0; k < j; k++)
           {
-            getSheet().getFrameModuleRect(boundsBuffer, i, k, this.posX, this.posY, 0);
+            getSheet().getPartBounds(boundsBuffer, i, k, this.posX, this.posY, 0);
             // shrink the module rectangle towards the entity position
             if ((isMovingKind()) || (this.type == 1))
             {
@@ -173,7 +173,7 @@ public final class MapEntity
 
   private static void drawMarker(int paramInt1, int paramInt2)
   {
-    DisplayBridge.sheets[59].paintFrame(GLLib.graphics, 1, paramInt1, paramInt2, 0);
+    DisplayBridge.sheets[59].drawFrame(GLLib.graphics, 1, paramInt1, paramInt2, 0);
   }
 
   /**
@@ -435,9 +435,9 @@ public final class MapEntity
       int m;
       if (DisplayBridge.scrollLayerCount > 0)
       {
-        i = TileLayerPlayer.layerInfo[0][13];
+        i = TileLayerPlayer.layerAttributes[0][13];
         j = TileLayerPlayer.getLayerY(0);
-        k = GLLib.getScreenWidth() + TileLayerPlayer.layerInfo[0][13];
+        k = GLLib.getScreenWidth() + TileLayerPlayer.layerAttributes[0][13];
         m = TileLayerPlayer.getLayerY(0) + GLLib.getScreenHeight();
       }
       else
@@ -1274,9 +1274,9 @@ public final class MapEntity
       return;
     }
     // The walkable mask depends on the entity's kind.
-    DisplayBridge.pathFinder.mask = DisplayBridge.getPathMask(this.kind);
+    DisplayBridge.pathFinder.blockedFlag = DisplayBridge.getPathMask(this.kind);
     DisplayBridge.pathFinder.findPath(this.gridX, this.gridY, directionTo(paramInt1, paramInt2), paramInt1, paramInt2);
-    short[] arrayOfShort = DisplayBridge.pathFinder.path;
+    short[] arrayOfShort = DisplayBridge.pathFinder.pathNodes;
     this.pathState[11] = DisplayBridge.pathFinder.getPathLength();
     if ((arrayOfShort == null) || (this.pathState[11] <= 1))
     {
@@ -1690,7 +1690,7 @@ public final class MapEntity
         if ((!isMovingKind()) && (this.kind != 124))
           this.sprite.source.getAnimFrameRect(boundsBuffer, this.sprite.sequenceIndex, this.sprite.frameIndex, this.posX, this.posY, 0);
         else
-          this.sprite.source.getAnimFrameHitRect(boundsBuffer, this.sprite.sequenceIndex, this.sprite.frameIndex, this.posX, this.posY, 0);
+          this.sprite.source.getPartBoundsRaw(boundsBuffer, this.sprite.sequenceIndex, this.sprite.frameIndex, this.posX, this.posY, 0);
         if (this.subSprites != null)
           for (int i = 0; i < this.subSprites.length; i++)
             if ((this.subSprites[i] != null) && (this.subSprites[i].sequenceIndex >= 0))
@@ -2031,7 +2031,7 @@ public final class MapEntity
         if (this.drawIndex >= 0)
           try
           {
-            getSheet().paintFrame(GLLib.graphics, this.drawIndex, this.drawX, this.drawY, 0);
+            getSheet().drawFrame(GLLib.graphics, this.drawIndex, this.drawX, this.drawY, 0);
           }
           catch (Exception localException)
           {
@@ -2050,7 +2050,7 @@ public final class MapEntity
           int n = i0;
           for (int i4 = 0; i4 < this.attributes[1]; i4++)
           {
-            getSheet().paintFrame(GLLib.graphics, this.drawIndex, n - DisplayBridge.cameraX, i3 - DisplayBridge.cameraY, 0);
+            getSheet().drawFrame(GLLib.graphics, this.drawIndex, n - DisplayBridge.cameraX, i3 - DisplayBridge.cameraY, 0);
             n += this.attributes[4];
             i3 += this.attributes[5];
           }
@@ -2062,7 +2062,7 @@ public final class MapEntity
     case 119:
     case 120:
       if (this.drawIndex >= 0)
-        getSheet().paintFrame(GLLib.graphics, this.drawIndex, this.drawX, this.drawY, 0);
+        getSheet().drawFrame(GLLib.graphics, this.drawIndex, this.drawX, this.drawY, 0);
       break;
     case 121:
       boolean bool1 = true;
@@ -2090,14 +2090,14 @@ public final class MapEntity
           i = -1;
           if ((isActive()) && (this.actionData[5] >= 0))
           {
-            i = this.sprite.source.getPalette();
-            this.sprite.source.setPalette(this.actionData[5]);
+            i = this.sprite.source.getActivePalette();
+            this.sprite.source.selectPalette(this.actionData[5]);
           }
-          this.sprite.posX = this.drawX;
-          this.sprite.posY = this.drawY;
+          this.sprite.positionX = this.drawX;
+          this.sprite.positionY = this.drawY;
           this.sprite.paint();
           if ((isActive()) && (this.actionData[5] >= 0))
-            this.sprite.source.setPalette(i);
+            this.sprite.source.selectPalette(i);
         }
       }
       else if ((this.drawIndex >= 0) && (bool1))
@@ -2105,12 +2105,12 @@ public final class MapEntity
         i = -1;
         if ((isActive()) && (this.actionData[5] >= 0))
         {
-          i = getSheet().getPalette();
-          getSheet().setPalette(this.actionData[5]);
+          i = getSheet().getActivePalette();
+          getSheet().selectPalette(this.actionData[5]);
         }
-        getSheet().paintFrame(GLLib.graphics, this.drawIndex, this.drawX, this.drawY, 0);
+        getSheet().drawFrame(GLLib.graphics, this.drawIndex, this.drawX, this.drawY, 0);
         if ((isActive()) && (this.actionData[5] >= 0))
-          getSheet().setPalette(i);
+          getSheet().selectPalette(i);
       }
       break;
     case 122:
@@ -2121,13 +2121,13 @@ public final class MapEntity
       {
         if (bool2)
         {
-          this.sprite.posX = this.drawX;
-          this.sprite.posY = this.drawY;
+          this.sprite.positionX = this.drawX;
+          this.sprite.positionY = this.drawY;
           this.sprite.paint();
         }
       }
       else if ((this.drawIndex >= 0) && (bool2))
-        getSheet().paintFrame(GLLib.graphics, this.drawIndex, this.drawX, this.drawY, 0);
+        getSheet().drawFrame(GLLib.graphics, this.drawIndex, this.drawX, this.drawY, 0);
       break;
     case 129:
       boolean bool3 = true;
@@ -2137,13 +2137,13 @@ public final class MapEntity
       {
         if (bool3)
         {
-          this.sprite.posX = this.drawX;
-          this.sprite.posY = this.drawY;
+          this.sprite.positionX = this.drawX;
+          this.sprite.positionY = this.drawY;
           this.sprite.paint();
         }
       }
       else if ((this.drawIndex >= 0) && (bool3))
-        getSheet().paintFrame(GLLib.graphics, this.drawIndex, this.drawX, this.drawY, 0);
+        getSheet().drawFrame(GLLib.graphics, this.drawIndex, this.drawX, this.drawY, 0);
       break;
     case 123:
       if ((DisplayBridge.renderMode == 1) || (this.sprite == null))
@@ -2169,8 +2169,8 @@ public final class MapEntity
         for (int j = 0; j < this.subSprites.length; j++)
           if (this.subSprites[j] != null)
           {
-            this.subSprites[j].posX = this.drawX;
-            this.subSprites[j].posY = this.drawY;
+            this.subSprites[j].positionX = this.drawX;
+            this.subSprites[j].positionY = this.drawY;
             this.subSprites[j].paint();
           }
       DisplayBridge.placeSprite(this.sprite, this.drawX, this.drawY);
@@ -2180,7 +2180,7 @@ public final class MapEntity
       if (!isOnScreen())
         break;
       if (this.drawIndex >= 0)
-        getSheet().paintFrame(GLLib.graphics, this.drawIndex, this.drawX, this.drawY, 0);
+        getSheet().drawFrame(GLLib.graphics, this.drawIndex, this.drawX, this.drawY, 0);
       // In game mode 16, drawing this entity completes every objective whose type matches
       // attributes[0] and whose state is 7.
       if (DisplayBridge.gameMode == 16)
@@ -2203,12 +2203,12 @@ public final class MapEntity
     {
     case 22:
       if (this.drawIndex >= 0)
-        TileLayerPlayer.drawOnLayer(0, getSheet(), this.drawIndex, this.posX, this.posY, 0, false);
+        TileLayerPlayer.drawSpriteOnLayer(0, getSheet(), this.drawIndex, this.posX, this.posY, 0, false);
       break;
     case 119:
     case 120:
       if (this.drawIndex >= 0)
-        TileLayerPlayer.drawOnLayer(0, getSheet(), this.drawIndex, this.posX, this.posY, 0, false);
+        TileLayerPlayer.drawSpriteOnLayer(0, getSheet(), this.drawIndex, this.posX, this.posY, 0, false);
       break;
     case 118:
       if (this.drawIndex >= 0)
@@ -2221,7 +2221,7 @@ public final class MapEntity
           int n = j;
           for (int i1 = 0; i1 < this.attributes[1]; i1++)
           {
-            TileLayerPlayer.drawOnLayer(0, getSheet(), this.drawIndex, m, n, 0, false);
+            TileLayerPlayer.drawSpriteOnLayer(0, getSheet(), this.drawIndex, m, n, 0, false);
             m += this.attributes[4];
             n += this.attributes[5];
           }
@@ -2253,23 +2253,23 @@ public final class MapEntity
         int i = -1;
         if ((isActive()) && (this.actionData[5] >= 0))
         {
-          i = getSheet().getPalette();
-          getSheet().setPalette(this.actionData[5]);
+          i = getSheet().getActivePalette();
+          getSheet().selectPalette(this.actionData[5]);
         }
-        TileLayerPlayer.drawOnLayer(0, getSheet(), this.drawIndex, this.posX, this.posY, 0, false);
+        TileLayerPlayer.drawSpriteOnLayer(0, getSheet(), this.drawIndex, this.posX, this.posY, 0, false);
         if ((isActive()) && (this.actionData[5] >= 0))
-          getSheet().setPalette(i);
+          getSheet().selectPalette(i);
       }
       break;
     case 122:
       if (this.drawIndex >= 0)
-        TileLayerPlayer.drawOnLayer(0, getSheet(), this.drawIndex, this.posX, this.posY, 0, false);
+        TileLayerPlayer.drawSpriteOnLayer(0, getSheet(), this.drawIndex, this.posX, this.posY, 0, false);
       break;
     case 125:
       if (!isOnScreen())
         break;
       if (this.drawIndex >= 0)
-        TileLayerPlayer.drawOnLayer(0, getSheet(), this.drawIndex, this.posX, this.posY, 0, false);
+        TileLayerPlayer.drawSpriteOnLayer(0, getSheet(), this.drawIndex, this.posX, this.posY, 0, false);
       if (DisplayBridge.gameMode == 16)
         for (int j = 0; j < DisplayBridge.objectiveCounts[DisplayBridge.stageIndex]; j++)
           if ((DisplayBridge.objectiveEntities[j].type == this.attributes[0]) && (DisplayBridge.objectiveStates[DisplayBridge.stageIndex][j] == 7))
@@ -2291,9 +2291,9 @@ public final class MapEntity
       {
         if (isPassthrough())
           return DisplayBridge.isRectVisible(arrayOfInt);
-        j = TileLayerPlayer.layerInfo[0][13];
+        j = TileLayerPlayer.layerAttributes[0][13];
         k = TileLayerPlayer.getLayerY(0);
-        n = GLLib.getScreenWidth() + TileLayerPlayer.layerInfo[0][13];
+        n = GLLib.getScreenWidth() + TileLayerPlayer.layerAttributes[0][13];
         m = TileLayerPlayer.getLayerY(0) + GLLib.getScreenHeight();
       }
       else

@@ -319,7 +319,7 @@ public final class TileLayerPlayer implements Runnable {
             int bufferHeight = layerAttributes[0][8];
             int imageHeight = bufferHeight >= minHeight ? bufferHeight : minHeight;
             layerImages[0][0] = Holder.fromRange(imageWidth, imageHeight);
-            layerGraphics[0][0] = layerImages[0][0].wrapped.sh();
+            layerGraphics[0][0] = layerImages[0][0].wrapped.getGraphics();
             setLayerFlag(0, 64, true);
             setLayerFlag(0, 128, true);
             setLayerFlag(0, 4, true);
@@ -344,11 +344,11 @@ public final class TileLayerPlayer implements Runnable {
             int width, int height, int flags, boolean fullRedraw) {
         if (hasFlag(layer, 4) && (rectCount != 0 || fullRedraw)) {
             int[] attributes = layerAttributes[layer];
-            int offsetX = ((SpriteSheet) item).getFrameOffsetX(frame);
-            int offsetY = ((SpriteSheet) item).getFrameOffsetY(frame);
+            int offsetX = ((SpriteSheet) item).getFrameX(frame);
+            int offsetY = ((SpriteSheet) item).getFrameY(frame);
             int frameWidth = ((SpriteSheet) item).getFrameWidth(frame);
             int frameHeight = ((SpriteSheet) item).getFrameHeight(frame);
-            if (GLLib.isEffectEnabled(18)) {
+            if (GLLib.isOptionSet(18)) {
                 int scale = GLLib.effectParams[18][1];
                 offsetX = offsetX * scale / 100;
                 offsetY = offsetY * scale / 100;
@@ -410,10 +410,10 @@ public final class TileLayerPlayer implements Runnable {
             int bufferHeight = attributes[8];
             // The sprite code clips against the screen size, so it is set to the buffer size while
             // drawing and restored afterwards.
-            int savedWidth = SpriteSheet.screenWidth;
-            int savedHeight = SpriteSheet.screenHeight;
-            SpriteSheet.screenWidth = bufferWidth;
-            SpriteSheet.screenHeight = bufferHeight;
+            int savedWidth = SpriteSheet.GAME_WIDTH;
+            int savedHeight = SpriteSheet.GAME_HEIGHT;
+            SpriteSheet.GAME_WIDTH = bufferWidth;
+            SpriteSheet.GAME_HEIGHT = bufferHeight;
             int left = relativeX + offsetX;
             int top = relativeY + drawOffsetY;
             int right = left + boxWidth;
@@ -479,8 +479,8 @@ public final class TileLayerPlayer implements Runnable {
                 }
             }
             GLLib.setClip(graphics, clipX, clipY, clipWidth, clipHeight, true);
-            SpriteSheet.screenWidth = savedWidth;
-            SpriteSheet.screenHeight = savedHeight;
+            SpriteSheet.GAME_WIDTH = savedWidth;
+            SpriteSheet.GAME_HEIGHT = savedHeight;
         }
     }
 
@@ -491,18 +491,18 @@ public final class TileLayerPlayer implements Runnable {
     public static final void drawSpriteOnLayer(int layer, SpriteSheet sprite, int frame, int x, int y, int flags,
             boolean flag) {
         if (scalePercent != 100) {
-            GLLib.enableEffect(18, false);
+            GLLib.setOption(18, false);
             GLLib.effectParams[18][1] = scalePercent;
             GLLib.setEffectsActive(true);
         }
         if (hasFlag(0, 4)) {
             drawToLayerBuffer(0, 0, sprite, 0, frame, x, y, 0, 0, flags, false);
         } else {
-            sprite.paintFrame(GLLib.graphics, frame, x - layerAttributes[0][13], y - getLayerY(0), flags);
+            sprite.drawFrame(GLLib.graphics, frame, x - layerAttributes[0][13], y - getLayerY(0), flags);
         }
         if (scalePercent != 100) {
             GLLib.setEffectsActive(false);
-            GLLib.disableEffect(18, false);
+            GLLib.clearOption(18, false);
         }
     }
 
@@ -619,7 +619,7 @@ public final class TileLayerPlayer implements Runnable {
         if (kind == 0) {
             ((SpriteSheet) item).drawFrame(graphics, frame, x, y, flags);
         } else if (kind == 5) {
-            GLLib.drawRgb(graphics, (int[]) item, 0, width, x, y, width, height, true, false, flags, -1, true);
+            GLLib.drawRGB(graphics, (int[]) item, 0, width, x, y, width, height, true, false, flags, -1, true);
         } else if (kind == 4) {
             GLLib.drawImage(graphics, (Holder) item, x, y, 20, true);
         } else if (kind == 1) {
@@ -627,7 +627,7 @@ public final class TileLayerPlayer implements Runnable {
         } else if (kind == 2) {
             GLLib.fillRect(graphics, x, y, width, height, true);
         } else if (kind == 3) {
-            GLLib.fillArea(graphics, x, y, width, height);
+            GLLib.fillRect(graphics, x, y, width, height, true);
         }
     }
 
@@ -1481,7 +1481,7 @@ public final class TileLayerPlayer implements Runnable {
     private static void recreateLayerImage(int layer) {
         try {
             layerImages[layer][0] = Holder.fromRange(layerAttributes[layer][7], layerAttributes[layer][8]);
-            layerGraphics[layer][0] = layerImages[layer][0].wrapped.sh();
+            layerGraphics[layer][0] = layerImages[layer][0].wrapped.getGraphics();
         } catch (Exception e) {
         }
     }
@@ -1747,15 +1747,15 @@ public final class TileLayerPlayer implements Runnable {
                                     // The scale effect is switched on and off around each tile,
                                     // leaving it off for other drawing.
                                     if (scalePercent != 100) {
-                                        GLLib.enableEffect(18, false);
+                                        GLLib.setOption(18, false);
                                         GLLib.effectParams[18][1] = scalePercent;
                                         GLLib.setEffectsActive(true);
                                     }
                                     // A tile set with no frames draws modules directly. Otherwise
                                     // the frame origin is moved by a tile along each flipped or
                                     // rotated axis, so the image stays in its cell.
-                                    if (layerSources[layer].getFrameCount() == 0) {
-                                        layerSources[layer].paintModule(graphics, tile, drawX, drawY, tileFlags,
+                                    if (layerSources[layer].getPartCount() == 0) {
+                                        layerSources[layer].drawModule(graphics, tile, drawX, drawY, tileFlags,
                                                 screenSize[2], screenSize[5]);
                                     } else {
                                         int posY;
@@ -1778,11 +1778,11 @@ public final class TileLayerPlayer implements Runnable {
                                             posX = (tileFlags & 1) != 0 ? drawX + tileWidth : drawX;
                                             posY = (tileFlags & 2) != 0 ? drawY + tileHeight : drawY;
                                         }
-                                        layerSources[layer].paintFrame(graphics, tile, posX, posY, tileFlags);
+                                        layerSources[layer].drawFrame(graphics, tile, posX, posY, tileFlags);
                                     }
                                     if (scalePercent != 100) {
                                         GLLib.setEffectsActive(false);
-                                        GLLib.disableEffect(18, false);
+                                        GLLib.clearOption(18, false);
                                     }
                                 }
                             }
@@ -2216,7 +2216,7 @@ public final class TileLayerPlayer implements Runnable {
         if (source == null) {
             GLLib.debugBreak();
         }
-        if (sequence >= source.getAnimCount()) {
+        if (sequence >= source.getFrameSlotCount()) {
             GLLib.debugBreak();
         }
         if (loops == 0) {
@@ -2258,7 +2258,7 @@ public final class TileLayerPlayer implements Runnable {
             if (frameLength != 0) {
                 while (frameElapsed >= frameLength) {
                     frameElapsed -= frameLength;
-                    if (frameIndex < source.getAnimLength(sequenceIndex) - 1) {
+                    if (frameIndex < source.getFrameSlot(sequenceIndex) - 1) {
                         frameIndex++;
                     } else {
                         // repeatCount counts the plays still left after this one. It reaches 0 to
@@ -2284,12 +2284,11 @@ public final class TileLayerPlayer implements Runnable {
     }
 
     public final int getFrameId() {
-        return source != null && sequenceIndex != -1 ? source.getAnimFrameId(sequenceIndex, frameIndex) : -1;
+        return source != null && sequenceIndex != -1 ? source.getFrameSrcIndex(sequenceIndex, frameIndex) : -1;
     }
 
     public final int getSequenceLength() {
-        GLLib.debugBreak();
-        return sequenceIndex >= 0 ? this.source.getAnimLength(sequenceIndex) : -1;
+        return sequenceIndex >= 0 ? this.source.getFrameSlot(sequenceIndex) : -1;
     }
 
     /**
@@ -2304,8 +2303,8 @@ public final class TileLayerPlayer implements Runnable {
             boolean scaled;
             // Scaling is applied only when a rate other than 100 is saved and the effect is not
             // already on, so an outer scale is left as it was.
-            if (savedRate != -1 && savedRate != 100 && !GLLib.isEffectEnabled(18)) {
-                GLLib.enableEffect(18, false);
+            if (savedRate != -1 && savedRate != 100 && !GLLib.isOptionSet(18)) {
+                GLLib.setOption(18, false);
                 GLLib.setScaleEffect(savedRate);
                 scaled = true;
             } else {
@@ -2314,12 +2313,12 @@ public final class TileLayerPlayer implements Runnable {
             // The palette is switched only for this frame and then restored for other users of the
             // sheet.
             if (savedSequence != -1) {
-                int previousPalette = source.getPalette();
-                source.setPalette(savedSequence);
-                source.paintAnimFrame(GLLib.graphics, sequenceIndex, frameIndex, positionX, positionY, 0);
-                source.setPalette(previousPalette);
+                int previousPalette = source.getActivePalette();
+                source.selectPalette(savedSequence);
+                source.drawFramePartAt(GLLib.graphics, sequenceIndex, frameIndex, positionX, positionY, 0);
+                source.selectPalette(previousPalette);
             } else {
-                source.paintAnimFrame(GLLib.graphics, sequenceIndex, frameIndex, positionX, positionY, 0);
+                source.drawFramePartAt(GLLib.graphics, sequenceIndex, frameIndex, positionX, positionY, 0);
             }
             if (scaled) {
                 GLLib.effectFlags &= ~0xcd7e0;

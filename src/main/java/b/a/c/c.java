@@ -1,0 +1,177 @@
+package b.a.c;
+
+import android.media.MediaDataSource;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * MMAPI's Manager: i is createPlayer. Players play on Android's MediaPlayer.
+ */
+public final class c {
+
+    private c() {
+    }
+
+    /**
+     * A player for the stream's bytes; MediaPlayer finds the format in the data itself.
+     */
+    public static d i(InputStream stream) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = stream.read(buffer)) > 0;) {
+                out.write(buffer, 0, n);
+            }
+            return new Player(out.toByteArray());
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * MediaPlayer needs neither the caching hint nor the player limit MMAPI devices took.
+     */
+    public static void ah(boolean cached) {
+    }
+
+    public static void fW(int players) {
+    }
+
+    private static final class Player implements d, b_2, b.a.c.a.b_2, b.a.c.a.a_2 {
+        private final MediaPlayer player = new MediaPlayer();
+        private int state = 100;
+        private int loopsLeft = 0;
+        private int volume = 100;
+        private int rate = 100000;
+
+        Player(final byte[] data) {
+            player.setDataSource(new MediaDataSource() {
+                @Override
+                public int readAt(long position, byte[] buffer, int offset, int size) {
+                    if (position >= data.length) {
+                        return -1;
+                    }
+                    int n = (int) Math.min(size, data.length - position);
+                    System.arraycopy(data, (int) position, buffer, offset, n);
+                    return n;
+                }
+
+                @Override
+                public long getSize() {
+                    return data.length;
+                }
+
+                @Override
+                public void close() {
+                }
+            });
+            // A finite loop count plays the sound again until it is used up.
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    if (loopsLeft > 1) {
+                        loopsLeft--;
+                        mp.seekTo(0);
+                        mp.start();
+                    } else {
+                        state = PREFETCHED;
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void si() {
+            if (state < PREFETCHED) {
+                try {
+                    player.prepare();
+                    state = PREFETCHED;
+                } catch (IOException e) {
+                }
+            }
+        }
+
+        @Override
+        public void start() {
+            si();
+            if (state == PREFETCHED) {
+                player.start();
+                state = STARTED;
+            }
+        }
+
+        @Override
+        public void stop() {
+            if (state == STARTED) {
+                player.pause();
+                state = PREFETCHED;
+            }
+        }
+
+        @Override
+        public void close() {
+            player.release();
+            state = CLOSED;
+        }
+
+        @Override
+        public int getState() {
+            return state;
+        }
+
+        @Override
+        public void fX(int count) {
+            player.setLooping(count == -1);
+            loopsLeft = count;
+        }
+
+        @Override
+        public long sj() {
+            return player.getCurrentPosition() * 1000L;
+        }
+
+        @Override
+        public long f(long time) {
+            player.seekTo((int) (time / 1000));
+            return time;
+        }
+
+        @Override
+        public void H(int volume, int priority, int rate) {
+            this.volume = volume;
+            player.setVolume(volume / 100f, volume / 100f);
+            fY(rate);
+            start();
+        }
+
+        /**
+         * Sampled sound has volume and rate controls, and no tempo.
+         */
+        @Override
+        public Object dp(String name) {
+            return "VolumeControl".equals(name) || "RateControl".equals(name) ? this : null;
+        }
+
+        @Override
+        public int getLevel() {
+            return volume;
+        }
+
+        @Override
+        public int sk() {
+            return rate;
+        }
+
+        @Override
+        public int fY(int rate) {
+            if (state >= PREFETCHED) {
+                player.setPlaybackParams(new PlaybackParams().setSpeed(rate / 100000f));
+            }
+            this.rate = rate;
+            return rate;
+        }
+    }
+}
