@@ -3,25 +3,19 @@ package com.solsatra.android.GAND.GloftFIEF.crm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.solsatra.android.GAND.GloftFIEF.Start;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,29 +40,15 @@ public class GameActivityTest {
 
 	@Before
 	public void launch() {
-		// The engine outlives the activity in the process; each test starts a fresh one.
-		GloftFIEF.engine = null;
-		Robolectric.buildActivity(Start.class).setup();
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		controller = Robolectric.buildActivity(GloftFIEF.class, intent).setup().windowFocusChanged(true);
+		controller = GameTest.launchGame();
 		canvas = GloftFIEF.engine;
 		view = controller.get().getWindow().getDecorView().findFocus();
-		waitForDrawState(1);
+		GameTest.waitForDrawState(1);
 	}
 
 	@After
 	public void pause() {
 		controller.pause();
-	}
-
-	private static void waitForDrawState(int state) {
-		for (int i = 0; i < 100 && GameScaler.drawState != state; i++) {
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-			}
-		}
-		assertEquals(state, GameScaler.drawState);
 	}
 
 	private void draw() {
@@ -120,12 +100,12 @@ public class GameActivityTest {
 	@Test
 	public void losingWindowFocusStopsDrawingAndRegainingItResumes() {
 		controller.windowFocusChanged(false);
-		waitForDrawState(0);
+		GameTest.waitForDrawState(0);
 		draw();
 		assertEquals(0, GameScaler.drawState);
 
 		controller.windowFocusChanged(true);
-		waitForDrawState(1);
+		GameTest.waitForDrawState(1);
 		// The first frame after a resume is skipped, and drawing then runs every frame.
 		draw();
 		assertEquals(2, GameScaler.drawState);
