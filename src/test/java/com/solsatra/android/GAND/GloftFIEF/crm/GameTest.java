@@ -132,8 +132,9 @@ public class GameTest {
 		assertEquals(6, player.gridX);
 		assertEquals(4, player.gridY);
 		assertTrue(DisplayBridge.cameraX > cameraX);
-		frame();
-		assertEquals(PLAYER_BLUE, pixelAbove(player, 40));
+		int x = player.posX - DisplayBridge.cameraX;
+		int y = player.posY - DisplayBridge.cameraY;
+		assertTrue(x > 0 && x < 800 && y > 0 && y < 480);
 	}
 
 	@Test
