@@ -5,7 +5,7 @@ import java.util.*;
 import java.util.List;
 
 /**
- * Writes the data packs src/main/assets/sprites and src/main/assets/level (see the README):
+ * Writes the data packs src/main/assets/sprites, level and sounds (see the README):
  * java -Djava.awt.headless=true tools/MakeAssets.java src/main/assets
  */
 public class MakeAssets {
@@ -199,5 +199,12 @@ public class MakeAssets {
         for (short s : map) charMap.u16(s);
         List<byte[]> level = Arrays.asList(header.get(), tileData.get(), null, grid.get(), records.get(), charMap.get());
         try (FileOutputStream f = new FileOutputStream(out + "/level")) { f.write(pack(level, Arrays.asList(0, 0, 0, 0, 0, 0))); }
+
+        // Sound 0: a 440 Hz tone of 0.2 s, 8 kHz 8-bit mono, as a wav (type 1).
+        Buf samples = new Buf();
+        for (int i = 0; i < 1600; i++) samples.u8(128 + (int) (60 * Math.sin(2 * Math.PI * 440 * i / 8000)));
+        Buf wav = new Buf().bytes("RIFF".getBytes()).u32(36 + 1600).bytes("WAVEfmt ".getBytes()).u32(16).u16(1).u16(1)
+            .u32(8000).u32(8000).u16(1).u16(8).bytes("data".getBytes()).u32(1600).bytes(samples.get());
+        try (FileOutputStream f = new FileOutputStream(out + "/sounds")) { f.write(pack(Arrays.asList(wav.get()), Arrays.asList(1))); }
     }
 }

@@ -141,8 +141,7 @@ public final class c {
 
         @Override
         public void H(int volume, int priority, int rate) {
-            this.volume = volume;
-            player.setVolume(volume / 100f, volume / 100f);
+            setLevel(volume);
             fY(rate);
             start();
         }
@@ -158,6 +157,13 @@ public final class c {
         @Override
         public int getLevel() {
             return volume;
+        }
+
+        @Override
+        public int setLevel(int level) {
+            volume = level;
+            player.setVolume(level / 100f, level / 100f);
+            return level;
         }
 
         @Override

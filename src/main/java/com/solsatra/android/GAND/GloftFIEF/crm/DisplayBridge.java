@@ -118,11 +118,17 @@ public class DisplayBridge extends GameScaler implements Runnable
 	}
 
 	/**
-	 * Loads the sprites, then the level: its tile layer, path grid, entities and the font's char
-	 * map. Entity records are a factory number (u8), a count (u8) and that many shorts.
+	 * Loads the sounds (until one is missing), the sprites, then the level: its tile layer, path
+	 * grid, entities and the font's char map. Entity records are a factory number (u8), a count
+	 * (u8) and that many shorts.
 	 */
 	void loadLevel()
 	{
+		TileLayerPlayer.initChannels(0);
+		int sound = 0;
+		do
+			TileLayerPlayer.loadSound("sounds", sound, false, 0);
+		while (TileLayerPlayer.hasSound(sound++));
 		GLLib.openPack("sprites");
 		sheets = new SpriteSheet[SHEET_COUNT];
 		for (int i = 0; i < SHEET_COUNT; i++) {
@@ -506,15 +512,21 @@ public class DisplayBridge extends GameScaler implements Runnable
 	 */
 	public synchronized void resume()
 	{
+		GLLib.soundPaused = false;
 		if (loop == null) {
 			loop = new Thread(this);
 			loop.start();
 		}
 	}
 
+	/**
+	 * Stops the loop and the sounds; none starts until the game resumes.
+	 */
 	public synchronized void pause()
 	{
 		loop = null;
+		GLLib.soundPaused = true;
+		TileLayerPlayer.stopAll();
 	}
 
 	@Override
@@ -535,7 +547,7 @@ public class DisplayBridge extends GameScaler implements Runnable
 	}
 
 	/**
-	 * One frame: the tap, the camera, the entities, then the tile layer, the entities and the
+	 * One frame: the sounds, the tap, the camera, the entities, then the tile layer, the entities and the
 	 * stage's title are drawn.
 	 */
 	@Override
@@ -545,6 +557,7 @@ public class DisplayBridge extends GameScaler implements Runnable
 		GLLib.frameTime = lastFrame == 0 ? 0 : (int) (now - lastFrame);
 		lastFrame = now;
 		GLLib.graphics = g;
+		TileLayerPlayer.updateChannels();
 		if (tapped) {
 			tapped = false;
 			tap(touchX + cameraX, touchY + cameraY);

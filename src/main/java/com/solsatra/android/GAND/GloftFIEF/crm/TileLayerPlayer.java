@@ -160,7 +160,7 @@ public final class TileLayerPlayer implements Runnable {
 
     private static void refreshChannel(int channel, int volume) {
         if (enabled && activePlayers[channel] != null) {
-            // the volume is not forwarded to the player
+            ((b.a.c.a.b_2) ((b.a.c.b_2) activePlayers[channel]).dp("VolumeControl")).setLevel(volume * volumeScale / 100);
         }
     }
 
@@ -1978,6 +1978,7 @@ public final class TileLayerPlayer implements Runnable {
                                                 channelOwners[channel] = -1;
                                                 channelStates[channel] = 2;
                                                 channelTargetVolumes[channel] = volume;
+                                                refreshChannel(channel, volume);
                                                 // These stores are crossed over: loops go to
                                                 // channelRates and priority to channelLoops.
                                                 // isChannelActive reads channelRates != 1 as still
@@ -2052,12 +2053,8 @@ public final class TileLayerPlayer implements Runnable {
         }
     }
 
-    /**
-     * The volume argument is ignored. Every sound starts at 100, looping and ranked by the given
-     * values.
-     */
     static int playSound(int sound, int loops, int volume, int priority) {
-        return startChannel(sound, loops, 100, priority, false, 0);
+        return startChannel(sound, loops, volume, priority, false, 0);
     }
 
     /**

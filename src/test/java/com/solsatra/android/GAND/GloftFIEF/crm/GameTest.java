@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,10 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The game as Start launches it on an 800x480 screen: the level's tile layer, entities and title,
- * walking the player and tapping objects.
+ * walking the player and tapping objects, and its sounds.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-mdpi")
@@ -47,6 +49,10 @@ public class GameTest {
 	private ActivityController<GloftFIEF> controller;
 	private View view;
 	private final Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+	/**
+	 * The player of sound 0, the tone, the only one in the pack.
+	 */
+	private MediaPlayer tone;
 
 	/**
 	 * Launches Start, then the game activity that it starts, with window focus. The engine
@@ -54,6 +60,8 @@ public class GameTest {
 	 */
 	static ActivityController<GloftFIEF> launchGame() {
 		GloftFIEF.engine = null;
+		// Robolectric decodes no sound: each plays for 200 ms, as long as the tone.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		Robolectric.buildActivity(Start.class).setup();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return Robolectric.buildActivity(GloftFIEF.class, intent).setup().windowFocusChanged(true);
@@ -71,6 +79,7 @@ public class GameTest {
 
 	@Before
 	public void launch() {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> tone = player);
 		controller = launchGame();
 		view = controller.get().getWindow().getDecorView().findFocus();
 		waitForDrawState(1);
@@ -238,5 +247,70 @@ public class GameTest {
 			}
 		}
 		assertTrue(ink > 20);
+	}
+
+	@Test
+	public void aSoundLoopsUntilTheGamePausesAndPlaysAgainOnceItResumes() {
+		TileLayerPlayer.playSound(0, 0, 100, 5);
+		frame();
+		assertTrue(tone.isPlaying());
+		assertTrue(tone.isLooping());
+		frame();
+		controller.pause();
+		assertFalse(tone.isPlaying());
+		assertFalse(TileLayerPlayer.isPlaying(0));
+
+		controller.resume();
+		TileLayerPlayer.playSound(0, 0, 100, 5);
+		frame();
+		assertTrue(tone.isPlaying());
+		assertTrue(TileLayerPlayer.isPlaying(0));
+	}
+
+	/**
+	 * A wav stopped with a fade goes down 2 volume steps a frame before it stops.
+	 */
+	@Test
+	public void aSoundStoppedWithAFadeGoesQuietThenStops() {
+		TileLayerPlayer.playSound(0, 0, 100, 5);
+		frame();
+		TileLayerPlayer.onChannelStopped(0, 500);
+		frame();
+		frame();
+		assertTrue(tone.isPlaying());
+		assertTrue(shadowOf(tone).getLeftVolume() < 1);
+		for (int i = 0; i < 50; i++) {
+			frame();
+		}
+		assertFalse(tone.isPlaying());
+		assertFalse(TileLayerPlayer.isPlaying(0));
+	}
+
+	@Test
+	public void aSoundPlaysItsLoopsAtItsVolumeAndTheLessImportantWaitsForAChannel() {
+		TileLayerPlayer.playSound(0, 2, 50, 5);
+		frame();
+		assertFalse(tone.isLooping());
+		assertEquals(0.5f, shadowOf(tone).getLeftVolume(), 0.01f);
+		TileLayerPlayer.setVolumeScale(50);
+		assertEquals(0.25f, shadowOf(tone).getLeftVolume(), 0.01f);
+		TileLayerPlayer.setVolumeScale(100);
+		// 200 ms a loop: playing on into the second, then done.
+		for (int i = 0; i < 4; i++) {
+			frame();
+		}
+		assertTrue(tone.isPlaying());
+		for (int i = 0; i < 4; i++) {
+			frame();
+		}
+		assertFalse(tone.isPlaying());
+
+		// Six more channels: all seven are taken. A larger priority number gets none, a smaller
+		// one takes a channel.
+		for (int i = 0; i < 6; i++) {
+			assertNotEquals(-1, TileLayerPlayer.playSound(0, 0, 100, 5));
+		}
+		assertEquals(-1, TileLayerPlayer.playSound(0, 0, 100, 9));
+		assertNotEquals(-1, TileLayerPlayer.playSound(0, 0, 100, 1));
 	}
 }
