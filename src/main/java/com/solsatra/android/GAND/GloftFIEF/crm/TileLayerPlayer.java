@@ -288,7 +288,7 @@ public final class TileLayerPlayer implements Runnable {
                         } catch (Exception e) {
                         }
                     }
-                    // Command 2 is queued with delay 0, so updateChannels starts the sound at full
+                    // Command 2 is queued with delay 0, so updateChannels starts the sound at its
                     // volume instead of fading in.
                     queueRect(channel, 2, sound, priority, volume, loops, -1, 0);
                     channelPositions[channel] = volume;
