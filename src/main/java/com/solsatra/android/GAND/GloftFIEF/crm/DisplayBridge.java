@@ -547,8 +547,8 @@ public class DisplayBridge extends GameScaler implements Runnable
 	}
 
 	/**
-	 * One frame: the sounds, the tap, the camera, the entities, then the tile layer, the entities and the
-	 * stage's title are drawn.
+	 * One frame: the sounds, the tap, the camera, the entities, then the tile layer, the entities
+	 * and the stage's title are drawn.
 	 */
 	@Override
 	protected void onRender(DrawTarget g)
