@@ -11,8 +11,8 @@ public final class CrmRule
     private String type;
     private Vector limits;
     private Vector impressions;
-    ProductInfo params;
-    int actionType;
+    public ProductInfo params;
+    public int actionType;
     
     public CrmRule() {
         this.limits = new Vector();

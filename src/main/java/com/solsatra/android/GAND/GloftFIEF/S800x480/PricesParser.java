@@ -24,7 +24,7 @@ public final class PricesParser {
         } else {
             try {
                 // Get prices array.
-                itemsObject = pricesObject.getArray("prices");
+                itemsObject = pricesObject.getObjectArray("prices");
             } catch (Exception e) {
                 // Ignored.
             }

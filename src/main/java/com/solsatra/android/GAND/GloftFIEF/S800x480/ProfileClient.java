@@ -1,5 +1,7 @@
 package com.solsatra.android.GAND.GloftFIEF.S800x480;
 
+import com.solsatra.android.GAND.GloftFIEF.crm.ConfigManager;
+import com.solsatra.android.GAND.GloftFIEF.crm.GLLib;
 import java.io.IOException;
 
 /**
@@ -77,7 +79,7 @@ public final class ProfileClient
     }
     
     // Starts a background request unless one is already running.
-    private boolean start(final Object[] array) {
+    public boolean start(final Object[] array) {
         if (!ProfileClient.busy) {
             ProfileClient.busy = true;
             // The first array element selects the branch RequestThread runs; later elements are
@@ -102,7 +104,7 @@ public final class ProfileClient
         final Object[] array = array2 = new Object[2];
         array2[0] = new Integer(0);
         array[1] = s;
-        final String placeholder = Session.getInstance().getPlaceholder();
+        final String placeholder = ConfigManager.getInstance().getPlaceholder();
         if (placeholder == null) {
             this.key = key;
         }
@@ -189,11 +191,12 @@ public final class ProfileClient
             // by applyFilter and updateProfile.
             this.encryptedBase = this.encodeProfile(productInfo);
             final int refreshProfile;
-            // The client becomes ready only when the first fetch succeeds.
+            // The client becomes ready only when the first fetch succeeds; the wait for it ends
+            // either way.
             if ((refreshProfile = this.refreshProfile()) == 0) {
                 this.ready = true;
-                Session.cancel();
             }
+            ConfigManager.cancel();
             return refreshProfile;
         }
         return 0;

@@ -1,5 +1,7 @@
 package com.solsatra.android.GAND.GloftFIEF.S800x480;
 
+import com.solsatra.android.GAND.GloftFIEF.crm.GLLib;
+
 /**
  * Runs one ProfileClient operation chosen by requestType and stores its result in lastStatus.
  */

@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftFIEF.S800x480;
 
+import com.solsatra.android.GAND.GloftFIEF.crm.DisplayBridge;
 import com.solsatra.android.wrapper.WrapperState;
 
 /**

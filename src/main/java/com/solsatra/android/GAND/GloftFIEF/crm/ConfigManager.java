@@ -1,5 +1,9 @@
 package com.solsatra.android.GAND.GloftFIEF.crm;
 
+import com.solsatra.android.GAND.GloftFIEF.S800x480.OfflineStore;
+import com.solsatra.android.GAND.GloftFIEF.S800x480.ProductInfo;
+import com.solsatra.android.GAND.GloftFIEF.S800x480.ProfileClient;
+import com.solsatra.android.GAND.GloftFIEF.S800x480.ScreenInfo;
 import com.solsatra.android.wrapper.WrapperState;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -25,6 +29,7 @@ public final class ConfigManager
   private String pendingName = null;
   private int pendingCode = -1;
   private Exception pendingError = null;
+  private int pendingHttpCode;
   // each entry holds: expiry time in seconds, record name, etag
   static Vector cacheEntries;
   boolean hasError;
@@ -49,12 +54,13 @@ public final class ConfigManager
   }
 
   /**
-   * Spins until cancel() is called; the profile response itself never ends the wait.
+   * Spins until cancel() is called, which the profile does once its creation ends.
    */
-  private void waitForSignal(UserProfile paramUserProfile)
+  private void waitForSignal(ProfileClient paramUserProfile)
   {
-    Object localObject = null;
-    paramUserProfile.request("me", localObject);
+    String localObject = null;
+    cancelled = false;
+    paramUserProfile.setup("me", localObject);
     int i = 1;
     do
     {
@@ -260,7 +266,7 @@ public final class ConfigManager
               if (localObject4 != null)
               {
                 localObject3.applyConfig(localObject4);
-                int k = OfflineItems.getInstance().refresh(localObject4);
+                int k = OfflineStore.getInstance().validate(localObject4);
                 if (k != 0)
                 {
                   localObject3.hasError = true;
@@ -525,7 +531,7 @@ public final class ConfigManager
    */
   final void purgeExpired()
   {
-    long l = ScreenInfo.getCurrentTime() / 1000L;
+    long l = GLLib.getCurrentTime() / 1000L;
 
     for (int i = 0; i < cacheEntries.size(); i++)
     {
@@ -550,10 +556,15 @@ public final class ConfigManager
   }
 
   /**
-   * Reads entry 0, so callers must ensure the cache is not empty; an empty Vector throws here.
+   * Reads entry 0; with the cache empty there is none, and lastStatus becomes -5.
    */
   public final String readCachedConfig()
   {
+    if (cacheEntries.isEmpty())
+    {
+      lastStatus = -5;
+      return null;
+    }
     Object localObject1 = (Vector)cacheEntries.elementAt(0);
     localObject1 = (String)((Vector)localObject1).elementAt(1);
 
@@ -700,8 +711,24 @@ public final class ConfigManager
   }
 
   /**
+   * Takes the answer to a "hestia" request from ScreenInfo.
+   */
+  public static void onResult(int paramInt1, String paramString1, String paramString2, int paramInt2, Exception paramException)
+  {
+    if (paramString2.startsWith("hestia"))
+    {
+      ConfigManager localConfigManager = getInstance();
+      localConfigManager.result = paramString1;
+      localConfigManager.pendingHttpCode = paramInt2;
+      localConfigManager.pendingError = paramException;
+      localConfigManager.pendingAction = paramString2;
+      localConfigManager.pendingCode = paramInt1;
+    }
+  }
+
+  /**
    * Blocks, polling every 100 ms, until a response with this code and action tag arrives; there is
-   * no timeout, and it always sets lastStatus to 0.
+   * no timeout. lastStatus becomes an HTTP code above 200, -1 when no answer came, else 0.
    */
   final void awaitResponse(int paramInt, String paramString)
   {
@@ -728,7 +755,7 @@ public final class ConfigManager
         catch (InterruptedException localInterruptedException) {}
       }
     } while (bool);
-    lastStatus = 0;
+    lastStatus = pendingHttpCode > 200 ? pendingHttpCode : pendingError != null ? -1 : 0;
   }
 
   /**
@@ -891,12 +918,12 @@ public final class ConfigManager
     {
       applyConfig(str);
 
-      i = OfflineItems.getInstance().initialize(str);
+      i = OfflineStore.getInstance().init(str);
       if (i != 0)
       {
         errorLog = new StringBuffer(String.valueOf(errorLog)).append("OfflineItems failed to initialize with the cached game config, err: ").append(i).toString();
         errorLog = new StringBuffer(String.valueOf(errorLog)).append(",").toString();
-        i = OfflineItems.getInstance().initialize(paramString1);
+        i = OfflineStore.getInstance().init(paramString1);
         if (i != 0)
         {
           errorLog = new StringBuffer(String.valueOf(errorLog)).append("Error initializing OfflineItems with the default game config,").toString();
@@ -938,7 +965,7 @@ public final class ConfigManager
       errorLog = new StringBuffer(String.valueOf(errorLog)).append("Error getting a stored config, the CrmManager will not be Initialized and Offline Items and IAP will be using the default game config \n").toString();
       applyConfig(paramString1);
 
-      if (OfflineItems.getInstance().initialize(paramString1) != 0)
+      if (OfflineStore.getInstance().init(paramString1) != 0)
       {
         errorLog = new StringBuffer(String.valueOf(errorLog)).append("Error initializing OfflineItems with the default game config,").toString();
         hasError = true;
@@ -953,10 +980,10 @@ public final class ConfigManager
     {
       IapManager.getInstance().setState(2);
     }
-    if (ScreenInfo.isConnected())
+    if (ScreenInfo.isOnline())
     {
-      UserProfile localUserProfile = UserProfile.getInstance();
-      if (localUserProfile.isLoaded())
+      ProfileClient localUserProfile = ProfileClient.getInstance();
+      if (localUserProfile.isReady())
       {
         String str1 = ScreenInfo.getCredential();
         ProductInfo localProductInfo = new ProductInfo();
@@ -966,13 +993,13 @@ public final class ConfigManager
         if (!str1.equals(str2))
         {
           removeFrom(0);
-          UserProfile.reset();
-          waitForSignal(UserProfile.getInstance());
-          if (UserProfile.getError() != 0)
+          ProfileClient.reset();
+          waitForSignal(ProfileClient.getInstance());
+          if (ProfileClient.getLastStatus() != 0)
           {
             hasError = true;
             errorLog = new StringBuffer(String.valueOf(errorLog)).append("UserProfile failed to initialize with error ").toString();
-            errorLog = new StringBuffer(String.valueOf(errorLog)).append(UserProfile.getError()).toString();
+            errorLog = new StringBuffer(String.valueOf(errorLog)).append(ProfileClient.getLastStatus()).toString();
             errorLog = new StringBuffer(String.valueOf(errorLog)).append(",").toString();
           }
           else
@@ -988,11 +1015,11 @@ public final class ConfigManager
       else
       {
         waitForSignal(localUserProfile);
-        if (UserProfile.getError() != 0)
+        if (ProfileClient.getLastStatus() != 0)
         {
           hasError = true;
           errorLog = new StringBuffer(String.valueOf(errorLog)).append("UserProfile failed to initialize with error ").toString();
-          errorLog = new StringBuffer(String.valueOf(errorLog)).append(UserProfile.getError()).toString();
+          errorLog = new StringBuffer(String.valueOf(errorLog)).append(ProfileClient.getLastStatus()).toString();
           errorLog = new StringBuffer(String.valueOf(errorLog)).append(",").toString();
         }
         else

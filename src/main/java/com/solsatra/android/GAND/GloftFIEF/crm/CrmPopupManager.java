@@ -1,5 +1,7 @@
 package com.solsatra.android.GAND.GloftFIEF.crm;
 
+import com.solsatra.android.GAND.GloftFIEF.S800x480.CrmRule;
+import com.solsatra.android.GAND.GloftFIEF.S800x480.ProductInfo;
 import java.util.Vector;
 
 /**
@@ -32,7 +34,7 @@ final class CrmPopupManager
     for (int j = 0; j < paramVector.size(); j++)
     {
       String str = (String)paramVector.elementAt(j);
-      GLLib.debugPrint("Call function: DeleteOfflineWS. Param: " + str);
+      GLLib.debugLog("Call function: DeleteOfflineWS. Param: " + str);
       com.solsatra.android2d.online.OfflineWebServices.setMode(0);
       com.solsatra.android2d.online.OfflineWebServices.deleteOfflineWS(str);
       com.solsatra.android2d.online.OfflineWebServices.setMode(1);
@@ -44,7 +46,7 @@ final class CrmPopupManager
    * Returns -34 on a null array or a null entry, or the first nonzero parse result. Actions parsed
    * before that failure stay in the list.
    */
-  private int applyActions(WebClient[] paramArrayOfWebClient)
+  private int applyActions(ProductInfo[] paramArrayOfWebClient)
   {
     int i = 0;
     if (paramArrayOfWebClient != null)
@@ -53,7 +55,7 @@ final class CrmPopupManager
       {
         if (paramArrayOfWebClient[j] == null)
           return -34;
-        CrmAction localCrmAction = new CrmAction();
+        CrmRule localCrmAction = new CrmRule();
         i = localCrmAction.parse(paramArrayOfWebClient[j]);
         if (i != 0)
           return i;
@@ -61,7 +63,7 @@ final class CrmPopupManager
         // collect the offline service ids referenced by popup (6) and tag (7) actions
         String str1;
         // Duplicate popup ids are added once, so the same popup is never downloaded twice.
-        if (localCrmAction.type == 6)
+        if (localCrmAction.actionType == 6)
         {
           str1 = (String)localCrmAction.params.get("popup_id");
           int i3 = 0;
@@ -71,7 +73,7 @@ final class CrmPopupManager
           if (i3 == 0)
             this.activeIds.addElement(str1);
         }
-        if (localCrmAction.type == 7)
+        if (localCrmAction.actionType == 7)
         {
           str1 = (String)localCrmAction.params.get("tags");
           int i1 = 0;
@@ -99,8 +101,9 @@ final class CrmPopupManager
       }
       // Example: stored {a,b}, now referenced {b,c}, so only a is deleted and c may be downloaded.
       deleteOfflineServices(localVector);
-      // pendingIds becomes the same Vector object as activeIds. Clearing one clears the other.
-      this.pendingIds = this.activeIds;
+      // pendingIds becomes a copy of activeIds, so the stored ids read in by the next parse stay
+      // apart from the ones referenced then.
+      this.pendingIds = (Vector)this.activeIds.clone();
       savePendingIds();
       return downloadOfflineServices(this.activeIds);
     }
@@ -124,15 +127,15 @@ final class CrmPopupManager
       int i = -32;
       try
       {
-        WebClient localWebClient = new WebClient();
-        WebClient[] arrayOfWebClient = new WebClient[this.pendingIds.size()];
+        ProductInfo localWebClient = new ProductInfo();
+        ProductInfo[] arrayOfWebClient = new ProductInfo[this.pendingIds.size()];
         for (int j = 0; j < this.pendingIds.size(); j++)
         {
-          arrayOfWebClient[j] = new WebClient();
-          arrayOfWebClient[j].putString("json", (String)this.pendingIds.elementAt(j));
+          arrayOfWebClient[j] = new ProductInfo();
+          arrayOfWebClient[j].put("json", (String)this.pendingIds.elementAt(j));
         }
-        localWebClient.putArray("data", arrayOfWebClient);
-        GLLib.writeRecord(popupStorageKey, localWebClient.toString().getBytes());
+        localWebClient.put("data", arrayOfWebClient);
+        GLLib.saveRecord(popupStorageKey, localWebClient.toString().getBytes());
       }
       catch (Exception localException1)
       {
@@ -149,17 +152,17 @@ final class CrmPopupManager
   private int loadPendingIds()
   {
     int i = 0;
-    byte[] arrayOfByte = GLLib.readRecord(popupStorageKey);
+    byte[] arrayOfByte = GLLib.loadRecord(popupStorageKey);
     if (arrayOfByte == null)
     {
       i = -33;
     }
     else
     {
-      WebClient localWebClient = new WebClient(new String(arrayOfByte));
+      ProductInfo localWebClient = new ProductInfo(new String(arrayOfByte));
       if (localWebClient.has("data"))
       {
-        WebClient[] arrayOfWebClient = null;
+        ProductInfo[] arrayOfWebClient = null;
         try
         {
           arrayOfWebClient = localWebClient.getObjectArray("data");
@@ -189,25 +192,25 @@ final class CrmPopupManager
     int i = 0;
     if (this.actions.size() > 0)
     {
-      WebClient localWebClient = new WebClient();
+      ProductInfo localWebClient = new ProductInfo();
       Vector localVector = new Vector();
-      localWebClient.putString("tags", this.tags);
+      localWebClient.put("tags", this.tags);
       for (int j = 0; j < this.actions.size(); j++)
       {
-        WebClient localWebClient2 = ((CrmAction)this.actions.elementAt(j)).toJson();
+        ProductInfo localWebClient2 = ((CrmRule)this.actions.elementAt(j)).exportImpressions();
         if (localWebClient2 != null)
           localVector.addElement(localWebClient2);
       }
       if (localVector.size() > 0)
       {
-        WebClient[] arrayOfWebClient = new WebClient[localVector.size()];
+        ProductInfo[] arrayOfWebClient = new ProductInfo[localVector.size()];
         for (int k = 0; k < localVector.size(); k++)
-          arrayOfWebClient[k] = ((WebClient)localVector.elementAt(k));
-        localWebClient.putArray("data", arrayOfWebClient);
+          arrayOfWebClient[k] = ((ProductInfo)localVector.elementAt(k));
+        localWebClient.put("data", arrayOfWebClient);
       }
       try
       {
-        GLLib.writeRecord(actionStorageKey, localWebClient.toString().getBytes());
+        GLLib.saveRecord(actionStorageKey, localWebClient.toString().getBytes());
       }
       catch (Exception localException)
       {
@@ -224,17 +227,17 @@ final class CrmPopupManager
   private int loadActions()
   {
     int i = 0;
-    byte[] arrayOfByte = GLLib.readRecord(actionStorageKey);
+    byte[] arrayOfByte = GLLib.loadRecord(actionStorageKey);
     if (arrayOfByte == null)
     {
       i = -33;
     }
     else
     {
-      WebClient localWebClient1 = new WebClient(new String(arrayOfByte));
+      ProductInfo localWebClient1 = new ProductInfo(new String(arrayOfByte));
       if (localWebClient1.has("data"))
       {
-        WebClient[] arrayOfWebClient = null;
+        ProductInfo[] arrayOfWebClient = null;
         try
         {
           arrayOfWebClient = localWebClient1.getObjectArray("data");
@@ -248,9 +251,9 @@ final class CrmPopupManager
           // filled the list.
           for (int k = 0; k < this.actions.size(); k++)
           {
-            CrmAction localCrmAction = (CrmAction)this.actions.elementAt(k);
+            CrmRule localCrmAction = (CrmRule)this.actions.elementAt(k);
             for (int m = 0; m < arrayOfWebClient.length; m++)
-              localCrmAction.restore(arrayOfWebClient[m]);
+              localCrmAction.loadImpressions(arrayOfWebClient[m]);
           }
         }
       }
@@ -270,7 +273,7 @@ final class CrmPopupManager
       for (int i = 0; i < paramVector.size(); i++)
       {
         String str1 = (String)paramVector.elementAt(i);
-        GLLib.debugPrint("Call function: IsOfflineWSAvailable. Param: " + str1);
+        GLLib.debugLog("Call function: IsOfflineWSAvailable. Param: " + str1);
         com.solsatra.android2d.online.OfflineWebServices.setMode(0);
         String str2 = str1;
         int j = com.solsatra.android2d.online.OfflineWebServices.isOfflineWSAvailable(str2, 0);
@@ -289,7 +292,7 @@ final class CrmPopupManager
       }
       if (((String)localObject).length() > 0)
       {
-        GLLib.debugPrint("Call function: DownloadOfflineWS. Param: " + (String)localObject);
+        GLLib.debugLog("Call function: DownloadOfflineWS. Param: " + (String)localObject);
         com.solsatra.android2d.online.OfflineWebServices.setMode(0);
         com.solsatra.android2d.online.OfflineWebServices.downloadOfflineWS((String)localObject, 0);
         com.solsatra.android2d.online.OfflineWebServices.setMode(1);
@@ -307,7 +310,7 @@ final class CrmPopupManager
     int i = 0;
     if (!loaded)
     {
-      WebClient localWebClient1 = new WebClient(paramString);
+      ProductInfo localWebClient1 = new ProductInfo(paramString);
       this.activeIds.removeAllElements();
       this.pendingIds.removeAllElements();
       if (localWebClient1.has("tags"))
@@ -345,22 +348,22 @@ final class CrmPopupManager
           if (bool1)
           {
             // the campaign-change event is built but never sent
-            WebClient localWebClient2 = new WebClient();
+            ProductInfo localWebClient2 = new ProductInfo();
             localWebClient2.putInt("type", 51852);
-            WebClient localWebClient3 = new WebClient();
-            localWebClient3.putString("campaign_list", this.tags);
-            localWebClient2.putObject("data", localWebClient3);
+            ProductInfo localWebClient3 = new ProductInfo();
+            localWebClient3.put("campaign_list", this.tags);
+            localWebClient2.put("data", localWebClient3);
           }
         }
       }
       if (localWebClient1.has("pointcut_actions"))
       {
         String str1 = "{\"pointcut_definitions\":{ \"launch\":[{\"p\":\"first_time\"}, {\"p\":\"resumed\"}],\"pause\":[],\"enter_section\":[{\"p\":\"section\"}],\"purchase\":[{\"p\":\"item\"}, {\"p\":\"quantity\"}, {\"p\":\"store\"}],\"level_up\":[{\"p\":\"level\"}],\"start_mission\":[{\"p\":\"mission\"}],\"abort_mission\":[{\"p\":\"mission\"}],\"finish_mission\":[{\"p\":\"mission\"},{\"p\":\"success\"}],\"unlock_achievement\":[{\"p\":\"trophy\"},{\"p\":\"first_time\"}],\"resource_empty\":[{\"p\":\"item\"}]}}";
-        new WebClient(str1);
+        new ProductInfo(str1);
         // Old actions are cleared before parsing, so a failed parse leaves only the actions parsed
         // up to the failure.
         this.actions.removeAllElements();
-        WebClient[] arrayOfWebClient3 = null;
+        ProductInfo[] arrayOfWebClient3 = null;
         try
         {
           arrayOfWebClient3 = localWebClient1.getObjectArray("pointcut_actions");

@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.GloftFIEF.crm;
 
 import app.view.DrawTarget;
 import app.view.GameScaler;
+import com.solsatra.android.wrapper.WrapperState;
 import platform.compat.app.AppSettings;
 import platform.compat.ui.Display;
 
@@ -104,6 +105,20 @@ public class DisplayBridge extends GameScaler implements Runnable
 	static boolean markerVisible;
 
 	private long lastFrame = 0;
+
+	/**
+	 * The wrapper keeps a state for the game (StatusChecker sets hasPending when it sees one), and
+	 * retryCount counts the tries to take it up; retry takes it and starts the count again.
+	 */
+	public static boolean hasPending;
+	public static int retryCount;
+
+	public static void retry()
+	{
+		WrapperState.readState(true);
+		hasPending = false;
+		retryCount = 0;
+	}
 
 	public DisplayBridge(AppSettings midlet, Display display)
 	{

@@ -8,17 +8,28 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.util.Log;
 import app.core.AppSettings;
 import app.view.DrawTarget;
+import com.solsatra.android.GAND.GloftFIEF.StorageUtils;
 import com.solsatra.android.wrapper.WrapperState;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Random;
+import java.util.zip.CRC32;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The game's static library: drawing on a DrawTarget, clip, the effects (18 is scale/rotate),
- * geometry, random numbers, time, debug output and data packs.
+ * geometry, random numbers, time, debug output and data packs; and for the online part, the
+ * records in the app's private storage, their cipher and checksum, byte packing and URLs.
  *
  * The trailing boolean of the drawing and clip calls is passed by every caller and changes
  * nothing here.
@@ -477,6 +488,150 @@ public final class GLLib {
 
     static void debugLog(String message) {
         Log.d(TAG, message);
+    }
+
+    public static void log(String message) {
+        Log.i(TAG, message);
+    }
+
+    /**
+     * Milliseconds since 1970, the clock that servers and stored expiry times share.
+     */
+    static long getCurrentTime() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * Ciphers data with AES under a key made from the given text, or from the app's own when it is
+     * null; a fresh IV leads the result. The flag, true at every call, changes nothing. Returns
+     * null when the cipher fails.
+     */
+    public static byte[] encrypt(byte[] data, String key, boolean flag) {
+        try {
+            byte[] iv = new byte[16];
+            new SecureRandom().nextBytes(iv);
+            byte[] body = cipher(Cipher.ENCRYPT_MODE, key, iv).doFinal(data);
+            byte[] out = new byte[16 + body.length];
+            writeBytes(out, 0, iv);
+            writeBytes(out, 16, body);
+            return out;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Reverses encrypt; null when data is missing or was not ciphered under this key.
+     */
+    public static byte[] decrypt(byte[] data, String key, boolean flag) {
+        try {
+            byte[] iv = new byte[16];
+            readBytes(data, 0, iv);
+            return cipher(Cipher.DECRYPT_MODE, key, iv).doFinal(data, 16, data.length - 16);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static Cipher cipher(int mode, String key, byte[] iv) throws Exception {
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest((key == null ? TAG : key).getBytes("UTF-8"));
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(hash, 0, 16, "AES"), new IvParameterSpec(iv));
+        return cipher;
+    }
+
+    public static String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+
+    public static byte[] decode(String text) throws IOException {
+        try {
+            return Base64.decode(text, Base64.NO_WRAP);
+        } catch (IllegalArgumentException e) {
+            throw new IOException(e.toString());
+        }
+    }
+
+    private static final CRC32 checksum = new CRC32();
+
+    static void resetChecksum() {
+        checksum.reset();
+    }
+
+    static void updateChecksum(String data, String encoding) throws UnsupportedEncodingException {
+        checksum.update(data.getBytes(encoding));
+    }
+
+    /**
+     * The CRC-32 of what was added since the reset, in hex.
+     */
+    static String getChecksum() {
+        return Long.toHexString(checksum.getValue());
+    }
+
+    static int readInt(byte[] data, int offset) {
+        return StorageUtils.readInt(data, offset);
+    }
+
+    static void writeInt(byte[] data, int offset, int value) {
+        StorageUtils.writeInt(value, data, offset);
+    }
+
+    /**
+     * Fills dst from src at offset.
+     */
+    static void readBytes(byte[] src, int offset, byte[] dst) {
+        System.arraycopy(src, offset, dst, 0, dst.length);
+    }
+
+    static void writeBytes(byte[] dst, int offset, byte[] src) {
+        System.arraycopy(src, 0, dst, offset, src.length);
+    }
+
+    /**
+     * A record in the app's private files, or null when there is none.
+     */
+    static byte[] loadRecord(String name) {
+        return StorageUtils.readInternalFile(name);
+    }
+
+    static void saveRecord(String name, byte[] data) throws IOException {
+        if (!StorageUtils.writeInternalFile(name, data)) {
+            throw new IOException("record " + name + " not saved");
+        }
+    }
+
+    static void deleteRecord(String name) {
+        StorageUtils.deleteInternalFile(name);
+    }
+
+    /**
+     * The parts of a URL "protocol://host[:port]/file": the port is null when it has none, and the
+     * file is the path and query, "/" when empty.
+     */
+    static String getUrlProtocol(String url) {
+        return url.substring(0, url.indexOf("://"));
+    }
+
+    static String getUrlHost(String url) {
+        String host = urlAuthority(url);
+        return host.indexOf(':') < 0 ? host : host.substring(0, host.indexOf(':'));
+    }
+
+    static String getUrlPort(String url) {
+        String host = urlAuthority(url);
+        return host.indexOf(':') < 0 ? null : host.substring(host.indexOf(':') + 1);
+    }
+
+    static String getUrlFile(String url) {
+        String rest = url.substring(url.indexOf("://") + 3);
+        int end = rest.indexOf('/') < 0 ? rest.length() : rest.indexOf('/');
+        return end == rest.length() ? "/" : rest.substring(end);
+    }
+
+    private static String urlAuthority(String url) {
+        String rest = url.substring(url.indexOf("://") + 3);
+        return rest.indexOf('/') < 0 ? rest : rest.substring(0, rest.indexOf('/'));
     }
 
     /**

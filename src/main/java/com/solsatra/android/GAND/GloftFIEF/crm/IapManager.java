@@ -1,5 +1,7 @@
 package com.solsatra.android.GAND.GloftFIEF.crm;
 
+import com.solsatra.android.GAND.GloftFIEF.S800x480.ProductInfo;
+
 public final class IapManager
 {
 

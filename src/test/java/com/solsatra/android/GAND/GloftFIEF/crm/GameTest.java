@@ -58,7 +58,7 @@ public class GameTest {
 	 * Launches Start, then the game activity that it starts, with window focus. The engine
 	 * outlives the activity in the process, so each launch starts a fresh one.
 	 */
-	static ActivityController<GloftFIEF> launchGame() {
+	public static ActivityController<GloftFIEF> launchGame() {
 		GloftFIEF.engine = null;
 		// Robolectric decodes no sound: each plays for 200 ms, as long as the tone.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
