@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import com.solsatra.android.GAND.GloftFIEF.R;
 import com.solsatra.android.GAND.GloftFIEF.ScreenFacade;
-import com.solsatra.android.GAND.GloftFIEF.S800x480.DisplayBridge;
+import com.solsatra.android.GAND.GloftFIEF.crm.DisplayBridge;
 import com.solsatra.android.wrapper.WrapperState;
 import com.solsatra.android2d.iap.billing.PurchaseProfile;
 import com.solsatra.android2d.iap.sms.SmsBilling;

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftFIEF;
 
-import com.solsatra.android.GAND.GloftFIEF.S800x480.DisplayBridge;
+import com.solsatra.android.GAND.GloftFIEF.crm.DisplayBridge;
 import com.solsatra.android.GAND.GloftFIEF.S800x480.ScreenInfo;
 import com.solsatra.android.wrapper.WrapperState;
 

@@ -2,7 +2,7 @@ package com.solsatra.android2d.iap.utils;
 
 import com.solsatra.android.GAND.GloftFIEF.R;
 import com.solsatra.android.GAND.GloftFIEF.ScreenFacade;
-import com.solsatra.android.GAND.GloftFIEF.S800x480.DisplayBridge;
+import com.solsatra.android.GAND.GloftFIEF.crm.DisplayBridge;
 import com.solsatra.android.wrapper.WrapperState;
 import com.solsatra.android2d.iap.IapManager;
 
