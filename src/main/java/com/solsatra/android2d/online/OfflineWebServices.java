@@ -53,12 +53,7 @@ public final class OfflineWebServices
 				for (int i = 0; i < list.length; i++) {
 					HttpRequest http = new HttpRequest();
 					http.execute(url + list[i], null, 0);
-					while (http.isInProgress()) {
-						try {
-							Thread.sleep(20);
-						} catch (InterruptedException e) {
-						}
-					}
+					http.waitWhileInProgress();
 					if (http.responseCode == 200 && http.responseData != null) {
 						try {
 							FileOutputStream out = new FileOutputStream(getFile(list[i]));

@@ -117,12 +117,7 @@ public final class ScreenInfo
                     http.addRequestHeader("If-None-Match", etag);
                 }
                 http.execute(url, form, method);
-                while (http.isInProgress()) {
-                    try {
-                        Thread.sleep(20L);
-                    }
-                    catch (InterruptedException ex) {}
-                }
+                http.waitWhileInProgress();
                 Exception error = null;
                 if (http.responseCode == 0) {
                     error = http.exception != null ? http.exception : new IOException("no answer from " + url);

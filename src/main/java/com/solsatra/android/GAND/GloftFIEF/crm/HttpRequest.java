@@ -54,7 +54,7 @@ public final class HttpRequest implements Runnable {
      * Polls every 50 ms until the worker thread clears inProgress, so a new execute never overlaps
      * a running request.
      */
-    private void waitWhileInProgress() {
+    public void waitWhileInProgress() {
         while (this.inProgress) {
             try {
                 synchronized (this) {
