@@ -1,8 +1,8 @@
 package app.handle;
 
-import app.core.io.Sprite;
+import app.net.ResourceHandle;
 
-public class ValueHolder implements Sprite
+public class ValueHolder implements ResourceHandle
 {
 	String value = "";
 	public ValueHolder(String val)

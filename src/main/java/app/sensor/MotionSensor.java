@@ -1,11 +1,11 @@
 package app.sensor;
 
 import android.content.Context;
-import app.core.io.Sprite;
+import app.net.ResourceHandle;
 import com.solsatra.android.wrapper.WrapperState;
 
-public final class MotionSensor implements Sprite {
-  public static Sprite instance;
+public final class MotionSensor implements ResourceHandle {
+  public static ResourceHandle instance;
   
   public MotionSensor() {
     if(WrapperState.getContext() == null)

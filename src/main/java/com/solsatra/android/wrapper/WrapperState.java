@@ -3,10 +3,18 @@ package com.solsatra.android.wrapper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.MessageDigest;
+import java.util.UUID;
 
 /**
  * The wrapper's shared state: the activity that hosts the game, the resolution folder, the device,
@@ -67,6 +75,95 @@ public final class WrapperState
 			prefs.edit().remove("state").commit();
 		}
 		return state;
+	}
+
+	public static boolean isNetworkAvailable()
+	{
+		NetworkInfo network = ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return network != null && network.isConnected();
+	}
+
+	/**
+	 * The phone's IMEI, or "" where the platform keeps it from apps.
+	 */
+	public static String getDeviceId()
+	{
+		try {
+			String imei = ((TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			return imei != null ? imei : "";
+		} catch (SecurityException e) {
+			return "";
+		}
+	}
+
+	public static String getAndroidId()
+	{
+		String id = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+		return id != null ? id : "";
+	}
+
+	/**
+	 * The id of this device for the game's maker: made once and kept in the wrapper's preferences.
+	 */
+	public static String getHdidfv()
+	{
+		SharedPreferences prefs = getContext().getSharedPreferences("wrapper", Context.MODE_PRIVATE);
+		String id = prefs.getString("hdidfv", null);
+		if (id == null) {
+			id = UUID.randomUUID().toString();
+			prefs.edit().putString("hdidfv", id).commit();
+		}
+		return id;
+	}
+
+	/**
+	 * The last known network location, or null where there is none or the app may not read it.
+	 */
+	private static Location getLocation()
+	{
+		try {
+			return ((LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		} catch (SecurityException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * 0 when a location is known, 1 when none is.
+	 */
+	public static int getGeolocationStatus()
+	{
+		return getLocation() != null ? 0 : 1;
+	}
+
+	public static double getLatitude()
+	{
+		return getLocation().getLatitude();
+	}
+
+	public static double getLongitude()
+	{
+		return getLocation().getLongitude();
+	}
+
+	public static float getAccuracy()
+	{
+		return getLocation().getAccuracy();
+	}
+
+	/**
+	 * The SHA-1 of the text's UTF-8 bytes, in lower-case hex.
+	 */
+	public static String sha1Hex(String text)
+	{
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8")))
+				hex.append(String.format("%02x", b & 0xFF));
+			return hex.toString();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public static void debugLog(String message)

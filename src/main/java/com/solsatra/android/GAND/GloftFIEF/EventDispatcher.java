@@ -50,13 +50,13 @@ public final class EventDispatcher extends GameConfig implements Runnable {
                     }
                     StorageUtils.log("Can not saving event " + event.id + " to old message");
                 }
-                message = new TrackingPayload(AnalyticsSession.getProtocolVersion(), StringUtil
-                        .normalize(session.getGameCode()), StringUtil.normalize(session
-                        .getGameVersion()), StringUtil.normalize(session.getDeviceId()), StringUtil
-                        .normalize(session.getUserId()), session.getDeviceInfo(), StringUtil
-                        .normalize(session.getClientId()), StringUtil.normalize(session
-                        .getCarrier()), StringUtil.normalize(session.getLanguage()), StringUtil
-                        .normalize(AnalyticsSession.getCountry()), StringUtil.normalize(session.getPlatform()));
+                DeviceInfo device = session.getDeviceInfo();
+                message = new TrackingPayload(AnalyticsSession.getGgi(), StringUtil.normalize(device
+                        .getImei()), StringUtil.normalize(device.getMacAddress()), StringUtil
+                        .normalize(device.getHdidfv()), StringUtil.normalize(session.getGdid()), ""
+                        + AnalyticsSession.getProtocolVersion(), null, StringUtil.normalize(session
+                        .getFedAccessToken()), StringUtil.normalize(device.getAndroidId()), StringUtil
+                        .normalize(DeviceInfo.getSerialNumber()), StringUtil.normalize(session.getClientId()));
                 message.addEvent(event);
                 StorageUtils.log("Saving event " + event.id + " to new message");
                 ret = StreamStore.write(message, event.type);
@@ -91,12 +91,20 @@ public final class EventDispatcher extends GameConfig implements Runnable {
 					TrackingPayload fromMsg = messageStore.getAsync(type);
 					TrackingPayload msg = messageStore.load(type);
 					JSONArray fromArray = fromMsg.payload.getJSONArray("events");
-					JSONArray toArray = msg.payload.getJSONArray("events");
 					for (int i = fromArray.length() - 1; i >= 0; --i) {
                         int eventType = ((JSONObject) fromArray.get(i)).getInt("type");
-                        toArray.put(0, fromArray.get(i));
                         StorageUtils.logDebug("[Recover]: Pushing back event " + eventType + ":" 
 						            + ((JSONObject) fromArray.get(i)).toString(), 1);
+					}
+					// The in-flight events go first, then those of the stored message, if there is
+					// one (JSONArray's put(0, e) would replace the first event, not insert before it).
+					if (msg == null)
+						msg = fromMsg;
+					else {
+						JSONArray toArray = msg.payload.getJSONArray("events");
+						for (int i = 0; i < toArray.length(); ++i)
+							fromArray.put(toArray.get(i));
+						msg.payload.put("events", fromArray);
 					}
 					StreamStore.write(msg, type);
 				} catch (Exception e) {

@@ -763,7 +763,7 @@ public final class EventSenderThread extends GameConfig implements Runnable
 													String localTimestamp = "" + AnalyticsSession.getLocalTimestamp();
 													e.data.put("ts", Integer.parseInt(timestamp));
 													e.data.put("ts_local", Integer.parseInt(localTimestamp));
-													this.analytics.eventQueue.add(e, false);
+													this.analytics.eventQueue.offer(e, false);
 													
 													StorageUtils.logDebug("Promoted batch event " + eventId + " to normal events:" + e.toString(), 1);
 													
@@ -823,7 +823,7 @@ public final class EventSenderThread extends GameConfig implements Runnable
 													e.data.put("ts", Integer.parseInt(timestamp));
 													e.data.put("ts_local", Integer.parseInt(localTimestamp));
 													
-													this.analytics.eventQueue.add(e, false);		// do not force onto the queue
+													this.analytics.eventQueue.offer(e, false);		// do not force onto the queue
 													
 													promoted = true;
 													StorageUtils.logDebug("Promoted [first time] batch event " + eventId + " to normal events:" + e.toString(), 1);
@@ -831,7 +831,7 @@ public final class EventSenderThread extends GameConfig implements Runnable
 												else 
 												{
 													e.data = batchEvent.getJSONObject(i);
-													this.analytics.eventQueue.add(e, true);	// force back onto the queue
+													this.analytics.eventQueue.offer(e, true);	// force back onto the queue
 													StorageUtils.logDebug("Appended back batch event " + eventId + ":" + e.toString(), 1);
 												}
 											}
@@ -846,7 +846,7 @@ public final class EventSenderThread extends GameConfig implements Runnable
 												// A push event is queued so the promoted events are
 												// sent.
 												GameEvent pushEvent = new GameEvent(0, 3);
-												this.analytics.eventQueue.add(pushEvent, false);
+												this.analytics.eventQueue.offer(pushEvent, false);
 											}
 										}
 									}

@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftFIEF;
 
+import app.net.HttpConnection2;
 import com.solsatra.android.wrapper.WrapperState;
 
 import java.io.ByteArrayOutputStream;
@@ -19,7 +20,7 @@ public final class HttpRequestThread implements Runnable {
 	 */
 	private static final long timeoutMs = GameConfig.pollDelayMs;		// Timeout for the whole requests to be finished!
 	private Thread worker = null;
-	private b.a.a.c connection = null;
+	private HttpConnection2 connection = null;
 	private InputStream inputStream = null;
 	private OutputStream outputStream = null;
 	private String url;
@@ -251,7 +252,7 @@ public final class HttpRequestThread implements Runnable {
 	    		return;
 	    	}
 	        
-	        this.connection = (b.a.a.c)android.support.v4.a.a_2.b(this.url);
+	        this.connection = (HttpConnection2)android.support.v4.a.a_2.b(this.url);
 	    } catch (Exception e1) {
 	    	this.running = false;
 	    	StorageUtils.log("[Network]: (!) Failed on open HTTP connection!");
@@ -285,7 +286,7 @@ public final class HttpRequestThread implements Runnable {
 				this.connection.setRequestProperty("X-ETS-ver", AnalyticsSession.getVersion());
 				// The server receives a SHA-1 of the exact body string sent.
 				this.connection.setRequestProperty("X-ETS-sha1", WrapperState.sha1Hex(this.requestBody));
-				this.outputStream = this.connection.rK();
+				this.outputStream = this.connection.getOutputStream();
 				this.outputStream.write(connectBytes, 0, contentLength);
 				this.outputStream.flush();
 			}
@@ -316,7 +317,7 @@ public final class HttpRequestThread implements Runnable {
 		}
 		
 	    int status = this.responseCode;
-	    b.a.a.c conn = this.connection;
+	    HttpConnection2 conn = this.connection;
 	    
 		if (status != 200) 
 		{
@@ -335,7 +336,7 @@ public final class HttpRequestThread implements Runnable {
 		try 
 		{
 			synchronized (this.connection) {
-				this.inputStream = this.connection.rJ();
+				this.inputStream = this.connection.getInputStream();
 			}
 			
 			Thread thisThread = this.worker;

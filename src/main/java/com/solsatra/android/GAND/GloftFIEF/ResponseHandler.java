@@ -67,7 +67,7 @@ public final class ResponseHandler
 							success = false;
 							StorageUtils.log( "RESPONSE FAILED >>>>>>>>>>> " + responseStr + " Response code: " + connection.responseCode );
 							// listener and callback must both be set by this point.
-							listener.onError( 1405, "[Connection]: (!) Received non-200 HTTP status code! Code was: " + connection.responseCode, callback.getPackageUuid() );
+							listener.trackError( 1405, "[Connection]: (!) Received non-200 HTTP status code! Code was: " + connection.responseCode, callback.getPackageUuid() );
 							notifyResult( responseStr, success );
 						}
 					}
@@ -87,6 +87,6 @@ public final class ResponseHandler
 	final void reportError( int errorCode, String errorMessage )
 	{
 		// listener and callback must both be set.
-		listener.onError( errorCode, errorMessage, callback.getPackageUuid() );
+		listener.trackError( errorCode, errorMessage, callback.getPackageUuid() );
 	}
 }
