@@ -12,7 +12,7 @@ import java.util.Locale;
 import com.solsatra.android.wrapper.ScreenConfig;
 import com.solsatra.android.wrapper.WrapperState;
 
-import game.data.config.AppSettings;
+import game.engine.app.GameSettings;
 
 /**
  * Sizes the web view, builds the welcome URL and downloads the page into a "welcome" directory,
@@ -74,10 +74,10 @@ final class WelcomePageLoader implements Runnable
 			SplashScreenActivity.webViewHeight += 1;
 			SplashScreenActivity.webViewWidth = Math.round( SplashScreenActivity.webViewHeight * ratio );
 		}
-		SplashScreenActivity.welcomeUrl = SplashScreenActivity.welcomeUrlTemplate.replace("VERSION", AppSettings.gameVersion);
+		SplashScreenActivity.welcomeUrl = SplashScreenActivity.welcomeUrlTemplate.replace("VERSION", GameSettings.VERSION);
 		SplashScreenActivity.welcomeUrl = SplashScreenActivity.welcomeUrl.replace("LANG", SplashScreenActivity.languages[SplashScreenActivity.languageIndex]);
 		SplashScreenActivity.welcomeUrl = SplashScreenActivity.welcomeUrl.replace("COUNTRY", langCode);
-		SplashScreenActivity.welcomeUrl = SplashScreenActivity.welcomeUrl.replace("FROM", AppSettings.getValue(( String ) null, "GAME-IGP-CODE" ));
+		SplashScreenActivity.welcomeUrl = SplashScreenActivity.welcomeUrl.replace("FROM", GameSettings.getSetting( WrapperState.getContext(), "GAME-IGP-CODE" ));
 		SplashScreenActivity.welcomeUrl = SplashScreenActivity.welcomeUrl.replace("DEVICE", deviceName);
 		SplashScreenActivity.welcomeUrl = SplashScreenActivity.welcomeUrl.replace("FIRMWARE", firmware);
 		SplashScreenActivity.welcomeUrl = SplashScreenActivity.welcomeUrl.replace("ANDROIDID", WrapperState.getAndroidId());
@@ -109,7 +109,7 @@ final class WelcomePageLoader implements Runnable
 		{
 			PageDownloader page = new PageDownloader( SplashScreenActivity.welcomeUrl, tempPath, "welcome.html" );
 			page.fetchPage();
-			if( !page.downloadFailed )
+			if( !page.needsRetry )
 			{
 				SplashScreenActivity.welcomePagePath = tempPath + "/welcome.html";
 				SplashScreenActivity.welcomePageReady = true;
