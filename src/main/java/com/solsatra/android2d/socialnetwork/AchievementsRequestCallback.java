@@ -62,12 +62,13 @@ final class AchievementsRequestCallback implements Request.Callback {
 							JSONObject data = new JSONObject(jsonObject.getString("data"));
 							JSONObject achievement = new JSONObject(data.getString("achievement"));
 							achievements[i] = new Achievement();
-							achievement.getString("id");
-							achievement.getString("title");
-							achievement.getString("url");
+							achievements[i].id = achievement.getString("id");
+							achievements[i].title = achievement.getString("title");
+							achievements[i].url = achievement.getString("url");
 						}
 	            		
 						AchievementListener listener = achievementListener;
+						listener.onAchievementsReceived(achievements);
 					}
 				} catch(Exception e) {
 					String s = "ERROR: " + e.toString();

@@ -2,9 +2,10 @@ package com.solsatra.android2d.socialnetwork;
 
 import com.facebook.Request;
 import com.facebook.Response;
+import com.solsatra.android.wrapper.WrapperState;
 
 /**
- * The response is only turned into a string, and nothing is reported back.
+ * The response is reported to the debug log.
  */
 final class WallPostCallback implements Request.Callback {
 	/**
@@ -13,5 +14,6 @@ final class WallPostCallback implements Request.Callback {
 	@Override
 	public final void onCompleted(Response response){
 		String debug = "Facebook: POST WALL: " + response.toString();
+		WrapperState.debugLog(debug);
 	}
 }

@@ -14,4 +14,11 @@ public abstract class BundleTask {
     }
 
     protected abstract Integer processBundle(final Bundle p0);
+
+    /**
+     * Runs processBundle with the bundle on a thread of its own.
+     */
+    public final void execute(final Bundle bundle) {
+        new Thread(new BundleRunnable(this, bundle)).start();
+    }
 }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-final class RegistrationTask extends Sprite {
+import com.solsatra.android2d.iap.utils.BundleTask;
+
+final class RegistrationTask extends BundleTask {
   /**
    * Used to hold a reference to the ScreenConfig instance so that it can be notified
    * of the registration result.
@@ -18,7 +20,7 @@ final class RegistrationTask extends Sprite {
    * Resolves the stored user id and reports success or failure to the registration service.
    */
   @Override
-  protected final Integer doInBackground(Bundle theBundle) {
+  protected final Integer processBundle(Bundle theBundle) {
     // mPreviousStatus is never changed, so the returned Integer is always 0.
     int mPreviousStatus = 0;
     int mCurrentStatus = 0;
@@ -28,8 +30,8 @@ final class RegistrationTask extends Sprite {
     if (ScreenConfig.isBlank(mCachedUserId)) {
       mCachedUserId = ScreenConfig.generateRandomId();
     }
-    // If no id is stored, a freshly generated id is used for this call but is not written back to
-    // the preferences here.
+    // If no id is stored, a freshly generated id is used for this call; it is not written back to
+    // the preferences here, but by resolveUserId when it registers it.
     String mRegisteredUserId = ScreenConfig.resolveUserId(mCachedUserId, mCachedUserId, "anonymous", 0);
     boolean mUserIdChanged = false;
     if (!ScreenConfig.isBlank(mRegisteredUserId)) {
