@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 public final class GameSettings
 {
 	public static Activity launcherActivity;
+	/** The running game, which the warning screen releases and quits. */
+	public static platform.compat.app.AppSettings gameInstance;
 	public static boolean launched = false;
 	public static String VERSION = "";
 	public static String versionName = "";

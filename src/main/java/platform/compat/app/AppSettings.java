@@ -8,6 +8,7 @@ import android.view.View;
 import com.solsatra.android.wrapper.WrapperState;
 
 import app.view.GameView;
+import game.engine.app.GameSettings;
 
 /**
  * The MIDlet: an activity that hosts the game. Resuming starts the app and pausing pauses it;
@@ -24,6 +25,7 @@ public abstract class AppSettings extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		WrapperState.setActivity(this);
+		GameSettings.gameInstance = this;
 		// The launcher sends the orientation of the viewport it chose.
 		int orientation = getIntent().getIntExtra("SCREEN_ORIENTATION", -1);
 		if (orientation != -1) {
@@ -45,6 +47,22 @@ public abstract class AppSettings extends Activity
 		app.core.AppSettings.paused = true;
 		pauseApp();
 		super.onPause();
+	}
+
+	/**
+	 * Frees what the game holds while it runs: it is paused, its sounds stopped.
+	 */
+	public void release()
+	{
+		pauseApp();
+	}
+
+	/**
+	 * Ends the game (the MIDlet's notifyDestroyed).
+	 */
+	public void quit()
+	{
+		finish();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.solsatra.android.wrapper;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -14,6 +15,8 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
+import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -24,15 +27,48 @@ public final class WrapperState
 {
 	private static Activity activity;
 	public static String resolutionFolder = "";
+	/** The web view's user agent, which UserAgentFetcher reads once there is a host. */
+	public static String userAgent;
 
 	public static void setActivity(Activity hostActivity)
 	{
 		activity = hostActivity;
+		if (userAgent == null) {
+			hostActivity.runOnUiThread(new UserAgentFetcher());
+		}
 	}
 
 	public static Context getContext()
 	{
 		return activity;
+	}
+
+	public static Activity getActivity()
+	{
+		return activity;
+	}
+
+	public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses(Context context)
+	{
+		return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+	}
+
+	public static String getPreferenceString(String key, String defaultValue, String prefsName)
+	{
+		return getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, defaultValue);
+	}
+
+	/**
+	 * The device's locale, as "en_US".
+	 */
+	public static String getDeviceLocale()
+	{
+		return Locale.getDefault().toString();
+	}
+
+	public static String getDeviceLanguage()
+	{
+		return Locale.getDefault().getLanguage();
 	}
 
 	/**

@@ -4,12 +4,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-import platform.compat.io.StreamConnection;
+import app.net.ReadableConnection;
 
 public final class ConnectionThread extends Thread
 {
 
-	private StreamConnection connection = null;
+	private ReadableConnection connection = null;
 
 	private InputStream inURI = null;
 
@@ -150,7 +150,7 @@ public final class ConnectionThread extends Thread
 		{
 			// Any failure to open the connection or either stream sets failed, records the
 			// exception if there is one, and returns without running cleanup.
-			connection = (StreamConnection) android.support.v4.a.a_2.b(url);
+			connection = (ReadableConnection) android.support.v4.a.a_2.b(url);
 			if (connection == null)
 			{
 				failed = true;
@@ -166,7 +166,7 @@ public final class ConnectionThread extends Thread
 		outURI = null;
 		try
 		{
-			outURI = connection.openOutputStream();
+			outURI = connection.getOutputStream();
 			if (outURI == null)
 			{
 				failed = true;
@@ -182,7 +182,7 @@ public final class ConnectionThread extends Thread
 		inURI = null;
 		try
 		{
-			inURI = connection.openInputStream();
+			inURI = connection.getInputStream();
 			if (inURI == null)
 			{
 				failed = true;

@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.GloftFIEF.crm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import com.solsatra.android.wrapper.WrapperState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,5 +122,13 @@ public class GameActivityTest {
 		controller.resume();
 		draw();
 		assertEquals(2, GameScaler.drawState);
+	}
+
+	@Test
+	public void theHostGivesTheWrapperTheWebViewsUserAgent() {
+		WrapperState.userAgent = null;
+		Activity host = GameTest.launchGame().get();
+		assertNotNull(WrapperState.userAgent);
+		assertEquals(new WebView(host).getSettings().getUserAgentString(), WrapperState.userAgent);
 	}
 }
