@@ -3,12 +3,47 @@ package android.support.v4.a;
 import app.net.HttpUrlConnection;
 import app.net.HttpsUrlConnection;
 import app.net.SocketConnection;
+
+import com.solsatra.android.GAND.GloftFIEF.R;
+import com.solsatra.android2d.iap.billing.PurchaseProfile;
+import com.solsatra.android2d.iap.sms.SmsBilling;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
+import com.solsatra.android2d.iap.utils.TeaCipher;
+
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.zip.GZIPInputStream;
 
 /**
- * J2ME's Connector: b opens a URL for reading and writing, by its scheme.
+ * J2ME's Connector: b opens a URL for reading and writing, by its scheme. And the billing's
+ * helpers: a(type) makes the payment profile of a billing type (null for a type that the build
+ * has none for), c a nonce, a(mac, key) the hash that a signature carries, a(bytes) gunzips.
  */
 public final class a_2 {
+    public static PurchaseProfile a(String billingType) {
+        PurchaseProfile profile = null;
+        if (billingType.equals(AndroidHelper.getString(R.string.k_SMSBilling)))
+            profile = new SmsBilling();
+        if (profile != null)
+            profile.setBillingType(billingType);
+        return profile;
+    }
+
+    public static String c() {
+        return AndroidHelper.generateId();
+    }
+
+    /**
+     * The hash that the mac carries, ciphered with the key; null without a key.
+     */
+    public static String a(String mac, String key) {
+        return mac == null || key == null ? null : TeaCipher.decryptHex(mac, key);
+    }
+
+    public static String a(byte[] gzipped) throws IOException {
+        return AndroidHelper.readFully(new GZIPInputStream(new ByteArrayInputStream(gzipped)));
+    }
+
     public static Object b(String url) throws IOException {
         if (url.startsWith("https:"))
             return new HttpsUrlConnection(url, 3);

@@ -463,6 +463,8 @@ public final class ScreenLauncher
 					WrapperState.resolutionFolder = resolutionString + "/";
 					if (resourcePath.length() > 0)resourcePath += "/";				
 				}
+				// The single default entry's folder, which the 800x480 online and billing parts check.
+				else WrapperState.resolutionFolder = selectedEntry.logicalWidth + "x" + selectedEntry.logicalHeight + "/";
 
 				// The source size reflects the canvas found by the tables or the fit. When an
 				// auto-align mode is on, it overrides the viewport set just above.

@@ -26,9 +26,9 @@ final class BillingRunnable implements Runnable {
     @Override
     public final void run() {
         Looper.prepare();
-        final CatalogItem item = (CatalogItem) IapManager.instance.storage.catalog.getItems(itemKey.toLowerCase()).get(itemIndex);
+        final CatalogItem item = (CatalogItem) IapManager.instance.storage.itemStore.getItems(itemKey.toLowerCase()).get(itemIndex);
         final PurchaseProfile confirmation = item.getProfile();
-        final int errorCode = IapManager.instance.storage.catalog.errorCode;
+        final int errorCode = IapManager.instance.storage.itemStore.errorCode;
         // The server check runs only when no purchase is in progress and sandbox or CRM mode is
         // on. Otherwise the item is saved and executed directly.
         if (!PurchaseManager.isPurchasing() && (IapManager.useSandbox || IapManager.crmMode)) {
@@ -51,31 +51,31 @@ final class BillingRunnable implements Runnable {
             IapManager.instance.itemIndex = itemIndex;
             IapManager.instance.itemId = itemKey;
             // Item index and id are stored under keyNames[2] and keyNames[6] before execute runs.
-            PrefsStore.put(BillingBase.keyNames[2], String.valueOf(IapManager.instance.itemIndex));
-            PrefsStore.put(BillingBase.keyNames[6], IapManager.instance.itemId);
-            PrefsStore.setPrice(confirmation.getPrice());
-            PrefsStore.setProfileId(confirmation.getProfileId());
-            PrefsStore.setCurrency(confirmation.getCurrency());
+            PrefsStore.putPref(BillingBase.keyNames[2], String.valueOf(IapManager.instance.itemIndex));
+            PrefsStore.putPref(BillingBase.keyNames[6], IapManager.instance.itemId);
+            PrefsStore.saveSlot8(confirmation.getPrice());
+            PrefsStore.saveSlot9(confirmation.getProfileId());
+            PrefsStore.saveSlot13(confirmation.getCurrency());
             // A positive delay is stored as the amount in place of the catalog amount, so a delay
             // of 5000 stores "5000".
-            PrefsStore.setAmount((delayMillis > 0L) ? String.valueOf(delayMillis) : String.valueOf(IapManager.getItemAmount(itemIndex, itemKey)));
-            PrefsStore.setDetails(item.getDetails());
-            PrefsStore.setProfile(confirmation);
-            PrefsStore.setErrorCode(errorCode);
+            PrefsStore.saveEncryptedSlot18((delayMillis > 0L) ? String.valueOf(delayMillis) : String.valueOf(IapManager.getItemAmount(itemIndex, itemKey)));
+            PrefsStore.saveSlot11(item.getDetails());
+            PrefsStore.saveProfile(confirmation);
+            PrefsStore.saveSlot40(errorCode);
             confirmation.onConfigured(item.getId());
             confirmation.execute(item.getId());
         } else {
             IapManager.instance.itemIndex = itemIndex;
             IapManager.instance.itemId = itemKey;
-            PrefsStore.put(BillingBase.keyNames[2], String.valueOf(IapManager.instance.itemIndex));
-            PrefsStore.put(BillingBase.keyNames[6], IapManager.instance.itemId);
-            PrefsStore.setPrice(confirmation.getPrice());
-            PrefsStore.setProfileId(confirmation.getProfileId());
-            PrefsStore.setCurrency(confirmation.getCurrency());
-            PrefsStore.setAmount((delayMillis > 0L) ? String.valueOf(delayMillis) : String.valueOf(IapManager.getItemAmount(itemIndex, itemKey)));
-            PrefsStore.setDetails(item.getDetails());
-            PrefsStore.setProfile(confirmation);
-            PrefsStore.setErrorCode(errorCode);
+            PrefsStore.putPref(BillingBase.keyNames[2], String.valueOf(IapManager.instance.itemIndex));
+            PrefsStore.putPref(BillingBase.keyNames[6], IapManager.instance.itemId);
+            PrefsStore.saveSlot8(confirmation.getPrice());
+            PrefsStore.saveSlot9(confirmation.getProfileId());
+            PrefsStore.saveSlot13(confirmation.getCurrency());
+            PrefsStore.saveEncryptedSlot18((delayMillis > 0L) ? String.valueOf(delayMillis) : String.valueOf(IapManager.getItemAmount(itemIndex, itemKey)));
+            PrefsStore.saveSlot11(item.getDetails());
+            PrefsStore.saveProfile(confirmation);
+            PrefsStore.saveSlot40(errorCode);
             confirmation.onConfigured(item.getId());
             confirmation.execute(item.getId());
         }

@@ -3,6 +3,7 @@ package com.solsatra.android2d.iap;
 import android.os.SystemClock;
 
 import com.solsatra.android.GAND.GloftFIEF.R;
+import com.solsatra.android2d.iap.carrier.ItemCatalog;
 import com.solsatra.android2d.iap.carrier.OfflineCheck;
 import com.solsatra.android2d.iap.carrier.PurchaseManager;
 import com.solsatra.android2d.iap.utils.AndroidHelper;
@@ -42,11 +43,11 @@ final class BillingRunnable2 implements Runnable {
 	        }
 	        IapManager.lastReachTime = SystemClock.elapsedRealtime();
 	        if (this.activity.storage.load(activity.dynamicFeedUrl)) {
-	            if (!this.activity.storage.session.pendingItems.isEmpty()) {
-	                IapManager.currentItem = AndroidHelper.findItem(IapManager.getItemId(), IapManager.getItemList());
+	            if (!this.activity.storage.itemStore.items.isEmpty()) {
+	                IapManager.currentItem = ItemCatalog.findItem(IapManager.getItemId(), IapManager.getItemList());
 	                PurchaseManager.setPurchasing(false);
 					IapManager.resumeBilling();
-	                PrefsStore.saveState(activity.storage.session.sessionToken, 48);
+	                PrefsStore.saveIndexed(activity.storage.itemStore.sessionToken, 48);
 	            } else {
 					IapManager.setResult(11);
 	                IapManager.setResultCode(-7);

@@ -28,9 +28,9 @@ final class ConfirmRunnable extends Thread {
 
     @Override
     public final void run() {
-        String message = AndroidHelper.getLocalizedString(R.string.cnt_resend_confirmation_india);
-        final String yesLabel = AndroidHelper.getLocalizedString(R.string.btn_yes);
-        final String noLabel = AndroidHelper.getLocalizedString(R.string.btn_no);
+        String message = AndroidHelper.getString(R.string.cnt_resend_confirmation_india);
+        final String yesLabel = AndroidHelper.getString(R.string.btn_yes);
+        final String noLabel = AndroidHelper.getString(R.string.btn_no);
         String displayMessage;
         // '|' is stripped only for Thai; other languages keep the text unchanged.
         if (IapManager.instance.language != null && IapManager.instance.language.equalsIgnoreCase("th")) {

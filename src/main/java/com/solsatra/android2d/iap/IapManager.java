@@ -12,6 +12,8 @@ import com.solsatra.android.GAND.GloftFIEF.crm.DisplayBridge;
 import com.solsatra.android.wrapper.WrapperState;
 import com.solsatra.android2d.iap.billing.PurchaseProfile;
 import com.solsatra.android2d.iap.sms.SmsBilling;
+import com.solsatra.android2d.iap.carrier.ItemData;
+import com.solsatra.android2d.iap.carrier.ProfileManager;
 import com.solsatra.android2d.iap.carrier.PurchaseManager;
 import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.DeviceInfo;
@@ -19,7 +21,7 @@ import com.solsatra.android2d.iap.utils.FeedLoader;
 import com.solsatra.android2d.iap.utils.HttpRequest;
 import com.solsatra.android2d.iap.utils.ItemStore;
 import com.solsatra.android2d.iap.utils.PrefsStore;
-import com.solsatra.android2d.iap.utils.PurchaseItem;
+import com.solsatra.android2d.iap.utils.CatalogItem;
 import com.solsatra.android2d.iap.utils.RequestQueue;
 import com.solsatra.android2d.iap.utils.TeaCipher;
 import engine.core.settings.AppSettings;
@@ -69,6 +71,12 @@ public final class IapManager implements BillingBase
 
 	public static boolean crmMode = false; // switches the content types to the CRM formats
 	public static boolean defaultEnabled = true;
+	/** The feed's further check (AndroidHelper.runExtraCheck) is asked for. */
+	public static boolean extraCheckEnabled = false;
+	/** When the catalog was last asked for (elapsed real time). */
+	public static long lastReachTime = 0L;
+	/** The carrier profile of the item being bought, once the catalog is in. */
+	public static ItemData currentItem = null;
 	private static boolean betaFlag = false;
 	public static ArrayList<String> pendingHosts = new ArrayList<>();
 	public static String currentUser = null;
@@ -104,7 +112,7 @@ public final class IapManager implements BillingBase
 	public static float getPriceValue(int itemIndex, String catalogVariant) {
 		float price = -1;
 		try {
-			PurchaseItem item = (PurchaseItem)instance.storage.catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
+			CatalogItem item = (CatalogItem)instance.storage.itemStore.getItems(catalogVariant.toLowerCase()).get(itemIndex);
 			if (item != null) {
 				String priceStr = item.getPriceString();
 				if (priceStr != null && !priceStr.equals("")) {
@@ -122,7 +130,7 @@ public final class IapManager implements BillingBase
 	public static String getPriceText(int itemIndex, String catalogVariant) {
 		String text = null;
 		try {
-			PurchaseItem item = (PurchaseItem)instance.storage.catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
+			CatalogItem item = (CatalogItem)instance.storage.itemStore.getItems(catalogVariant.toLowerCase()).get(itemIndex);
 			text = item == null ? null : item.getDisplayText();
 		} catch (Exception localException) {}
 		return text;
@@ -137,16 +145,32 @@ public final class IapManager implements BillingBase
 	public static void setBoolSlot(boolean value) {}
 
 	/**
+	 * A store platform's catalog is fetched whole: the cached ETag is dropped.
+	 */
+	static void updateBuffer()
+	{
+		pendingMessage = "";
+	}
+
+	/**
+	 * The carrier profiles that fit the device.
+	 */
+	static ArrayList<ItemData> getItemList()
+	{
+		return ProfileManager.getInstance().getFilteredProfiles();
+	}
+
+	/**
 	 * Posts the item's price data to the limit validation server.
 	 *
 	 * @param item
-	 *            The PurchaseItem to validate.
+	 *            The CatalogItem to validate.
 	 *
 	 * @return 0 on success, the HTTP status for 403 and 429, or -1000 on other errors.
 	 */
-	public static int sendValidation(PurchaseItem item)
+	public static int sendValidation(CatalogItem item)
 	{
-		String url = instance.storage.catalog.defaultUrl;
+		String url = instance.storage.itemStore.defaultUrl;
 		if (betaFlag)
 		{
 			url = AndroidHelper.getString(R.string.k_limitValidation_betaurl) + AndroidHelper.getTimestampParam() + "&" + AndroidHelper.getString(R.string.k_getParamD) + "=" + urlEncode(instance.subscriberId);
@@ -172,16 +196,16 @@ public final class IapManager implements BillingBase
 			} catch (Exception localException2) {}
 		}
 		int retCode = 0;
-		if ((request.getStatusCode() == 403) || (request.getStatusCode() == 429))
+		if ((request.getStatus() == 403) || (request.getStatus() == 429))
 		{
 			ScreenFacade.setScreenName(request.getField("code"));
 			serverMessage = request.getField("message");
 			request.getField("next_transaction_time");
 			request.getField("seconds_before_next_transaction");
 
-			retCode = request.getStatusCode();
+			retCode = request.getStatus();
 		}
-		else if (request.getStatusCode() != 0)
+		else if (request.getStatus() != 0)
 		{
 			setResult(3);
 			instance.resultCode = -1;
@@ -198,7 +222,7 @@ public final class IapManager implements BillingBase
 	public static String getDialogText(int itemIndex, String catalogVariant, int type) {
 		String text = null;
 		try {
-			ItemStore catalog = instance.storage.catalog;
+			ItemStore catalog = instance.storage.itemStore;
 			if (catalog == null) {
 				return null;
 			}
@@ -217,7 +241,7 @@ public final class IapManager implements BillingBase
 				text = catalog.getText("legal");
 				return text;
 			}
-			PurchaseProfile profile = ((PurchaseItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex)).getProfile();
+			PurchaseProfile profile = ((CatalogItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex)).getProfile();
 			if (profile == null) {
 				return null;
 			}
@@ -251,14 +275,14 @@ public final class IapManager implements BillingBase
 			setResult(1);
 			instance.itemIndex = itemIndex;
 			instance.itemId = catalogVariant;
-			PurchaseItem item = (PurchaseItem)instance.storage.catalog.getItems(instance.itemId.toLowerCase()).get(instance.itemIndex);
-			int profileId = item.getProfile().profileId;
+			CatalogItem item = (CatalogItem)instance.storage.itemStore.getItems(instance.itemId.toLowerCase()).get(instance.itemIndex);
+			int profileId = AndroidHelper.toInt(item.getProfile().profileId);
 			String billingType = getBillingType(itemIndex, catalogVariant);
-			if (((!AndroidHelper.getString(R.string.k_HTTPBilling).equals(billingType)) && (!AndroidHelper.getString(R.string.k_SMSBilling).equals(billingType)) && (!isWapBilling(billingType))) || ((profileId == 255) && (!isWapBilling(billingType))) || (PrefsStore.isWapFlagSet()) || ((isWapBilling(billingType)) && (item.getPaymentMode() == 1)))
+			if (((!AndroidHelper.getString(R.string.k_HTTPBilling).equals(billingType)) && (!AndroidHelper.getString(R.string.k_SMSBilling).equals(billingType)) && (!isWapBilling(billingType))) || ((profileId == 255) && (!isWapBilling(billingType))) || (PrefsStore.isSlot4Set()) || ((isWapBilling(billingType)) && (item.getPaymentMode() == 1)))
 			{
 				beginBilling(instance.itemIndex, instance.itemId, startTime);
 			} else {
-				int paymentType = instance.storage.catalog.paymentType;
+				int paymentType = instance.storage.itemStore.errorCode;
 				instance.activity.runOnUiThread(new PurchaseRunnable(itemIndex, catalogVariant, startTime));
 				instance.activity.runOnUiThread(new ToastRunnable());
 			}
@@ -314,7 +338,7 @@ public final class IapManager implements BillingBase
 		if (instance.deviceKey.equals(""))
 		{
 			instance.deviceKey = AndroidHelper.generateId();
-			PrefsStore.putValue(keys[1], instance.deviceKey);
+			PrefsStore.putPref(keyNames[1], instance.deviceKey);
 		}
 		sessionTag = appName;
 		retryEnabled = downloads;
@@ -376,16 +400,24 @@ public final class IapManager implements BillingBase
 
 	public static void clearCachedData()
 	{
-		PrefsStore.putValue(PrefsStore.keys[10], "");
+		PrefsStore.putPref(PrefsStore.keyNames[10], "");
 		PrefsStore.setTransactionKey("");
-		PrefsStore.putValue(PrefsStore.keys[15], "");
-		PrefsStore.putValue(PrefsStore.keys[14], "");
-		PrefsStore.putValue(PrefsStore.keys[45], "");
-		PrefsStore.putValue(PrefsStore.keys[16], "");
+		PrefsStore.putPref(PrefsStore.keyNames[15], "");
+		PrefsStore.putPref(PrefsStore.keyNames[14], "");
+		PrefsStore.putPref(PrefsStore.keyNames[45], "");
+		PrefsStore.putPref(PrefsStore.keyNames[16], "");
 		PrefsStore.setDeviceToken("");
 	}
 
 	public static void setFlagStub(boolean flag) {}
+
+	/**
+	 * Marks a purchase as under way (or not), as beginBilling does.
+	 */
+	public static void setBillingActive(boolean active)
+	{
+		inProgress = active;
+	}
 
 	/**
 	 * Set the flag that indicates an SMS purchase is pending.
@@ -401,13 +433,13 @@ public final class IapManager implements BillingBase
 	/**
 	 * Picks the confirmation layout that fits the item's billing profile.
 	 */
-	static int getConfirmationLayout(PurchaseItem item)
+	static int getConfirmationLayout(CatalogItem item)
 	{
 		int layout = R.layout.layout_osconfirmation;
 		if (item != null) {
 			PurchaseProfile profile = item.getProfile();
-			int profileId = profile.profileId;
-			String directId = item.getDirectIapId();
+			int profileId = AndroidHelper.toInt(profile.profileId);
+			String directId = item.getDirectIapValue();
 			if (directId != null && !directId.equals("0")) {
 				layout = R.layout.layout_osconfirmation_directiap;
 			}
@@ -437,12 +469,12 @@ public final class IapManager implements BillingBase
 		try {
 			if (!inProgress)
 			{
-				if ((!PrefsStore.isWapFlagSet()) && (WrapperState.resolution.indexOf("800x480") >= 0)) {
+				if ((!PrefsStore.isSlot4Set()) && (WrapperState.resolutionFolder.indexOf("800x480") >= 0)) {
 					DisplayBridge.prepareForBilling();
 				}
 				inProgress = true;
 				if ((AndroidHelper.getString(R.string.k_SMSBilling).equals(getBillingType(itemIndex, catalogVariant))) || (AndroidHelper.getString(R.string.k_HTTPBilling).equals(getBillingType(itemIndex, catalogVariant)))) {
-					PrefsStore.record(PurchaseManager.isActive() ? PurchaseManager.isExtended() ? "2" : "1" : "0", 44);
+					PrefsStore.saveIndexed(PurchaseManager.isPurchasing() ? PurchaseManager.isPurchaseDone() ? "2" : "1" : "0", 44);
 				}
 				setResult(1);
 				Thread thread = new Thread(new BillingRunnable(catalogVariant, itemIndex, startTime));
@@ -491,8 +523,8 @@ public final class IapManager implements BillingBase
 		}
 		if (verified)
 		{
-			if ((instance.state == 2) && (AndroidHelper.getString(R.string.k_SMSBilling).equals(PrefsStore.getStringAt(20)))) {
-				PrefsStore.record(AndroidHelper.wrapLog("" + msisdn), 39);
+			if ((instance.state == 2) && (AndroidHelper.getString(R.string.k_SMSBilling).equals(PrefsStore.getSlot(20)))) {
+				PrefsStore.saveIndexed(AndroidHelper.wrapLog("" + msisdn), 39);
 			}
 			setResult(7);
 
@@ -510,7 +542,7 @@ public final class IapManager implements BillingBase
 	public static int getItemCount(String catalogVariant)
 	{
 		try {
-			ItemStore catalog = instance.storage.catalog;
+			ItemStore catalog = instance.storage.itemStore;
 			return catalog.getItems(catalogVariant.toLowerCase()).size();
 		} catch (Exception localException) {}
 		return 0;
@@ -546,7 +578,7 @@ public final class IapManager implements BillingBase
 		}
 		try
 		{
-			String totalMoney = PrefsStore.getTotalMoney();
+			String totalMoney = PrefsStore.getSlot7Prefix();
 			if (totalMoney != null)
 			{
 				byte[] buf = totalMoney.getBytes();
@@ -555,7 +587,7 @@ public final class IapManager implements BillingBase
 				totalMoney = TeaCipher.bytesToHex(buf);
 				url = url + "&" + AndroidHelper.getString(R.string.k_kCCTotalMoneyParamName) + totalMoney;
 
-				String profileId = PrefsStore.getValue(PrefsStore.keys[7]);
+				String profileId = PrefsStore.getPref(PrefsStore.keyNames[7]);
 				String newVar = null;
 				if (profileId != null)
 				{
@@ -566,7 +598,7 @@ public final class IapManager implements BillingBase
 				}
 				if ((newVar == null) || (newVar.equals("")))
 				{
-					String currency = PrefsStore.getCurrencyCode();
+					String currency = PrefsStore.getSlot13OrEmpty();
 					buf = currency.getBytes();
 					buf = TeaCipher.encryptWithKey(buf, getJadValue(AndroidHelper.getString(R.string.k_kcc)));
 					currency = TeaCipher.bytesToHex(buf);
@@ -633,8 +665,8 @@ public final class IapManager implements BillingBase
 		}
 		if (verified)
 		{
-			if ((instance.state == 2) && (AndroidHelper.getString(R.string.k_SMSBilling).equals(PrefsStore.getStringAt(20)))) {
-				PrefsStore.record(AndroidHelper.wrapLog("" + code), 39);
+			if ((instance.state == 2) && (AndroidHelper.getString(R.string.k_SMSBilling).equals(PrefsStore.getSlot(20)))) {
+				PrefsStore.saveIndexed(AndroidHelper.wrapLog("" + code), 39);
 			}
 			setResult(7);
 
@@ -695,24 +727,24 @@ public final class IapManager implements BillingBase
 		refreshPendingState();
 		if ((r == 3) || (r == 7)) {
 			instance.state = 0;
-			PrefsStore.putValue(keys[5], "0");
+			PrefsStore.putPref(keyNames[5], "0");
 			inProgress = false;
 			if (r == 7) {
 				try {
-					String billingType = PrefsStore.getPriceSum();
-					if ((billingType != null) && (!billingType.equals("")) && (!PrefsStore.getStringAt(20).equals(AndroidHelper.getString(R.string.k_CCBilling))))
+					String billingType = PrefsStore.getSlot8OrEmpty();
+					if ((billingType != null) && (!billingType.equals("")) && (!PrefsStore.getSlot(20).equals(AndroidHelper.getString(R.string.k_CCBilling))))
 					{
 						float currentBalance = AndroidHelper.parseFloat(billingType);
-						String totalMoney = PrefsStore.getTotalMoney();
+						String totalMoney = PrefsStore.getSlot7Prefix();
 						float balance = ((totalMoney == null) ? 0.0F : AndroidHelper.parseFloat(totalMoney)) + currentBalance;
 						billingType = String.valueOf(balance);
-						String profileId = PrefsStore.getValue(PrefsStore.keys[9]);
+						String profileId = PrefsStore.getPref(PrefsStore.keyNames[9]);
 						String newVar = (profileId == null) ? "" : profileId;
-						PrefsStore.putValue(PrefsStore.keys[7], billingType + "_" + newVar);
+						PrefsStore.putPref(PrefsStore.keyNames[7], billingType + "_" + newVar);
 					}
 				} catch (Exception localException1) {}
 				try {
-					String billingType = PrefsStore.getStringAt(20);
+					String billingType = PrefsStore.getSlot(20);
 					if (!TextUtils.isEmpty(billingType)) {
 						android.support.v4.a.a_2.a(billingType);
 					}
@@ -724,7 +756,7 @@ public final class IapManager implements BillingBase
 		else if (r == 11) {
 			instance.state = 0;
 		} else if (r == 0) {
-			PrefsStore.putValue(keys[5], "0");
+			PrefsStore.putPref(keyNames[5], "0");
 		}
 		return r;
 	}
@@ -739,7 +771,7 @@ public final class IapManager implements BillingBase
 		instance.resultCode = 0;
 		if (pendingRestore)
 		{
-			if (WrapperState.resolution.indexOf("800x480") >= 0) {
+			if (WrapperState.resolutionFolder.indexOf("800x480") >= 0) {
 				DisplayBridge.restoreAfterBilling();
 			}
 			pendingRestore = false;
@@ -770,7 +802,7 @@ public final class IapManager implements BillingBase
 
 	public static ItemStore getItemStore()
 	{
-		return instance.storage.catalog;
+		return instance.storage.itemStore;
 	}
 
 	public static FeedLoader getStorage()
@@ -780,7 +812,7 @@ public final class IapManager implements BillingBase
 
 	public static String getDeviceKey()
 	{
-		instance.deviceKey = PrefsStore.getStoredDeviceKey();
+		instance.deviceKey = PrefsStore.getSlot1OrEmpty();
 		return instance.deviceKey;
 	}
 
@@ -826,7 +858,7 @@ public final class IapManager implements BillingBase
 
 	public static String getUserToken()
 	{
-		String token = PrefsStore.getStringAt(39);
+		String token = PrefsStore.getSlot(39);
 		return token == "" ? null : token;
 	}
 
@@ -912,26 +944,26 @@ public final class IapManager implements BillingBase
 			int count = getItemCount(type);
 			for (int i = 0; i < count; i++)
 			{
-				PurchaseItem item = catalog.getItem(type, i);
+				CatalogItem item = catalog.getItem(type, i);
 				if (item != null)
 				{
 					for (int t1 = 0; t1 < tierOneIds.length; t1++) {
-						if (tierOneIds[t1].equalsIgnoreCase(item.getProfile().priceTierId)) {
+						if (tierOneIds[t1].equalsIgnoreCase(item.getProfile().getCarrier())) {
 							return 1;
 						}
 					}
 					for (int t2 = 0; t2 < tierTwoIds.length; t2++) {
-						if (tierTwoIds[t2].equalsIgnoreCase(item.getProfile().priceTierId)) {
+						if (tierTwoIds[t2].equalsIgnoreCase(item.getProfile().getCarrier())) {
 							return 2;
 						}
 					}
 					for (int t3 = 0; t3 < tierThreeIds.length; t3++) {
-						if (tierThreeIds[t3].equalsIgnoreCase(item.getProfile().priceTierId)) {
+						if (tierThreeIds[t3].equalsIgnoreCase(item.getProfile().getCarrier())) {
 							return 3;
 						}
 					}
 					for (int t4 = 0; t4 < tierFourIds.length; t4++) {
-						if (tierFourIds[t4].equalsIgnoreCase(item.getProfile().priceTierId)) {
+						if (tierFourIds[t4].equalsIgnoreCase(item.getProfile().getCarrier())) {
 							return 4;
 						}
 					}
@@ -941,26 +973,26 @@ public final class IapManager implements BillingBase
 			count = getItemCount(type);
 			for (int i = 0; i < count; i++)
 			{
-				PurchaseItem item = catalog.getItem(type, i);
+				CatalogItem item = catalog.getItem(type, i);
 				if (item != null)
 				{
 					for (int t1 = 0; t1 < tierOneIds.length; t1++) {
-						if (tierOneIds[t1].equalsIgnoreCase(item.getProfile().priceTierId)) {
+						if (tierOneIds[t1].equalsIgnoreCase(item.getProfile().getCarrier())) {
 							return 1;
 						}
 					}
 					for (int t2 = 0; t2 < tierTwoIds.length; t2++) {
-						if (tierTwoIds[t2].equalsIgnoreCase(item.getProfile().priceTierId)) {
+						if (tierTwoIds[t2].equalsIgnoreCase(item.getProfile().getCarrier())) {
 							return 2;
 						}
 					}
 					for (int t3 = 0; t3 < tierThreeIds.length; t3++) {
-						if (tierThreeIds[t3].equalsIgnoreCase(item.getProfile().priceTierId)) {
+						if (tierThreeIds[t3].equalsIgnoreCase(item.getProfile().getCarrier())) {
 							return 3;
 						}
 					}
 					for (int t4 = 0; t4 < tierFourIds.length; t4++) {
-						if (tierFourIds[t4].equalsIgnoreCase(item.getProfile().priceTierId)) {
+						if (tierFourIds[t4].equalsIgnoreCase(item.getProfile().getCarrier())) {
 							return 4;
 						}
 					}
@@ -992,20 +1024,20 @@ public final class IapManager implements BillingBase
 	private static void resetPurchaseState()
 	{
 		instance.deviceKey = AndroidHelper.generateId();
-		PrefsStore.putValue(keys[1], instance.deviceKey);
+		PrefsStore.putPref(keyNames[1], instance.deviceKey);
 
 		instance.smsPending = false;
-		PrefsStore.putValue(keys[0], "0");
+		PrefsStore.putPref(keyNames[0], "0");
 
 		instance.wapPending = false;
-		PrefsStore.putValue(keys[4], "0");
-		PrefsStore.putValue(keys[5], "0");
+		PrefsStore.putPref(keyNames[4], "0");
+		PrefsStore.putPref(keyNames[5], "0");
 		inProgress = false;
 	}
 
 	public static boolean isBillingAvailable()
 	{
-		boolean blocked = PrefsStore.isBlocked();
+		boolean blocked = PrefsStore.isDemoAvailable();
 		return (instance.enabled) && (!blocked);
 	}
 
@@ -1045,7 +1077,7 @@ public final class IapManager implements BillingBase
 		{
 			pendingMessage = "";
 			startTime = System.currentTimeMillis();
-			Thread thread = new Thread(new FeedLoadRunnable(instance, (byte) 0));
+			Thread thread = new Thread(new BillingRunnable2(instance, (byte) 0));
 			thread.start();
 			if ((retryEnabled) && (!busy))
 			{
@@ -1059,20 +1091,20 @@ public final class IapManager implements BillingBase
 	public static int getItemIndex()
 	{
 		if (instance.itemIndex == -1) {
-			instance.itemIndex = PrefsStore.getStoredIndex();
+			instance.itemIndex = PrefsStore.getSlot2AsInt();
 		}
 		return instance.itemIndex;
 	}
 
 	public static long getLastPurchaseTime()
 	{
-		return PrefsStore.getStoredTime();
+		return PrefsStore.getEncryptedSlot18AsLong();
 	}
 
 	public static String getItemId()
 	{
 		if (instance.itemId.equals("")) {
-			String storedId = PrefsStore.getValue(PrefsStore.keys[6]);
+			String storedId = PrefsStore.getPref(PrefsStore.keyNames[6]);
 			instance.itemId = ((storedId == null) ? "" : storedId);
 		}
 		return instance.itemId;
@@ -1083,10 +1115,10 @@ public final class IapManager implements BillingBase
 	public static void confirmSms()
 	{
 		instance.wapPending = true;
-		PrefsStore.putValue(keys[4], "1");
-		String extra = PrefsStore.getStringAt(20);
+		PrefsStore.putPref(keyNames[4], "1");
+		String extra = PrefsStore.getSlot(20);
 		PurchaseProfile profile = android.support.v4.a.a_2.a(extra);
-		String errCode = PrefsStore.getStringAt(40);
+		String errCode = PrefsStore.getSlot(40);
 		int code = errCode != "" ? Integer.parseInt(errCode) : 0;
 		if (code != 7)
 		{
@@ -1110,8 +1142,8 @@ public final class IapManager implements BillingBase
 
 	public static boolean refreshPendingState()
 	{
-		instance.smsPending = PrefsStore.isSmsFlagSet();
-		instance.wapPending = PrefsStore.isWapFlagSet();
+		instance.smsPending = PrefsStore.isSlot0Set();
+		instance.wapPending = PrefsStore.isSlot4Set();
 		return (instance.smsPending) || (instance.wapPending);
 	}
 
@@ -1132,22 +1164,22 @@ public final class IapManager implements BillingBase
 	{
 		String productId = null;
 		try {
-			ItemStore catalog = instance.storage.catalog;
-			Hashtable<String, Hashtable<Integer, PurchaseItem>> tree = catalog.catalogTable;
+			ItemStore catalog = instance.storage.itemStore;
+			Hashtable<String, Hashtable<Integer, CatalogItem>> tree = catalog.catalogTable;
 			Enumeration<String> catalogKeys = tree.keys();
 			if (catalogKeys != null) {
 				while (catalogKeys.hasMoreElements()) {
 					String catalogKey = catalogKeys.nextElement();
 					if ((catalogKey != null) && (!catalogKey.equals("")))
 					{
-						Hashtable<Integer, PurchaseItem> store = tree.get(catalogKey);
-						Enumeration<PurchaseItem> itemEnumerator = store.elements();
+						Hashtable<Integer, CatalogItem> store = tree.get(catalogKey);
+						Enumeration<CatalogItem> itemEnumerator = store.elements();
 						if (itemEnumerator.hasMoreElements())
 						{
-							PurchaseItem item = itemEnumerator.nextElement();
+							CatalogItem item = itemEnumerator.nextElement();
 							if (item != null)
 							{
-								productId = item.getProfile().productId;
+								productId = item.getProfile().alias;
 								break;
 							}
 						}
@@ -1167,7 +1199,7 @@ public final class IapManager implements BillingBase
 	 */
 	public static boolean checkWapResult()
 	{
-		boolean pending = PrefsStore.hasWapResult();
+		boolean pending = PrefsStore.isSlot5Set();
 		if (pending)
 		{
 			setResult(7);
@@ -1179,7 +1211,7 @@ public final class IapManager implements BillingBase
 	public static int getPaymentType()
 	{
 		try {
-			int code = instance.storage.catalog.paymentType;
+			int code = instance.storage.itemStore.errorCode;
 			if ((code == 7) || (code == 17) || (code == 16)) {
 				return code;
 			}
@@ -1189,12 +1221,12 @@ public final class IapManager implements BillingBase
 
 	public static String getServerUrl()
 	{
-		return instance.storage.catalog.primaryUrl;
+		return instance.storage.itemStore.primaryUrl;
 	}
 
 	public static String getSecondaryUrl()
 	{
-		return instance.storage.catalog.secondaryUrl;
+		return instance.storage.itemStore.secondaryUrl;
 	}
 
 	public static void retryPendingSms()
@@ -1205,7 +1237,7 @@ public final class IapManager implements BillingBase
 			String id = getItemId();
 			if ((index >= 0) && (id != null))
 			{
-				String extra = PrefsStore.getStringAt(20);
+				String extra = PrefsStore.getSlot(20);
 				if (AndroidHelper.isNotEmpty(extra))
 				{
 					PurchaseProfile profile = android.support.v4.a.a_2.a(extra);
@@ -1240,8 +1272,8 @@ public final class IapManager implements BillingBase
 				HttpRequest request = new HttpRequest(info, true);
 				String url = AndroidHelper.getString(R.string.k_HKURL);
 
-				request.fetch(url);
-				while (!request.isFinished()) {
+				request.request(url);
+				while (!request.isDone()) {
 					try {
 						Thread.sleep(20L);
 					} catch (Exception localException2) {}
@@ -1252,12 +1284,12 @@ public final class IapManager implements BillingBase
 
 	public static String getTransactionId()
 	{
-		return PrefsStore.getCurrencyCode();
+		return PrefsStore.getSlot13OrEmpty();
 	}
 
 	public static float getBalance()
 	{
-		return AndroidHelper.parseFloat(PrefsStore.getPriceSum());
+		return AndroidHelper.parseFloat(PrefsStore.getSlot8OrEmpty());
 	}
 
 	public static void openGateway()
@@ -1267,9 +1299,9 @@ public final class IapManager implements BillingBase
 
 	public static void reset()
 	{
-		PrefsStore.putValue(keys[2], "");
-		PrefsStore.putValue(keys[6], "");
-		PrefsStore.putValue(keys[3], "");
+		PrefsStore.putPref(keyNames[2], "");
+		PrefsStore.putPref(keyNames[6], "");
+		PrefsStore.putPref(keyNames[3], "");
 
 		if (pending) {
 			setResult(10);
@@ -1283,10 +1315,10 @@ public final class IapManager implements BillingBase
 	{
 		String displayPrice = null;
 		try {
-			PurchaseItem item = (PurchaseItem)instance.storage.catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
+			CatalogItem item = (CatalogItem)instance.storage.itemStore.getItems(catalogVariant.toLowerCase()).get(itemIndex);
 			if (item != null) {
 				displayPrice = item.getProfile().formattedPrice;
-				if (PurchaseManager.isActive()) {
+				if (PurchaseManager.isPurchasing()) {
 					displayPrice = displayPrice + " " + item.getProfile().buttonLabelB;
 				}
 			}
@@ -1314,7 +1346,7 @@ public final class IapManager implements BillingBase
 			pendingRestore = false;
 		}
 		if (r == 7) {
-			PrefsStore.record("", 39);
+			PrefsStore.saveIndexed("", 39);
 		}
 	}
 
@@ -1322,8 +1354,8 @@ public final class IapManager implements BillingBase
 	{
 		String title = null;
 		try {
-			ItemStore catalog = instance.storage.catalog;
-			PurchaseItem item = (PurchaseItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
+			ItemStore catalog = instance.storage.itemStore;
+			CatalogItem item = (CatalogItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
 			title = item == null ? null : item.getProfile().billingType;
 		} catch (Exception localException) {}
 		return title;
@@ -1333,8 +1365,8 @@ public final class IapManager implements BillingBase
 	{
 		String value = null;
 		try {
-			ItemStore catalog = instance.storage.catalog;
-			PurchaseItem item = (PurchaseItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
+			ItemStore catalog = instance.storage.itemStore;
+			CatalogItem item = (CatalogItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
 			value = item == null ? null : item.getProfile().catalogId;
 		} catch (Exception localException) {}
 		return value;
@@ -1344,9 +1376,9 @@ public final class IapManager implements BillingBase
 	{
 		String sku = null;
 		try {
-			ItemStore catalog = instance.storage.catalog;
-			PurchaseItem item = (PurchaseItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
-			sku = item == null ? null : item.getProfile().productId;
+			ItemStore catalog = instance.storage.itemStore;
+			CatalogItem item = (CatalogItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
+			sku = item == null ? null : item.getProfile().alias;
 		} catch (Exception localException) {}
 		return sku;
 	}
@@ -1355,8 +1387,8 @@ public final class IapManager implements BillingBase
 	{
 		long amount = -1L;
 		try {
-			ItemStore catalog = instance.storage.catalog;
-			PurchaseItem item = (PurchaseItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
+			ItemStore catalog = instance.storage.itemStore;
+			CatalogItem item = (CatalogItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
 			amount = item == null ? 0L : item.getAmount();
 		} catch (Exception localException) {}
 		return amount;
@@ -1366,8 +1398,8 @@ public final class IapManager implements BillingBase
 	{
 		long expiry = -1L;
 		try {
-			ItemStore catalog = instance.storage.catalog;
-			PurchaseItem item = (PurchaseItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
+			ItemStore catalog = instance.storage.itemStore;
+			CatalogItem item = (CatalogItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
 			expiry = item == null ? 0L : item.getExpiry();
 		} catch (Exception localException) {}
 		return expiry;
@@ -1377,8 +1409,8 @@ public final class IapManager implements BillingBase
 	{
 		String[] tags = null;
 		try {
-			ItemStore catalog = instance.storage.catalog;
-			PurchaseItem item = (PurchaseItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
+			ItemStore catalog = instance.storage.itemStore;
+			CatalogItem item = (CatalogItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
 			tags = item == null ? null : item.getTags();
 		} catch (Exception localException) {}
 		return tags;
@@ -1388,8 +1420,8 @@ public final class IapManager implements BillingBase
 	{
 		float price = -1;
 		try {
-			ItemStore catalog = instance.storage.catalog;
-			PurchaseItem item = (PurchaseItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
+			ItemStore catalog = instance.storage.itemStore;
+			CatalogItem item = (CatalogItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
 			price = item == null ? -1.0F : AndroidHelper.parseFloat(((PurchaseProfile)item.getProfile()).price);
 		} catch (Exception localException) {}
 		return price;

@@ -12,7 +12,7 @@ final class KeyListener implements DialogInterface.OnKeyListener {
         if (keycode == 4 && event.getAction() == KeyEvent.ACTION_UP) {
             dialog.dismiss();
             IapManager.dialogShowing = false;
-            game.core.settings.AppSettings.dialogState = 2;
+            engine.core.settings.AppSettings.dialogMode = 2;
         }
         return true;
     }

@@ -19,21 +19,21 @@ final class LimitCheckCallback  extends BundleHandler {
                 final JSONObject json = new JSONObject(response);
                 // An empty JSON object counts as disabled.
                 if (json.length() <= 0) {
-                    ScreenFacade.setScreenFlag(false);
+                    ScreenFacade.setScreenFlagC(false);
                 } else {
                     final String enabled = json.getString("enabled");
                     // Only the exact string "true" sets the flag. If a4 is not valid JSON or lacks
                     // "enabled", the flag is left as it was.
                     if (enabled != null && !enabled.equals("") && enabled.equals("true")) {
-                        ScreenFacade.setScreenFlag(true);
+                        ScreenFacade.setScreenFlagC(true);
                     } else {
-                        ScreenFacade.setScreenFlag(false);
+                        ScreenFacade.setScreenFlagC(false);
                     }
                 }
             } catch (JSONException ex) {
             }
         } else {
-            ScreenFacade.setScreenFlag(false);
+            ScreenFacade.setScreenFlagC(false);
         }
     }
 }

@@ -43,29 +43,29 @@ final class PurchaseRunnable extends Thread {
     public final void run() {
         // The catalog item comes from IapManager.instance.itemId and itemIndex, not from this
         // thread's index and key.
-        final CatalogItem storeItem = (CatalogItem) IapManager.instance.storage.catalog.getItems(IapManager.instance.itemId.toLowerCase()).get(IapManager.instance.itemIndex);
+        final CatalogItem storeItem = (CatalogItem) IapManager.instance.storage.itemStore.getItems(IapManager.instance.itemId.toLowerCase()).get(IapManager.instance.itemIndex);
         final PurchaseProfile confirmation = storeItem.getProfile();
 
-        String rawMessage = confirmation.getConfirmMessage();
-        String okLabel = confirmation.getOkLabel();
-        String cancelLabel = confirmation.getCancelLabel();
-        final String promptTitle = IapManager.instance.storage.catalog.getString("tnc_title");
+        String rawMessage = confirmation.getConfirmText();
+        String okLabel = confirmation.getOkText();
+        String cancelLabel = confirmation.getLaterText();
+        final String promptTitle = IapManager.instance.storage.itemStore.getText("tnc_title");
         // WAP-billed items show a payment-method chooser with localized prompt and button labels
         // instead of the profile's confirm text.
-        final boolean needsOptions = IapManager.isWapBilling(IapManager.getItemTitle(itemIndex, itemKey));
-        AndroidHelper.getRawString(R.string.k_WAPCCBilling);
+        final boolean needsOptions = IapManager.isWapBilling(IapManager.getBillingType(itemIndex, itemKey));
+        AndroidHelper.getString(R.string.k_WAPCCBilling);
         if (needsOptions) {
-            rawMessage = AndroidHelper.getLocalizedString(R.string.title_payment_selection);
-            okLabel = AndroidHelper.getLocalizedString(R.string.btn_ok);
-            cancelLabel = AndroidHelper.getLocalizedString(R.string.btn_canel);
+            rawMessage = AndroidHelper.getString(R.string.title_payment_selection);
+            okLabel = AndroidHelper.getString(R.string.btn_ok);
+            cancelLabel = AndroidHelper.getString(R.string.btn_canel);
         }
         // Debug mode replaces both button labels with the profile's debug labels.
         if (IapManager.debugEnabled) {
-            confirmation.getDebugTitle();
-            confirmation.getDebugMessage();
-            confirmation.getDebugDetails();
-            okLabel = confirmation.getDebugOkLabel();
-            cancelLabel = confirmation.getDebugCancelLabel();
+            confirmation.getHintWp8Text();
+            confirmation.getConfirmWp8Text();
+            confirmation.getPhoneAccountNotificationWp8Text();
+            okLabel = confirmation.getSendSmsWp8Text();
+            cancelLabel = confirmation.getBackWp8Text();
         }
         // '|' is removed and literal backslash-n pairs become real line breaks. For example, A\nB|
         // becomes A, a line break, then B.
@@ -76,7 +76,7 @@ final class PurchaseRunnable extends Thread {
             IapManager.beginBilling(IapManager.instance.itemIndex, IapManager.instance.itemId, 0L);
             return;
         }
-        int layoutId = IapManager.getLayoutId(storeItem);
+        int layoutId = IapManager.getConfirmationLayout(storeItem);
         final int orientation = AndroidHelper.getContext().getResources().getConfiguration().orientation;
         // Portrait allows 10 message lines, landscape 7.
         final int maxLength = (orientation == Configuration.ORIENTATION_PORTRAIT) ? 10 : 7;
@@ -95,8 +95,8 @@ final class PurchaseRunnable extends Thread {
             tv.setMaxLines(maxLength);
             tv.setTextSize(18.0f);
             tv.setMovementMethod(ScrollingMovementMethod.getInstance());
-            String consentLabel = confirmation.getConsentLabel();
-            rawMessage = confirmation.getConsentMessage();
+            String consentLabel = confirmation.getBelowButtonsText();
+            rawMessage = confirmation.getAboveButtonsText();
             tv.setText(consentLabel);
         } else if (needsOptions) {
             // Swaps in the selection layout. layoutId is set to it, so the width and line-count
@@ -108,20 +108,20 @@ final class PurchaseRunnable extends Thread {
             final RadioButton radioAmazon = (RadioButton) IapManager.instance.progressDialog.findViewById(R.id.RadioButton3);
             // setChecked runs in the order PayPal, Amazon, credit card. Within RadioGroup1 the
             // last supported one stays checked, and unsupported methods are hidden.
-            if (storeItem.supportsBilling(AndroidHelper.getRawString(R.string.k_WAPPayPalBilling))) {
+            if (storeItem.supportsBilling(AndroidHelper.getString(R.string.k_WAPPayPalBilling))) {
                 radioPayPal.setText("PayPal");
                 radioPayPal.setChecked(true);
             } else {
                 radioPayPal.setVisibility(View.GONE);
             }
-            if (storeItem.supportsBilling(AndroidHelper.getRawString(R.string.k_WAPAmazonBilling))) {
+            if (storeItem.supportsBilling(AndroidHelper.getString(R.string.k_WAPAmazonBilling))) {
                 radioAmazon.setText("Amazon");
                 radioAmazon.setChecked(true);
             } else {
                 radioAmazon.setVisibility(View.GONE);
             }
-            if (storeItem.supportsBilling(AndroidHelper.getRawString(R.string.k_WAPCCBilling))) {
-                radioCC.setText(AndroidHelper.getLocalizedString(R.string.credit_card));
+            if (storeItem.supportsBilling(AndroidHelper.getString(R.string.k_WAPCCBilling))) {
+                radioCC.setText(AndroidHelper.getString(R.string.credit_card));
                 radioCC.setChecked(true);
                 layoutId = R.layout.layout_osselection_cc;
             } else {
@@ -157,7 +157,7 @@ final class PurchaseRunnable extends Thread {
             final String value = storeItem.getDirectIapValue();
             if (value != null && !value.equals("0")) {
                 if (layoutId != R.layout.layout_osconfirmation_sp_directiap) {
-                    final String customMessage = confirmation.getDirectIapMessage();
+                    final String customMessage = confirmation.getDirectConfirmText();
                     if (!TextUtils.isEmpty(customMessage)) {
                         rawMessage = customMessage.replace("|", "");
                     }
@@ -195,7 +195,7 @@ final class PurchaseRunnable extends Thread {
             final String value2 = storeItem.getDirectIapValue();
             String btnTnCText = promptTitle;
             if (value2 != null && !value2.equals("0")) {
-                btnTnCText = IapManager.instance.storage.catalog.getString("direct_iap_tnc_title");
+                btnTnCText = IapManager.instance.storage.itemStore.getText("direct_iap_tnc_title");
                 if (TextUtils.isEmpty(btnTnCText)) {
                     btnTnCText = promptTitle;
                 }

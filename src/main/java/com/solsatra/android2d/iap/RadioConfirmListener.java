@@ -32,22 +32,22 @@ final class RadioConfirmListener implements View.OnClickListener {
     public final void onClick(final View v) {
         String billingType;
         if (useRadio) {
-            final CatalogItem storeItem = (CatalogItem) IapManager.instance.storage.catalog.getItems(IapManager.instance.itemId.toLowerCase()).get(IapManager.instance.itemIndex);
+            final CatalogItem storeItem = (CatalogItem) IapManager.instance.storage.itemStore.getItems(IapManager.instance.itemId.toLowerCase()).get(IapManager.instance.itemIndex);
             final PurchaseProfile confirmation = storeItem.getProfile();
             final RadioGroup radioGroup = (RadioGroup) IapManager.instance.progressDialog.findViewById(R.id.RadioGroup1);
             // If no listed id is checked, no billing type is set and the item keeps its current
             // one.
             final int checkedId = radioGroup.getCheckedRadioButtonId();
             if (checkedId == ccId) {
-                billingType = AndroidHelper.getRawString(R.string.k_WAPCCBilling);
+                billingType = AndroidHelper.getString(R.string.k_WAPCCBilling);
                 confirmation.setBillingType(billingType);
                 storeItem.selectBillingType(billingType);
             } else if (checkedId == paypalId) {
-                billingType = AndroidHelper.getRawString(R.string.k_WAPPayPalBilling);
+                billingType = AndroidHelper.getString(R.string.k_WAPPayPalBilling);
                 confirmation.setBillingType(billingType);
                 storeItem.selectBillingType(billingType);
             } else if (checkedId == amazonId) {
-                billingType = AndroidHelper.getRawString(R.string.k_WAPAmazonBilling);
+                billingType = AndroidHelper.getString(R.string.k_WAPAmazonBilling);
                 confirmation.setBillingType(billingType);
                 storeItem.selectBillingType(billingType);
             }

@@ -18,7 +18,7 @@ final class TimerThread extends Thread {
                     // This is set before the restore thread starts so later ticks do not start
                     // another. Resetting startTime makes the next restore wait another 30 minutes.
                     IapManager.pendingRestore = true;
-                    new Thread(new BillingRunnable2(Objects.requireNonNull(IapManager.instance))).start();
+                    new Thread(new BillingRunnable2(IapManager.instance, (byte) 0)).start();
                     IapManager.startTime = System.currentTimeMillis();
                 }
                 sleep(2000L);

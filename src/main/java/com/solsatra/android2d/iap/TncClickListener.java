@@ -18,7 +18,7 @@ final class TncClickListener implements View.OnClickListener {
         // it.
         if (!IapManager.dialogShowing) {
             IapManager.dialogShowing = true;
-            final CatalogItem item = (CatalogItem) IapManager.instance.storage.catalog.getItems(IapManager.instance.itemId.toLowerCase()).get(IapManager.instance.itemIndex);
+            final CatalogItem item = (CatalogItem) IapManager.instance.storage.itemStore.getItems(IapManager.instance.itemId.toLowerCase()).get(IapManager.instance.itemIndex);
             final PurchaseProfile confirmation = item.getProfile();
             final int errorCode = confirmation.getErrorCode();
             String language = IapManager.getLanguage();
@@ -32,7 +32,7 @@ final class TncClickListener implements View.OnClickListener {
             if (errorCode == 17) {
                 buttonLabel = AndroidHelper.getStringForLanguage(R.string.btn_exit, language);
             }
-            IapManager.showAlertDialog(IapManager.getItemStore().getString("tnc_title"), IapManager.getFirstProductId(), buttonLabel);
+            IapManager.showAlertDialog(IapManager.getItemStore().getText("tnc_title"), IapManager.getFirstProductId(), buttonLabel);
         }
     }
 }

@@ -11,68 +11,68 @@ public class ScreenFacade {
      * "800x480". Otherwise getters return null and setters do nothing.
      */
     public static String getScreenValueU() {
-        if (WrapperState.screenResolution.indexOf("800x480") >= 0) {
+        if (WrapperState.resolutionFolder.indexOf("800x480") >= 0) {
             return ScreenInfo.getScreenValueU();
         }
         return null;
     }
 
     public static String getScreenValueV() {
-        if (WrapperState.screenResolution.indexOf("800x480") >= 0) {
+        if (WrapperState.resolutionFolder.indexOf("800x480") >= 0) {
             return ScreenInfo.getScreenValueV();
         }
         return null;
     }
 
     public static String getScreenValueX() {
-        if (WrapperState.screenResolution.indexOf("800x480") >= 0) {
+        if (WrapperState.resolutionFolder.indexOf("800x480") >= 0) {
             return DisplayBridge.getScreenValueX();
         }
         return null;
     }
 
     public static String getScreenValueY() {
-        if (WrapperState.screenResolution.indexOf("800x480") >= 0) {
+        if (WrapperState.resolutionFolder.indexOf("800x480") >= 0) {
             return DisplayBridge.getScreenValueY();
         }
         return null;
     }
 
     public static String getScreenValueZ() {
-        if (WrapperState.screenResolution.indexOf("800x480") >= 0) {
-            return ScreenInfo.getScreenValueZ();
+        if (WrapperState.resolutionFolder.indexOf("800x480") >= 0) {
+            return ScreenInfo.getCredential();
         }
         return null;
     }
 
     public static String getScreenValueAa() {
-        if (WrapperState.screenResolution.indexOf("800x480") >= 0) {
+        if (WrapperState.resolutionFolder.indexOf("800x480") >= 0) {
             return ScreenInfo.getScreenValueAa();
         }
         return null;
     }
 
     public static void setScreenFlagC(boolean enabled) {
-        if (WrapperState.screenResolution.indexOf("800x480") >= 0) {
+        if (WrapperState.resolutionFolder.indexOf("800x480") >= 0) {
             DisplayBridge.setScreenFlagC(enabled);
         }
     }
 
     public static void setScreenFlagD(boolean enabled) {
-        if (WrapperState.screenResolution.indexOf("800x480") >= 0) {
+        if (WrapperState.resolutionFolder.indexOf("800x480") >= 0) {
             DisplayBridge.setScreenFlagD(enabled);
         }
     }
 
     public static void setScreenName(String msg) {
-        if (WrapperState.screenResolution.indexOf("800x480") >= 0) {
+        if (WrapperState.resolutionFolder.indexOf("800x480") >= 0) {
             DisplayBridge.setScreenName(msg);
         }
     }
 
     public static void initScreen() {
-        if (WrapperState.screenResolution.indexOf("800x480") >= 0) {
-            DisplayBridge.initScreen();
+        if (WrapperState.resolutionFolder.indexOf("800x480") >= 0) {
+            DisplayBridge.restoreAfterBilling();
         }
     }
 }

@@ -14,11 +14,11 @@ final class CountrySelectListener implements AdapterView.OnItemSelectedListener 
     public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
         // Caches the country first, so getRepoList below returns the operators for the new
         // country.
-        PurchaseManager.setCachedKey(PurchaseManager.tierSpinner.getSelectedItem().toString());
+        PurchaseManager.setCachedKey(PurchaseManager.type.getSelectedItem().toString());
         // Null on the first callback if it fires before the operator spinner has been assigned.
-        if (PurchaseManager.currencySpinner != null) {
-            PurchaseManager.fillSpinner(PurchaseManager.currencySpinner, PurchaseManager.getRepoList());
-            PurchaseManager.currencySpinner.setSelection(0);
+        if (PurchaseManager.packages != null) {
+            PurchaseManager.fillSpinner(PurchaseManager.packages, PurchaseManager.getRepoList());
+            PurchaseManager.packages.setSelection(0);
         }
     }
 

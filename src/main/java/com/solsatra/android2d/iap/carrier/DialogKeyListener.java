@@ -16,7 +16,7 @@ final class DialogKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
         // Back key released: treat as cancel
         if (i == 4 && keyEvent.getAction() == 1) {
-            PurchaseManager.dialog.dismiss();
+            PurchaseManager.bdId.dismiss();
             PurchaseManager.dialogOpen = false;
             ProfileManager.getInstance().setSelectedCarrier("");
             ProfileManager.getInstance().setSelectedOperator("");

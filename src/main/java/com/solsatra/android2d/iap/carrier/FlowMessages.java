@@ -2,7 +2,7 @@ package com.solsatra.android2d.iap.carrier;
 
 import com.solsatra.android.GAND.GloftFIEF.R;
 import com.solsatra.android2d.iap.IapManager;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 
 import java.util.Hashtable;
 
@@ -13,7 +13,7 @@ public final class FlowMessages {
      * Uses the k_ItemCash key as the default item key.
      */
     public static String formatMessage(ItemData itemData, int i) {
-        return formatMessageWithDefault(itemData, i, AppUtils.getKeyString(R.string.k_ItemCash));
+        return formatMessageWithDefault(itemData, i, AndroidHelper.getString(R.string.k_ItemCash));
     }
 
     public static String formatMessageWithDefault(ItemData itemData, int i, String str) {
@@ -33,9 +33,9 @@ public final class FlowMessages {
             if (str2.equalsIgnoreCase("ARM") && i == 0) {
                 str2 = "AR";
             }
-            int i2 = itemData.itemType;
+            int i2 = itemData.checksum;
             // Type 18 items costing at most 50 use type 8 texts for messages 1 and 6.
-            if (i2 == 18 && itemData.amount <= 50.0f && (i == 1 || i == 6)) {
+            if (i2 == 18 && itemData.gamePrice <= 50.0f && (i == 1 || i == 6)) {
                 i2 = 8;
             }
             String lang;
@@ -82,18 +82,18 @@ public final class FlowMessages {
             if (str12 != null) {
                 if (i2 == 6) {
                     // Type 6 picks variant "2" above amount 5, else "1".
-                    str3 = itemData.amount > 5.0f ? "2" : "1";
+                    str3 = itemData.gamePrice > 5.0f ? "2" : "1";
                 }
                 String str13 = itemData.name;
                 // Throws NumberFormatException if code is not numeric.
-                String localizedName = ItemCatalog.getLocalizedName(str, Integer.parseInt(itemData.code));
+                String localizedName = ItemCatalog.getLocalizedName(str, Integer.parseInt(itemData.pricePoint));
                 String str14 = Long.toString(ItemCatalog.getPrice(itemData, str));
-                String message = AppUtils.formatString(str12, new String[]{str13, str7, str3, itemData.tags, localizedName, str14});
+                String message = AndroidHelper.formatString(str12, new String[]{str13, str7, str3, itemData.billType, localizedName, str14});
                 if (i == 1 || i == 6) {
                     // Messages 1 and 6 strip the '|' markers.
                     message = message.replace("|", "");
                 }
-                if (i != 1 || itemData.channel != 17) {
+                if (i != 1 || itemData.flowId != 17) {
                     // Literal "\n" becomes a real line break, except message 1 on channel 17.
                     message = message.replace("\\n", System.getProperty("line.separator"));
                 }
@@ -113,7 +113,7 @@ public final class FlowMessages {
      * duplicates overwrite earlier ones.
      */
     public static void loadFlowText(boolean z) {
-        byte[] data = AppUtils.readResource(IapManager.getJadValue(AppUtils.getKeyString(R.string.k_EmbeddedFlowTextPath)));
+        byte[] data = AndroidHelper.readAsset(IapManager.getJadValue(AndroidHelper.getString(R.string.k_EmbeddedFlowTextPath)), true);
         if (data != null) {
             for (String str : new String(data).split("\n")) {
                 int indexOf = str.indexOf(59);
@@ -125,12 +125,12 @@ public final class FlowMessages {
         if (z) {
             ItemData firstFilteredProfile = ProfileManager.getFirstFilteredProfile();
             if (firstFilteredProfile != null) {
-                int i2 = firstFilteredProfile.itemType;
+                int i2 = firstFilteredProfile.checksum;
             }
         } else {
             ItemData profile = OfflineCheck.getProfile(0);
             if (profile != null) {
-                int i3 = profile.itemType;
+                int i3 = profile.checksum;
             }
         }
     }
@@ -142,8 +142,8 @@ public final class FlowMessages {
      */
     public static int getOperatorId(ItemData itemData) {
         try {
-            String str = itemData.description.toLowerCase();
-            String str2 = itemData.carrier.countryCode + ":" + itemData.carrier.countryIso;
+            String str = itemData.name.toLowerCase();
+            String str2 = itemData.country.countryCode + ":" + itemData.country.network;
             // Open-market items are matched before carrier-named ones, so "90:TR" open market
             // gives 3.
             if (str.indexOf("open market") != -1) {
@@ -224,7 +224,7 @@ public final class FlowMessages {
                 return 26;
             }
             // SMS-only mappings; "34:ES" over HTTP is handled separately below.
-            if (itemData.transport.equals("SMS")) {
+            if (itemData.deliveryType.equals("SMS")) {
                 if (str2.equals("49:DE") || str2.equals("43:AT")) {
                     return 2;
                 }
@@ -250,8 +250,8 @@ public final class FlowMessages {
                     return 27;
                 }
             }
-            if (str2.equals("34:ES") && itemData.transport.equals("HTTP")) {
-                if (itemData.channel == 17) {
+            if (str2.equals("34:ES") && itemData.deliveryType.equals("HTTP")) {
+                if (itemData.flowId == 17) {
                     return 17;
                 }
                 if (str.indexOf("movistar") != -1) {

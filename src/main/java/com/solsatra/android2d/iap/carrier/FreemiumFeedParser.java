@@ -1,6 +1,6 @@
 package com.solsatra.android2d.iap.carrier;
 
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
@@ -35,10 +35,10 @@ public final class FreemiumFeedParser extends DefaultHandler {
             // Trim throws if no start set the buffer; the catch swallows it.
             this.textBuffer = this.textBuffer.trim();
             if (str2.equals("base_amount")) {
-                long amount = AppUtils.parseLongSafe(this.textBuffer);
+                long amount = AndroidHelper.parseLongSafe(this.textBuffer);
                 // Non-positive or unparsable amounts are skipped.
                 if (amount > 0) {
-                    OfflineCheck.setBaseAmount(this.baseAmountType, amount);
+                    OfflineCheck.setTimestamp(this.baseAmountType, amount);
                     feedText += this.baseAmountType + "_" + str2 + ":" + amount + "\n";
                 }
             } else if (str2.equals("ideal_tier") || str2.equals("hard_currency_type") || str2.equals("volume_calculate") || str2.equals("managed") || str2.equals("tracking_uid") || str2.equals("tier")) {
@@ -47,7 +47,7 @@ public final class FreemiumFeedParser extends DefaultHandler {
                 }
             } else if (str2.equals("hard_currency_price")) {
                 // Fractional prices are truncated; e.g. 4.99 gives 4.
-                long price = (long) AppUtils.parseDoubleSafe(this.textBuffer);
+                long price = (long) AndroidHelper.parseDoubleSafe(this.textBuffer);
                 if (price > 0) {
                     feedText += this.contentType + "_" + str2 + ":" + price + "\n";
                 }

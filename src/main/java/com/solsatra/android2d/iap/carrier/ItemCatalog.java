@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.solsatra.android.GAND.GloftFIEF.R;
 import com.solsatra.android2d.iap.IapManager;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.PrefsStore;
 import com.solsatra.android2d.iap.utils.TeaCipher;
 
@@ -44,7 +44,7 @@ public final class ItemCatalog
 		for (int i = 0; i < packages.size(); i++)
 		{
 			retItem = (ItemData)packages.get(i);
-			if (retItem.tier.equals(""+itemTier))
+			if (retItem.pricePoint.equals(""+itemTier))
 			{
 				return retItem;
 			}
@@ -55,7 +55,7 @@ public final class ItemCatalog
 			for (int j = 0; j < packages.size(); j++)
 			{
 				retItem = (ItemData)packages.get(j);
-				if (retItem.tier.equals(""+i))
+				if (retItem.pricePoint.equals(""+i))
 				{
 					return retItem;
 				}
@@ -67,7 +67,7 @@ public final class ItemCatalog
 			for (int j = 0; j < packages.size(); j++)
 			{
 				retItem = (ItemData)packages.get(j);
-				if (retItem.tier.equals(""+i))
+				if (retItem.pricePoint.equals(""+i))
 				{
 					return retItem;
 				}
@@ -85,7 +85,7 @@ public final class ItemCatalog
 		// Arabic falls back to English names.
 		String key = itemType + "_currency_" + (lang.equals("ar")? "en":lang);
 		// Currency type 11, or a missing language key, always uses the English entry.
-		key = (pack.currencyType != 11)&&values.containsKey(key)? key : (itemType + "_currency_en");
+		key = (pack.checksum != 11)&&values.containsKey(key)? key : (itemType + "_currency_en");
 		return (String)values.get(key);
 	}
 	
@@ -93,7 +93,7 @@ public final class ItemCatalog
 	public static long getPrice(ItemData item, String itemType)
 	{
 		long returnAmount = 0L;
-		String bonusPercentage = item.bonusPercent;
+		String bonusPercentage = item.bonus;
 		String amountType = itemType;
 		// Real money items: prepare price calculation data
 		if (isRealMoneyItem(itemType))
@@ -132,7 +132,7 @@ public final class ItemCatalog
 			return returnAmount;
 		}
 		// Example: price 100, base 50, reference 10 gives 500. A 10% bonus then gives 550.
-		double result = (((double)item.price * baseAmount) / item.referenceAmount);
+		double result = (((double)item.gamePrice * baseAmount) / item.basePrice);
 		double percentage = (double)(100 + Integer.parseInt(bonusPercentage));
 		result = result * percentage / 100.0D;
 		// round up to a multiple of 2, 5, 50, 500... depending on the number of digits
@@ -174,7 +174,7 @@ public final class ItemCatalog
 	// Item type is neither coin nor cash (real money item)
 	public static boolean isRealMoneyItem(String itemType)
 	{
-		return ! itemType.equalsIgnoreCase(AppUtils.getString(R.string.k_ItemCoin)) && ! itemType.equalsIgnoreCase(AppUtils.getString(R.string.k_ItemCash));
+		return ! itemType.equalsIgnoreCase(AndroidHelper.getString(R.string.k_ItemCoin)) && ! itemType.equalsIgnoreCase(AndroidHelper.getString(R.string.k_ItemCash));
 	}
 	
 	// Get an item's tier... or if we're dealing with real money item, get the ideal tier
@@ -194,7 +194,7 @@ public final class ItemCatalog
 		{
 			String t = getValue("ideal_tier", itemType, 0);
 			t = TextUtils.isEmpty(t) || t.equals("0") ? getValue("tier", itemType, 0) : t;
-			int tier = AppUtils.parseIntSafe(t);
+			int tier = AndroidHelper.toInt(t);
 			return tier;
 		}
 	}
@@ -221,8 +221,8 @@ public final class ItemCatalog
 		boolean loadingSuccess = false;
 		try 
 		{
-			String path = IapManager.getJadValue(AppUtils.getString(R.string.k_EmbeddedContentPath));
-			byte[] data = AppUtils.readFileBytes(path);
+			String path = IapManager.getJadValue(AndroidHelper.getString(R.string.k_EmbeddedContentPath));
+			byte[] data = AndroidHelper.readAsset(path, false);
 			
 			if(data == null)
 			{
@@ -230,7 +230,7 @@ public final class ItemCatalog
 			}
 			else
 			{										
-				String key = IapManager.getJadValue(AppUtils.getString(R.string.k_kdefaultKey));
+				String key = IapManager.getJadValue(AndroidHelper.getString(R.string.k_kdefaultKey));
 				data = TeaCipher.decryptWithKey(data, key);
 				if(data == null)
 				{
@@ -292,11 +292,11 @@ public final class ItemCatalog
 						{
 							// Base amounts, overridden by saved values where present
 							baseAmounts.clear();
-							String updated_data = PrefsStore.readRecord(AppUtils.getString(R.string.k_IAPSaveUpdateBaseAmountRMSName));
+							String updated_data = PrefsStore.getPref(AndroidHelper.getString(R.string.k_IAPSaveUpdateBaseAmountRMSName));
 							
 							JSONObject jo = null;
 							try{
-								if(AppUtils.isNotEmpty(updated_data))
+								if(AndroidHelper.isNotEmpty(updated_data))
 									jo = new JSONObject(updated_data);
 							}catch (Exception e) {
 							}
@@ -304,7 +304,7 @@ public final class ItemCatalog
 							{
 								// Only cash and coin get base amounts. A positive saved JSON value
 								// overrides the file value.
-								String item_name = AppUtils.getString(R.string.k_ItemCash).toLowerCase();
+								String item_name = AndroidHelper.getString(R.string.k_ItemCash).toLowerCase();
 								String value = values.get(item_name+"_base_amount");
 								if(value != null)
 								{
@@ -312,7 +312,7 @@ public final class ItemCatalog
 									// check if we have an updated value:
 									if(jo != null)
 									{
-										long temp_amount = AppUtils.parseLongSafe(jo.optString(item_name));
+										long temp_amount = AndroidHelper.parseLongSafe(jo.optString(item_name));
 										if(temp_amount > 0)
 											new_amount = temp_amount;
 									}
@@ -320,7 +320,7 @@ public final class ItemCatalog
 								}
 							}
 							{
-								String item_name = AppUtils.getString(R.string.k_ItemCoin).toLowerCase();
+								String item_name = AndroidHelper.getString(R.string.k_ItemCoin).toLowerCase();
 								String value = values.get(item_name+"_base_amount");
 								if(value != null)
 								{
@@ -328,7 +328,7 @@ public final class ItemCatalog
 									// check if we have an updated value:
 									if(jo != null)
 									{
-										long temp_amount = AppUtils.parseLongSafe(jo.optString(item_name));
+										long temp_amount = AndroidHelper.parseLongSafe(jo.optString(item_name));
 										if(temp_amount > 0)
 											new_amount = temp_amount;
 									}
@@ -384,7 +384,7 @@ public final class ItemCatalog
 		boolean loadingSuccess = false;
 		try 
 		{
-			String content = PrefsStore.readRecord(AppUtils.getString(R.string.k_IAPSaveUpdateUpdateContent));
+			String content = PrefsStore.getPref(AndroidHelper.getString(R.string.k_IAPSaveUpdateUpdateContent));
 			// Empty saved content leaves the previous update tables untouched.
 			if(content != null && !content.equals(""))
 			{
@@ -406,12 +406,12 @@ public final class ItemCatalog
 				if (loadingSuccess) 
 				{
 					updateBaseAmounts.clear();
-					String item_name = AppUtils.getString(R.string.k_ItemCash).toLowerCase();
-					long value = AppUtils.parseLongSafe(updateValues.get(item_name+"_base_amount"));
+					String item_name = AndroidHelper.getString(R.string.k_ItemCash).toLowerCase();
+					long value = AndroidHelper.parseLongSafe(updateValues.get(item_name+"_base_amount"));
 					if(value > 0)
 						updateBaseAmounts.put(item_name, value);
-					item_name = AppUtils.getString(R.string.k_ItemCoin).toLowerCase();
-					value = AppUtils.parseLongSafe(updateValues.get(item_name+"_base_amount"));
+					item_name = AndroidHelper.getString(R.string.k_ItemCoin).toLowerCase();
+					value = AndroidHelper.parseLongSafe(updateValues.get(item_name+"_base_amount"));
 					if(value > 0)
 						updateBaseAmounts.put(item_name, value);
 					

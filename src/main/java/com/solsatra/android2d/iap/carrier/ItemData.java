@@ -1,7 +1,7 @@
 package com.solsatra.android2d.iap.carrier;
 
 import com.solsatra.android.GAND.GloftFIEF.R;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public final class ItemData
 			profile.name = dataParts[1];
 			String carrierString = dataParts[2];
 			Carrier carrier = new Carrier();
-			if (AppUtils.isNotEmpty(carrierString))
+			if (AndroidHelper.isNotEmpty(carrierString))
 			{
 				// lastIndexOf keeps a name containing '(' intact.
 				int carrierNamePos = carrierString.lastIndexOf('(');
@@ -70,7 +70,7 @@ public final class ItemData
 					if (carrierNamePos2 != carrierNamePos + 1)
 					{
 						String carrierData = carrierString.substring(carrierNamePos + 1, carrierNamePos2).trim();
-						if (AppUtils.isNotEmpty(carrierData))
+						if (AndroidHelper.isNotEmpty(carrierData))
 						{
 							int idEnd = carrierData.indexOf(':');
 							String countryData = carrierData.substring(0, idEnd);
@@ -95,7 +95,7 @@ public final class ItemData
 							{
 								carrier.network = allData.substring(0, allDataEnd);
 								String mccMncList = allData.substring(allDataEnd + 1);
-								if (AppUtils.isNotEmpty(mccMncList))
+								if (AndroidHelper.isNotEmpty(mccMncList))
 								{
 									String[] mccMncCodes = mccMncList.trim().split("\\|");
 									for (int i = 0; i < mccMncCodes.length; ++i)
@@ -117,7 +117,7 @@ public final class ItemData
 				ArrayList<Operator> operators = profile.carriers;
 				String carrierName = carrierData[i];
 				Operator operatorObj = new Operator();
-				if (AppUtils.isNotEmpty(carrierName))
+				if (AndroidHelper.isNotEmpty(carrierName))
 				{
 					int idKey = carrierName.lastIndexOf('(');
 					if (idKey == -1)
@@ -131,7 +131,7 @@ public final class ItemData
 						if (idEnd != idKey + 1)
 						{
 							String mccMncData = carrierName.substring(idKey + 1, idEnd).trim();
-							if (AppUtils.isNotEmpty(mccMncData))
+							if (AndroidHelper.isNotEmpty(mccMncData))
 							{
 								String[] mccMncCodes = mccMncData.split("\\|");
 								if (mccMncCodes != null)
@@ -153,7 +153,7 @@ public final class ItemData
 			profile.deliveryType = dataParts[6];
 			// Accepts ',' as the decimal mark, e.g. "1,99" becomes 1.99.
 			profile.basePrice = Float.parseFloat(dataParts[7].replace(',', '.'));
-			profile.flowId = AppUtils.parseInt(dataParts[8]);
+			profile.flowId = AndroidHelper.toInt(dataParts[8]);
 			profile.gamePrice = Float.parseFloat(dataParts[9].replace(',', '.'));
 			profile.alias = dataParts[10];
 			profile.serverNumber = dataParts[11];
@@ -211,11 +211,11 @@ public final class ItemData
 	{
 		if (deliveryType.equalsIgnoreCase("http"))
 		{
-			return AppUtils.getString(R.string.k_HTTPBilling);
+			return AndroidHelper.getString(R.string.k_HTTPBilling);
 		}
 		else
 		{
-			return AppUtils.getString(R.string.k_SMSBilling);
+			return AndroidHelper.getString(R.string.k_SMSBilling);
 		}
 	}
 
@@ -267,7 +267,7 @@ public final class ItemData
 		profileString += gamePrice + ";";
 		profileString += alias + ';';
 		// Field 11 holds billingUrl for HTTP profiles and serverNumber otherwise.
-		if ((getBillingName().equalsIgnoreCase(AppUtils.getString(R.string.k_HTTPBilling))))
+		if ((getBillingName().equalsIgnoreCase(AndroidHelper.getString(R.string.k_HTTPBilling))))
 		{
 			profileString += billingUrl + ';';
 		}

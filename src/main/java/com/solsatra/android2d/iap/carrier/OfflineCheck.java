@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.solsatra.android.GAND.GloftFIEF.R;
 import com.solsatra.android2d.iap.IapManager;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.DeviceInfo;
 import com.solsatra.android2d.iap.utils.HttpRequest;
 import com.solsatra.android2d.iap.utils.PrefsStore;
@@ -101,8 +101,8 @@ public final class OfflineCheck
 				{
 					TncText.loadTncText();
 					FlowMessages.loadFlowText(false);
-					IapManager.getStorage().pages = PurchaseManager.buildPageData(profiles);
-					IapManager.getItemStore().setLabels(AppUtils.getString(R.string.k_ItemCash).toLowerCase(), AppUtils.getString(R.string.k_ItemCoin).toLowerCase());
+					IapManager.getStorage().itemStore = PurchaseManager.buildPageData(profiles);
+					IapManager.getItemStore().setCurrencyItems(AndroidHelper.getString(R.string.k_ItemCash).toLowerCase(), AndroidHelper.getString(R.string.k_ItemCoin).toLowerCase());
 					result = true;
 				}
 			}
@@ -138,7 +138,7 @@ public final class OfflineCheck
 			request.start();
 			long time = 0L;
 			// Wait for the request to finish
-			while (!request.isFinished())
+			while (!request.isDone())
 			{
 				try
 				{
@@ -155,9 +155,9 @@ public final class OfflineCheck
 			}
 			// Only a zero result code parses the body. The handler then clears the list and
 			// refills it through clear() and addProfile().
-			if (request.getResultCode() == 0)
+			if (request.getStatus() == 0)
 			{
-				parseSource(new InputSource(new ByteArrayInputStream(request.getResult().body.getBytes())));
+				parseSource(new InputSource(new ByteArrayInputStream(request.getResponse().content.getBytes())));
 			}
 			success = true;
 		}
@@ -187,7 +187,7 @@ public final class OfflineCheck
 			request.startContentRequest();
 			long time = 0L;
 			// Wait for the request to finish
-			while (!request.isContentFinished())
+			while (!request.isDone())
 			{
 				try
 				{
@@ -202,9 +202,9 @@ public final class OfflineCheck
 					time = System.currentTimeMillis();
 				}
 			}
-			if (request.getResultCode() == 0)
+			if (request.getStatus() == 0)
 			{
-				parseSource(new InputSource(new ByteArrayInputStream(request.getResult().body.getBytes())));
+				parseSource(new InputSource(new ByteArrayInputStream(request.getResponse().content.getBytes())));
 			}
 			success = true;
 		}
@@ -225,8 +225,8 @@ public final class OfflineCheck
 		boolean result = false;
 		try
 		{
-			profileId = DeviceInfo.getUserId();
-			String profilesData = PrefsStore.get(AppUtils.getString(R.string.k_IAPSaveUpdateProfilePrefix) + profileId);
+			profileId = DeviceInfo.getSubscriberNo();
+			String profilesData = PrefsStore.getPref(AndroidHelper.getString(R.string.k_IAPSaveUpdateProfilePrefix) + profileId);
 			if (profilesData != null)
 			{
 				if (!profilesData.equals(""))
@@ -281,20 +281,20 @@ public final class OfflineCheck
 			}
 			if ((!profilesData.equals("")) && (profiles.size() > 0))
 			{
-				PrefsStore.put(AppUtils.getString(R.string.k_IAPSaveUpdateProfilePrefix) + profileId, profilesData);
+				PrefsStore.putPref(AndroidHelper.getString(R.string.k_IAPSaveUpdateProfilePrefix) + profileId, profilesData);
 			}
 		}
 		String feedText = FreemiumFeedParser.getFeedText();
 		if (!TextUtils.isEmpty(feedText))
 		{
-			PrefsStore.put(AppUtils.getString(R.string.k_IAPSaveUpdateUpdateContent), feedText);
+			PrefsStore.putPref(AndroidHelper.getString(R.string.k_IAPSaveUpdateUpdateContent), feedText);
 		}
 		if (IapManager.getItemStore() != null)
 		{
 			String platformId = IapManager.getItemStore().platformId;
-			if (AppUtils.isNotEmpty(platformId))
+			if (AndroidHelper.isNotEmpty(platformId))
 			{
-				PrefsStore.put(AppUtils.getString(R.string.k_IAPSaveUpdatePlatformIdRMSName), platformId);
+				PrefsStore.putPref(AndroidHelper.getString(R.string.k_IAPSaveUpdatePlatformIdRMSName), platformId);
 			}
 		}
 	}

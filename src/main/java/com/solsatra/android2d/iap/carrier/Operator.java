@@ -1,6 +1,6 @@
 package com.solsatra.android2d.iap.carrier;
 
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public final class Operator
 	public final void addMccMnc(String mccMncString)
 	{
 		// Empty strings are skipped; non-numeric text throws NumberFormatException.
-		if (AppUtils.isNotEmpty(mccMncString))
+		if (AndroidHelper.isNotEmpty(mccMncString))
 		{
 			int mccMncCode = Integer.parseInt(mccMncString);
 			mccMncCodes.add(mccMncCode);

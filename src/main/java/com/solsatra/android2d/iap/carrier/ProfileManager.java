@@ -2,7 +2,7 @@ package com.solsatra.android2d.iap.carrier;
 
 import com.solsatra.android.GAND.GloftFIEF.R;
 import com.solsatra.android2d.iap.IapManager;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.DeviceInfo;
 import com.solsatra.android2d.iap.utils.TeaCipher;
 
@@ -46,17 +46,17 @@ public final class ProfileManager {
             instance = manager;
             manager.profiles.clear();
             try {
-                byte[] data = AppUtils.readResource(IapManager.getJadValue(AppUtils.getKeyString(R.string.k_EmbeddedProfilesPath)));
+                byte[] data = AndroidHelper.readAsset(IapManager.getJadValue(AndroidHelper.getString(R.string.k_EmbeddedProfilesPath)), true);
                 if (data != null) {
-                    AppUtils.checkResource(IapManager.getJadValue(AppUtils.getKeyString(R.string.k_EmbeddedProfilesPath)));
+                    AndroidHelper.checkResource(IapManager.getJadValue(AndroidHelper.getString(R.string.k_EmbeddedProfilesPath)));
                     // Profiles are decrypted with the default key, and then each line is parsed;
                     // lines that do not parse are dropped.
-                    byte[] decrypted = TeaCipher.decryptWithKey(data, IapManager.getJadValue(AppUtils.getKeyString(R.string.k_kdefaultKey)));
+                    byte[] decrypted = TeaCipher.decryptWithKey(data, IapManager.getJadValue(AndroidHelper.getString(R.string.k_kdefaultKey)));
                     if (decrypted != null) {
                         String str = new String(decrypted);
                         if (!str.equals("")) {
                             for (String str2 : str.split("\n")) {
-                                ItemData profile = ItemData.fromString(str2);
+                                ItemData profile = ItemData.parse(str2);
                                 if (profile != null) {
                                     manager.profiles.add(profile);
                                 }
@@ -116,14 +116,14 @@ public final class ProfileManager {
             z = false;
             for (int i2 = 0; i2 < this.profiles.size(); i2++) {
                 ItemData itemData = this.profiles.get(i2);
-                Carrier carrier = itemData.carrier;
+                Carrier carrier = itemData.country;
                 String str = carrier.name;
                 if (this.selectedCarrier == null && !this.carrierNames.contains(str)) {
                     this.carrierNames.add(str);
                 }
-                if ((this.selectedCarrier != null && this.selectedCarrier.equalsIgnoreCase(str)) || (this.selectedCarrier == null && carrier.mccList.contains(Integer.valueOf(this.mcc)))) {
+                if ((this.selectedCarrier != null && this.selectedCarrier.equalsIgnoreCase(str)) || (this.selectedCarrier == null && carrier.mccCodes.contains(Integer.valueOf(this.mcc)))) {
                     this.carrierMatches.add(itemData);
-                    ArrayList<Operator> arrayList = itemData.operators;
+                    ArrayList<Operator> arrayList = itemData.carriers;
                     for (int i3 = 0; i3 < arrayList.size(); i3++) {
                         Operator operator = arrayList.get(i3);
                         if (!this.operatorNames.contains(operator.name)) {
@@ -137,7 +137,7 @@ public final class ProfileManager {
             Collections.sort(this.operatorNames, String.CASE_INSENSITIVE_ORDER);
             if (z) {
                 // The first match becomes the selected carrier, which normalizes name case.
-                this.selectedCarrier = this.carrierMatches.get(0).carrier.name;
+                this.selectedCarrier = this.carrierMatches.get(0).country.name;
             }
         }
         return z;
@@ -160,10 +160,10 @@ public final class ProfileManager {
             this.operatorMatches.clear();
             for (int i = 0; i < this.carrierMatches.size(); i++) {
                 ItemData itemData = this.carrierMatches.get(i);
-                ArrayList<Operator> arrayList = itemData.operators;
+                ArrayList<Operator> arrayList = itemData.carriers;
                 for (int i2 = 0; i2 < arrayList.size(); i2++) {
                     Operator operator = arrayList.get(i2);
-                    ArrayList<Integer> arrayList2 = operator.mncList;
+                    ArrayList<Integer> arrayList2 = operator.mccMncCodes;
                     if ((this.selectedOperator != null && this.selectedOperator.equalsIgnoreCase(operator.name)) || (this.selectedOperator == null && arrayList2 != null && arrayList2.contains(Integer.valueOf(this.mccMnc)))) {
                         this.operatorMatches.add(itemData);
                         str = operator.name;
@@ -180,9 +180,9 @@ public final class ProfileManager {
                 boolean z4 = false;
                 for (int i3 = 0; i3 < this.operatorMatches.size(); i3++) {
                     ItemData itemData2 = this.operatorMatches.get(i3);
-                    if (itemData2.isCarrierSpecific()) {
+                    if (itemData2.hasSingleCarrier()) {
                         z4 = true;
-                    } else if (itemData2.description.contains("Open Market")) {
+                    } else if (itemData2.name.contains("Open Market")) {
                         z2 = true;
                     } else {
                         z3 = true;
@@ -195,7 +195,7 @@ public final class ProfileManager {
                     // non-carrier-specific ones dropped.
                     if (!z4 || (!z2 && !z3)) {
                         this.filteredProfiles.add(itemData3);
-                    } else if (itemData3.isCarrierSpecific()) {
+                    } else if (itemData3.hasSingleCarrier()) {
                         this.filteredProfiles.add(itemData3);
                     }
                 }
@@ -217,23 +217,23 @@ public final class ProfileManager {
         int i2 = 0;
         for (int i = 0; i < this.profiles.size(); i++) {
             ItemData itemData = this.profiles.get(i);
-            String str5 = itemData.carrier.name;
-            ArrayList<Operator> arrayList = itemData.operators;
+            String str5 = itemData.country.name;
+            ArrayList<Operator> arrayList = itemData.carriers;
             String str;
             if (arrayList.size() == 1) {
                 str = arrayList.get(0).name;
-            } else if (itemData.description.contains("Open Market")) {
+            } else if (itemData.name.contains("Open Market")) {
                 str = "Open Market";
             } else {
                 str = "Other carriers";
             }
             if (str4 != null && str3 != null) {
-                if (!str5.equalsIgnoreCase(str4) || !str.equalsIgnoreCase(str3) || (i2 == 0 && itemData.getFlag() != 0)
-                        || (i2 != 0 && itemData.getFlag() == 0)) {
+                if (!str5.equalsIgnoreCase(str4) || !str.equalsIgnoreCase(str3) || (i2 == 0 && itemData.getCarrierKind() != 0)
+                        || (i2 != 0 && itemData.getCarrierKind() == 0)) {
                     return false;
                 }
             } else {
-                i2 = itemData.getFlag();
+                i2 = itemData.getCarrierKind();
                 str4 = str5;
                 str3 = str;
             }
@@ -268,7 +268,7 @@ public final class ProfileManager {
         this.filteredProfiles.clear();
         String operatorCode = DeviceInfo.getNetworkOperator();
         // -1 means no usable network operator code; noNetwork is set and nothing is filtered.
-        if (AppUtils.parseIntSafe(operatorCode) == -1) {
+        if (AndroidHelper.toInt(operatorCode) == -1) {
             noNetwork = true;
             return false;
         }

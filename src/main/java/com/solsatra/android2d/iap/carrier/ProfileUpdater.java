@@ -13,7 +13,7 @@ final class ProfileUpdater extends Thread
 	{
 		try
 		{
-			if (DeviceInfo.hasNetwork())
+			if (DeviceInfo.isNetworkAvailable())
 			{
 				OfflineCheck.fetchProfiles();
 				OfflineCheck.fetchContentUpdates();

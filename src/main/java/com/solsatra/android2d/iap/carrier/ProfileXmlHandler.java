@@ -1,6 +1,6 @@
 package com.solsatra.android2d.iap.carrier;
 
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
@@ -81,7 +81,7 @@ public final class ProfileXmlHandler extends DefaultHandler
 						String networkData = country.substring(country.indexOf(':') + 1);
 						String network = networkData.substring(0, networkData.indexOf(':'));
 						currentCountry.name = name;
-						currentCountry.countryCode = AppUtils.parseInt(codeString);
+						currentCountry.countryCode = AndroidHelper.toInt(codeString);
 						currentCountry.network = network;
 						currentProfile.country = currentCountry;
 					}
@@ -94,7 +94,7 @@ public final class ProfileXmlHandler extends DefaultHandler
 							String[] mccCodes = mccString.split("\\|");
 							for (int i = 0; i < mccCodes.length; ++i)
 							{
-								currentCountry.addMcc(AppUtils.parseInt(mccCodes[i]));
+								currentCountry.addMcc(AndroidHelper.toInt(mccCodes[i]));
 							}
 						}
 					}
@@ -137,11 +137,11 @@ public final class ProfileXmlHandler extends DefaultHandler
 					}
 					else if (localName.equals("game_price"))
 					{
-						currentProfile.gamePrice = AppUtils.parseFloat(text.trim());
+						currentProfile.gamePrice = AndroidHelper.parseFloat(text.trim());
 					}
 					else if (localName.equals("base_price"))
 					{
-						currentProfile.basePrice = AppUtils.parseFloat(text.trim());
+						currentProfile.basePrice = AndroidHelper.parseFloat(text.trim());
 					}
 					else if (localName.equals("formatted_price"))
 					{
@@ -165,7 +165,7 @@ public final class ProfileXmlHandler extends DefaultHandler
 					}
 					else if (localName.equals("flow_id"))
 					{
-						currentProfile.flowId = AppUtils.parseInt(text.trim());
+						currentProfile.flowId = AndroidHelper.toInt(text.trim());
 					}
 					else if (localName.equals("proxy"))
 					{

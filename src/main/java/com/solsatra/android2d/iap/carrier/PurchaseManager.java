@@ -7,7 +7,7 @@ import android.widget.Spinner;
 import com.solsatra.android.GAND.GloftFIEF.R;
 import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.iap.billing.PurchaseProfile;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.CatalogItem;
 import com.solsatra.android2d.iap.utils.ItemStore;
 import com.solsatra.android2d.iap.utils.PrefsStore;
@@ -35,7 +35,7 @@ public final class PurchaseManager
 	
 	public static void fillSpinner(Spinner s, List<String> list)
 	{
-		ArrayAdapter adapter = new ArrayAdapter(AppUtils.getContext(), android.R.layout.simple_spinner_item, list);
+		ArrayAdapter adapter = new ArrayAdapter(AndroidHelper.getContext(), android.R.layout.simple_spinner_item, list);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		s.setAdapter(adapter);
 	}
@@ -103,12 +103,12 @@ public final class PurchaseManager
 		FlowMessages.loadFlowText(true);
 		
 		// Build the page data from the filtered profiles
-		IapManager.getStorage().pages = buildPageData(ProfileManager.getInstance().getFilteredProfiles());
+		IapManager.getStorage().itemStore = buildPageData(ProfileManager.getInstance().getFilteredProfiles());
 		
-		IapManager.getItemStore().setCurrencyKeys(AppUtils.getString(R.string.k_ItemCash).toLowerCase(), AppUtils.getString(R.string.k_ItemCoin).toLowerCase());
+		IapManager.getItemStore().setCurrencyItems(AndroidHelper.getString(R.string.k_ItemCash).toLowerCase(), AndroidHelper.getString(R.string.k_ItemCoin).toLowerCase());
 	}
 
-	private static ItemStore buildPageData(ArrayList<ItemData> arrayList)
+	static ItemStore buildPageData(ArrayList<ItemData> arrayList)
 	{
 		int i = 0;
 		ItemStore coll = new ItemStore();
@@ -121,15 +121,15 @@ public final class PurchaseManager
 			coll.pageId = "99999";
 			// Set TNC
 			coll.addText("tnc_title", FlowMessages.formatMessage(helper, 0)); // full tnc
-			coll.addText("tnc_title_shop", FlowMessages.formatMessageForLanguage(helper, 0, AppUtils.getString(R.string.k_ItemCash), "ARM")); // tnc for arm
+			coll.addText("tnc_title_shop", FlowMessages.formatMessageForLanguage(helper, 0, AndroidHelper.getString(R.string.k_ItemCash), "ARM")); // tnc for arm
 			coll.addText("legal", FlowMessages.formatMessage(helper, 5)); // legal
 			coll.addText("direct_iap_tnc_title", FlowMessages.formatMessage(helper, 7)); // direct iap tnc
-			coll.errorCode = helper.errorCode;
+			coll.errorCode = helper.checksum;
 			
-			String pid = AppUtils.getJadProperty(AppUtils.getString(R.string.k_getJADPhoneModel));
+			String pid = AndroidHelper.getJadProperty(AndroidHelper.getString(R.string.k_getJADPhoneModel));
 			// a saved platform id overrides the one from the jad
-			String new_pid = PrefsStore.readRecord(AppUtils.getString(R.string.k_IAPSaveUpdatePlatformIdRMSName));
-			pid = AppUtils.isNotEmpty(new_pid) ? new_pid : pid;
+			String new_pid = PrefsStore.getPref(AndroidHelper.getString(R.string.k_IAPSaveUpdatePlatformIdRMSName));
+			pid = AndroidHelper.isNotEmpty(new_pid) ? new_pid : pid;
 			
 			// A saved platform id overrides the JAD value, and "6686" is used when neither exists.
 			coll.platformId = pid != null ? pid : "6686";
@@ -137,17 +137,17 @@ public final class PurchaseManager
 			{
 				ItemData pack = (ItemData)arrayList.get(i);
 				// add Cash (if applicable to this tier)
-				String currType = AppUtils.getString(R.string.k_ItemCash).toLowerCase();
+				String currType = AndroidHelper.getString(R.string.k_ItemCash).toLowerCase();
 				// The tier must be numeric, or parseInt throws.
-				if(AppUtils.isNotEmpty(ItemCatalog.getItemId(currType, Integer.parseInt(pack.tier))))
+				if(AndroidHelper.isNotEmpty(ItemCatalog.getItemId(currType, Integer.parseInt(pack.pricePoint))))
 				{
 					CatalogItem item = buildCatalogItem(pack, currType);
 					if (item != null)
 						coll.add(item);
 				}
 				// add Coins (if applicable to this tier)
-				currType = AppUtils.getString(R.string.k_ItemCoin).toLowerCase();
-				if (AppUtils.isNotEmpty(ItemCatalog.getItemId(currType, Integer.parseInt(pack.tier))))
+				currType = AndroidHelper.getString(R.string.k_ItemCoin).toLowerCase();
+				if (AndroidHelper.isNotEmpty(ItemCatalog.getItemId(currType, Integer.parseInt(pack.pricePoint))))
 				{
 					CatalogItem item = buildCatalogItem(pack, currType);
 					if (item != null)
@@ -168,7 +168,7 @@ public final class PurchaseManager
 				item.setId(ItemCatalog.getItemId(itemType, it_tier));
 				item.setProfile(buildBillingHandler(coin, itemType));
 				item.setType(itemType);
-				item.setBillingType(coin.getBillingType());
+				item.setBillingType(coin.getBillingName());
 				item.putExtra("name", ItemCatalog.getLocalizedName(itemType, it_tier));
 				item.putExtra("amount", ItemCatalog.getPrice(coin, itemType)+"");
 				item.putExtra("managed", ItemCatalog.getManaged(itemType, it_tier));
@@ -209,7 +209,7 @@ public final class PurchaseManager
 		purchaseDone = false;
 		
 		// Offline skips catalog loading and goes straight to resumeBilling with both flags set.
-		if(OfflineCheck.isOffline())
+		if(OfflineCheck.initialize())
 		{
 			purchasing = true;
 			purchaseDone = true;
@@ -242,14 +242,14 @@ public final class PurchaseManager
 	{
 		CatalogItem item = new CatalogItem();
 		currType = currType.toLowerCase();
-		item.setId(ItemCatalog.getItemId(currType, Integer.parseInt(r.tier)));
+		item.setId(ItemCatalog.getItemId(currType, Integer.parseInt(r.pricePoint)));
 		item.setProfile(buildBillingHandler(r, currType));
 		item.setType(currType);
-		item.setBillingType(r.getBillingType());
-		item.putExtra("name", ItemCatalog.getLocalizedName(currType, Integer.parseInt(r.tier)));
+		item.setBillingType(r.getBillingName());
+		item.putExtra("name", ItemCatalog.getLocalizedName(currType, Integer.parseInt(r.pricePoint)));
 		item.putExtra("amount", ItemCatalog.getPrice(r, currType)+"");
-		item.putExtra("managed", ItemCatalog.getManaged(currType, Integer.parseInt(r.tier)));
-		item.putExtra("tracking_uid", ItemCatalog.getTrackingUid(currType, Integer.parseInt(r.tier)));
+		item.putExtra("managed", ItemCatalog.getManaged(currType, Integer.parseInt(r.pricePoint)));
+		item.putExtra("tracking_uid", ItemCatalog.getTrackingUid(currType, Integer.parseInt(r.pricePoint)));
 		item.getRecord().setRecordKey(item.getId());
 		return item;
 	}
@@ -257,28 +257,28 @@ public final class PurchaseManager
 	// Create the billing handler based on the purchase method (WAP, SMS...)
 	private static PurchaseProfile buildBillingHandler(ItemData data, String currType)
 	{
-		PurchaseProfile profile = android.support.v4.a.a_2.a(data.getBillingType());
+		PurchaseProfile profile = android.support.v4.a.a_2.a(data.getBillingName());
 		profile.applyResponse(data);
 		profile.setAlias(data.alias);
-		profile.setCurrency(data.currency);
+		profile.setCurrency(data.currencyIso);
 		profile.setFormattedPrice(data.formattedPrice);
-		profile.setPrice(data.price+"");	
-		profile.setCarrier(data.tier);
-		profile.setProfileId(data.profileId);
+		profile.setPrice(data.gamePrice+"");	
+		profile.setCarrier(data.pricePoint);
+		profile.setProfileId(data.id);
 		profile.setServerNumber(data.serverNumber);
-		profile.setUrl(data.url);
-		profile.setProxyServer(data.proxyServer);
-		profile.setProxyPort(data.proxyPort);
-		profile.setCatalogId(data.catalogId);
+		profile.setUrl(data.billingUrl);
+		profile.setProxyServer(data.proxy);
+		profile.setProxyPort(data.port);
+		profile.setCatalogId(data.type);
 		profile.setConfirmText(FlowMessages.formatMessageWithDefault(data, 1, currType));
 		profile.setDirectConfirmText(FlowMessages.formatMessageWithDefault(data, 6, currType));
 		profile.setOkText(FlowMessages.formatMessageWithDefault(data, 2, currType));
 		profile.setLaterText(FlowMessages.formatMessageWithDefault(data, 3, currType));
 		profile.setTnc(TncText.getTncText(data));
 		profile.setButtonLabelB(FlowMessages.formatMessageWithDefault(data, 4, currType));
-		profile.setErrorCode(data.errorCode);
+		profile.setErrorCode(data.checksum);
 		// split the confirm text into the texts above and below the buttons
-		if(data.errorCode == 17)
+		if(data.checksum == 17)
 		{
 			// Splits on the literal two-character sequence backslash-n. Any '@' already in the
 			// text also splits, and only the first two parts are used.

@@ -2,7 +2,7 @@ package com.solsatra.android2d.iap.carrier;
 
 import com.solsatra.android.GAND.GloftFIEF.R;
 import com.solsatra.android2d.iap.IapManager;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 
 import java.util.Hashtable;
 import java.util.Locale;
@@ -16,9 +16,9 @@ public final class TncText {
      */
     public static String getTncText(ItemData itemData) {
         String str;
-        String str2 = itemData.transport;
+        String str2 = itemData.deliveryType;
         String language = IapManager.getLanguage();
-        String str3 = itemData.supportNumber;
+        String str3 = itemData.support;
         if (str2.equalsIgnoreCase("http")) {
             str = "http";
         } else {
@@ -28,7 +28,7 @@ public final class TncText {
         if (lowerCase.equals("ar")) {
             lowerCase = "en";
         }
-        String str4 = "" + itemData.tncKey + "_tnc_" + str + "_" + lowerCase;
+        String str4 = "" + itemData.tncProfileSet + "_tnc_" + str + "_" + lowerCase;
         if (tncTable.containsKey(str4)) {
             String str5 = tncTable.get(str4);
             if (str5 == null) {
@@ -37,7 +37,7 @@ public final class TncText {
             // Throws if supportNumber is null.
             return str5.replace("<support_number>", str3).replace("\\n", System.getProperty("line.separator"));
         }
-        String str6 = "" + itemData.tncKey + "_tnc_" + str + "_en";
+        String str6 = "" + itemData.tncProfileSet + "_tnc_" + str + "_en";
         if (tncTable.containsKey(str6)) {
             String str7 = tncTable.get(str6);
             if (str7 == null) {
@@ -61,7 +61,7 @@ public final class TncText {
     }
 
     public static void loadTncText() {
-        byte[] data = AppUtils.readResource(IapManager.getJadValue(AppUtils.getKeyString(R.string.k_EmbeddedTNCPath)));
+        byte[] data = AndroidHelper.readAsset(IapManager.getJadValue(AndroidHelper.getString(R.string.k_EmbeddedTNCPath)), true);
         if (data != null) {
             String str = new String(data);
             if (!str.equals("")) {

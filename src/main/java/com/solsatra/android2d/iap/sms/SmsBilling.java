@@ -3,7 +3,7 @@ package com.solsatra.android2d.iap.sms;
 import com.solsatra.android.GAND.GloftFIEF.R;
 import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.iap.billing.PurchaseProfile;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.BinaryCodec;
 import com.solsatra.android2d.iap.utils.Base32Encoder;
 import com.solsatra.android2d.iap.utils.DeviceInfo;
@@ -21,7 +21,7 @@ public final class SmsBilling extends PurchaseProfile
 
 	public SmsBilling()
 	{
-		billingType = AppUtils.getString(R.string.k_SMSBilling);
+		billingType = AndroidHelper.getString(R.string.k_SMSBilling);
 
 		smsReceiver = new SmsReplyReceiver(this);
 	}
@@ -46,12 +46,12 @@ public final class SmsBilling extends PurchaseProfile
 		
 		for(int i=0; i < tokens.length; i++)
 		{
-			int code = AppUtils.parseNumber(tokens[i]);
+			int code = AndroidHelper.toInt(tokens[i]);
 			if(code != -1 && tokens[i].length() == 5)
 			{
 				if(savedMsisdn != null && savedMsisdn.length() > 0)
 				{
-					if( AppUtils.matches(String.valueOf(code), savedMsisdn) )
+					if( AndroidHelper.verifyHash(String.valueOf(code), savedMsisdn) )
 						return String.valueOf(code);
 				}
 				result = code;
@@ -75,7 +75,7 @@ public final class SmsBilling extends PurchaseProfile
 		{
 			IapManager.setBillingActive(true);
 			IapManager.setSmsPending(false);
-			PrefsStore.setValue(prefKeys[0], "0");  
+			PrefsStore.putPref(keyNames[0], "0");  
 			smsBody = "";
 			
 			String shortNumber = alias;
@@ -83,7 +83,7 @@ public final class SmsBilling extends PurchaseProfile
 			String language;
 			
 			String deviceKey = IapManager.getDeviceKey();
-			String jadOrderId = PrefsStore.getField(46);
+			String jadOrderId = PrefsStore.getSlot(46);
 			String gameTag = this.profileId;
 			language = IapManager.getLanguage().toUpperCase(Locale.US);
 
@@ -93,19 +93,19 @@ public final class SmsBilling extends PurchaseProfile
 				msisdn = "0";
 			}
 			
-			String deviceId = DeviceInfo.getDeviceId();
-			HttpRequest.refresh();
+			String deviceId = DeviceInfo.getImei();
+			HttpRequest.prepareDeviceInfo();
 			String androidId = DeviceInfo.getAndroidId();
 
 			String launchCount = String.valueOf(PrefsStore.getLaunchCount());
-			int ctRnd = PrefsStore.getRandomCounter();
+			int ctRnd = PrefsStore.getSlot17Int();
 			String ctRndCode = "ct"+ctRnd;
 			
-			String storeNumber = PrefsStore.getField(44);
+			String storeNumber = PrefsStore.getSlot(44);
 			if(storeNumber == null || storeNumber.equals(""))
 				storeNumber = "0";
 
-			String self_txnId = PrefsStore.getField(48);
+			String self_txnId = PrefsStore.getSlot(48);
 			String s = "";
 
 			if(language == null || language.equals(""))
@@ -145,7 +145,7 @@ public final class SmsBilling extends PurchaseProfile
 			s += BinaryCodec.encodeField("000010", jadOrderId);
 			s += BinaryCodec.encodeField("000011", gameTag);
 			s += BinaryCodec.encodeField("000100", language);
-			s += BinaryCodec.encodeField("000101", AppUtils.getString(R.string.k_INAPPType));
+			s += BinaryCodec.encodeField("000101", AndroidHelper.getString(R.string.k_INAPPType));
 			s += BinaryCodec.encodeField("010000", profileId);
 			
 			if(!msisdn.equals("0"))
@@ -153,7 +153,7 @@ public final class SmsBilling extends PurchaseProfile
 			
 			if(deviceId!=null&&!deviceId.equals("null") && IapManager.getFlavor() != 2 )
 			{
-				String deviceIdCode = BinaryCodec.getIdTag(deviceId);
+				String deviceIdCode = BinaryCodec.classify(deviceId);
 				if(deviceIdCode == null)
 					deviceIdCode = "111111";
 				
@@ -175,9 +175,9 @@ public final class SmsBilling extends PurchaseProfile
 				s += "0";
 			}
 
-			byte[] bytesKey = TeaCipher.toKeyBytes(IapManager.getJadValue(AppUtils.getString(R.string.k_kSMS)));
+			byte[] bytesKey = TeaCipher.toKeyBytes(IapManager.getJadValue(AndroidHelper.getString(R.string.k_kSMS)));
 			
-			byte[] bytes = TeaCipher.xxteaEncrypt(BinaryCodec.bitsToBytes(s), bytesKey);
+			byte[] bytes = TeaCipher.xxteaEncrypt(BinaryCodec.toBytes(s), bytesKey);
 
 			Base32Encoder base32Encoder = new Base32Encoder();
 			byte[] encodingPart = base32Encoder.encodeBase32(bytes);
@@ -186,7 +186,7 @@ public final class SmsBilling extends PurchaseProfile
 			encryptedMessage += new String(encodingPart);
 
 			appendPart(shortNumber);
-			appendPart(IapManager.getJadValue(AppUtils.getString(R.string.k_glorder)));
+			appendPart(IapManager.getJadValue(AndroidHelper.getString(R.string.k_glorder)));
 			appendPart(encryptedMessage);
 
 			smsBody = smsBody.trim();
@@ -203,24 +203,24 @@ public final class SmsBilling extends PurchaseProfile
 	@Override
 	public final void onConfigured(String parameters)
 	{
-		PrefsStore.setField(parameters, 28);
-		PrefsStore.setField(alias, 30);
-		PrefsStore.setField(serverNumber, 31);
-		PrefsStore.setField(profileId, 32);
-		PrefsStore.setField(type, 33);
-		PrefsStore.setField(IapManager.getItemStore().jadOrderId, 46);
+		PrefsStore.saveIndexed(parameters, 28);
+		PrefsStore.saveIndexed(alias, 30);
+		PrefsStore.saveIndexed(serverNumber, 31);
+		PrefsStore.saveIndexed(profileId, 32);
+		PrefsStore.saveIndexed(type, 33);
+		PrefsStore.saveIndexed(IapManager.getItemStore().jadOrderId, 46);
 		if(IapManager.isDebugEnabled())
-			PrefsStore.setField(getText("hint_wp8"), 36);
+			PrefsStore.saveIndexed(getText("hint_wp8"), 36);
 	}
 	
 	@Override
 	public final String getExtraParam()
 	{
-		alias = PrefsStore.getField(30);
-		serverNumber = PrefsStore.getField(31);
-		profileId = PrefsStore.getField(32);
-		type = PrefsStore.getField(33);
+		alias = PrefsStore.getSlot(30);
+		serverNumber = PrefsStore.getSlot(31);
+		profileId = PrefsStore.getSlot(32);
+		type = PrefsStore.getSlot(33);
 
-		return PrefsStore.getField(28);
+		return PrefsStore.getSlot(28);
 	}
 }

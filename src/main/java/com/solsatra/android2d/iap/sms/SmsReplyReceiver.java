@@ -8,7 +8,7 @@ import android.telephony.SmsMessage;
 
 import com.solsatra.android2d.iap.BillingBase;
 import com.solsatra.android2d.iap.IapManager;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.PrefsStore;
 
 //Broadcast receiver for SMS confirmation
@@ -53,12 +53,12 @@ public final class SmsReplyReceiver extends BroadcastReceiver
 		
 		try 
 		{
-    		if(AppUtils.getContext() == null)
-    			AppUtils.setContext(context);
+    		if(AndroidHelper.getContext() == null)
+    			AndroidHelper.setContext(context);
 
 			IapManager.getState();
 			
-			if(PrefsStore.hasPendingSms() == true && PrefsStore.isSmsConfirmed() == false)
+			if(PrefsStore.isSlot0Set() == true && PrefsStore.isSlot5Set() == false)
 			{
 				if( IapManager.getState() == 12 ) 
 				{
@@ -78,10 +78,10 @@ public final class SmsReplyReceiver extends BroadcastReceiver
 							String msisdnStr = SmsBilling.extractOrderCode(sms);
 							if (!msisdnStr.equals("") && (IapManager.verifyMsisdn(msisdnStr)))
 							{
-								PrefsStore.setValue(BillingBase.prefKeys[5], "1");  
-								PrefsStore.setField(AppUtils.prepareForStorage(sms), 39);
+								PrefsStore.putPref(BillingBase.keyNames[5], "1");  
+								PrefsStore.saveIndexed(AndroidHelper.wrapLog(sms), 39);
 								SmsTimeout.stop();
-								AppUtils.getContext().unregisterReceiver(this);
+								AndroidHelper.getContext().unregisterReceiver(this);
 								
 								return;
 							}								
@@ -104,10 +104,10 @@ public final class SmsReplyReceiver extends BroadcastReceiver
 										IapManager.setSmsPending(false);
 										IapManager.setResult(3);
 										IapManager.setResultCode(-14);
-										PrefsStore.setValue(BillingBase.prefKeys[0], "0");  
+										PrefsStore.putPref(BillingBase.keyNames[0], "0");  
 										SmsTimeout.stop();	
 										try{
-											AppUtils.getContext().unregisterReceiver(this);
+											AndroidHelper.getContext().unregisterReceiver(this);
 										}catch(Exception e1){}
 									}
 

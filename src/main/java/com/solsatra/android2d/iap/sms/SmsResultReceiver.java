@@ -8,9 +8,9 @@ import android.content.IntentFilter;
 
 import com.solsatra.android2d.iap.BillingBase;
 import com.solsatra.android2d.iap.IapManager;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.PrefsStore;
-import app.core.config.AppSettings;
+import engine.core.settings.AppSettings;
 
 //Broadcast receiver for result of the sent SMS
 final class SmsResultReceiver extends BroadcastReceiver
@@ -26,13 +26,13 @@ final class SmsResultReceiver extends BroadcastReceiver
 				IapManager.setSmsPending(true);
 				IapManager.setResult(12);
 				if( IapManager.paused == false )
-					AppUtils.getContext().registerReceiver(SmsBilling.smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+					AndroidHelper.getContext().registerReceiver(SmsBilling.smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 				SmsTimeout.startTimeout(30 * 1000);
 				PrefsStore.markSmsSent();
-				PrefsStore.setValue(BillingBase.prefKeys[0], "1");  
-				PrefsStore.setValue(BillingBase.prefKeys[1], IapManager.getDeviceKey());  
-				PrefsStore.setValue(BillingBase.prefKeys[2], String.valueOf(IapManager.getItemIndex()));  
-				PrefsStore.setValue(BillingBase.prefKeys[6], IapManager.getItemId());  
+				PrefsStore.putPref(BillingBase.keyNames[0], "1");  
+				PrefsStore.putPref(BillingBase.keyNames[1], IapManager.getDeviceKey());  
+				PrefsStore.putPref(BillingBase.keyNames[2], String.valueOf(IapManager.getItemIndex()));  
+				PrefsStore.putPref(BillingBase.keyNames[6], IapManager.getItemId());  
 				AppSettings.smsSendState = 2;
 				
 				break;
@@ -40,11 +40,11 @@ final class SmsResultReceiver extends BroadcastReceiver
 				IapManager.setSmsPending(false);
 				IapManager.setResult(3);			
 				IapManager.setResultCode(-1);
-				PrefsStore.setValue(BillingBase.prefKeys[0], "0");  
+				PrefsStore.putPref(BillingBase.keyNames[0], "0");  
 				AppSettings.smsSendState = 2;
 				break;
 		}
 
-		AppUtils.getContext().unregisterReceiver(this);
+		AndroidHelper.getContext().unregisterReceiver(this);
 	}
 }

@@ -7,9 +7,9 @@ import android.content.IntentFilter;
 import com.solsatra.android.GAND.GloftFIEF.R;
 import com.solsatra.android2d.iap.BillingBase;
 import com.solsatra.android2d.iap.IapManager;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.PrefsStore;
-import app.core.config.AppSettings;
+import engine.core.settings.AppSettings;
 
 final class SmsSendThread extends Thread
 {
@@ -29,8 +29,8 @@ final class SmsSendThread extends Thread
 			
 			if(SmsBilling.hasText(receiverNumber))
 			{
-				PendingIntent pi = PendingIntent.getBroadcast(AppUtils.getContext(), 0, new Intent(AppUtils.getString(R.string.k_smsIntendName)), 0);
-				AppUtils.getContext().registerReceiver(new SmsResultReceiver(owner), new IntentFilter(AppUtils.getString(R.string.k_smsIntendName)));
+				PendingIntent pi = PendingIntent.getBroadcast(AndroidHelper.getContext(), 0, new Intent(AndroidHelper.getString(R.string.k_smsIntendName)), 0);
+				AndroidHelper.getContext().registerReceiver(new SmsResultReceiver(owner), new IntentFilter(AndroidHelper.getString(R.string.k_smsIntendName)));
 				android.telephony.SmsManager.getDefault().sendTextMessage(receiverNumber, null, owner.smsBody, pi, null);
 				AppSettings.smsSendState = 1;
 			}
@@ -45,7 +45,7 @@ final class SmsSendThread extends Thread
 			if(SmsBilling.retryCount < 2){
 				// Second try : remove prefix 
 				if(SmsBilling.retryCount == 1){
-					owner.smsBody = owner.smsBody.replace(IapManager.getJadValue(AppUtils.getString(R.string.k_glorder))+" ", "");
+					owner.smsBody = owner.smsBody.replace(IapManager.getJadValue(AndroidHelper.getString(R.string.k_glorder))+" ", "");
 				}
 				owner.sendSms();
 				return; 
@@ -55,7 +55,7 @@ final class SmsSendThread extends Thread
 			}
 			
 			IapManager.setSmsPending(false);
-			PrefsStore.setValue(BillingBase.prefKeys[0], "0");  
+			PrefsStore.putPref(BillingBase.keyNames[0], "0");  
 			IapManager.setResult(3);
 			IapManager.setResultCode(-1);
 		}

@@ -1,8 +1,8 @@
 package com.solsatra.android2d.iap.sms;
 
 import com.solsatra.android2d.iap.IapManager;
-import com.solsatra.android2d.iap.utils.AppUtils;
-import app.core.config.AppSettings;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
+import engine.core.settings.AppSettings;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -31,11 +31,11 @@ final class SmsTimeout extends TimerTask
 	{		
 		try
 		{
-			AppUtils.getContext().unregisterReceiver(SmsBilling.smsReceiver);
+			AndroidHelper.getContext().unregisterReceiver(SmsBilling.smsReceiver);
 		}
 		catch (Exception e) { }
 		
-		if(!IapManager.receiverUnregistered || !AppUtils.isActive())
+		if(!IapManager.receiverUnregistered || !AndroidHelper.isActive())
 			IapManager.setResult(2);
 		
 		IapManager.getState();

@@ -63,7 +63,7 @@ public final class FeedLoader
 
             deviceInfo = new DeviceInfo();
 
-            httpRequest = new HttpRequest(deviceInfo, true, AndroidHelper.getConfigString(R.string.k_GZipType));
+            httpRequest = new HttpRequest(deviceInfo, true, AndroidHelper.getString(R.string.k_GZipType));
         }
         catch (Exception e)
         {
@@ -80,7 +80,7 @@ public final class FeedLoader
             {
                 ScreenFacade.setScreenFlagD(false);
                 long lastTime = 0;
-                while (WrapperState.resolution.indexOf("800x480") >= 0 ? !DisplayBridge.isStateReached(2) : true)
+                while (WrapperState.resolutionFolder.indexOf("800x480") >= 0 ? !DisplayBridge.isStateReached(2) : true)
                 {
                     long current = System.currentTimeMillis();
                     if (current - lastTime > 1500L)
@@ -94,7 +94,7 @@ public final class FeedLoader
                 ScreenFacade.setScreenFlagD(true);
             }
             String content = null;
-            if (WrapperState.resolution.indexOf("800x480") >= 0) 
+            if (WrapperState.resolutionFolder.indexOf("800x480") >= 0) 
             {
                 content = DisplayBridge.getFeedContent();
             }
@@ -120,7 +120,7 @@ public final class FeedLoader
 
             if (!IapManager.getItemStore().items.isEmpty())
             {
-                IapManager.getItemStore().setCurrencyItems(AndroidHelper.getConfigString(R.string.k_ItemCash).toLowerCase(), AndroidHelper.getConfigString(R.string.k_ItemCoin).toLowerCase());
+                IapManager.getItemStore().setCurrencyItems(AndroidHelper.getString(R.string.k_ItemCash).toLowerCase(), AndroidHelper.getString(R.string.k_ItemCoin).toLowerCase());
 
                 if (IapManager.extraCheckEnabled == false)
                 {
@@ -144,7 +144,7 @@ public final class FeedLoader
         {
             if ((feedUrl == null) || (feedUrl.equals("0")) || (feedUrl.equals("")))
             {
-                feedUrl = AndroidHelper.getConfigString(R.string.k_FeedURLSHOP);
+                feedUrl = AndroidHelper.getString(R.string.k_FeedURLSHOP);
             }
 
             if (!IapManager.isDebugEnabled())
@@ -218,7 +218,7 @@ public final class FeedLoader
 
                             if (!IapManager.getItemStore().items.isEmpty())
                             {
-                                IapManager.getItemStore().setCurrencyItems(AndroidHelper.getConfigString(R.string.k_ItemCash).toLowerCase(), AndroidHelper.getConfigString(R.string.k_ItemCoin).toLowerCase());
+                                IapManager.getItemStore().setCurrencyItems(AndroidHelper.getString(R.string.k_ItemCash).toLowerCase(), AndroidHelper.getString(R.string.k_ItemCoin).toLowerCase());
 
                                 if (IapManager.extraCheckEnabled == false)
                                 {
@@ -266,7 +266,7 @@ public final class FeedLoader
             {
                 if (!IapManager.getItemStore().items.isEmpty())
                 {
-                    IapManager.getItemStore().setCurrencyItems(AndroidHelper.getConfigString(R.string.k_ItemCash).toLowerCase(), AndroidHelper.getConfigString(R.string.k_ItemCoin).toLowerCase());
+                    IapManager.getItemStore().setCurrencyItems(AndroidHelper.getString(R.string.k_ItemCash).toLowerCase(), AndroidHelper.getString(R.string.k_ItemCoin).toLowerCase());
 
                     if (IapManager.extraCheckEnabled == false)
                     {

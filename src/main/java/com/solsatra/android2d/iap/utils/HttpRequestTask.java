@@ -24,14 +24,12 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
-import org.apache.http.HttpConnection;
 import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
 
 public final class HttpRequestTask implements Runnable {
     private static String[] httpMethods;
     private String acceptEncoding;
     private HttpRequest callback;
-    private HttpConnection httpConnection;
     private InputStream inputStream;
     boolean inProgress;
     public boolean failed;
@@ -55,7 +53,6 @@ public final class HttpRequestTask implements Runnable {
         this.mode = 0;
         this.acceptEncoding = "";
         this.thread = null;
-        this.httpConnection = null;
         this.plainConnection = null;
         this.secureConnection = null;
         this.inputStream = null;
@@ -82,7 +79,6 @@ public final class HttpRequestTask implements Runnable {
 
     public final void cancel() {
         this.inputStream = null;
-        this.httpConnection = null;
         this.thread = null;
         this.inProgress = false;
     }
@@ -194,7 +190,7 @@ public final class HttpRequestTask implements Runnable {
                     string = "0";
                 }
                 this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerGGI), string);
-                this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerPurchaseID), PrefsStore.getPurchaseId());
+                this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerPurchaseID), PrefsStore.getSlot34OrNull());
                 this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerAccept), IapManager.contentType);
                 this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerIfNoneMatch), IapManager.pendingMessage);
                 if (IapManager.defaultEnabled) {
@@ -374,7 +370,7 @@ public final class HttpRequestTask implements Runnable {
                 string2 = "0";
             }
             this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerGGI), string2);
-            this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerPurchaseID), PrefsStore.getPurchaseId());
+            this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerPurchaseID), PrefsStore.getSlot34OrNull());
             this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerAccept), IapManager.contentType);
             this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerIfNoneMatch), IapManager.pendingMessage);
             if (IapManager.crmMode || IapManager.defaultEnabled) {

@@ -15,7 +15,7 @@ public final class PrefsStore implements BillingBase
         try
         {
             Context context = AndroidHelper.getContext();
-            SharedPreferences prefs = context.getSharedPreferences(AndroidHelper.getConfigString(R.string.k_RmsPrefsName), 0);
+            SharedPreferences prefs = context.getSharedPreferences(AndroidHelper.getString(R.string.k_RmsPrefsName), 0);
             SharedPreferences.Editor edit = prefs.edit();
 
             edit.putString(key,value != null && !value.equals("") ? TeaCipher.encryptHex(value, PrefsStore.deviceKey()) : value);
@@ -36,7 +36,7 @@ public final class PrefsStore implements BillingBase
                 str1 = str1 + paramArray[i] + ";";
             }
         }
-        PrefsStore.putPref(PREF_KEYS[19], TeaCipher.encryptDefault(str1));
+        PrefsStore.putPref(keyNames[19], TeaCipher.encryptDefault(str1));
     }
 
     public static void saveProfile(PurchaseProfile profile)
@@ -57,7 +57,7 @@ public final class PrefsStore implements BillingBase
         try
         {
             Context localContext = AndroidHelper.getContext();
-            SharedPreferences localSharedPreferences = localContext.getSharedPreferences(AndroidHelper.getConfigString(R.string.k_RmsPrefsName), 0);
+            SharedPreferences localSharedPreferences = localContext.getSharedPreferences(AndroidHelper.getString(R.string.k_RmsPrefsName), 0);
             String str1 = localSharedPreferences.getString(paramString, str);
             if (str1 != null && !str1.equals(str))
             {
@@ -73,47 +73,47 @@ public final class PrefsStore implements BillingBase
 
     public static void saveSlot8(String paramString)
     {
-        PrefsStore.putPref(PrefsStore.PREF_KEYS[8], paramString);
+        PrefsStore.putPref(PrefsStore.keyNames[8], paramString);
     }
 
     public static void saveSlot9(String paramString)
     {
-        PrefsStore.putPref(PrefsStore.PREF_KEYS[9], paramString);
+        PrefsStore.putPref(PrefsStore.keyNames[9], paramString);
     }
 
     public static void saveSlot13(String paramString)
     {
-        PrefsStore.putPref(PrefsStore.PREF_KEYS[13], paramString);
+        PrefsStore.putPref(PrefsStore.keyNames[13], paramString);
     }
 
     public static void saveEncryptedSlot18(String paramString)
     {
-        PrefsStore.putPref(PrefsStore.PREF_KEYS[18], TeaCipher.encryptDefault(paramString));
+        PrefsStore.putPref(PrefsStore.keyNames[18], TeaCipher.encryptDefault(paramString));
     }
 
     public static void saveSlot11(String paramString)
     {
-        PrefsStore.putPref(PrefsStore.PREF_KEYS[11], paramString);
+        PrefsStore.putPref(PrefsStore.keyNames[11], paramString);
     }
 
     public static void saveSlot34(String paramString)
     {
-        PrefsStore.putPref(PrefsStore.PREF_KEYS[34], paramString);
+        PrefsStore.putPref(PrefsStore.keyNames[34], paramString);
     }
 
     public static String getSlot(int paramInt)
     {
-        return PrefsStore.getPref(PrefsStore.PREF_KEYS[paramInt]);
+        return PrefsStore.getPref(PrefsStore.keyNames[paramInt]);
     }
 
     public static void saveSlot40(int paramInt)
     {
-        PrefsStore.putPref(PrefsStore.PREF_KEYS[40], "" + paramInt);
+        PrefsStore.putPref(PrefsStore.keyNames[40], "" + paramInt);
     }
 
     private static String deviceKey()
     {
-        String str1 = IapManager.getJadValue(AndroidHelper.getConfigString(R.string.k_kdefaultKey));
+        String str1 = IapManager.getJadValue(AndroidHelper.getString(R.string.k_kdefaultKey));
         String str2 = "";
         try
         {
@@ -138,7 +138,7 @@ public final class PrefsStore implements BillingBase
 
     public static int getSlot2AsInt()
     {
-        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[2]);
+        String str = PrefsStore.getPref(PrefsStore.keyNames[2]);
         if ((str == null) || (str.length() == 0)) {
             return -1;
         }
@@ -152,7 +152,7 @@ public final class PrefsStore implements BillingBase
 
     public static String getSlot7Prefix()
     {
-        String str1 = PrefsStore.getPref(PrefsStore.PREF_KEYS[7]);
+        String str1 = PrefsStore.getPref(PrefsStore.keyNames[7]);
         if (str1 != null)
         {
             int i = str1.indexOf('_');
@@ -167,7 +167,7 @@ public final class PrefsStore implements BillingBase
 
     public static String getSlot8OrEmpty()
     {
-        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[8]);
+        String str = PrefsStore.getPref(PrefsStore.keyNames[8]);
         if (str == null) {
             return "";
         }
@@ -176,7 +176,7 @@ public final class PrefsStore implements BillingBase
 
     public static String getSlot13OrEmpty()
     {
-        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[13]);
+        String str = PrefsStore.getPref(PrefsStore.keyNames[13]);
         if (str == null) {
             return "";
         }
@@ -185,7 +185,7 @@ public final class PrefsStore implements BillingBase
 
     public static long getEncryptedSlot18AsLong()
     {
-        String str1 = PrefsStore.getPref(PrefsStore.PREF_KEYS[18]);
+        String str1 = PrefsStore.getPref(PrefsStore.keyNames[18]);
         if ((str1 == null) || (str1.length() == 0)) {
             return 0L;
         }
@@ -200,19 +200,19 @@ public final class PrefsStore implements BillingBase
 
     public static boolean isSlot0Set()
     {
-        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[0]);
+        String str = PrefsStore.getPref(PrefsStore.keyNames[0]);
         return (str != null) && (str.equals("1"));
     }
 
     public static boolean isSlot4Set()
     {
-        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[4]);
+        String str = PrefsStore.getPref(PrefsStore.keyNames[4]);
         return (str != null) && (str.equals("1"));
     }
 
     public static String getSlot1OrEmpty()
     {
-        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[1]);
+        String str = PrefsStore.getPref(PrefsStore.keyNames[1]);
         if (str == null) {
             return "";
         }
@@ -221,7 +221,7 @@ public final class PrefsStore implements BillingBase
 
     public static boolean isSlot5Set()
     {
-        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[5]);
+        String str = PrefsStore.getPref(PrefsStore.keyNames[5]);
         return (str != null) && (str.equals("1"));
     }
 
@@ -231,8 +231,8 @@ public final class PrefsStore implements BillingBase
         try
         {
             Context localContext = AndroidHelper.getContext();
-            SharedPreferences localSharedPreferences = localContext.getSharedPreferences(AndroidHelper.getConfigString(R.string.k_DemoPrefsName), 0);
-            bool = localSharedPreferences.getBoolean(AndroidHelper.getConfigString(R.string.k_DemoRecord), true);
+            SharedPreferences localSharedPreferences = localContext.getSharedPreferences(AndroidHelper.getString(R.string.k_DemoPrefsName), 0);
+            bool = localSharedPreferences.getBoolean(AndroidHelper.getString(R.string.k_DemoRecord), true);
         }
         catch (Exception localException) {}
         return !bool;
@@ -240,7 +240,7 @@ public final class PrefsStore implements BillingBase
 
     public static String getSlot11OrNull()
     {
-        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[11]);
+        String str = PrefsStore.getPref(PrefsStore.keyNames[11]);
         if (str == "") {
             return null;
         }
@@ -249,7 +249,7 @@ public final class PrefsStore implements BillingBase
 
     public static String getSlot15OrNull()
     {
-        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[15]);
+        String str = PrefsStore.getPref(PrefsStore.keyNames[15]);
         if (str == "") {
             return null;
         }
@@ -261,26 +261,68 @@ public final class PrefsStore implements BillingBase
         int i = PrefsStore.getSlot17Int();
 
         i++;
-        PrefsStore.putPref(PrefsStore.PREF_KEYS[17], "" + (i));
+        PrefsStore.putPref(PrefsStore.keyNames[17], "" + (i));
     }
 
     public static int getSlot17Int()
     {
-        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[17]);
+        String str = PrefsStore.getPref(PrefsStore.keyNames[17]);
         return str != "" ? AndroidHelper.toInt(str) : 1;
     }
 
     public static String getSlot34OrNull()
     {
-        String str = PrefsStore.getPref(PrefsStore.PREF_KEYS[34]);
+        String str = PrefsStore.getPref(PrefsStore.keyNames[34]);
         if (str == "") {
             return null;
         }
         return str;
     }
 
+    /**
+     * The session's cached transaction key and device token (slots 29 and 28).
+     */
+    public static void setTransactionKey(String key)
+    {
+        PrefsStore.saveIndexed(key, 29);
+    }
+
+    public static void setDeviceToken(String token)
+    {
+        PrefsStore.saveIndexed(token, 28);
+    }
+
+    /**
+     * The Amazon account of the purchase (slot 27), or "".
+     */
+    public static String getAmazonUserId()
+    {
+        return PrefsStore.getSlot(27);
+    }
+
+    /**
+     * The number that the purchase SMS was sent from (slot 30), or "".
+     */
+    public static String getSavedMsisdn()
+    {
+        return PrefsStore.getSlot(30);
+    }
+
+    /**
+     * The purchase SMS that were sent (slot 36), as SmsResultReceiver counts them.
+     */
+    public static int getLaunchCount()
+    {
+        return AndroidHelper.toInt(PrefsStore.getSlot(36)) < 0 ? 0 : AndroidHelper.toInt(PrefsStore.getSlot(36));
+    }
+
+    public static void markSmsSent()
+    {
+        PrefsStore.saveIndexed(String.valueOf(getLaunchCount() + 1), 36);
+    }
+
     public static void saveIndexed(String paramString, int paramInt)
     {
-        PrefsStore.putPref(PrefsStore.PREF_KEYS[paramInt], paramString);
+        PrefsStore.putPref(PrefsStore.keyNames[paramInt], paramString);
     }
 }

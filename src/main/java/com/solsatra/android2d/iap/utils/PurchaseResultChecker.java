@@ -20,19 +20,19 @@ final class PurchaseResultChecker implements Runnable
 
         String httpURL = webViewScreen.webView.getUrl();
 
-        if(webViewScreen.webView.findAll(AndroidHelper.getConfigString((int)R.string.k_keyPurchaseIDWP)) != 0 || (httpURL != null && (httpURL.indexOf(AndroidHelper.getConfigString((int)R.string.k_keySuccessWP) + "&id=") > 0 || httpURL.indexOf("&error=") > 0 || httpURL.indexOf("?error=") > 0)))
+        if(webViewScreen.webView.findAll(AndroidHelper.getString((int)R.string.k_keyPurchaseIDWP)) != 0 || (httpURL != null && (httpURL.indexOf(AndroidHelper.getString((int)R.string.k_keySuccessWP) + "&id=") > 0 || httpURL.indexOf("&error=") > 0 || httpURL.indexOf("?error=") > 0)))
         {
             if (!webViewScreen.loaded)
             {
                 webViewScreen.doRequestTask(true);
 
-                if(httpURL.indexOf(AndroidHelper.getConfigString((int)R.string.k_keySuccessWP) + "&id=") > 0)
+                if(httpURL.indexOf(AndroidHelper.getString((int)R.string.k_keySuccessWP) + "&id=") > 0)
                 {
                     PrefsStore.saveSlot34(webViewScreen.purchaseId);
                     PrefsStore.saveIndexed(webViewScreen.billingId, 39);
                     MyWebView.stateCallback.onPrepare();
                 }
-                else if (httpURL.indexOf(AndroidHelper.getConfigString(R.string.k_keyFraudError)) > 0 || httpURL.indexOf(AndroidHelper.getConfigString(R.string.k_keyGLLimits)) > 0 || httpURL.indexOf(AndroidHelper.getConfigString(R.string.k_keyWPLimits)) > 0)
+                else if (httpURL.indexOf(AndroidHelper.getString(R.string.k_keyFraudError)) > 0 || httpURL.indexOf(AndroidHelper.getString(R.string.k_keyGLLimits)) > 0 || httpURL.indexOf(AndroidHelper.getString(R.string.k_keyWPLimits)) > 0)
                 {
                     IapManager.postParams(httpURL, MyWebView.headers);
                 }

@@ -57,7 +57,7 @@ final class PurchaseWebViewClient extends WebViewClient
             this.mProgress = new ProgressDialog(this.mContext);
         }
         this.mProgress.setProgressStyle(0);
-        this.mProgress.setMessage(AndroidHelper.getLocalizedString(R.string.IAP_SAMSUNG_WAITING));
+        this.mProgress.setMessage(AndroidHelper.getString(R.string.IAP_SAMSUNG_WAITING));
         try
         {
             this.mProgress.show();

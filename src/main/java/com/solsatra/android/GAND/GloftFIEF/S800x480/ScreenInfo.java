@@ -33,6 +33,21 @@ public final class ScreenInfo
     /**
      * The account that the player uses here: an anonymous one, made at the first call and kept.
      */
+    /**
+     * The federated sign-in's values (ScreenFacade's U, V and Aa): none, as none runs here.
+     */
+    public static String getScreenValueU() {
+        return null;
+    }
+
+    public static String getScreenValueV() {
+        return null;
+    }
+
+    public static String getScreenValueAa() {
+        return null;
+    }
+
     public static String getCredential() {
         final SharedPreferences prefs = WrapperState.getContext().getSharedPreferences("crm", Context.MODE_PRIVATE);
         String credential = prefs.getString("credential", null);

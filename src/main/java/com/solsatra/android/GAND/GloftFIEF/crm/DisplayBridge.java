@@ -120,6 +120,74 @@ public class DisplayBridge extends GameScaler implements Runnable
 		retryCount = 0;
 	}
 
+	/**
+	 * The billing's hooks: whether the server asks for the limit check (ScreenFacade's flag C),
+	 * whether the game's config with its catalog is in (flag D), and the code of the last limit
+	 * refusal.
+	 */
+	public static boolean limitCheckEnabled;
+	public static boolean feedReady;
+	public static String refusalCode;
+
+	/**
+	 * The federation's data centre and client id: none, as no federated sign-in runs here.
+	 */
+	public static String getScreenValueX()
+	{
+		return null;
+	}
+
+	public static String getScreenValueY()
+	{
+		return null;
+	}
+
+	public static void setScreenFlagC(boolean enabled)
+	{
+		limitCheckEnabled = enabled;
+	}
+
+	public static void setScreenFlagD(boolean enabled)
+	{
+		feedReady = enabled;
+	}
+
+	public static void setScreenName(String code)
+	{
+		refusalCode = code;
+	}
+
+	/**
+	 * The game pauses while the billing's dialogs show, and goes on after.
+	 */
+	public static void prepareForBilling()
+	{
+		if (GloftFIEF.engine != null)
+			GloftFIEF.engine.pause();
+	}
+
+	public static void restoreAfterBilling()
+	{
+		if (GloftFIEF.engine != null)
+			GloftFIEF.engine.resume();
+	}
+
+	/**
+	 * Whether the CRM's IAP part has reached the state (2: the game's config is in).
+	 */
+	public static boolean isStateReached(int state)
+	{
+		return IapManager.getInstance().getState() >= state;
+	}
+
+	/**
+	 * The catalog that the game's config holds.
+	 */
+	public static String getFeedContent()
+	{
+		return IapManager.getInstance().getIapJson();
+	}
+
 	public DisplayBridge(AppSettings midlet, Display display)
 	{
 		this.display = display;
