@@ -39,6 +39,8 @@ public class CrmServer {
 	public final List<String> popups = new ArrayList<>(List.of("p1", "p2"));
 	/** Offline prices: item, quantity, price in EUR. */
 	public final List<String[]> items = new ArrayList<>(List.<String[]>of(new String[] {"cash_small", "100", "0.99"}));
+	/** The billing's limit server that the catalog names. */
+	public String limitUrl = "http://localhost:18093/limit";
 	/** The config's expiry: a day after the server started. */
 	public Date expiry = new Date(System.currentTimeMillis() + 86400000L);
 	/** Profiles as JSON fields (name to JSON value) by credential. */
@@ -132,14 +134,18 @@ public class CrmServer {
 			String price = "[{\"currency\":\"EUR\",\"amount\":" + quote(item[2]) + "}]";
 			prices.add("{\"item\":" + quote(item[0]) + ",\"quantity\":" + item[1] + ",\"replaced_quantity\":" + item[1]
 					+ ",\"category\":[\"cash\"],\"billing_methods\":[{\"type\":\"sms\",\"name\":\"SMS\",\"price\":" + price + "}]}");
-			iap.add("{\"item\":" + quote(item[0]) + ",\"quantity\":" + item[1] + ",\"price\":" + price + "}");
+			iap.add("{\"item\":" + quote(item[0]) + ",\"type\":\"cash\",\"quantity\":" + item[1] + ",\"name\":" + quote(item[1] + " cash")
+					+ ",\"price\":" + price + ",\"billing_methods\":[{\"type\":\"sms\",\"price\":" + quote(item[2])
+					+ ",\"currency\":\"EUR\",\"profile_id\":\"1\",\"number\":\"84000\",\"texts\":{\"purchase_confirm\":"
+					+ quote("Buy " + item[1] + " cash for " + item[2] + " EUR?") + ",\"ok\":\"Buy\",\"later\":\"Later\"}}]}");
 		}
 		List<String> tagList = new ArrayList<>();
 		for (String tag : tags) {
 			tagList.add(quote(tag));
 		}
 		return "{\"expiry\":" + quote(format.format(expiry)) + ",\"tags\":" + tagList + ",\"pointcut_actions\":" + rules
-				+ ",\"offline_store\":{\"prices\":" + prices + "},\"iap\":{\"items\":" + iap + "}}";
+				+ ",\"offline_store\":{\"prices\":" + prices + "},\"iap\":{\"limit_url\":" + quote(limitUrl)
+				+ ",\"texts\":{\"tnc_title\":\"Terms\",\"legal\":\"Paid by SMS.\"},\"items\":" + iap + "}}";
 	}
 
 	static String quote(String text) {

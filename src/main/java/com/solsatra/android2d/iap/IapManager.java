@@ -1077,6 +1077,8 @@ public final class IapManager implements BillingBase
 		{
 			pendingMessage = "";
 			startTime = System.currentTimeMillis();
+			// Loading (9) is set before the loader starts, which may be done (10) at once.
+			setResult(9);
 			Thread thread = new Thread(new BillingRunnable2(instance, (byte) 0));
 			thread.start();
 			if ((retryEnabled) && (!busy))
@@ -1084,7 +1086,6 @@ public final class IapManager implements BillingBase
 				TimerThread timer = new TimerThread();
 				timer.start();
 			}
-			setResult(9);
 		}
 	}
 

@@ -280,16 +280,16 @@ public final class PrefsStore implements BillingBase
     }
 
     /**
-     * The session's cached transaction key and device token (slots 29 and 28).
+     * The session's cached transaction key and device token (slots 41 and 42).
      */
     public static void setTransactionKey(String key)
     {
-        PrefsStore.saveIndexed(key, 29);
+        PrefsStore.saveIndexed(key, 41);
     }
 
     public static void setDeviceToken(String token)
     {
-        PrefsStore.saveIndexed(token, 28);
+        PrefsStore.saveIndexed(token, 42);
     }
 
     /**
@@ -301,24 +301,24 @@ public final class PrefsStore implements BillingBase
     }
 
     /**
-     * The number that the purchase SMS was sent from (slot 30), or "".
+     * The number that the purchase SMS was sent from (slot 35), or "".
      */
     public static String getSavedMsisdn()
     {
-        return PrefsStore.getSlot(30);
+        return PrefsStore.getSlot(35);
     }
 
     /**
-     * The purchase SMS that were sent (slot 36), as SmsResultReceiver counts them.
+     * The purchase SMS that were sent (slot 37), as SmsResultReceiver counts them.
      */
     public static int getLaunchCount()
     {
-        return AndroidHelper.toInt(PrefsStore.getSlot(36)) < 0 ? 0 : AndroidHelper.toInt(PrefsStore.getSlot(36));
+        return Math.max(0, AndroidHelper.toInt(PrefsStore.getSlot(37)));
     }
 
     public static void markSmsSent()
     {
-        PrefsStore.saveIndexed(String.valueOf(getLaunchCount() + 1), 36);
+        PrefsStore.saveIndexed(String.valueOf(getLaunchCount() + 1), 37);
     }
 
     public static void saveIndexed(String paramString, int paramInt)

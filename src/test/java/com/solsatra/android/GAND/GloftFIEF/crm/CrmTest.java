@@ -87,7 +87,7 @@ public class CrmTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	private static ConfigManager refresh() {
+	public static ConfigManager refresh() {
 		ConfigManager config = ConfigManager.getInstance();
 		assertTrue(config.startRefresh(0));
 		waitFor(() -> !config.busy);

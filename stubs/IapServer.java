@@ -1,0 +1,118 @@
+/*
+ * Stand-in for the billing servers, which can't be had: the catalog feed, the spending limit
+ * validation and the limit switch. A small server on the JDK's own HTTP server, answering from its
+ * own data. It holds no key of the app's, so the feed goes out unsigned.
+ *
+ *   GET /feed           the catalog in the XML that the app reads (XmlFeedHandler), built from
+ *                       items; gzipped when asked; with an ETag, and 304 for If-None-Match with it
+ *   GET /limit?Q        Q is the app's "|item|price|currency|lang|device" (URL-encoded): 200 when
+ *                       the price is within limit, else 403 with {code, message,
+ *                       next_transaction_time, seconds_before_next_transaction}
+ *   GET /checklimit     {"enabled":"true"} while checkEnabled, else {"enabled":"false"}
+ *
+ * It keeps the headers of the last feed request. Start: java stubs/IapServer.java [port]
+ * (18093 is the app's k_FeedURLSHOP)
+ */
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPOutputStream;
+
+public class IapServer {
+	/** The catalog: id, type, amount, price (EUR), billing type. */
+	public final List<String[]> items = new ArrayList<>(List.<String[]>of(new String[] {"cash_small", "cash", "100", "0.99", "sms"}));
+	/** The highest price (EUR) that the limit validation lets through. */
+	public volatile double limit = 100;
+	public volatile boolean checkEnabled = true;
+	/** The headers of the last feed request. */
+	public volatile Map<String, List<String>> feedHeaders;
+	private final HttpServer server;
+
+	public IapServer(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		server.createContext("/", exchange -> {
+			try {
+				handle(exchange);
+			} catch (RuntimeException e) {
+				answer(exchange, 400, e.toString(), false);
+			}
+		});
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public static void main(String[] args) throws IOException {
+		new IapServer(args.length > 0 ? Integer.parseInt(args[0]) : 18093);
+		System.out.println("IapServer: http://localhost:" + (args.length > 0 ? args[0] : "18093") + "/feed");
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		String query = exchange.getRequestURI().getRawQuery();
+		if (path.equals("/feed")) {
+			feedHeaders = exchange.getRequestHeaders();
+			String feed = feed();
+			String etag = Integer.toHexString(feed.hashCode());
+			if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
+				answer(exchange, 304, null, false);
+				return;
+			}
+			exchange.getResponseHeaders().set("ETag", etag);
+			String encoding = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+			answer(exchange, 200, feed, encoding != null && encoding.contains("gzip"));
+		} else if (path.equals("/limit") && query != null) {
+			String[] fields = URLDecoder.decode(query.split("&")[0], "UTF-8").split("\\|");
+			double price = Double.parseDouble(fields[2]);
+			if (price <= limit) {
+				answer(exchange, 200, "{}", false);
+			} else {
+				answer(exchange, 403, "{\"code\":\"over_limit\",\"message\":\"This purchase of " + fields[2] + " " + fields[3]
+						+ " is above your limit of " + limit + " " + fields[3] + ".\",\"next_transaction_time\":\"0\","
+						+ "\"seconds_before_next_transaction\":\"0\"}", false);
+			}
+		} else if (path.equals("/checklimit")) {
+			answer(exchange, 200, "{\"enabled\":\"" + checkEnabled + "\"}", false);
+		} else {
+			answer(exchange, 404, "", false);
+		}
+	}
+
+	/** The catalog feed from items. */
+	public String feed() {
+		StringBuilder xml = new StringBuilder("<catalog limit_url=\"http://localhost:18093/limit\">"
+				+ "<text key=\"tnc_title\">Terms</text><text key=\"legal\">Paid by SMS.</text>");
+		for (String[] item : items) {
+			xml.append("<item item=\"").append(item[0]).append("\" type=\"").append(item[1]).append("\" quantity=\"").append(item[2])
+					.append("\"><billing type=\"").append(item[4]).append("\" price=\"").append(item[3])
+					.append("\" currency=\"EUR\" profile_id=\"1\"><text key=\"purchase_confirm\">Buy ").append(item[2]).append(' ')
+					.append(item[1]).append(" for ").append(item[3]).append(" EUR?</text></billing></item>");
+		}
+		return xml.append("</catalog>").toString();
+	}
+
+	private static void answer(HttpExchange exchange, int code, String body, boolean gzip) throws IOException {
+		byte[] bytes = body == null ? new byte[0] : body.getBytes("UTF-8");
+		if (gzip) {
+			ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+			try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+				out.write(bytes);
+			}
+			bytes = zipped.toByteArray();
+			exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+		}
+		exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+		exchange.getResponseBody().write(bytes);
+		exchange.close();
+	}
+}
