@@ -192,9 +192,17 @@ public final class WrapperState
 	 */
 	public static String sha1Hex(String text)
 	{
+		return digestHex("SHA-1", text);
+	}
+
+	/**
+	 * The digest (SHA-1, SHA-256...) of the text's UTF-8 bytes, in lower-case hex.
+	 */
+	public static String digestHex(String algorithm, String text)
+	{
 		try {
 			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8")))
+			for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes("UTF-8")))
 				hex.append(String.format("%02x", b & 0xFF));
 			return hex.toString();
 		} catch (Exception e) {

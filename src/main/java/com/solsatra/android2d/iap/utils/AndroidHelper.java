@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.solsatra.android.GAND.GloftFIEF.R;
+import com.solsatra.android.wrapper.WrapperState;
 import com.solsatra.android2d.iap.IapManager;
 
 import game.engine.app.GameSettings;
@@ -15,7 +16,6 @@ import game.engine.app.GameSettings;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.MessageDigest;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -64,12 +64,9 @@ public final class AndroidHelper
 	{
 		try {
 			InputStream in = asset ? context.getAssets().open(name) : context.openFileInput(name);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;)
-				out.write(buffer, 0, n);
+			byte[] bytes = readBytes(in);
 			in.close();
-			return out.toByteArray();
+			return bytes;
 		} catch (Exception e) {
 			return null;
 		}
@@ -198,13 +195,18 @@ public final class AndroidHelper
 		}
 	}
 
-	public static String readFully(InputStream in) throws IOException
+	private static byte[] readBytes(InputStream in) throws IOException
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		for (int n; (n = in.read(buffer)) > 0;)
 			out.write(buffer, 0, n);
-		return out.toString("UTF-8");
+		return out.toByteArray();
+	}
+
+	public static String readFully(InputStream in) throws IOException
+	{
+		return new String(readBytes(in), "UTF-8");
 	}
 
 	/**
@@ -232,14 +234,7 @@ public final class AndroidHelper
 	 */
 	public static String hash(String text)
 	{
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8")))
-				hex.append(String.format("%02x", b & 0xFF));
-			return hex.toString();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return WrapperState.digestHex("SHA-256", text);
 	}
 
 	/**

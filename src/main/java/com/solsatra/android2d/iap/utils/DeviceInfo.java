@@ -1,8 +1,6 @@
 package com.solsatra.android2d.iap.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.solsatra.android.wrapper.WrapperState;
@@ -41,8 +39,7 @@ public final class DeviceInfo
 
 	public static boolean isNetworkAvailable()
 	{
-		NetworkInfo network = ((ConnectivityManager) AndroidHelper.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		return network != null && network.isConnected();
+		return WrapperState.isNetworkAvailable();
 	}
 
 	/**

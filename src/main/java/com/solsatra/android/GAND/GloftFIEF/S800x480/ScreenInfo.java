@@ -2,8 +2,6 @@ package com.solsatra.android.GAND.GloftFIEF.S800x480;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import com.solsatra.android.GAND.GloftFIEF.R;
 import com.solsatra.android.GAND.GloftFIEF.crm.ConfigManager;
 import com.solsatra.android.GAND.GloftFIEF.crm.HestiaRequest;
@@ -26,8 +24,7 @@ public final class ScreenInfo
     private static Hashtable responseHeaders = new Hashtable();
 
     public static boolean isOnline() {
-        final NetworkInfo network = ((ConnectivityManager)WrapperState.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return network != null && network.isConnected();
+        return WrapperState.isNetworkAvailable();
     }
 
     /**
