@@ -37,8 +37,15 @@ import java.util.TimeZone;
 public class CrmServer {
 	public final List<String> tags = new ArrayList<>(List.of("spring"));
 	public final List<String> popups = new ArrayList<>(List.of("p1", "p2"));
-	/** Offline prices: item, quantity, price in EUR. */
-	public final List<String[]> items = new ArrayList<>(List.<String[]>of(new String[] {"cash_small", "100", "0.99"}));
+	/** Offline prices and the billing's catalog: item, quantity, price in EUR, billing type. */
+	public final List<String[]> items = new ArrayList<>(List.<String[]>of(new String[] {"cash_small", "100", "0.99", "sms"}));
+	/** The catalog's billing method fields of each type, beside type, price, currency and texts. */
+	public final Map<String, String> methods = Map.of("sms", "\"profile_id\":\"1\",\"number\":\"84000\"",
+			"ump", "\"vendor\":\"http://localhost:18093/ump/token\",\"game_name\":\"http://localhost:18093/ump/verify\","
+					+ "\"footer\":\"7\",\"device_id\":\"84001\",\"session_key\":\"84002\",\"sms_text\":\"Send the order SMS?\","
+					+ "\"sms_number\":\"Send the confirmation SMS?\"",
+			"shenzhoufu", "\"vendor\":\"http://localhost:18093/szf/order\",\"game_name\":\"http://localhost:18093/szf/status\","
+					+ "\"footer\":\"7\",\"notify_text\":\"Pay with your phone's account?\"");
 	/** The billing's limit server that the catalog names. */
 	public String limitUrl = "http://localhost:18093/limit";
 	/** The config's expiry: a day after the server started. */
@@ -135,8 +142,8 @@ public class CrmServer {
 			prices.add("{\"item\":" + quote(item[0]) + ",\"quantity\":" + item[1] + ",\"replaced_quantity\":" + item[1]
 					+ ",\"category\":[\"cash\"],\"billing_methods\":[{\"type\":\"sms\",\"name\":\"SMS\",\"price\":" + price + "}]}");
 			iap.add("{\"item\":" + quote(item[0]) + ",\"type\":\"cash\",\"quantity\":" + item[1] + ",\"name\":" + quote(item[1] + " cash")
-					+ ",\"price\":" + price + ",\"billing_methods\":[{\"type\":\"sms\",\"price\":" + quote(item[2])
-					+ ",\"currency\":\"EUR\",\"profile_id\":\"1\",\"number\":\"84000\",\"texts\":{\"purchase_confirm\":"
+					+ ",\"price\":" + price + ",\"billing_methods\":[{\"type\":" + quote(item[3]) + ",\"price\":" + quote(item[2])
+					+ ",\"currency\":\"EUR\"," + methods.get(item[3]) + ",\"texts\":{\"purchase_confirm\":"
 					+ quote("Buy " + item[1] + " cash for " + item[2] + " EUR?") + ",\"ok\":\"Buy\",\"later\":\"Later\"}}]}");
 		}
 		List<String> tagList = new ArrayList<>();
@@ -144,7 +151,7 @@ public class CrmServer {
 			tagList.add(quote(tag));
 		}
 		return "{\"expiry\":" + quote(format.format(expiry)) + ",\"tags\":" + tagList + ",\"pointcut_actions\":" + rules
-				+ ",\"offline_store\":{\"prices\":" + prices + "},\"iap\":{\"limit_url\":" + quote(limitUrl)
+				+ ",\"offline_store\":{\"prices\":" + prices + "},\"iap\":{\"limit_url\":" + quote(limitUrl) + ",\"platform_id\":\"6686\""
 				+ ",\"texts\":{\"tnc_title\":\"Terms\",\"legal\":\"Paid by SMS.\"},\"items\":" + iap + "}}";
 	}
 

@@ -9,8 +9,13 @@
  *                       the price is within limit, else 403 with {code, message,
  *                       next_transaction_time, seconds_before_next_transaction}
  *   GET /checklimit     {"enabled":"true"} while checkEnabled, else {"enabled":"false"}
+ *   GET /ump/token?v=.. the UMP order (v: its values in order): lines "0", a new token and the
+ *                       texts of the two SMS
+ *   GET /szf/order?v=.. the Shenzhoufu order: lines "0" and a new transaction id
+ *   GET /ump/verify?v=.., /szf/status?v=..
+ *                       "0" once paid, which only a test sets; else 402 (unpaid)
  *
- * It keeps the headers of the last feed request. Start: java stubs/IapServer.java [port]
+ * It keeps the headers of the last feed request, and the UMP and Shenzhoufu calls. Start: java stubs/IapServer.java [port]
  * (18093 is the app's k_FeedURLSHOP)
  */
 package stubs;
@@ -24,6 +29,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPOutputStream;
 
 public class IapServer {
@@ -32,6 +38,10 @@ public class IapServer {
 	/** The highest price (EUR) that the limit validation lets through. */
 	public volatile double limit = 100;
 	public volatile boolean checkEnabled = true;
+	/** Whether a verification or status call answers paid. */
+	public volatile boolean paid;
+	/** The UMP and Shenzhoufu calls: the path, a space and the values joined by '|'. */
+	public final List<String> calls = new CopyOnWriteArrayList<>();
 	/** The headers of the last feed request. */
 	public volatile Map<String, List<String>> feedHeaders;
 	private final HttpServer server;
@@ -81,6 +91,18 @@ public class IapServer {
 						+ " is above your limit of " + limit + " " + fields[3] + ".\",\"next_transaction_time\":\"0\","
 						+ "\"seconds_before_next_transaction\":\"0\"}", false);
 			}
+		} else if (path.startsWith("/ump/") || path.startsWith("/szf/")) {
+			List<String> values = new ArrayList<>();
+			for (String value : (query == null ? "" : query).split("&"))
+				values.add(URLDecoder.decode(value.substring(value.indexOf('=') + 1), "UTF-8"));
+			calls.add(path + " " + String.join("|", values));
+			String id = Long.toString(System.nanoTime(), 36);
+			if (path.equals("/ump/token"))
+				answer(exchange, 200, "0\n" + id + "\nBUY " + id + "\nCONFIRM " + id, false);
+			else if (path.equals("/szf/order"))
+				answer(exchange, 200, "0\n" + id, false);
+			else
+				answer(exchange, paid ? 200 : 402, paid ? "0" : "unpaid", false);
 		} else if (path.equals("/checklimit")) {
 			answer(exchange, 200, "{\"enabled\":\"" + checkEnabled + "\"}", false);
 		} else {

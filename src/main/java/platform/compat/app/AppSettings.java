@@ -6,13 +6,14 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.solsatra.android.wrapper.WrapperState;
+import com.solsatra.android2d.iap.IapManager;
 
 import app.view.GameView;
 import game.engine.app.GameSettings;
 
 /**
- * The MIDlet: an activity that hosts the game. Resuming starts the app and pausing pauses it;
- * key events go to the game's view.
+ * The MIDlet: an activity that hosts the game. Resuming starts the app and pausing pauses it (and
+ * the billing's watch for a reply SMS); key events go to the game's view.
  */
 public abstract class AppSettings extends Activity
 {
@@ -38,6 +39,7 @@ public abstract class AppSettings extends Activity
 	{
 		super.onResume();
 		app.core.AppSettings.paused = false;
+		IapManager.registerSmsReceiver();
 		startApp();
 	}
 
@@ -45,6 +47,7 @@ public abstract class AppSettings extends Activity
 	protected void onPause()
 	{
 		app.core.AppSettings.paused = true;
+		IapManager.unregisterSmsReceiver();
 		pauseApp();
 		super.onPause();
 	}

@@ -6,6 +6,7 @@ import app.net.SocketConnection;
 
 import com.solsatra.android.GAND.GloftFIEF.R;
 import com.solsatra.android2d.iap.billing.PurchaseProfile;
+import com.solsatra.android2d.iap.shenzhoufu.ShenzhoufuPayment;
 import com.solsatra.android2d.iap.sms.SmsBilling;
 import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.TeaCipher;
@@ -24,13 +25,17 @@ public final class a_2 {
         PurchaseProfile profile = null;
         if (billingType.equals(AndroidHelper.getString(R.string.k_SMSBilling)))
             profile = new SmsBilling();
+        if (billingType.equals(AndroidHelper.getString(R.string.k_UMPBilling)))
+            profile = new com.solsatra.android2d.iap.sms2.SmsBilling();
+        if (billingType.equals(AndroidHelper.getString(R.string.k_ShenzhoufuBilling)))
+            profile = new ShenzhoufuPayment();
         if (profile != null)
             profile.setBillingType(billingType);
         return profile;
     }
 
     public static String c() {
-        return AndroidHelper.generateId();
+        return java.util.UUID.randomUUID().toString().replace("-", "");
     }
 
     /**

@@ -1,12 +1,17 @@
 package com.solsatra.android2d.iap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.widget.Button;
 import android.widget.TextView;
 import com.solsatra.android.GAND.GloftFIEF.R;
@@ -14,17 +19,22 @@ import com.solsatra.android.GAND.GloftFIEF.crm.ConfigManager;
 import com.solsatra.android.GAND.GloftFIEF.crm.CrmTest;
 import com.solsatra.android.GAND.GloftFIEF.crm.GameTest;
 import com.solsatra.android.GAND.GloftFIEF.crm.GloftFIEF;
+import com.solsatra.android2d.iap.utils.TeaCipher;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import stubs.CrmServer;
 import stubs.IapServer;
@@ -53,6 +63,7 @@ public class IapTest {
 		controller = GameTest.launchGame();
 		crm = CrmTest.startServer();
 		billing = new IapServer(18093);
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
 	@After
@@ -97,7 +108,7 @@ public class IapTest {
 		assertEquals("Terms", IapManager.getDialogText(0, "cash", 0));
 		assertEquals(0, IapManager.getItemCount("coin"));
 		// the device key, kept ciphered in the billing's preferences
-		assertEquals(32, IapManager.getDeviceKey().length());
+		assertEquals(4, IapManager.getDeviceKey().length());
 	}
 
 	@Test
@@ -110,8 +121,51 @@ public class IapTest {
 		assertEquals(0, IapManager.getItemCount("cash"));
 	}
 
+	private void buy() {
+		IapManager.startPurchase(0, "cash", 0);
+		((Button) ShadowDialog.getLatestDialog().findViewById(R.id.button2)).performClick();
+	}
+
+	/** The SMS last sent, once it is sent to the number. */
+	private static ShadowSmsManager.TextSmsParams smsTo(String number) {
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		CrmTest.waitFor(() -> sms.getLastSentTextMessageParams() != null && sms.getLastSentTextMessageParams().getDestinationAddress().equals(number));
+		return sms.getLastSentTextMessageParams();
+	}
+
+	/** The device reports the SMS sent (or not). */
+	private static void sent(ShadowSmsManager.TextSmsParams sms, int result) throws Exception {
+		sms.getSentIntent().send(RuntimeEnvironment.getApplication(), result, null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** An SMS from 84000 arrives: a GSM deliver PDU, its text in UCS-2. */
+	private static void reply(String text) throws Exception {
+		byte[] body = text.getBytes("UTF-16BE");
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(new byte[] {0, 4, 5, (byte) 0x81, 0x48, 0x00, (byte) 0xF0, 0, 8, 0x62, 0x21, 0x21, 0x21, 0, 0, 0, (byte) body.length});
+		pdu.write(body);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {pdu.toByteArray()}));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses the button of the dialog that the billing shows from its threads, once it shows. */
+	private static void press(String message, int button) {
+		CrmTest.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+			return dialog instanceof AlertDialog && dialog.isShowing() && message.equals(shadowOf((AlertDialog) dialog).getMessage().toString());
+		});
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String bits(String value, int radix, int width) {
+		return String.format("%" + width + "s", Long.toBinaryString(Long.parseLong(value, radix))).replace(' ', '0');
+	}
+
 	@Test
-	public void cancelReturnsToReadyAndOkBillsThroughTheItemsProfileWhichStaysUnpaid() throws Exception {
+	public void cancelReturnsToReadyAndOkSendsTheOrderSmsTheCodeBuildsWhichWithNoReplyEndsPending() throws Exception {
 		loadConfig();
 		start(true);
 		IapManager.startPurchase(0, "cash", 0);
@@ -120,15 +174,99 @@ public class IapTest {
 		((Button) dialog.findViewById(R.id.button1)).performClick();
 		assertEquals(10, IapManager.getState());
 
-		IapManager.startPurchase(0, "cash", 0);
-		((Button) ShadowDialog.getLatestDialog().findViewById(R.id.button2)).performClick();
-		CrmTest.waitFor(() -> IapManager.getState() != 1);
-		Thread.sleep(500);
-		assertNotEquals(7, IapManager.getState());
+		buy();
+		ShadowSmsManager.TextSmsParams sms = smsTo("84000");
+		String[] words = sms.getText().split(" ");
+		assertEquals("cash_small", words[0]);
+		// The order: Base32 of the XXTEA-ciphered bits, here with the build's key (the hidden one is absent).
+		ByteArrayOutputStream cipher = new ByteArrayOutputStream();
+		int buffer = 0, count = 0;
+		for (char c : words[1].toCharArray()) {
+			buffer = buffer << 5 | "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".indexOf(c);
+			if ((count += 5) >= 8)
+				cipher.write(buffer >>> (count -= 8));
+		}
+		StringBuilder order = new StringBuilder();
+		for (byte b : TeaCipher.decryptWithKey(cipher.toByteArray(), null))
+			order.append(bits(Integer.toString(b & 0xFF), 10, 8));
+		assertTrue(order.toString().startsWith("10000001" + "000000" + bits("FIEF", 36, 21) + "000001" + bits(IapManager.getDeviceKey(), 10, 14)
+				+ "000010" + bits("6686", 10, 15) + "000011" + bits("1", 10, 14) + "000100" + bits("EN", 36, 11)));
 		assertEquals("sms", com.solsatra.android2d.iap.utils.PrefsStore.getSlot(20));
-		// Only the billing server's proof, made with a key of the hidden keys asset, marks it paid.
-		assertFalse(IapManager.verifyMsisdn("12345"));
-		assertNotEquals(7, IapManager.completeState());
+
+		sent(sms, Activity.RESULT_OK);
+		assertEquals(12, IapManager.getState());
+		Thread.sleep(30500);
+		assertEquals(2, IapManager.getState());
+	}
+
+	@Test
+	public void anSmsThatFailsToSendFailsAReplyWithAnUnverifiedCodeChangesNothingAndAnErrorReplyDeclinesUnlessTheGameIsPaused() throws Exception {
+		loadConfig();
+		start(true);
+		buy();
+		sent(smsTo("84000"), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		assertEquals(3, IapManager.getState());
+		assertEquals(-1, IapManager.getResultCode());
+		IapManager.completeState();
+
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		buy();
+		sent(smsTo("84000"), Activity.RESULT_OK);
+		reply("Your code: 12345.");
+		assertEquals(12, IapManager.getState());
+		// While the game is paused the reply goes unread.
+		controller.pause();
+		reply("Refused #E-1-" + new StringBuilder(IapManager.getDeviceKey()).reverse());
+		assertEquals(12, IapManager.getState());
+		controller.resume();
+		reply("Refused #E-1-" + new StringBuilder(IapManager.getDeviceKey()).reverse());
+		assertEquals(3, IapManager.getState());
+		assertEquals(-14, IapManager.getResultCode());
+	}
+
+	@Test
+	public void umpSendsBothSmsFromItsDialogsAndUnpaidFailsAfterSixVerifications() throws Exception {
+		crm.items.set(0, new String[] {"cash_small", "100", "0.99", "ump"});
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number("+8613800000000");
+		loadConfig();
+		start(true);
+		IapManager.startPurchase(0, "cash", 0);
+		press("Send the order SMS?", DialogInterface.BUTTON_POSITIVE);
+		ShadowSmsManager.TextSmsParams first = smsTo("84001");
+		assertTrue(billing.calls.get(0).startsWith("/ump/token FIEF|cash_small|0.99|7|0|0|+8613800000000|R3|"));
+		String token = first.getText().substring(4);
+		assertEquals("BUY " + token, first.getText());
+		sent(first, Activity.RESULT_OK);
+		press("Send the confirmation SMS?", DialogInterface.BUTTON_POSITIVE);
+		ShadowSmsManager.TextSmsParams second = smsTo("84002");
+		assertEquals("CONFIRM " + token, second.getText());
+		sent(second, Activity.RESULT_OK);
+		CrmTest.waitFor(() -> IapManager.getState() == 3);
+		assertEquals(6, billing.calls.stream().filter(call -> call.startsWith("/ump/verify " + token + "|")).count());
+		// The wait for the code SMS ends here, not in a later test.
+		Method stop = Class.forName("com.solsatra.android2d.iap.sms2.StopReceiverTask").getDeclaredMethod("stop");
+		stop.setAccessible(true);
+		stop.invoke(null);
+	}
+
+	@Test
+	public void shenzhoufuAsksFirstAndOncePaidThePollSaysSo() throws Exception {
+		crm.items.set(0, new String[] {"cash_small", "100", "0.99", "shenzhoufu"});
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number("+8613800000000");
+		loadConfig();
+		start(true);
+		IapManager.startPurchase(0, "cash", 0);
+		press("Pay with your phone's account?", DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(3, IapManager.getState());
+		IapManager.completeState();
+
+		billing.paid = true;
+		IapManager.startPurchase(0, "cash", 0);
+		press("Pay with your phone's account?", DialogInterface.BUTTON_POSITIVE);
+		CrmTest.waitFor(() -> IapManager.getState() == 7);
+		assertTrue(billing.calls.get(0).startsWith("/szf/order FIEF|cash_small|0.99|7|0|0|+8613800000000|"));
+		assertEquals(2, billing.calls.size());
+		assertTrue(billing.calls.get(1).startsWith("/szf/status "));
 	}
 
 	@Test

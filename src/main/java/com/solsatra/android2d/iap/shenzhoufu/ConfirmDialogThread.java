@@ -2,7 +2,7 @@ package com.solsatra.android2d.iap.shenzhoufu;
 
 import android.app.AlertDialog;
 
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 
 final class ConfirmDialogThread extends Thread {
 
@@ -18,7 +18,7 @@ final class ConfirmDialogThread extends Thread {
 	public final void run() {
 		ShenzhoufuPayment.dialogConfirmed = false;
 		
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(AppUtils.getContext());
+		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(AndroidHelper.getContext());
 		builder
 			.setMessage(owner.getNotifyText())
 			.setCancelable(true)

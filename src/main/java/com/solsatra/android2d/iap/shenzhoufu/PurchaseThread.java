@@ -41,14 +41,14 @@ final class PurchaseThread extends Thread {
 		String[] result;
 		ShenzhoufuPayment.clearCachedSigns2(owner);
 		// Wait until the server response is available
-		while ((result = httpRequest.getResponse()) == null) { 
+		while ((result = httpRequest.getResponseFields()) == null) { 
 			try { 
 				Thread.sleep(50L);
 			} catch (Exception e) { }
 		}
-		if (httpRequest.getErrorCode() != 0) {
+		if (httpRequest.getStatus() != 0) {
 			IapManager.setResult(3);
-			IapManager.setResultCode(httpRequest.getErrorCode());
+			IapManager.setResultCode(httpRequest.getStatus());
 		} else {
 			owner.transactionId = result[1];
 			owner.retryPayment(0);

@@ -43,17 +43,17 @@ final class ResultPollThread extends Thread {
 		}
 		
 		httpRequest.queryPurchaseStatus(this.owner.apiUrl, this.owner.transactionId, time, this.owner.phoneNumber, md5);
-		while (!httpRequest.isFinished()) {
+		while (!httpRequest.isDone()) {
 			try { 
 				Thread.sleep(50L);
 			} catch (Exception e) { }
 		}
 		
-		if (httpRequest.getErrorCode() != 0) {
+		if (httpRequest.getStatus() != 0) {
 			// Give up after five retries, otherwise poll again later
 			if (this.retryCount > 4) {
 				IapManager.setResult(3);
-				IapManager.setResultCode(httpRequest.getErrorCode());
+				IapManager.setResultCode(httpRequest.getStatus());
 			} else
 				RetryTimerTask.schedule2(5L, this.retryCount + 1, this.owner);
 		} else {

@@ -14,7 +14,7 @@ final class RetryTimerTask extends TimerTask {
 		payment = shenzhoufuPayment;
 		timer = new Timer();
 		
-		timer.schedule(new RetryTimerTask(), 5L);
+		timer.schedule(new RetryTimerTask(), delay);
 	}
 	
 	

@@ -6,7 +6,7 @@ import android.app.AlertDialog;
 import com.solsatra.android.GAND.GloftFIEF.R;
 import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.iap.billing.PurchaseProfile;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.DeviceInfo;
 import com.solsatra.android2d.iap.utils.HttpRequest;
 
@@ -43,9 +43,9 @@ public final class ShenzhoufuPayment extends PurchaseProfile {
 		this.apiSecret = super.proxyPort;
 		
 		String language = Locale.getDefault().getLanguage().toUpperCase(Locale.US);
-		this.billingType = AppUtils.getString(R.string.k_ShenzhoufuBilling);
+		this.billingType = AndroidHelper.getString(R.string.k_ShenzhoufuBilling);
 
-		activity = (Activity)AppUtils.getContext();
+		activity = (Activity)AndroidHelper.getContext();
 	}
 	
 	static void startPayment(ShenzhoufuPayment shenzhoufuPayment, String itemCode) {
@@ -59,8 +59,8 @@ public final class ShenzhoufuPayment extends PurchaseProfile {
 		shenzhoufuPayment.reserved1 = "0";
 		shenzhoufuPayment.reserved2 = "0";
 		
-		HttpRequest.init();
-		shenzhoufuPayment.phoneNumber = DeviceInfo.getPhoneNumber();
+		HttpRequest.prepareDeviceInfo();
+		shenzhoufuPayment.phoneNumber = AndroidHelper.getDHeader();
 
 		shenzhoufuPayment.sessionId = IapManager.getSubscriberId();
 		if (shenzhoufuPayment.sessionId == null) {

@@ -208,7 +208,7 @@ public final class SmsBilling extends PurchaseProfile
 		PrefsStore.saveIndexed(serverNumber, 31);
 		PrefsStore.saveIndexed(profileId, 32);
 		PrefsStore.saveIndexed(type, 33);
-		PrefsStore.saveIndexed(IapManager.getItemStore().jadOrderId, 46);
+		PrefsStore.saveIndexed(IapManager.getItemStore().platformId, 46);
 		if(IapManager.isDebugEnabled())
 			PrefsStore.saveIndexed(getText("hint_wp8"), 36);
 	}

@@ -15,7 +15,7 @@ final class SmsTimeout extends TimerTask
 	public static void startTimeout(long delay)
 	{
 		timer = new Timer();
-		timer.schedule(new SmsTimeout(), 30 * 1000);
+		timer.schedule(new SmsTimeout(), delay);
 	}
 	
 	/** Stops the timeout and cancels the task handler. */

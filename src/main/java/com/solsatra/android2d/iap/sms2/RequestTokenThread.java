@@ -39,7 +39,7 @@ final class RequestTokenThread extends Thread
     String[] localObject;
     while (true)
     {
-      localObject = localHttpRequest.getResponse();
+      localObject = localHttpRequest.getResponseFields();
       if (localObject != null)
         break;
       try
@@ -50,14 +50,14 @@ final class RequestTokenThread extends Thread
       {
       }
     }
-    if (localHttpRequest.getErrorCode() != 0)
+    if (localHttpRequest.getStatus() != 0)
     {
       IapManager.setResult(3);
-      IapManager.setResultCode(localHttpRequest.getErrorCode());
+      IapManager.setResultCode(localHttpRequest.getStatus());
       return;
     }
     this.owner.accessToken = localObject[1];
-    PrefsStore.saveToken(this.owner.accessToken);
+    PrefsStore.saveIndexed(this.owner.accessToken, 15);
     this.owner.firstSmsText = localObject[2];
     this.owner.secondSmsText = localObject[3];
     this.owner.activity.runOnUiThread(new ShowFirstDialogThread(this));

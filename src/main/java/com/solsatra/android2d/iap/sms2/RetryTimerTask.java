@@ -20,6 +20,6 @@ final class RetryTimerTask extends TimerTask
     retryCount = paramInt;
     billing = paramSmsBilling;
     timer = new Timer();
-    timer.schedule(new RetryTimerTask(), 5L);
+    timer.schedule(new RetryTimerTask(), paramLong);
   }
 }

@@ -7,7 +7,7 @@ import android.telephony.SmsManager;
 
 import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.iap.BillingBase;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.PrefsStore;
 
 final class SendMo2Thread extends Thread
@@ -30,14 +30,14 @@ final class SendMo2Thread extends Thread
         IapManager.setResultCode(-5);
         return;
       }
-      PendingIntent localPendingIntent = PendingIntent.getBroadcast(AppUtils.getContext(), 0, new Intent("MO2_SENT"), 0);
-      AppUtils.getContext().registerReceiver(new SmsSentReceiver(this.owner), new IntentFilter("MO2_SENT"));
+      PendingIntent localPendingIntent = PendingIntent.getBroadcast(AndroidHelper.getContext(), 0, new Intent("MO2_SENT"), 0);
+      AndroidHelper.getContext().registerReceiver(new SmsSentReceiver(this.owner), new IntentFilter("MO2_SENT"));
       SmsManager.getDefault().sendTextMessage(this.owner.secondNumber, null, this.owner.secondSmsText, localPendingIntent, null);
     }
     catch (Throwable localThrowable)
     {
       IapManager.setSmsPending(false);
-      PrefsStore.setValue(BillingBase.prefKeys[0], "0");
+      PrefsStore.putPref(BillingBase.keyNames[0], "0");
       IapManager.setResult(3);
       IapManager.setResultCode(-1);
     }

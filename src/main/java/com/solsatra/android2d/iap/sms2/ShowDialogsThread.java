@@ -2,7 +2,7 @@ package com.solsatra.android2d.iap.sms2;
 
 import android.app.AlertDialog;
 
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 
 final class ShowDialogsThread extends Thread
 {
@@ -16,7 +16,7 @@ final class ShowDialogsThread extends Thread
   @Override
   public final void run()
   {
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(AppUtils.getContext());
+    AlertDialog.Builder localBuilder = new AlertDialog.Builder(AndroidHelper.getContext());
     SmsBilling localSmsBilling1 = this.owner;
     localBuilder.setMessage(this.owner.getSmsText()).setCancelable(false).setPositiveButton(SmsBilling.getContinueLabel(), new ConfirmListener(this));
     SmsBilling localSmsBilling2 = this.owner;

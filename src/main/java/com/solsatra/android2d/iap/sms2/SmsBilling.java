@@ -6,7 +6,7 @@ import android.app.AlertDialog;
 import com.solsatra.android.GAND.GloftFIEF.R;
 import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.iap.billing.PurchaseProfile;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.DeviceInfo;
 import com.solsatra.android2d.iap.utils.HttpRequest;
 import com.solsatra.android2d.iap.utils.PrefsStore;
@@ -47,8 +47,8 @@ public final class SmsBilling extends PurchaseProfile
   public SmsBilling()
   {
     Locale.getDefault().getLanguage().toUpperCase(Locale.US);
-    billingType = AppUtils.getString(R.string.k_UMPBilling);
-    this.activity = ((Activity)AppUtils.getContext());
+    billingType = AndroidHelper.getString(R.string.k_UMPBilling);
+    this.activity = ((Activity)AndroidHelper.getContext());
     smsReceiver = new SmsReceiver(this);
   }
 
@@ -94,8 +94,8 @@ public final class SmsBilling extends PurchaseProfile
     this.channel = footer;
     this.reserved1 = "0";
     this.reserved2 = "0";
-    HttpRequest.init();
-    this.deviceToken = DeviceInfo.getDeviceToken();
+    HttpRequest.prepareDeviceInfo();
+    this.deviceToken = AndroidHelper.getDHeader();
     this.version = "R3";
     this.subscriberId = IapManager.getSubscriberId();
     if (this.subscriberId == null)
@@ -148,14 +148,14 @@ public final class SmsBilling extends PurchaseProfile
   @Override
   public final boolean handleResponseCode()
   {
-    String str1 = PrefsStore.getSavedToken();
+    String str1 = PrefsStore.getSlot15OrNull();
     if (str1 != null)
     {
-      String str2 = PrefsStore.getValue(24);
-      String str3 = PrefsStore.getValue(25);
-      String str4 = PrefsStore.getValue(26);
-      HttpRequest.init();
-      String str5 = DeviceInfo.getDeviceToken();
+      String str2 = PrefsStore.getSlot(24);
+      String str3 = PrefsStore.getSlot(25);
+      String str4 = PrefsStore.getSlot(26);
+      HttpRequest.prepareDeviceInfo();
+      String str5 = AndroidHelper.getDHeader();
       HttpRequest localHttpRequest = new HttpRequest(new DeviceInfo(str2, str3), true);
       String str6 = Long.toString(System.currentTimeMillis());
       String str7;
@@ -174,7 +174,7 @@ public final class SmsBilling extends PurchaseProfile
         return true;
       }
       localHttpRequest.sendVerifyRequest(str4, str1, str6, str5, str7);
-      while (!localHttpRequest.isFinished())
+      while (!localHttpRequest.isDone())
       {
         try
         {
@@ -184,7 +184,7 @@ public final class SmsBilling extends PurchaseProfile
         {
         }
       }
-      if (localHttpRequest.getErrorCode() != 0)
+      if (localHttpRequest.getStatus() != 0)
         IapManager.clearCachedData();
       else
         IapManager.setResult(7);

@@ -8,7 +8,7 @@ import android.telephony.SmsMessage;
 
 import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.iap.BillingBase;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.PrefsStore;
 
 final class SmsReceiver extends BroadcastReceiver
@@ -31,11 +31,11 @@ final class SmsReceiver extends BroadcastReceiver
   public final void onReceive(Context paramContext, Intent paramIntent)
   {
 	try {
-	  if (AppUtils.getContext() == null) {
-		  AppUtils.setContext(paramContext);
+	  if (AndroidHelper.getContext() == null) {
+		  AndroidHelper.setContext(paramContext);
 	  }
-	  if (!PrefsStore.isAwaitingSms()) return;
-	  if (PrefsStore.isCodeReceived()) return;
+	  if (!PrefsStore.isSlot0Set()) return;
+	  if (PrefsStore.isSlot5Set()) return;
 	  Bundle localBundle = paramIntent.getExtras();
 	  if (localBundle == null) {
 		  return;
@@ -58,11 +58,11 @@ final class SmsReceiver extends BroadcastReceiver
 		}
 		if ((!str.equals("")) && (IapManager.verifyMsisdn(str)))
 		{
-		  PrefsStore.setValue(BillingBase.prefKeys[5], "1");
+		  PrefsStore.putPref(BillingBase.keyNames[5], "1");
 		  StopReceiverTask.stop();
 		  try
 		  {
-			AppUtils.getContext().unregisterReceiver(this);
+			AndroidHelper.getContext().unregisterReceiver(this);
 			i++;
 		  }
 		  catch (Exception localException2)

@@ -1,7 +1,7 @@
 package com.solsatra.android2d.iap.sms2;
 
 import com.solsatra.android2d.iap.IapManager;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -15,12 +15,19 @@ final class StopReceiverTask extends TimerTask
   {
     try
     {
-      AppUtils.getContext().unregisterReceiver(SmsBilling.smsReceiver);
+      AndroidHelper.getContext().unregisterReceiver(SmsBilling.smsReceiver);
     }
     catch (Exception localException)
     {
     }
     IapManager.setResult(2);
+  }
+
+  static void start(long paramLong)
+  {
+    stop();
+    timer = new Timer();
+    timer.schedule(new StopReceiverTask(), paramLong);
   }
 
   public static void stop()

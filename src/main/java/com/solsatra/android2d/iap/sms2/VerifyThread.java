@@ -40,7 +40,7 @@ final class VerifyThread extends Thread
       return;
     }
     localHttpRequest.sendVerifyRequest(this.owner.requestCode, this.owner.accessToken, str1, this.owner.deviceToken, str2);
-    while (!localHttpRequest.isFinished())
+    while (!localHttpRequest.isDone())
     {
       try
       {
@@ -50,12 +50,12 @@ final class VerifyThread extends Thread
       {
       }
     }
-    if (localHttpRequest.getErrorCode() != 0)
+    if (localHttpRequest.getStatus() != 0)
     {
       if (this.retryCount > 4)
       {
         IapManager.setResult(3);
-        IapManager.setResultCode(localHttpRequest.getErrorCode());
+        IapManager.setResultCode(localHttpRequest.getStatus());
         return;
       }
       RetryTimerTask.schedule3(5L, this.retryCount + 1, this.owner);

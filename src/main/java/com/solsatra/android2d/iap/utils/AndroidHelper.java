@@ -17,7 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
-import java.util.UUID;
+import java.util.Random;
 
 /**
  * The billing's helpers: the activity it runs in, its strings and JAD settings, the assets, the
@@ -146,9 +146,13 @@ public final class AndroidHelper
 		return context instanceof Activity && !((Activity) context).isFinishing();
 	}
 
+	/**
+	 * A device key: four digits, as the order SMS carries it in 14 bits and a declining reply
+	 * quotes it reversed.
+	 */
 	public static String generateId()
 	{
-		return UUID.randomUUID().toString().replace("-", "");
+		return String.valueOf(1000 + new Random().nextInt(9000));
 	}
 
 	public static boolean isNotEmpty(String text)

@@ -1,5 +1,7 @@
 package com.solsatra.android2d.iap.utils;
 
+import android.net.Uri;
+
 import com.solsatra.android.GAND.GloftFIEF.R;
 
 import java.net.URLEncoder;
@@ -90,6 +92,28 @@ public final class HttpRequest
 		}
 	}
 
+	/**
+	 * The UMP and Shenzhoufu calls: a GET of the URL with the values in order (v=..&v=..; a null
+	 * goes empty). Their answers are read with getResponseFields.
+	 */
+	public final void sendPurchaseRequest(String url, String... values)
+	{
+		StringBuilder query = new StringBuilder();
+		for (String value : values)
+			query.append(query.length() == 0 ? "v=" : "&v=").append(value == null ? "" : Uri.encode(value));
+		send(url, query.toString());
+	}
+
+	public final void sendVerifyRequest(String url, String... values)
+	{
+		sendPurchaseRequest(url, values);
+	}
+
+	public final void queryPurchaseStatus(String url, String... values)
+	{
+		sendPurchaseRequest(url, values);
+	}
+
 	private void send(String url, String query)
 	{
 		RequestResult proxy = new RequestResult();
@@ -112,6 +136,16 @@ public final class HttpRequest
 	public final int getStatus()
 	{
 		return status;
+	}
+
+	/**
+	 * The answer's lines once the request is done (none when nothing came), else null.
+	 */
+	public final String[] getResponseFields()
+	{
+		if (!isDone())
+			return null;
+		return response.content == null ? new String[0] : response.content.split("\n");
 	}
 
 	public final Response getResponse()

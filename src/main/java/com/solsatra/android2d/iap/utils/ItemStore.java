@@ -20,7 +20,6 @@ public final class ItemStore
 	public int errorCode;
 	public String pageId;
 	public String platformId;
-	public String jadOrderId;
 	public String sessionToken;
 
 	public final Hashtable<Integer, CatalogItem> getItems(String type)

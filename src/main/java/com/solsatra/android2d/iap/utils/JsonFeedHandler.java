@@ -10,10 +10,12 @@ import org.json.JSONObject;
 
 /**
  * Reads the catalog from its JSON:
- * {"limit_url", "primary_url", "secondary_url", "flow", "texts":{key:text},
+ * {"limit_url", "primary_url", "secondary_url", "flow", "platform_id", "texts":{key:text},
  *  "items":[{"item", "type" (cash by default), "quantity", "name", "tags":[..], "expiry",
  *            "billing_methods":[{"type", "price", "currency", "profile_id", "url", "proxy",
- *                                "port", "number", "texts":{key:text}}]}]}.
+ *                                "port", "number", "texts":{key:text}, and for UMP and Shenzhoufu
+ *                                "vendor", "game_name", "footer", "device_id", "session_key",
+ *                                "sms_text", "sms_number", "notify_text"}]}]}.
  * A billing method of a type that the build has no payment profile for is left out, and so is an
  * item left with none.
  */
@@ -28,6 +30,7 @@ public final class JsonFeedHandler
 		store.primaryUrl = feed.optString("primary_url", null);
 		store.secondaryUrl = feed.optString("secondary_url", null);
 		store.errorCode = feed.optInt("flow");
+		store.platformId = feed.optString("platform_id", null);
 		addTexts(feed.optJSONObject("texts"), store, null);
 		JSONArray items = feed.optJSONArray("items");
 		for (int i = 0; items != null && i < items.length(); i++) {
@@ -54,6 +57,14 @@ public final class JsonFeedHandler
 				profile.setProxyServer(method.optString("proxy", null));
 				profile.setProxyPort(method.optString("port", null));
 				profile.setServerNumber(method.optString("number", null));
+				profile.setVendor(method.optString("vendor", null));
+				profile.setGameName(method.optString("game_name", null));
+				profile.setFooter(method.optString("footer", null));
+				profile.setDeviceId(method.optString("device_id", null));
+				profile.setSessionKey(method.optString("session_key", null));
+				profile.setSmsText(method.optString("sms_text", null));
+				profile.setSmsNumber(method.optString("sms_number", null));
+				profile.setNotifyText(method.optString("notify_text", null));
 				profile.setCatalogId(entry.getString("item"));
 				profile.setAlias(entry.getString("item"));
 				addTexts(method.optJSONObject("texts"), null, profile);
