@@ -37,10 +37,13 @@ import java.util.TimeZone;
 public class CrmServer {
 	public final List<String> tags = new ArrayList<>(List.of("spring"));
 	public final List<String> popups = new ArrayList<>(List.of("p1", "p2"));
-	/** Offline prices and the billing's catalog: item, quantity, price in EUR, billing type. */
+	/** Offline prices and the billing's catalog: item, quantity, price in EUR, billing types (a,b). */
 	public final List<String[]> items = new ArrayList<>(List.<String[]>of(new String[] {"cash_small", "100", "0.99", "sms"}));
 	/** The catalog's billing method fields of each type, beside type, price, currency and texts. */
 	public final Map<String, String> methods = Map.of("sms", "\"profile_id\":\"1\",\"number\":\"84000\"",
+			"wapcc", "\"url\":\"http://localhost:18093/wap/pay?m=cc\"", "wappaypal", "\"url\":\"http://localhost:18093/wap/pay?m=paypal\"",
+			"wapamazon", "\"url\":\"http://localhost:18093/wap/pay?m=amazon\"", "cc", "\"url\":\"http://localhost:18093/cc/pay\"",
+			"http", "\"url\":\"http://localhost:18093/http/purchase\"",
 			"ump", "\"vendor\":\"http://localhost:18093/ump/token\",\"game_name\":\"http://localhost:18093/ump/verify\","
 					+ "\"footer\":\"7\",\"device_id\":\"84001\",\"session_key\":\"84002\",\"sms_text\":\"Send the order SMS?\","
 					+ "\"sms_number\":\"Send the confirmation SMS?\"",
@@ -141,10 +144,14 @@ public class CrmServer {
 			String price = "[{\"currency\":\"EUR\",\"amount\":" + quote(item[2]) + "}]";
 			prices.add("{\"item\":" + quote(item[0]) + ",\"quantity\":" + item[1] + ",\"replaced_quantity\":" + item[1]
 					+ ",\"category\":[\"cash\"],\"billing_methods\":[{\"type\":\"sms\",\"name\":\"SMS\",\"price\":" + price + "}]}");
+			List<String> billing = new ArrayList<>();
+			for (String type : item[3].split(",")) {
+				billing.add("{\"type\":" + quote(type) + ",\"price\":" + quote(item[2]) + ",\"currency\":\"EUR\"," + methods.get(type)
+						+ ",\"texts\":{\"purchase_confirm\":" + quote("Buy " + item[1] + " cash for " + item[2] + " EUR?")
+						+ ",\"ok\":\"Buy\",\"later\":\"Later\"}}");
+			}
 			iap.add("{\"item\":" + quote(item[0]) + ",\"type\":\"cash\",\"quantity\":" + item[1] + ",\"name\":" + quote(item[1] + " cash")
-					+ ",\"price\":" + price + ",\"billing_methods\":[{\"type\":" + quote(item[3]) + ",\"price\":" + quote(item[2])
-					+ ",\"currency\":\"EUR\"," + methods.get(item[3]) + ",\"texts\":{\"purchase_confirm\":"
-					+ quote("Buy " + item[1] + " cash for " + item[2] + " EUR?") + ",\"ok\":\"Buy\",\"later\":\"Later\"}}]}");
+					+ ",\"price\":" + price + ",\"billing_methods\":" + billing + "}");
 		}
 		List<String> tagList = new ArrayList<>();
 		for (String tag : tags) {

@@ -12,10 +12,15 @@
  *   GET /ump/token?v=.. the UMP order (v: its values in order): lines "0", a new token and the
  *                       texts of the two SMS
  *   GET /szf/order?v=.. the Shenzhoufu order: lines "0" and a new transaction id
- *   GET /ump/verify?v=.., /szf/status?v=..
+ *   GET /wap/pay?m=..   the web payments' link: a new token as ["token"]; with the page's
+ *                       parameters (ggi=..), the payment page, a link to /success?&id=<new id>
+ *   GET /cc/pay?..      the card payment page, the same
+ *   GET /fraud, /limits, /wplimits
+ *                       403 with {code, message}
+ *   GET /ump/verify?v=.., /szf/status?v=.., /verify?purchase_id=.., /http/purchase?v=..
  *                       "0" once paid, which only a test sets; else 402 (unpaid)
  *
- * It keeps the headers of the last feed request, and the UMP and Shenzhoufu calls. Start: java stubs/IapServer.java [port]
+ * It keeps the headers of the last feed request, and the other calls. Start: java stubs/IapServer.java [port]
  * (18093 is the app's k_FeedURLSHOP)
  */
 package stubs;
@@ -40,7 +45,7 @@ public class IapServer {
 	public volatile boolean checkEnabled = true;
 	/** Whether a verification or status call answers paid. */
 	public volatile boolean paid;
-	/** The UMP and Shenzhoufu calls: the path, a space and the values joined by '|'. */
+	/** The calls but the feed's and the limit's: the path, a space and the values joined by '|'. */
 	public final List<String> calls = new CopyOnWriteArrayList<>();
 	/** The headers of the last feed request. */
 	public volatile Map<String, List<String>> feedHeaders;
@@ -91,22 +96,31 @@ public class IapServer {
 						+ " is above your limit of " + limit + " " + fields[3] + ".\",\"next_transaction_time\":\"0\","
 						+ "\"seconds_before_next_transaction\":\"0\"}", false);
 			}
-		} else if (path.startsWith("/ump/") || path.startsWith("/szf/")) {
+		} else if (path.equals("/checklimit")) {
+			answer(exchange, 200, "{\"enabled\":\"" + checkEnabled + "\"}", false);
+		} else {
 			List<String> values = new ArrayList<>();
 			for (String value : (query == null ? "" : query).split("&"))
 				values.add(URLDecoder.decode(value.substring(value.indexOf('=') + 1), "UTF-8"));
 			calls.add(path + " " + String.join("|", values));
 			String id = Long.toString(System.nanoTime(), 36);
-			if (path.equals("/ump/token"))
+			if (path.equals("/ump/token")) {
 				answer(exchange, 200, "0\n" + id + "\nBUY " + id + "\nCONFIRM " + id, false);
-			else if (path.equals("/szf/order"))
+			} else if (path.equals("/szf/order")) {
 				answer(exchange, 200, "0\n" + id, false);
-			else
+			} else if (path.equals("/wap/pay") && !query.contains("ggi=")) {
+				answer(exchange, 200, "[\"" + id + "\"]", false);
+			} else if (path.equals("/wap/pay") || path.equals("/cc/pay")) {
+				answer(exchange, 200, "<html><body><a href=\"/success?&id=" + id + "\">Pay</a></body></html>", false);
+			} else if (path.equals("/success")) {
+				answer(exchange, 200, "<html><body>Thank you.</body></html>", false);
+			} else if (List.of("/fraud", "/limits", "/wplimits").contains(path)) {
+				answer(exchange, 403, "{\"code\":\"limit\",\"message\":\"Your spending limit is reached.\"}", false);
+			} else if (List.of("/ump/verify", "/szf/status", "/verify", "/http/purchase").contains(path)) {
 				answer(exchange, paid ? 200 : 402, paid ? "0" : "unpaid", false);
-		} else if (path.equals("/checklimit")) {
-			answer(exchange, 200, "{\"enabled\":\"" + checkEnabled + "\"}", false);
-		} else {
-			answer(exchange, 404, "", false);
+			} else {
+				answer(exchange, 404, "", false);
+			}
 		}
 	}
 

@@ -16,4 +16,6 @@ public final class AppSettings
 	public static int dialogMode;
 	/** The purchase SMS: 1 while it is sent, 2 once that ended. */
 	public static int smsSendState;
+	/** The card purchase: 2 once the browser has it. */
+	public static int purchaseState;
 }

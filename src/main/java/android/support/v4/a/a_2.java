@@ -6,10 +6,15 @@ import app.net.SocketConnection;
 
 import com.solsatra.android.GAND.GloftFIEF.R;
 import com.solsatra.android2d.iap.billing.PurchaseProfile;
+import com.solsatra.android2d.iap.ccbilling.CcBillingProvider;
+import com.solsatra.android2d.iap.httpbilling.HttpBillingProvider;
+import com.solsatra.android2d.iap.profile.amazon.AmazonBillingProfile;
 import com.solsatra.android2d.iap.shenzhoufu.ShenzhoufuPayment;
 import com.solsatra.android2d.iap.sms.SmsBilling;
 import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.TeaCipher;
+import com.solsatra.android2d.iap.wappaypal.WapPayPalProvider;
+import com.solsatra.android2d.iap.webpay.WapCcBilling;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -29,6 +34,16 @@ public final class a_2 {
             profile = new com.solsatra.android2d.iap.sms2.SmsBilling();
         if (billingType.equals(AndroidHelper.getString(R.string.k_ShenzhoufuBilling)))
             profile = new ShenzhoufuPayment();
+        if (billingType.equals(AndroidHelper.getString(R.string.k_WAPCCBilling)))
+            profile = new WapCcBilling();
+        if (billingType.equals(AndroidHelper.getString(R.string.k_WAPPayPalBilling)))
+            profile = new WapPayPalProvider();
+        if (billingType.equals(AndroidHelper.getString(R.string.k_WAPAmazonBilling)))
+            profile = new AmazonBillingProfile();
+        if (billingType.equals(AndroidHelper.getString(R.string.k_CCBilling)))
+            profile = new CcBillingProvider();
+        if (billingType.equals(AndroidHelper.getString(R.string.k_HTTPBilling)))
+            profile = new HttpBillingProvider();
         if (profile != null)
             profile.setBillingType(billingType);
         return profile;

@@ -9,7 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
+import android.webkit.WebView;
+import android.widget.RadioButton;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
@@ -19,22 +24,34 @@ import com.solsatra.android.GAND.GloftFIEF.crm.ConfigManager;
 import com.solsatra.android.GAND.GloftFIEF.crm.CrmTest;
 import com.solsatra.android.GAND.GloftFIEF.crm.GameTest;
 import com.solsatra.android.GAND.GloftFIEF.crm.GloftFIEF;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
+import com.solsatra.android2d.iap.utils.DeviceInfo;
+import com.solsatra.android2d.iap.utils.MyWebView;
+import com.solsatra.android2d.iap.utils.PrefsStore;
 import com.solsatra.android2d.iap.utils.TeaCipher;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowWebView;
 
 import stubs.CrmServer;
 import stubs.IapServer;
@@ -191,7 +208,7 @@ public class IapTest {
 			order.append(bits(Integer.toString(b & 0xFF), 10, 8));
 		assertTrue(order.toString().startsWith("10000001" + "000000" + bits("FIEF", 36, 21) + "000001" + bits(IapManager.getDeviceKey(), 10, 14)
 				+ "000010" + bits("6686", 10, 15) + "000011" + bits("1", 10, 14) + "000100" + bits("EN", 36, 11)));
-		assertEquals("sms", com.solsatra.android2d.iap.utils.PrefsStore.getSlot(20));
+		assertEquals("sms", PrefsStore.getSlot(20));
 
 		sent(sms, Activity.RESULT_OK);
 		assertEquals(12, IapManager.getState());
@@ -267,6 +284,108 @@ public class IapTest {
 		assertTrue(billing.calls.get(0).startsWith("/szf/order FIEF|cash_small|0.99|7|0|0|+8613800000000|"));
 		assertEquals(2, billing.calls.size());
 		assertTrue(billing.calls.get(1).startsWith("/szf/status "));
+	}
+
+	/** The web payment page that the purchase opened, once it asks for it. */
+	private static ActivityController<MyWebView> paymentPage() {
+		CrmTest.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+		});
+		return Robolectric.buildActivity(MyWebView.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+	}
+
+	/** The page goes to the URL (as its links do), and the next check of it runs. */
+	private static void pageGoesTo(ActivityController<MyWebView> page, String url) {
+		((WebView) page.get().findViewById(R.id.webview)).loadUrl(url);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	@Test
+	public void eachWebPaymentOpensItsPageWithTheSignedHeadersAndAnErrorPageFailsIt() throws Exception {
+		crm.items.set(0, new String[] {"cash_small", "100", "0.99", "wapcc,wappaypal,wapamazon"});
+		loadConfig();
+		start(true);
+		String androidId = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+		for (String method : new String[] {"cc", "paypal", "amazon"}) {
+			IapManager.startPurchase(0, "cash", 0);
+			android.app.Dialog chooser = ShadowDialog.getLatestDialog();
+			((RadioButton) chooser.findViewById(method.equals("cc") ? R.id.RadioButton1 : method.equals("paypal") ? R.id.RadioButton2 : R.id.RadioButton3)).setChecked(true);
+			((Button) chooser.findViewById(R.id.button2)).performClick();
+			ActivityController<MyWebView> page = paymentPage();
+			ShadowWebView web = shadowOf((WebView) page.get().findViewById(R.id.webview));
+			String verify = AndroidHelper.hash("0_0_cash_small_" + DeviceInfo.getImei() + "_ccwv_salt_1");
+			assertEquals("http://localhost:18093/wap/pay?m=" + method + "&ggi=0&gliveid=0&content_id=cash_small&verify=" + verify + "&game=FIEF&d=&v=1.3",
+					web.getLastLoadedUrl());
+			// U-Android: the salted device id, ciphered with keys from the verification code.
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(AndroidHelper.hash(verify).substring(0, 16).getBytes(), "AES"),
+					new IvParameterSpec(verify.substring(6, 22).getBytes()));
+			String signature = web.getLastAdditionalHttpHeaders().get("X-UAndroid");
+			byte[] signed = new byte[signature.length() / 2];
+			for (int i = 0; i < signed.length; i++)
+				signed[i] = (byte) Integer.parseInt(signature.substring(2 * i, 2 * i + 2), 16);
+			assertEquals("ccwv_salt_2" + androidId, new String(cipher.doFinal(signed)));
+			assertEquals("0", web.getLastAdditionalHttpHeaders().get("X-GGI"));
+			pageGoesTo(page, "http://localhost:18093/wap/pay?error=declined");
+			assertEquals(3, IapManager.getState());
+			assertEquals(-5, IapManager.getResultCode());
+			assertTrue(page.get().isFinishing());
+			IapManager.completeState();
+		}
+	}
+
+	@Test
+	public void aWebPaymentsSuccessPageIsVerifiedAndUnpaidFailsKeepingThePurchaseForARetryAndALimitPageShowsTheServersMessage() throws Exception {
+		crm.items.set(0, new String[] {"cash_small", "100", "0.99", "wapcc"});
+		loadConfig();
+		start(true);
+		buy();
+		ActivityController<MyWebView> page = paymentPage();
+		pageGoesTo(page, "http://localhost:18093/success?&id=P1");
+		assertTrue(billing.calls.contains("/verify purchase_id=P1"));
+		assertEquals(3, IapManager.getState());
+		assertEquals(-1, IapManager.getResultCode());
+		assertEquals("P1", PrefsStore.getSlot34OrNull());
+		assertTrue(page.get().isFinishing());
+		IapManager.completeState();
+
+		buy();
+		pageGoesTo(paymentPage(), "http://localhost:18093/limits?error=daily");
+		CrmTest.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+			return dialog instanceof AlertDialog && "Your spending limit is reached.".equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
+		});
+	}
+
+	@Test
+	public void aCardPurchaseOpensTheStampedUrlInTheBrowserAndIsPending() {
+		crm.items.set(0, new String[] {"cash_small", "100", "0.99", "cc"});
+		loadConfig();
+		start(true);
+		IapManager.startPurchase(0, "cash", 0);
+		CrmTest.waitFor(() -> IapManager.getState() == 2);
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertTrue(browser.getDataString().matches("http://localhost:18093/cc/pay\\?igp=FIEF&content_id=cash_small&tier=0&stamp=[\\w=-]+&d=0"));
+	}
+
+	@Test
+	public void anHttpPurchaseOnWifiGoesOverMobileDataAndUnpaidFails() {
+		crm.items.set(0, new String[] {"cash_small", "100", "0.99", "http"});
+		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		loadConfig();
+		start(true);
+		buy();
+		CrmTest.waitFor(() -> !shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+		shadowOf(connectivity).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(7));
+		CrmTest.waitFor(() -> IapManager.getState() == 3);
+		assertEquals(-100, IapManager.getResultCode());
+		assertTrue(billing.calls.get(0).startsWith("/http/purchase cash_small|0|FIEF|" + IapManager.getDeviceKey() + "|"));
+		assertEquals(null, connectivity.getBoundNetworkForProcess());
+		assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
 	}
 
 	@Test

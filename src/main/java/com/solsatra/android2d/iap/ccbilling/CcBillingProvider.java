@@ -1,10 +1,11 @@
 package com.solsatra.android2d.iap.ccbilling;
 
+import android.util.Base64;
+
 import com.solsatra.android.GAND.GloftFIEF.R;
 import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.iap.billing.PurchaseProfile;
-import com.solsatra.android2d.iap.crypto.Base64Encoder;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.DeviceInfo;
 import com.solsatra.android2d.iap.utils.PrefsStore;
 import com.solsatra.android2d.iap.utils.TeaCipher;
@@ -16,22 +17,22 @@ import com.solsatra.android2d.iap.utils.TeaCipher;
 public final class CcBillingProvider extends PurchaseProfile {
 
     public CcBillingProvider() {
-        billingType = AppUtils.getString(R.string.k_CCBilling);
+        billingType = AndroidHelper.getString(R.string.k_CCBilling);
     }
 
     @Override
     public final void execute(String contentId) {
-        if (DeviceInfo.isOnline()) {
+        if (DeviceInfo.isNetworkAvailable()) {
             String str = this.url;
-            String igpCode = IapManager.getIgpCode();
-            String n2 = "" + IapManager.getTier();
+            String igpCode = IapManager.getGameCodeIgp();
+            String n2 = "" + IapManager.getItemIndex();
             String deviceKey = IapManager.getDeviceKey();
             // The stamp plaintext is the content id, then the resolved billing key, then the tier,
             // concatenated with no separator.
-            String s = contentId + IapManager.resolveKey(AppUtils.getString(R.string.k_kCCBillingKey)) + n2;
-            byte[] array = Base64Encoder.encode(TeaCipher.encryptWithKey(deviceKey.getBytes(), s));
-            String str5 = AppUtils.bytesToString(array);
-            String d = IapManager.getMsisdn();
+            String s = contentId + IapManager.getJadValue(AndroidHelper.getString(R.string.k_kCCBillingKey)) + n2;
+            byte[] array = Base64.encode(TeaCipher.encryptWithKey(deviceKey.getBytes(), s), Base64.URL_SAFE | Base64.NO_WRAP);
+            String str5 = new String(array);
+            String d = IapManager.getSubscriberId();
             // An absent or empty MSISDN is sent as "0", so the d parameter is never empty.
             String s2 = (d == null || (d != null && d.equals(""))) ? "0" : d;
             int b = isNotEmpty(str) ? 1 : 0;
@@ -43,7 +44,7 @@ public final class CcBillingProvider extends PurchaseProfile {
             // Every one of url, IGP code, content id, tier and device key must be non-empty;
             // otherwise the result is 3 with code -5 and no thread starts.
             if ((b & b2 & b3 & b4 & b5) != 0) {
-                final String str6 = AppUtils.getString(R.string.k_getParamIGPCode) + "=";
+                final String str6 = AndroidHelper.getString(R.string.k_getParamIGPCode) + "=";
                 String str7;
                 // the query string starts with '?' unless the url already has one
                 if (str.contains("?")) {
@@ -52,10 +53,10 @@ public final class CcBillingProvider extends PurchaseProfile {
                     str7 = "?" + str6;
                 }
                 d += str7 + igpCode;
-                d = d + "&" + AppUtils.getString(R.string.k_getParamContent_Id) + "=" + contentId;
-                d = d + "&" + AppUtils.getString(R.string.k_getParamTier) + "=" + n2;
-                d = d + "&" + AppUtils.getString(R.string.k_getParamStamp) + "=" + str5;
-                d = d + "&" + AppUtils.getString(R.string.k_getParamD) + "=" + s2;
+                d = d + "&" + AndroidHelper.getString(R.string.k_getParamContent_Id) + "=" + contentId;
+                d = d + "&" + AndroidHelper.getString(R.string.k_getParamTier) + "=" + n2;
+                d = d + "&" + AndroidHelper.getString(R.string.k_getParamStamp) + "=" + str5;
+                d = d + "&" + AndroidHelper.getString(R.string.k_getParamD) + "=" + s2;
                 // Opening the browser happens off the caller's thread; the result is set there
                 // once the activity is started.
                 new CcPurchaseThread(this, str + d).start();
@@ -73,15 +74,15 @@ public final class CcBillingProvider extends PurchaseProfile {
     @Override
     public final void onConfigured(String token) {
         // Fields 28 and 29 must match those read back in getExtraParam.
-        PrefsStore.saveField(token, 28);
-        PrefsStore.saveField(url, 29);
+        PrefsStore.saveIndexed(token, 28);
+        PrefsStore.saveIndexed(url, 29);
     }
 
     @Override
     public final String getExtraParam() {
         // Restores url as a side effect, so calling this before execute repopulates the target
         // after a restart.
-        url = PrefsStore.loadField(29);
-        return PrefsStore.loadField(28);
+        url = PrefsStore.getSlot(29);
+        return PrefsStore.getSlot(28);
     }
 }

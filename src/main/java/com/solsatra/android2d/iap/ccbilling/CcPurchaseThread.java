@@ -3,11 +3,11 @@ package com.solsatra.android2d.iap.ccbilling;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.core.settings.AppSettings;
+import engine.core.settings.AppSettings;
 
 import com.solsatra.android2d.iap.BillingBase;
 import com.solsatra.android2d.iap.IapManager;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.PrefsStore;
 
 /**
@@ -24,14 +24,14 @@ final class CcPurchaseThread extends Thread {
     @Override
     public final void run() {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(targetUrl));
-        AppUtils.getContext().startActivity(intent);
+        AndroidHelper.getContext().startActivity(intent);
         // State is recorded only after startActivity returns; if it throws, nothing is saved and
         // the result stays unchanged.
         AppSettings.purchaseState = 2;
-        PrefsStore.savePref(BillingBase.prefKeys[0], "1");
-        PrefsStore.savePref(BillingBase.prefKeys[1], IapManager.getDeviceKey());
-        PrefsStore.savePref(BillingBase.prefKeys[2], String.valueOf(IapManager.getTier()));
-        PrefsStore.savePref(BillingBase.prefKeys[6], IapManager.getPurchaseData());
+        PrefsStore.putPref(BillingBase.keyNames[0], "1");
+        PrefsStore.putPref(BillingBase.keyNames[1], IapManager.getDeviceKey());
+        PrefsStore.putPref(BillingBase.keyNames[2], String.valueOf(IapManager.getItemIndex()));
+        PrefsStore.putPref(BillingBase.keyNames[6], IapManager.getItemId());
         IapManager.setResult(2);
     }
 }

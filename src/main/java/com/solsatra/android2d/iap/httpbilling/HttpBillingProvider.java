@@ -3,7 +3,7 @@ package com.solsatra.android2d.iap.httpbilling;
 import com.solsatra.android.GAND.GloftFIEF.R;
 import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.iap.billing.PurchaseProfile;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 
 public final class HttpBillingProvider extends PurchaseProfile {
 
@@ -21,7 +21,7 @@ public final class HttpBillingProvider extends PurchaseProfile {
         lastRequestTime = 0;
         timeoutMs = 25000;
         throttled = false;
-        billingType = AppUtils.getString(R.string.k_HTTPBilling);
+        billingType = AndroidHelper.getString(R.string.k_HTTPBilling);
     }
 
     @Override
@@ -29,10 +29,10 @@ public final class HttpBillingProvider extends PurchaseProfile {
         final String profileId = this.profileId;
         final String proxyServer = this.proxyServer;
         final String proxyPort = this.proxyPort;
-        final String igpCode = IapManager.getIgpCode();
+        final String igpCode = IapManager.getGameCodeIgp();
         final String deviceKey = IapManager.getDeviceKey();
-        final String msisdn = IapManager.getMsisdn();
-        final String generateDate = IapManager.getProduct().generateDate;
+        final String msisdn = IapManager.getSubscriberId();
+        final String generateDate = IapManager.getItemStore().generateDate;
 
         String url = this.url;
         int n = isNotEmpty(url) ? 1 : 0;
@@ -42,13 +42,15 @@ public final class HttpBillingProvider extends PurchaseProfile {
         // Missing configuration gives -5 even if the content id is also empty; the content id is
         // checked only once the rest is present.
         if ((n & n2 & n3 & n4) == 0) {
-            IapManager.setResult(-5);
+            IapManager.setResult(3);
+            IapManager.setResultCode(-5);
         } else if (isNotEmpty(contentId)) {
             // Result 1 is set before the thread starts, so callers see progress immediately.
             IapManager.setResult(1);
             new HttpPurchaseThread(this, proxyServer, proxyPort, url, contentId, profileId, igpCode, deviceKey, msisdn, generateDate).start();
         } else {
-            IapManager.setResult(-2);
+            IapManager.setResult(3);
+            IapManager.setResultCode(-2);
         }
     }
 }

@@ -44,7 +44,7 @@ final class HttpPurchaseThread extends Thread {
     @Override
     public final void run() {
         final HttpRequest httpRequest = new HttpRequest(new DeviceInfo(appId, appKey), true);
-        HttpRequest.getDeviceInfo();
+        HttpRequest.prepareDeviceInfo();
         if (DeviceInfo.shouldSwitchConnection()) {
             DeviceInfo.startConnectionSwitch();
             owner.lastRequestTime = System.currentTimeMillis();
@@ -64,11 +64,11 @@ final class HttpPurchaseThread extends Thread {
             }
         }
         // Online state is sampled once after the switch; 0 means online and 1 means offline.
-        final byte connectionType = DeviceInfo.isOnline() ? (byte) 0 : 1;
+        final byte connectionType = DeviceInfo.isNetworkAvailable() ? (byte) 0 : 1;
         if (connectionType==0) {
-            httpRequest.requestPurchase(productId, price, currency, transactionId, country, message, extra);
+            httpRequest.sendPurchaseRequest(productId, price, currency, transactionId, country, message, extra);
             // Polls every 50 ms until the request reports done; interruptions are ignored.
-            while (!httpRequest.isPurchaseDone()) {
+            while (!httpRequest.isDone()) {
                 try {
                     Thread.sleep(50);
                 } catch (Exception ignore) {
@@ -90,20 +90,20 @@ final class HttpPurchaseThread extends Thread {
         if (connectionType==1) {
             IapManager.setResult(3);
             IapManager.setResultCode(-1);
-        } else if (httpRequest.getErrorCode() != 0) {
+        } else if (httpRequest.getStatus() != 0) {
             IapManager.setResult(3);
             // Error -2 is reported as -1, the same as offline; other codes pass through unchanged.
-            if (httpRequest.getErrorCode() == -2) {
+            if (httpRequest.getStatus() == -2) {
                 IapManager.setResultCode(-1);
             } else {
-                IapManager.setResultCode(httpRequest.getErrorCode());
+                IapManager.setResultCode(httpRequest.getStatus());
             }
         } else {
             try {
                 // Response data is stored in field 39 only when the returned MSISDN verifies; any
                 // exception counts as failure -5.
-                if (IapManager.verifyMsisdn(httpRequest.getMsisdn())) {
-                    PrefsStore.saveField(httpRequest.getResponseData(), 39);
+                if (IapManager.verifyMsisdn(httpRequest.getResponseFields()[0])) {
+                    PrefsStore.saveIndexed(httpRequest.getResponse().content, 39);
                 } else {
                     IapManager.setResult(3);
                     IapManager.setResultCode(-5);

@@ -1,6 +1,11 @@
 package com.solsatra.android2d.iap.utils;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.NetworkRequest;
 import android.telephony.TelephonyManager;
 
 import com.solsatra.android.wrapper.WrapperState;
@@ -11,6 +16,8 @@ import com.solsatra.android.wrapper.WrapperState;
  */
 public final class DeviceInfo
 {
+	private static volatile boolean switching, switched;
+	private static ConnectivityManager.NetworkCallback mobileNetwork;
 	final String proxyServer;
 	final String proxyPort;
 
@@ -40,6 +47,62 @@ public final class DeviceInfo
 	public static boolean isNetworkAvailable()
 	{
 		return WrapperState.isNetworkAvailable();
+	}
+
+	private static ConnectivityManager connectivity()
+	{
+		return (ConnectivityManager) AndroidHelper.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	/**
+	 * An operator's billing goes over mobile data: on Wi-Fi the app asks for a mobile network and
+	 * binds its connections to it until restoreConnection.
+	 */
+	public static boolean shouldSwitchConnection()
+	{
+		NetworkInfo network = connectivity().getActiveNetworkInfo();
+		return network != null && network.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	public static void startConnectionSwitch()
+	{
+		switching = true;
+		switched = false;
+		mobileNetwork = new ConnectivityManager.NetworkCallback() {
+			@Override
+			public void onAvailable(Network network)
+			{
+				switched = connectivity().bindProcessToNetwork(network);
+			}
+		};
+		connectivity().requestNetwork(new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+				.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build(), mobileNetwork);
+		switching = false;
+	}
+
+	public static boolean isSwitchingConnection()
+	{
+		return switching;
+	}
+
+	public static boolean isConnectionSwitched()
+	{
+		return switched;
+	}
+
+	public static void restoreConnection()
+	{
+		connectivity().bindProcessToNetwork(null);
+		connectivity().unregisterNetworkCallback(mobileNetwork);
+		switched = false;
+	}
+
+	/**
+	 * Unbinding is immediate.
+	 */
+	public static boolean isRestoringConnection()
+	{
+		return false;
 	}
 
 	/**

@@ -20,6 +20,8 @@ public final class ItemStore
 	public int errorCode;
 	public String pageId;
 	public String platformId;
+	/** When the catalog was made, which an HTTP purchase sends. */
+	public String generateDate;
 	public String sessionToken;
 
 	public final Hashtable<Integer, CatalogItem> getItems(String type)

@@ -10,7 +10,8 @@ import org.json.JSONObject;
 
 /**
  * Reads the catalog from its JSON:
- * {"limit_url", "primary_url", "secondary_url", "flow", "platform_id", "texts":{key:text},
+ * {"limit_url", "primary_url", "secondary_url", "flow", "platform_id", "generate_date",
+ *  "texts":{key:text},
  *  "items":[{"item", "type" (cash by default), "quantity", "name", "tags":[..], "expiry",
  *            "billing_methods":[{"type", "price", "currency", "profile_id", "url", "proxy",
  *                                "port", "number", "texts":{key:text}, and for UMP and Shenzhoufu
@@ -31,6 +32,7 @@ public final class JsonFeedHandler
 		store.secondaryUrl = feed.optString("secondary_url", null);
 		store.errorCode = feed.optInt("flow");
 		store.platformId = feed.optString("platform_id", null);
+		store.generateDate = feed.optString("generate_date", null);
 		addTexts(feed.optJSONObject("texts"), store, null);
 		JSONArray items = feed.optJSONArray("items");
 		for (int i = 0; items != null && i < items.length(); i++) {

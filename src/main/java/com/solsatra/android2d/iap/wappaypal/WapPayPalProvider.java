@@ -7,7 +7,7 @@ import com.solsatra.android.GAND.GloftFIEF.R;
 import com.solsatra.android.GAND.GloftFIEF.ScreenFacade;
 import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.iap.billing.PurchaseProfile;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.DeviceInfo;
 import com.solsatra.android2d.iap.utils.Encryptor;
 import com.solsatra.android2d.iap.utils.HttpRequest;
@@ -28,27 +28,27 @@ public final class WapPayPalProvider
     public static WapPayPalProvider instance = null;
 
     public WapPayPalProvider() {
-        this.billingType = AppUtils.getString(R.string.k_WAPPayPalBilling);
+        this.billingType = AndroidHelper.getString(R.string.k_WAPPayPalBilling);
     }
 
     /**
      * Blocks until the token request finishes; returns null on any error code.
      */
     private static String requestToken(String url) {
-        final String profileId = PrefsStore.loadField(24);
-        final String proxyServer = PrefsStore.loadField(25);
+        final String profileId = PrefsStore.getSlot(24);
+        final String proxyServer = PrefsStore.getSlot(25);
         final HttpRequest httpRequest = new HttpRequest(new DeviceInfo(profileId, proxyServer), true);
-        httpRequest.fetchToken(url);
-        while (!httpRequest.isTokenReady()) {
+        httpRequest.request(url);
+        while (!httpRequest.isDone()) {
             try {
                 Thread.sleep(50);
             } catch (Exception ignore) {
             }
         }
-        if (httpRequest.getErrorCode() != 0) {
+        if (httpRequest.getStatus() != 0) {
             return null;
         }
-        return httpRequest.getToken();
+        return httpRequest.getResponse().content;
     }
 
     @Override
@@ -66,60 +66,60 @@ public final class WapPayPalProvider
                 // result set.
                 final String substring = requestToken.substring(2, requestToken.length() - 2);
 
-                HttpRequest.getDeviceInfo();
+                HttpRequest.prepareDeviceInfo();
 
                 String imei = DeviceInfo.getImei();
-                HttpRequest.getDeviceInfo();
+                HttpRequest.prepareDeviceInfo();
 
                 String hdid = DeviceInfo.getHdidfv();
 
                 String ggiCode;
                 String accountNumber;
                 String federationDc;
-                ggiCode = AppUtils.readProperty(AppUtils.getString(R.string.k_getJADGameGGI));
+                ggiCode = AndroidHelper.getJadProperty(AndroidHelper.getString(R.string.k_getJADGameGGI));
                 if (ggiCode == null) {
                     ggiCode = "0";
                 }
-                final String igpCode = IapManager.getIgpCode();
+                final String igpCode = IapManager.getGameCodeIgp();
                 // A null account number is sent as "0" and a null federation DC as an empty
                 // string.
-                if (ScreenFacade.getAccountNumber() == null) {
+                if (ScreenFacade.getScreenValueAa() == null) {
                     accountNumber = "0";
                 } else {
-                    accountNumber = ScreenFacade.getAccountNumber();
+                    accountNumber = ScreenFacade.getScreenValueAa();
                 }
 
-                if (ScreenFacade.getFederationDc() == null) {
+                if (ScreenFacade.getScreenValueX() == null) {
                     federationDc = "";
                 } else {
-                    federationDc = ScreenFacade.getFederationDc();
+                    federationDc = ScreenFacade.getScreenValueX();
                 }
                 // The key digest uses the HDID when the id type is 2 and the IMEI otherwise, which
                 // must match the header chosen below.
-                final String generateKey = AppUtils.digest(ggiCode + "_" + accountNumber + "_" + contentId + "_" + (IapManager.getIdType() == 2 ? hdid : imei) + "_" + AppUtils.getString(R.string.k_CCWVSolsatra1));
+                final String generateKey = AndroidHelper.hash(ggiCode + "_" + accountNumber + "_" + contentId + "_" + (IapManager.getFlavor() == 2 ? hdid : imei) + "_" + AndroidHelper.getString(R.string.k_CCWVSolsatra1));
                 // The cipher key is the first 16 characters of the digest of generateKey; the
                 // second argument is generateKey from index 6 joined with the trimmed token.
-                Encryptor encryptor = new Encryptor(AppUtils.digest(generateKey).substring(0, 16), generateKey.substring(6, generateKey.length()) + substring);
-                String token = Encryptor.encodeResult(encryptor.encrypt(AppUtils.getString(R.string.k_CCWVSolsatra2) + Settings.Secure.getString(AppUtils.getContext().getContentResolver(), "android_id")));
+                Encryptor encryptor = new Encryptor(AndroidHelper.hash(generateKey).substring(0, 16), generateKey.substring(6, generateKey.length()) + substring);
+                String token = Encryptor.toHex(encryptor.encrypt(AndroidHelper.getString(R.string.k_CCWVSolsatra2) + Settings.Secure.getString(AndroidHelper.getContext().getContentResolver(), "android_id")));
                 final HashMap<String, String> httpHeaders = new HashMap<>();
-                httpHeaders.put(AppUtils.getString(R.string.k_headerGGI), ggiCode);
-                httpHeaders.put(AppUtils.getString(R.string.k_headerGLAcnum), accountNumber);
-                httpHeaders.put(AppUtils.getString(R.string.k_headerUAndroid), token);
-                httpHeaders.put(AppUtils.getString(R.string.k_headerGLAnonCredentials), IapManager.getAnonCredentials());
-                httpHeaders.put(AppUtils.getString(R.string.k_headerCredential), ScreenFacade.getCredential());
-                httpHeaders.put(AppUtils.getString(R.string.k_headerFedClientID), ScreenFacade.getFedClientId());
-                httpHeaders.put(AppUtils.getString(R.string.k_headerFederationDC), federationDc);
+                httpHeaders.put(AndroidHelper.getString(R.string.k_headerGGI), ggiCode);
+                httpHeaders.put(AndroidHelper.getString(R.string.k_headerGLAcnum), accountNumber);
+                httpHeaders.put(AndroidHelper.getString(R.string.k_headerUAndroid), token);
+                httpHeaders.put(AndroidHelper.getString(R.string.k_headerGLAnonCredentials), IapManager.getAccountName());
+                httpHeaders.put(AndroidHelper.getString(R.string.k_headerCredential), ScreenFacade.getScreenValueZ());
+                httpHeaders.put(AndroidHelper.getString(R.string.k_headerFedClientID), ScreenFacade.getScreenValueY());
+                httpHeaders.put(AndroidHelper.getString(R.string.k_headerFederationDC), federationDc);
                 // Id type 0 sends only the IMEI, type 2 only the HDID, and any other type sends
                 // both.
-                if (IapManager.getIdType() != 2) {
-                    httpHeaders.put(AppUtils.getString(R.string.k_headerIMEI), imei);
+                if (IapManager.getFlavor() != 2) {
+                    httpHeaders.put(AndroidHelper.getString(R.string.k_headerIMEI), imei);
                 }
-                if (IapManager.getIdType() != 0) {
-                    httpHeaders.put(AppUtils.getString(R.string.k_headerHDIDFV), hdid);
+                if (IapManager.getFlavor() != 0) {
+                    httpHeaders.put(AndroidHelper.getString(R.string.k_headerHDIDFV), hdid);
                 }
 
                 // run the webview thread on UI thread
-                ((Activity) AppUtils.getContext()).runOnUiThread(new WebViewThread(this, url, ggiCode, accountNumber, contentId, generateKey, igpCode, httpHeaders));
+                ((Activity) AndroidHelper.getContext()).runOnUiThread(new WebViewThread(this, url, ggiCode, accountNumber, contentId, generateKey, igpCode, httpHeaders));
             }
         } catch (Exception ex) {
         }
@@ -130,50 +130,50 @@ public final class WapPayPalProvider
      */
     @Override
     public final void onPrepare() {
-        final String profileId = PrefsStore.loadField(24);
-        final String proxyServer = PrefsStore.loadField(25);
-        final String value = AppUtils.getString(R.string.k_verificationCCBillingURL);
-        final String string = AppUtils.getString(R.string.k_getParamPurchase_Id) + "=" + PrefsStore.getPurchaseId();
+        final String profileId = PrefsStore.getSlot(24);
+        final String proxyServer = PrefsStore.getSlot(25);
+        final String value = AndroidHelper.getString(R.string.k_verificationCCBillingURL);
+        final String string = AndroidHelper.getString(R.string.k_getParamPurchase_Id) + "=" + PrefsStore.getSlot34OrNull();
         IapManager.setResult(1);
         final HttpRequest httpRequest = new HttpRequest(new DeviceInfo(profileId, proxyServer), true);
-        httpRequest.verifyPurchase(value, string);
-        while (!httpRequest.isVerificationDone()) {
+        httpRequest.post(value, string);
+        while (!httpRequest.isDone()) {
             try {
                 Thread.sleep(50);
             } catch (Exception ignore) {
             }
         }
-        if (httpRequest.getErrorCode() != 0) {
+        if (httpRequest.getStatus() != 0) {
             IapManager.setResult(3);
             // Error -1000, or being offline, clears the stored purchase and pending result; other
             // errors keep them for a retry and report -1.
-            if (httpRequest.getErrorCode() == -1000 || !DeviceInfo.isOnline()) {
-                IapManager.setResultCode(httpRequest.getErrorCode());
-                PrefsStore.setPurchaseId("");
-                PrefsStore.setPendingResult("");
+            if (httpRequest.getStatus() == -1000 || !DeviceInfo.isNetworkAvailable()) {
+                IapManager.setResultCode(httpRequest.getStatus());
+                PrefsStore.saveSlot34("");
+                PrefsStore.saveIndexed("", 38);
             } else {
                 IapManager.setResultCode(-1);
             }
         } else {
             IapManager.setResult(7);
             // Result 7 is persisted as "7" so handleResponseCode can replay it later.
-            PrefsStore.setPendingResult("" + IapManager.getResult());
+            PrefsStore.saveIndexed("" + IapManager.getState(), 38);
         }
     }
 
     @Override
     public final boolean hasPendingPurchase() {
-        String purchaseId = PrefsStore.getPurchaseId();
+        String purchaseId = PrefsStore.getSlot34OrNull();
         return purchaseId != null && !purchaseId.equals("");
     }
 
     @Override
     public final boolean handleResponseCode() {
-        String pendingResult = PrefsStore.getPendingResult();
+        String pendingResult = PrefsStore.getSlot(38);
         // Only a stored "7" is replayed, and it is cleared so it is reported once.
         if (pendingResult != null && pendingResult.equals("7")) {
-            IapManager.setResult(AppUtils.parseInt(pendingResult));
-            PrefsStore.setPendingResult("");
+            IapManager.setResult(AndroidHelper.toInt(pendingResult));
+            PrefsStore.saveIndexed("", 38);
             return true;
         }
         return false;

@@ -1,7 +1,7 @@
 package com.solsatra.android2d.iap.wappaypal;
 
 import com.solsatra.android.GAND.GloftFIEF.R;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.MyWebView;
 
 import java.util.HashMap;
@@ -33,6 +33,6 @@ final class WebViewThread extends Thread {
     public final void run() {
         // Assumes the base url already holds a query string, since every parameter is joined with
         // '&'; the fixed v=1.3 comes last.
-        MyWebView.start(WapPayPalProvider.instance, url + "&" + AppUtils.getString(R.string.k_getParamGGI) + "=" + ggiCode + "&" + AppUtils.getString(R.string.k_getParamGLiveId) + "=" + liveId + "&" + AppUtils.getString(R.string.k_getParamContentId) + "=" + contentId + "&" + AppUtils.getString(R.string.k_getParamVerify) + "=" + verifyCode + "&" + AppUtils.getString(R.string.k_getParamGame) + "=" + gameCode + "&" + AppUtils.getString(R.string.k_getParamD) + "=" + AppUtils.getDeviceParam() + "&v=1.3", headers);
+        MyWebView.start(WapPayPalProvider.instance, url + "&" + AndroidHelper.getString(R.string.k_getParamGGI) + "=" + ggiCode + "&" + AndroidHelper.getString(R.string.k_getParamGLiveId) + "=" + liveId + "&" + AndroidHelper.getString(R.string.k_getParamContentId) + "=" + contentId + "&" + AndroidHelper.getString(R.string.k_getParamVerify) + "=" + verifyCode + "&" + AndroidHelper.getString(R.string.k_getParamGame) + "=" + gameCode + "&" + AndroidHelper.getString(R.string.k_getParamD) + "=" + AndroidHelper.getSubscriber() + "&v=1.3", headers);
     }
 }

@@ -6,7 +6,7 @@ import com.solsatra.android.GAND.GloftFIEF.R;
 import com.solsatra.android.GAND.GloftFIEF.ScreenFacade;
 import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.iap.billing.PurchaseProfile;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.DeviceInfo;
 import com.solsatra.android2d.iap.utils.Encryptor;
 import com.solsatra.android2d.iap.utils.HttpRequest;
@@ -29,7 +29,7 @@ public final class WapCcBilling extends PurchaseProfile
 	
 	public WapCcBilling()
 	{
-		this.billingType = AppUtils.getString(R.string.k_WAPCCBilling);
+		this.billingType = AndroidHelper.getString(R.string.k_WAPCCBilling);
 	}
 	
 	@Override
@@ -55,11 +55,11 @@ public final class WapCcBilling extends PurchaseProfile
 			urlResponse = urlResponse.substring(2, urlResponse.length()-2 );
 				
 			// Generate a verification code
-			HttpRequest.prepare();
+			HttpRequest.prepareDeviceInfo();
 			String imei = DeviceInfo.getImei();
-			HttpRequest.prepare();
+			HttpRequest.prepareDeviceInfo();
 			String hdidfv = DeviceInfo.getHdidfv();
-			String ggi = AppUtils.getJadProperty(AppUtils.getString(R.string.k_getJADGameGGI));
+			String ggi = AndroidHelper.getJadProperty(AndroidHelper.getString(R.string.k_getJADGameGGI));
 			// A missing GGI property is sent as "0" in the hash, the headers and the page query.
 			if(ggi == null)
 				ggi = "0";
@@ -68,36 +68,36 @@ public final class WapCcBilling extends PurchaseProfile
 			String federation_dc = (ScreenFacade.getScreenValueX() == null ? "" : ScreenFacade.getScreenValueX());
 			// The code joins its parts with "_". Flavor 2 uses the HDIDFV value and every other
 			// flavor uses the IMEI, matching the header choice below.
-			String verifyCode = AppUtils.hashString(ggi + "_" + aa + "_" + purchaseId + "_" + 
-						  (IapManager.getFlavor() == 2 ? hdidfv : imei) + "_" + AppUtils.getString(R.string.k_CCWVSolsatra1));
+			String verifyCode = AndroidHelper.hash(ggi + "_" + aa + "_" + purchaseId + "_" + 
+						  (IapManager.getFlavor() == 2 ? hdidfv : imei) + "_" + AndroidHelper.getString(R.string.k_CCWVSolsatra1));
 			
-			String deviceId =  android.provider.Settings.Secure.getString(AppUtils.getContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID); 
+			String deviceId =  android.provider.Settings.Secure.getString(AndroidHelper.getContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID); 
 			
 			// The key is the first 16 characters of the hash of verifyCode. The payload is
 			// verifyCode from index 6 onward plus the trimmed response, so verifyCode must be at
 			// least 6 characters long.
-			Encryptor encryptor = new Encryptor(AppUtils.hashString(verifyCode).substring(0, 16), verifyCode.substring(6, verifyCode.length()) + urlResponse).withSalt(AppUtils.getString(R.string.k_CCWVSolsatra2)+deviceId);
-			String uCode = Encryptor.encode(encryptor);
+			Encryptor encryptor = new Encryptor(AndroidHelper.hash(verifyCode).substring(0, 16), verifyCode.substring(6, verifyCode.length()) + urlResponse);
+			String uCode = Encryptor.toHex(encryptor.encrypt(AndroidHelper.getString(R.string.k_CCWVSolsatra2)+deviceId));
 			
 			HashMap headers = new HashMap();
-			headers.put(AppUtils.getString(R.string.k_headerGGI), ggi);
-			headers.put(AppUtils.getString(R.string.k_headerGLAcnum), aa);
-			headers.put(AppUtils.getString(R.string.k_headerUAndroid), uCode);
-			headers.put(AppUtils.getString(R.string.k_headerGLAnonCredentials), IapManager.getAccountName());
-			headers.put(AppUtils.getString(R.string.k_headerCredential), ScreenFacade.getScreenValueZ());
-			headers.put(AppUtils.getString(R.string.k_headerFedClientID), ScreenFacade.getScreenValueY());
-			headers.put(AppUtils.getString(R.string.k_headerFederationDC), federation_dc);
+			headers.put(AndroidHelper.getString(R.string.k_headerGGI), ggi);
+			headers.put(AndroidHelper.getString(R.string.k_headerGLAcnum), aa);
+			headers.put(AndroidHelper.getString(R.string.k_headerUAndroid), uCode);
+			headers.put(AndroidHelper.getString(R.string.k_headerGLAnonCredentials), IapManager.getAccountName());
+			headers.put(AndroidHelper.getString(R.string.k_headerCredential), ScreenFacade.getScreenValueZ());
+			headers.put(AndroidHelper.getString(R.string.k_headerFedClientID), ScreenFacade.getScreenValueY());
+			headers.put(AndroidHelper.getString(R.string.k_headerFederationDC), federation_dc);
 			
 			// Flavor 0 sends only IMEI, flavor 2 sends only HDIDFV, and any other flavor sends
 			// both headers.
 			if(IapManager.getFlavor() != 2)
-				headers.put(AppUtils.getString(R.string.k_headerIMEI), imei);
+				headers.put(AndroidHelper.getString(R.string.k_headerIMEI), imei);
 			if(IapManager.getFlavor() != 0)
-				headers.put(AppUtils.getString(R.string.k_headerHDIDFV), hdidfv);
+				headers.put(AndroidHelper.getString(R.string.k_headerHDIDFV), hdidfv);
 			// The thread object is passed to runOnUiThread as a Runnable and is never started, so
 			// run() executes on the UI thread.
 			Thread wapThread = new WebViewLoadThread(this, link, ggi, aa, purchaseId, verifyCode, game, headers);
-			((Activity)AppUtils.getContext()).runOnUiThread(wapThread);
+			((Activity)AndroidHelper.getContext()).runOnUiThread(wapThread);
 		}
 		catch(Exception e1)
 		{
@@ -111,17 +111,17 @@ public final class WapCcBilling extends PurchaseProfile
 	@Override
 	public final void onPrepare()
 	{
-		  String baseUrl = PrefsStore.getKeyPart(24);
-		  String key = PrefsStore.getKeyPart(25);
-		  String url = AppUtils.getString(R.string.k_verificationCCBillingURL);
-		  String data = AppUtils.getString(R.string.k_getParamPurchase_Id) + "=" + PrefsStore.getPurchaseId();
+		  String baseUrl = PrefsStore.getSlot(24);
+		  String key = PrefsStore.getSlot(25);
+		  String url = AndroidHelper.getString(R.string.k_verificationCCBillingURL);
+		  String data = AndroidHelper.getString(R.string.k_getParamPurchase_Id) + "=" + PrefsStore.getSlot34OrNull();
 		  IapManager.setResult(1);
 		  
 		  DeviceInfo deviceInfo = new DeviceInfo(baseUrl, key);
 		  HttpRequest httpConnection = new HttpRequest(deviceInfo, true);
 		  httpConnection.post(url, data);
 		  
-		  while(!httpConnection.isFinished())
+		  while(!httpConnection.isDone())
 		  {
 		   try{
 		    Thread.sleep(50L);
@@ -129,12 +129,12 @@ public final class WapCcBilling extends PurchaseProfile
 		   }
 		  }
 		  // A failure is always reported as result 3.
-		  if(httpConnection.getResultCode() != 0)
+		  if(httpConnection.getStatus() != 0)
 		  {
 		   IapManager.setResult(3);
 		   // A retryable failure (code other than -1000 and shouldRetry true) keeps the stored
 		   // purchase so it can be checked again, and reports -1.
-		   if (httpConnection.getResultCode() != -1000 && DeviceInfo.shouldRetry())
+		   if (httpConnection.getStatus() != -1000 && DeviceInfo.isNetworkAvailable())
 		   {
 		    IapManager.setResultCode(-1);
 		   }
@@ -142,24 +142,24 @@ public final class WapCcBilling extends PurchaseProfile
 		   {
 		    // A final failure drops the stored record and status, so hasPendingPurchase no longer
 		    // sees this purchase through them.
-		    IapManager.setResultCode(httpConnection.getResultCode());
+		    IapManager.setResultCode(httpConnection.getStatus());
 		    // reset stored purchase state
-		    PrefsStore.saveRecord("");
-		    PrefsStore.saveStatus("");
+		    PrefsStore.saveSlot34("");
+		    PrefsStore.saveIndexed("", 38);
 		   }
 		  }
 		  else
 		  {
 		   // Success stores the state so handleResponseCode can report it later.
 		   IapManager.setResult(7);
-		   PrefsStore.saveStatus(IapManager.getState() + "");
+		   PrefsStore.saveIndexed(IapManager.getState() + "", 38);
 		  }
 		}
 	
 	@Override
 	public final boolean hasPendingPurchase()
 	{
-		String pid = PrefsStore.getPurchaseId();
+		String pid = PrefsStore.getSlot34OrNull();
 		// A null or empty stored id means nothing is pending.
 		return pid != null && ! pid.equals("");
 	}
@@ -167,12 +167,12 @@ public final class WapCcBilling extends PurchaseProfile
 	@Override
 	public final boolean handleResponseCode()
 	{
-		String s = PrefsStore.getStatusCode();
+		String s = PrefsStore.getSlot(38);
 		// Only a stored status of "7" is consumed. It is cleared so it is reported once.
 		if (s != null && s.equals("7"))
 		{
-			IapManager.setResult(AppUtils.parseIntSafe(s));
-			PrefsStore.saveStatus("");
+			IapManager.setResult(AndroidHelper.toInt(s));
+			PrefsStore.saveIndexed("", 38);
 			return true;
 		}
 		return false;
@@ -183,11 +183,11 @@ public final class WapCcBilling extends PurchaseProfile
 	 */
 	private static String requestSignedUrl(String link)
 	{
-		String baseUrl = PrefsStore.getKeyPart(24);
-		String key = PrefsStore.getKeyPart(25);
+		String baseUrl = PrefsStore.getSlot(24);
+		String key = PrefsStore.getSlot(25);
 		DeviceInfo deviceInfo = new DeviceInfo(baseUrl, key);
 		HttpRequest httpConnection = new HttpRequest(deviceInfo, true);
-		httpConnection.setTargetUrl(link);
+		httpConnection.request(link);
 		while(!httpConnection.isDone()) // wait for request to finish
 		{
 			try{
@@ -196,13 +196,13 @@ public final class WapCcBilling extends PurchaseProfile
 			}
 			
 		}
-		if(httpConnection.getResultCode() != 0)
+		if(httpConnection.getStatus() != 0)
 		{
 			return null;
 		}
 		else 
 		{
-			return httpConnection.getResponseBody();
+			return httpConnection.getResponse().content;
 		}
 	}
 }

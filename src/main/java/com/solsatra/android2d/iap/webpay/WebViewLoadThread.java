@@ -1,7 +1,7 @@
 package com.solsatra.android2d.iap.webpay;
 
 import com.solsatra.android.GAND.GloftFIEF.R;
-import com.solsatra.android2d.iap.utils.AppUtils;
+import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.MyWebView;
 
 import java.util.HashMap;
@@ -35,10 +35,10 @@ final class WebViewLoadThread extends Thread
 	{
 		// Parameters are joined with "&", so url must already carry a query part. Values are
 		// appended as they are, and v is always 1.3.
-		MyWebView.start(WapCcBilling.instance, url + "&" + AppUtils.getString(R.string.k_getParamGGI) + "=" + 
-				ggi + "&" + AppUtils.getString(R.string.k_getParamGLiveId) + "=" + aa + "&" + AppUtils.getString(R.string.k_getParamContentId)
-				+ "=" + purchase_id + "&" + AppUtils.getString(R.string.k_getParamVerify) + "=" + 
-				verify + "&" + AppUtils.getString(R.string.k_getParamGame) + "=" + game + 
-				"&" + AppUtils.getString(R.string.k_getParamD) + "=" + AppUtils.getDeviceToken() +"&v=1.3", headers);
+		MyWebView.start(WapCcBilling.instance, url + "&" + AndroidHelper.getString(R.string.k_getParamGGI) + "=" + 
+				ggi + "&" + AndroidHelper.getString(R.string.k_getParamGLiveId) + "=" + aa + "&" + AndroidHelper.getString(R.string.k_getParamContentId)
+				+ "=" + purchase_id + "&" + AndroidHelper.getString(R.string.k_getParamVerify) + "=" + 
+				verify + "&" + AndroidHelper.getString(R.string.k_getParamGame) + "=" + game + 
+				"&" + AndroidHelper.getString(R.string.k_getParamD) + "=" + AndroidHelper.getSubscriber() +"&v=1.3", headers);
 	}
 }

@@ -26,14 +26,14 @@ public final class AmazonBillingProfile extends PurchaseProfile
 
     private static String fetchSignedUrl(String url)
     {
-    	String s1 = PrefsStore.getValue(24);
-    	String s2 = PrefsStore.getValue(25);
+    	String s1 = PrefsStore.getSlot(24);
+    	String s2 = PrefsStore.getSlot(25);
         DeviceInfo deviceinfo = new DeviceInfo(s1, s2);
         HttpRequest httprequest = new HttpRequest(deviceinfo, true);
-        httprequest.sendGet(url);
+        httprequest.request(url);
         do
         {
-            if(httprequest.isGetFinished())
+            if(httprequest.isDone())
                 break;
             try
             {
@@ -41,11 +41,11 @@ public final class AmazonBillingProfile extends PurchaseProfile
             }
             catch(Exception exception) { }
         } while(true);
-        if(httprequest.getErrorCode() != 0){
+        if(httprequest.getStatus() != 0){
             return null;
         }
         else{
-        	return httprequest.getResponse();
+        	return httprequest.getResponse().content;
 		}
     }	
 
@@ -63,20 +63,20 @@ public final class AmazonBillingProfile extends PurchaseProfile
             } else
             {
                 String salt = response.substring(2, response.length() - 2);
-                HttpRequest.getDeviceInfo();
+                HttpRequest.prepareDeviceInfo();
                 String imei = DeviceInfo.getImei();
-                HttpRequest.getDeviceInfo();
+                HttpRequest.prepareDeviceInfo();
                 String hdidfv = DeviceInfo.getHdidfv();
                 String ggi = AndroidHelper.getJadProperty(AndroidHelper.getString(R.string.k_getJADGameGGI));
                 if(ggi == null)
                     ggi = "0";
-                String gameCode = IapManager.getGameCode();
+                String gameCode = IapManager.getGameCodeIgp();
                 String accountNumber;
-                if(ScreenFacade.getAccountNumber() == null)
+                if(ScreenFacade.getScreenValueAa() == null)
                     accountNumber = "0";
                 else
-                    accountNumber = ScreenFacade.getAccountNumber();
-                String federationDc = ScreenFacade.getFederationDc() == null ? "" : ScreenFacade.getFederationDc();
+                    accountNumber = ScreenFacade.getScreenValueAa();
+                String federationDc = ScreenFacade.getScreenValueX() == null ? "" : ScreenFacade.getScreenValueX();
                 String verify = AndroidHelper.hash((new StringBuilder()).append(ggi).append("_").append(accountNumber).append("_").append(s).append("_").append(IapManager.getFlavor() == 2 ? hdidfv : imei).append("_").append(AndroidHelper.getString(R.string.k_CCWVSolsatra1)).toString());
                 Encryptor encryptor = new Encryptor(AndroidHelper.hash(verify).substring(0, 16), (new StringBuilder()).append(verify.substring(6, verify.length())).append(salt).toString());
                 String signature = Encryptor.toHex(encryptor.encrypt((new StringBuilder()).append(AndroidHelper.getString(R.string.k_CCWVSolsatra2)).append(Settings.Secure.getString(AndroidHelper.getContext().getContentResolver(), "android_id")).toString()));
@@ -86,8 +86,8 @@ public final class AmazonBillingProfile extends PurchaseProfile
                 hashmap.put(AndroidHelper.getString(R.string.k_headerGLAcnum), accountNumber);
                 hashmap.put(AndroidHelper.getString(R.string.k_headerUAndroid), signature);
                 hashmap.put(AndroidHelper.getString(R.string.k_headerGLAnonCredentials), IapManager.getAccountName());
-                hashmap.put(AndroidHelper.getString(R.string.k_headerCredential), ScreenFacade.getCredential());
-                hashmap.put(AndroidHelper.getString(R.string.k_headerFedClientID), ScreenFacade.getFedClientId());
+                hashmap.put(AndroidHelper.getString(R.string.k_headerCredential), ScreenFacade.getScreenValueZ());
+                hashmap.put(AndroidHelper.getString(R.string.k_headerFedClientID), ScreenFacade.getScreenValueY());
                 hashmap.put(AndroidHelper.getString(R.string.k_headerFederationDC), federationDc);
 
                 if(IapManager.getFlavor() != 2)
@@ -106,17 +106,17 @@ public final class AmazonBillingProfile extends PurchaseProfile
 
     public final void onPrepare()
     {
-        String s = PrefsStore.getValue(24);
-        String s1 = PrefsStore.getValue(25);
+        String s = PrefsStore.getSlot(24);
+        String s1 = PrefsStore.getSlot(25);
         String s2 = AndroidHelper.getString(R.string.k_verificationCCBillingURL);
-        String params = (new StringBuilder()).append(AndroidHelper.getString(R.string.k_getParamPurchase_Id)).append("=").append(PrefsStore.getPurchaseId()).toString();
+        String params = (new StringBuilder()).append(AndroidHelper.getString(R.string.k_getParamPurchase_Id)).append("=").append(PrefsStore.getSlot34OrNull()).toString();
         IapManager.setResult(1);
         DeviceInfo deviceinfo = new DeviceInfo(s, s1);
         HttpRequest httprequest = new HttpRequest(deviceinfo, true);
-        httprequest.sendPost(s2, params);
+        httprequest.post(s2, params);
         do
         {
-            if(httprequest.isPostFinished())
+            if(httprequest.isDone())
                 break;
             try
             {
@@ -124,38 +124,38 @@ public final class AmazonBillingProfile extends PurchaseProfile
             }
             catch(Exception exception) { }
         } while(true);
-        if(httprequest.getErrorCode() != 0)
+        if(httprequest.getStatus() != 0)
         {
             IapManager.setResult(3);
-            if(httprequest.getErrorCode() != -1000 && DeviceInfo.isNetworkAvailable())
+            if(httprequest.getStatus() != -1000 && DeviceInfo.isNetworkAvailable())
             {
                 IapManager.setResultCode(-1);
             } else
             {
-                IapManager.setResultCode(httprequest.getErrorCode());
-                PrefsStore.setPurchaseId("");
-                PrefsStore.setSavedResult("");
+                IapManager.setResultCode(httprequest.getStatus());
+                PrefsStore.saveSlot34("");
+                PrefsStore.saveIndexed("", 38);
             }
         } else
         {
             IapManager.setResult(7);
-            PrefsStore.setSavedResult((new StringBuilder()).append("").append(IapManager.getState()).toString());
+            PrefsStore.saveIndexed((new StringBuilder()).append("").append(IapManager.getState()).toString(), 38);
         }
     }
 
     public final boolean hasPendingPurchase()
     {
-        String s = PrefsStore.getPurchaseId();
+        String s = PrefsStore.getSlot34OrNull();
         return s != null && !s.equals("");
     }
 
     public final boolean handleResponseCode()
     {
-        String s = PrefsStore.getSavedResult();
+        String s = PrefsStore.getSlot(38);
         if(s != null && s.equals("7"))
         {
             IapManager.setResult(AndroidHelper.toInt(s));
-            PrefsStore.setSavedResult("");
+            PrefsStore.saveIndexed("", 38);
             return true;
         } else
         {
