@@ -9,6 +9,9 @@
  *                       the price is within limit, else 403 with {code, message,
  *                       next_transaction_time, seconds_before_next_transaction}
  *   GET /checklimit     {"enabled":"true"} while checkEnabled, else {"enabled":"false"}
+ *   GET /profiles       the carrier profiles XML (<profiles><profile id>...) of the SIM's country:
+ *                       those whose MCC begins the X-SimOperator header (all without one)
+ *   GET /content        the freemium feed: the items' base amounts and contents
  *   GET /ump/token?v=.. the UMP order (v: its values in order): lines "0", a new token and the
  *                       texts of the two SMS
  *   GET /szf/order?v=.. the Shenzhoufu order: lines "0" and a new transaction id
@@ -40,6 +43,10 @@ import java.util.zip.GZIPOutputStream;
 public class IapServer {
 	/** The catalog: id, type, amount, price (EUR), billing type. */
 	public final List<String[]> items = new ArrayList<>(List.<String[]>of(new String[] {"cash_small", "cash", "100", "0.99", "sms"}));
+	/** The carrier profiles: id, name, country as "Name(code:ISO:currency)", MCC, operator, MCC-MNC, tier, price. */
+	public final List<String[]> profiles = new ArrayList<>(List.<String[]>of(
+			new String[] {"101", "Telekom SMS", "Germany(49:DE:EUR)", "262", "Telekom", "26201", "1", "0.99"},
+			new String[] {"201", "Orange SMS", "France(33:FR:EUR)", "208", "Orange", "20801", "1", "1.00"}));
 	/** The highest price (EUR) that the limit validation lets through. */
 	public volatile double limit = 100;
 	public volatile boolean checkEnabled = true;
@@ -96,6 +103,28 @@ public class IapServer {
 						+ " is above your limit of " + limit + " " + fields[3] + ".\",\"next_transaction_time\":\"0\","
 						+ "\"seconds_before_next_transaction\":\"0\"}", false);
 			}
+		} else if (path.equals("/profiles")) {
+			// only the profiles of the SIM's country (its MCC), as the app sends it
+			String sim = exchange.getRequestHeaders().getFirst("X-SimOperator");
+			StringBuilder xml = new StringBuilder("<profiles>");
+			for (String[] profile : profiles) {
+				if (sim == null || sim.startsWith(profile[3])) {
+					xml.append("<profile id=\"").append(profile[0]).append("\"><name>").append(profile[1]).append("</name><delivery-type>SMS</delivery-type><country>")
+							.append(profile[2]).append("</country><mcc>").append(profile[3]).append("</mcc><carrier name=\"").append(profile[4]).append("\"><mccmnc>")
+							.append(profile[5]).append("</mccmnc></carrier><price_point>").append(profile[6]).append("</price_point><currency_iso>EUR</currency_iso><game_price>")
+							.append(profile[7]).append("</game_price><base_price>0.99</base_price><formatted_price>").append(profile[7])
+							.append(" EUR</formatted_price><bonus>0</bonus><alias>FIEF</alias><server_number>84000</server_number></profile>");
+				}
+			}
+			answer(exchange, 200, xml.append("</profiles>").toString(), false);
+		} else if (path.equals("/content")) {
+			StringBuilder xml = new StringBuilder("<freemium_feed>");
+			for (String[] item : items) {
+				xml.append("<base_amount type=\"").append(item[1]).append("\">").append(item[2]).append("</base_amount><content type=\"")
+						.append(item[0]).append("\" id=\"").append(item[0]).append("\"><tier>1</tier><hard_currency_type>").append(item[1])
+						.append("</hard_currency_type><hard_currency_price>").append(item[3]).append("</hard_currency_price></content>");
+			}
+			answer(exchange, 200, xml.append("</freemium_feed>").toString(), false);
 		} else if (path.equals("/checklimit")) {
 			answer(exchange, 200, "{\"enabled\":\"" + checkEnabled + "\"}", false);
 		} else {

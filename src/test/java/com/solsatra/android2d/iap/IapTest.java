@@ -1,6 +1,7 @@
 package com.solsatra.android2d.iap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.solsatra.android.GAND.GloftFIEF.crm.ConfigManager;
 import com.solsatra.android.GAND.GloftFIEF.crm.CrmTest;
 import com.solsatra.android.GAND.GloftFIEF.crm.GameTest;
 import com.solsatra.android.GAND.GloftFIEF.crm.GloftFIEF;
+import com.solsatra.android2d.iap.carrier.OfflineCheck;
 import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.DeviceInfo;
 import com.solsatra.android2d.iap.utils.MyWebView;
@@ -100,7 +102,11 @@ public class IapTest {
 	 * init as the game calls it (crm: the catalog comes with the game's config), then startSession.
 	 */
 	private void start(boolean crmMode) {
-		IapManager.init(controller.get(), true, "", true, true, 1, false, "", false, false, false, false, 0, false, false, false, false, false, null, crmMode);
+		start(crmMode, "");
+	}
+
+	private void start(boolean crmMode, String shop) {
+		IapManager.init(controller.get(), true, "", true, true, 1, false, shop, false, false, false, false, 0, false, false, false, false, false, null, crmMode);
 		IapManager.startSession();
 		CrmTest.waitFor(() -> IapManager.getState() != 9);
 	}
@@ -386,6 +392,28 @@ public class IapTest {
 		assertTrue(billing.calls.get(0).startsWith("/http/purchase cash_small|0|FIEF|" + IapManager.getDeviceKey() + "|"));
 		assertEquals(null, connectivity.getBoundNetworkForProcess());
 		assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+	}
+
+	@Test
+	public void afterTheShopsCatalogTheCarrierProfilesOfTheSimAndTheContentAreSavedWhichTheFallbackReadsButWithoutTheHiddenItemTablesItFails() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperator("26201");
+		loadConfig();
+		start(true, "shop");
+		assertEquals(10, IapManager.getState());
+		CrmTest.waitFor(() -> !PrefsStore.getPref("iap_update_content").isEmpty());
+		// a price under 1 (0.99) is left out
+		assertEquals("cash_base_amount:100\ncash_small_id:cash_small\ncash_small_tier:1\ncash_small_hard_currency_type:cash\n",
+				PrefsStore.getPref("iap_update_content"));
+		String saved = PrefsStore.getPref("iap_profiles_" + DeviceInfo.getSubscriberNo());
+		assertTrue(saved, saved.startsWith("101;Telekom SMS;Germany(49:DE:"));
+		assertFalse(saved.contains("Orange"));
+
+		// The feed fails (unsigned): the saved profiles are read, but the item tables they are
+		// priced with are the embedded ones, ciphered with a key of the hidden keys asset.
+		start(false);
+		assertEquals(11, IapManager.getState());
+		assertEquals(-6, IapManager.getResultCode());
+		assertEquals("Telekom SMS", OfflineCheck.getProfile(0).toString().split(";")[1]);
 	}
 
 	@Test

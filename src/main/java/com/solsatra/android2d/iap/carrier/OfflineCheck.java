@@ -129,6 +129,7 @@ public final class OfflineCheck
 		try
 		{
 			SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+			parserFactory.setNamespaceAware(true);
 			SAXParser parser = parserFactory.newSAXParser();
 			xmlReader = parser.getXMLReader();
 			ProfileXmlHandler handler = new ProfileXmlHandler();
@@ -178,6 +179,7 @@ public final class OfflineCheck
 		try
 		{
 			SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+			parserFactory.setNamespaceAware(true);
 			SAXParser parser = parserFactory.newSAXParser();
 			xmlReader = parser.getXMLReader();
 			FreemiumFeedParser handler = new FreemiumFeedParser();
