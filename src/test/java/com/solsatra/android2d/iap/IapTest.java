@@ -172,14 +172,18 @@ public class IapTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Presses the button of the dialog that the billing shows from its threads, once it shows. */
-	private static void press(String message, int button) {
+	/** The dialog with the message that the billing shows from its threads, once it shows. */
+	private static AlertDialog showing(String message) {
 		CrmTest.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idle();
 			android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-			return dialog instanceof AlertDialog && dialog.isShowing() && message.equals(shadowOf((AlertDialog) dialog).getMessage().toString());
+			return dialog instanceof AlertDialog && dialog.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
 		});
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void press(String message, int button) {
+		showing(message).getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -358,11 +362,7 @@ public class IapTest {
 
 		buy();
 		pageGoesTo(paymentPage(), "http://localhost:18093/limits?error=daily");
-		CrmTest.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-			return dialog instanceof AlertDialog && "Your spending limit is reached.".equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
-		});
+		showing("Your spending limit is reached.");
 	}
 
 	@Test

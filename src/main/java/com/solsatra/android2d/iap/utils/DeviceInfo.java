@@ -16,7 +16,7 @@ import com.solsatra.android.wrapper.WrapperState;
  */
 public final class DeviceInfo
 {
-	private static volatile boolean switching, switched;
+	private static volatile boolean switched;
 	private static ConnectivityManager.NetworkCallback mobileNetwork;
 	final String proxyServer;
 	final String proxyPort;
@@ -66,7 +66,6 @@ public final class DeviceInfo
 
 	public static void startConnectionSwitch()
 	{
-		switching = true;
 		switched = false;
 		mobileNetwork = new ConnectivityManager.NetworkCallback() {
 			@Override
@@ -77,12 +76,14 @@ public final class DeviceInfo
 		};
 		connectivity().requestNetwork(new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
 				.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build(), mobileNetwork);
-		switching = false;
 	}
 
+	/**
+	 * The mobile network is asked for at once; isConnectionSwitched tells when it is there.
+	 */
 	public static boolean isSwitchingConnection()
 	{
-		return switching;
+		return false;
 	}
 
 	public static boolean isConnectionSwitched()
