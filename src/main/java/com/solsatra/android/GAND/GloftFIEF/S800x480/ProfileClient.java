@@ -213,7 +213,7 @@ public final class ProfileClient
             productInfo2.put(s2, productInfo.get(s2));
             this.applyFilter(productInfo2);
             // If filtering removed or changed the value, the field is rejected with -31.
-            if (productInfo2.get(s2).toString().toString().compareTo(productInfo.get(s2).toString().toString()) == 0) {
+            if (productInfo2.get(s2) != null && productInfo2.get(s2).toString().toString().compareTo(productInfo.get(s2).toString().toString()) == 0) {
                 ScreenInfo.sendUpdate(this.userId, s2, productInfo2.get(s2).toString(), s, "set", "stdSetProfileField");
                 this.awaitResponse(RequestIds.SET, "stdSetProfileField");
                 final int lastStatus;

@@ -79,6 +79,9 @@ public class ProfileTest {
 		assertEquals("10", stored.get("xp"));
 		assertEquals("\"hi\"", stored.get("_note"));
 		assertFalse(stored.containsKey("country"));
+		// A field that the filter removes is rejected, and the client takes the next request.
+		assertEquals(-31, run(6, new ProductInfo("{\"rank\":\"gold\"}"), null));
+		assertFalse(stored.containsKey("rank"));
 
 		stored.put("level", "6");
 		assertEquals(0, run(1));
