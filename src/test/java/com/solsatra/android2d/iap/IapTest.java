@@ -33,7 +33,6 @@ import com.solsatra.android2d.iap.utils.PrefsStore;
 import com.solsatra.android2d.iap.utils.TeaCipher;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -270,10 +269,10 @@ public class IapTest {
 		sent(second, Activity.RESULT_OK);
 		CrmTest.waitFor(() -> IapManager.getState() == 3);
 		assertEquals(6, billing.calls.stream().filter(call -> call.startsWith("/ump/verify " + token + "|")).count());
-		// The wait for the code SMS ends here, not in a later test.
-		Method stop = Class.forName("com.solsatra.android2d.iap.sms2.StopReceiverTask").getDeclaredMethod("stop");
-		stop.setAccessible(true);
-		stop.invoke(null);
+		// Once acknowledged, the code SMS's time-out (30 s after the second SMS) changes nothing.
+		IapManager.completeState();
+		Thread.sleep(30500);
+		assertEquals(0, IapManager.getState());
 	}
 
 	@Test

@@ -14,7 +14,8 @@ import com.solsatra.android2d.iap.utils.PrefsStore;
 /**
  * The sent status of the two SMS. Once the first (MO1_SENT) is out the second dialog shows; once
  * the second (MO2_SENT) is out the purchase is verified, and the code SMS awaited until
- * StopReceiverTask's time-out. A send that failed ends the purchase (3, -1).
+ * StopReceiverTask's time-out, which the verification's result stops. A send that failed ends
+ * the purchase (3, -1).
  */
 final class SmsSentReceiver extends BroadcastReceiver
 {

@@ -35,6 +35,7 @@ final class VerifyThread extends Thread
     }
     catch (Exception localException)
     {
+      StopReceiverTask.stop();
       IapManager.setResult(3);
       IapManager.setResultCode(-11);
       return;
@@ -54,6 +55,7 @@ final class VerifyThread extends Thread
     {
       if (this.retryCount > 4)
       {
+        StopReceiverTask.stop();
         IapManager.setResult(3);
         IapManager.setResultCode(localHttpRequest.getStatus());
         return;
@@ -61,6 +63,7 @@ final class VerifyThread extends Thread
       RetryTimerTask.schedule3(5L, this.retryCount + 1, this.owner);
       return;
     }
+    StopReceiverTask.stop();
     IapManager.setResult(7);
   }
 }
