@@ -396,6 +396,7 @@ public class IapTest {
 	@Test
 	public void afterTheShopsCatalogTheCarrierProfilesOfTheSimAndTheContentAreSavedWhichTheFallbackReadsButWithoutTheHiddenItemTablesItFails() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperator("26201");
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSubscriberId("262010000004242");
 		loadConfig();
 		start(true, "shop");
 		assertEquals(10, IapManager.getState());
@@ -403,7 +404,8 @@ public class IapTest {
 		// a price under 1 (0.99) is left out
 		assertEquals("cash_base_amount:100\ncash_small_id:cash_small\ncash_small_tier:1\ncash_small_hard_currency_type:cash\n",
 				PrefsStore.getPref("iap_update_content"));
-		String saved = PrefsStore.getPref("iap_profiles_" + DeviceInfo.getSubscriberNo());
+		// saved under the subscriber's id, where the fallback looks
+		String saved = PrefsStore.getPref("iap_profiles_262010000004242");
 		assertTrue(saved, saved.startsWith("101;Telekom SMS;Germany(49:DE:"));
 		assertFalse(saved.contains("Orange"));
 

@@ -17,6 +17,7 @@ final class ProfileUpdater extends Thread
 			{
 				OfflineCheck.fetchProfiles();
 				OfflineCheck.fetchContentUpdates();
+				OfflineCheck.setProfileId(DeviceInfo.getSubscriberNo());
 				OfflineCheck.save();
 			}
 		}
