@@ -26,7 +26,8 @@ public final class PricesParser {
                 // Get prices array.
                 itemsObject = pricesObject.getObjectArray("prices");
             } catch (Exception e) {
-                // Ignored.
+                // Prices that are not an array of objects fail the parse.
+                return -2147483646;
             }
 
             // Parse each price.

@@ -11,7 +11,7 @@ import java.io.IOException;
 public final class ProfileClient
 {
     private static int httpCode;
-    private static int lastCode;
+    private static volatile int lastCode;
     private static String lastResult;
     private static String lastAction;
     private static Exception lastError;
@@ -398,29 +398,27 @@ public final class ProfileClient
         return GLLib.encode(GLLib.encrypt(productInfo.toString().getBytes(), this.key, true));
     }
     
-    // Records the response of a request whose action name starts with "std".
+    // Records the response of a request whose action name starts with "std"; the code comes last,
+    // so a poller that sees it sees the rest of the response.
     public static void onResult(final int lastCode, final String lastResult, final String lastAction, final int httpCode, final Exception lastError) {
         if (lastAction.startsWith("std")) {
-            ProfileClient.lastCode = lastCode;
             ProfileClient.lastResult = lastResult;
             ProfileClient.lastAction = lastAction;
             ProfileClient.httpCode = httpCode;
             ProfileClient.lastError = lastError;
+            ProfileClient.lastCode = lastCode;
         }
     }
     
     // Polls until the response for the given request and action has arrived.
     private void awaitResponse(final int n, final String s) {
-        // Clears the last response before waiting so a stale one can't match.
-        ProfileClient.lastCode = -1;
-        ProfileClient.lastResult = "";
-        ProfileClient.lastAction = "";
-        ProfileClient.lastError = null;
         boolean b = true;
         do {
             // Waits for both request id and action name to match, sleeping 100 ms between checks,
-            // with no timeout.
+            // with no timeout; the response may have come before the wait began.
             if (ProfileClient.lastCode == n && ProfileClient.lastAction.equals(s)) {
+                // Taken, so a later wait can't match it.
+                ProfileClient.lastCode = -1;
                 // HTTP codes above 200 become the status; otherwise an error gives -1 and no error
                 // gives 0.
                 if (ProfileClient.httpCode > 200) {

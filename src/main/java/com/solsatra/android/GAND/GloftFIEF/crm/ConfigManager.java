@@ -27,7 +27,7 @@ public final class ConfigManager
   int requestType;
   private String pendingAction = null;
   private String pendingName = null;
-  private int pendingCode = -1;
+  private volatile int pendingCode = -1;
   private Exception pendingError = null;
   private int pendingHttpCode;
   // each entry holds: expiry time in seconds, record name, etag
@@ -727,23 +727,20 @@ public final class ConfigManager
   }
 
   /**
-   * Blocks, polling every 100 ms, until a response with this code and action tag arrives; there is
-   * no timeout. lastStatus becomes an HTTP code above 200, -1 when no answer came, else 0.
+   * Blocks, polling every 100 ms, until a response with this code and action tag arrives (it may
+   * have arrived before the wait began); there is no timeout. lastStatus becomes an HTTP code above
+   * 200, -1 when no answer came, else 0.
    */
   final void awaitResponse(int paramInt, String paramString)
   {
     boolean bool = true;
-    // The fields are reset before waiting so an answer left over from an earlier request cannot
-    // end the wait.
-    pendingCode = -1;
-    result = "";
-    pendingAction = "";
-    pendingError = null;
 
     do
     {
       if ((pendingCode == paramInt) && (pendingAction.equals(paramString)))
       {
+        // The answer is taken, so it cannot end a later wait.
+        pendingCode = -1;
         bool = false;
       }
       else

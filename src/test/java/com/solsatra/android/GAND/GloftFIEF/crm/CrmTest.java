@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.solsatra.android.GAND.GloftFIEF.R;
 import com.solsatra.android.GAND.GloftFIEF.S800x480.OfflineStore;
 import com.solsatra.android.GAND.GloftFIEF.S800x480.ProfileClient;
+import com.solsatra.android.GAND.GloftFIEF.S800x480.RequestIds;
 import com.solsatra.android.GAND.GloftFIEF.S800x480.ScreenInfo;
 import com.solsatra.android.wrapper.WrapperState;
 import com.solsatra.android2d.online.OfflineWebServices;
@@ -186,6 +187,36 @@ public class CrmTest {
 		GLLib.saveRecord(record, "not ciphered".getBytes());
 		assertNull(config.readCachedConfig());
 		assertEquals(-3, ConfigManager.lastStatus);
+	}
+
+	@Test
+	public void anAnswerThatComesBeforeItsWaitBeginsEndsTheWait() throws Exception {
+		// An instant connection error, or a fast server, answers before the requester waits.
+		ConfigManager config = ConfigManager.getInstance();
+		ConfigManager.onResult(HestiaRequest.GET_ASSET_URL, "http://localhost/a.png", "hestiaGetAssetUrl", 200, null);
+		ProfileClient.onResult(RequestIds.GET, null, "stdRefreshGetProfile", 0, new java.net.ConnectException());
+		java.lang.reflect.Method profileWait = ProfileClient.class.getDeclaredMethod("awaitResponse", int.class, String.class);
+		profileWait.setAccessible(true);
+		Thread waits = new Thread(() -> {
+			config.awaitResponse(HestiaRequest.GET_ASSET_URL, "hestiaGetAssetUrl");
+			try {
+				profileWait.invoke(ProfileClient.getInstance(), RequestIds.GET, "stdRefreshGetProfile");
+			} catch (Exception e) {
+			}
+		});
+		waits.setDaemon(true);
+		waits.start();
+		waitFor(() -> !waits.isAlive());
+		assertEquals("http://localhost/a.png", config.result);
+		assertEquals(-1, ProfileClient.getLastStatus());
+	}
+
+	@Test
+	public void aCachedConfigWhosePricesAreNotAListIsReportedAndTheDefaultTaken() {
+		ConfigManager config = ConfigManager.getInstance();
+		assertEquals(0, config.storeConfig("{\"expiry\":\"2099-01-01 00:00:00Z\",\"offline_store\":{\"prices\":\"none\"}}", "null"));
+		assertEquals(0, config.initFromResource("/config", "device-1"));
+		assertTrue(config.errorLog, config.errorLog.contains("OfflineItems failed to initialize with the cached game config, err: -2147483646,"));
 	}
 
 	@Test
