@@ -47,7 +47,7 @@ public final class HttpUrlConnection implements HttpConnection2 {
 
 	@Override
 	public final int getHeaderFieldInt(final String s, final int n) {
-		return urlConnection.getHeaderFieldInt(s, 0);
+		return urlConnection.getHeaderFieldInt(s, n);
 	}
 
 	@Override

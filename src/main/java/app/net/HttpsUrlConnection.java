@@ -58,7 +58,7 @@ public class HttpsUrlConnection implements HttpConnection2 {
 
 	@Override
 	public int getHeaderFieldInt(String s, int n) {
-		return urlConnection.getHeaderFieldInt(s, 0);
+		return urlConnection.getHeaderFieldInt(s, n);
 	}
 
 	@Override

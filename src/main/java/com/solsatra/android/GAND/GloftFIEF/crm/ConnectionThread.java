@@ -115,6 +115,7 @@ public final class ConnectionThread extends Thread
 	{
 		if (connected)
 			return;
+		disconnectRequested = false;
 		try
 		{
 			new Thread(this).start();
@@ -149,7 +150,7 @@ public final class ConnectionThread extends Thread
 		try
 		{
 			// Any failure to open the connection or either stream sets failed, records the
-			// exception if there is one, and returns without running cleanup.
+			// exception if there is one, and returns, closing what was opened.
 			connection = (ReadableConnection) android.support.v4.a.a_2.b(url);
 			if (connection == null)
 			{
@@ -170,6 +171,7 @@ public final class ConnectionThread extends Thread
 			if (outURI == null)
 			{
 				failed = true;
+				cleanup();
 				return;
 			}
 		}
@@ -177,6 +179,7 @@ public final class ConnectionThread extends Thread
 		{
 			failed = true;
 			ex = e;
+			cleanup();
 			return;
 		}
 		inURI = null;
@@ -186,6 +189,7 @@ public final class ConnectionThread extends Thread
 			if (inURI == null)
 			{
 				failed = true;
+				cleanup();
 				return;
 			}
 		}
@@ -193,6 +197,7 @@ public final class ConnectionThread extends Thread
 		{
 			failed = true;
 			ex = e;
+			cleanup();
 			return;
 		}
 		connected = true;

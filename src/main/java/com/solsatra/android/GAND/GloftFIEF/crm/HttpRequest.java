@@ -20,7 +20,7 @@ public final class HttpRequest implements Runnable {
     private InputStream inputStream;
     private OutputStream outputStream;
     public String result;
-    private boolean inProgress;
+    private volatile boolean inProgress;
     private boolean cancelled;
     public long responseDate;
     public int responseCode;
@@ -169,6 +169,9 @@ public final class HttpRequest implements Runnable {
         this.failed = false;
         this.result = null;
         this.responseData = null;
+        if (this.responseHeaders != null) {
+            this.responseHeaders.clear();
+        }
     }
 
     public final boolean isInProgress() {
@@ -187,8 +190,8 @@ public final class HttpRequest implements Runnable {
     }
 
     /**
-     * When true, the body is kept only as raw bytes capped at Content-Length, and result stays
-     * null.
+     * When true, the body is kept only as raw bytes capped at Content-Length (when the response
+     * gives one), and result stays null.
      */
     public final void setReadFully(boolean readFully) {
         this.readFully = readFully;
@@ -263,13 +266,11 @@ public final class HttpRequest implements Runnable {
                     } else {
                         body = this.query;
                     }
-                    // Content-Length counts chars, not bytes. The write below also uses
-                    // body.length(), so with multi-byte characters the tail of bodyBytes is not
-                    // sent.
-                    this.connection.setRequestProperty("Content-Length", String.valueOf(body.length()));
+                    // Content-Length and the write count the body's bytes, not its chars.
+                    this.connection.setRequestProperty("Content-Length", String.valueOf(body.getBytes().length));
                     this.outputStream = this.connection.getOutputStream();
                     byte[] bodyBytes = body.getBytes();
-                    this.outputStream.write(bodyBytes, 0, body.length());
+                    this.outputStream.write(bodyBytes, 0, bodyBytes.length);
                     this.outputStream.flush();
                 }
                 GLLib.debugLog(new StringBuffer("HTTP:[").append(this.requestId).append("]: run: receive").toString());
@@ -308,9 +309,8 @@ public final class HttpRequest implements Runnable {
                     Thread currentThread = this.thread;
                     Thread.yield();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    int expectedLength = 0;
-                    // If Content-Length is missing or not positive, expectedLength stays 0, every
-                    // chunk is skipped and responseData stays null.
+                    // If Content-Length is missing or not positive, the whole body is kept.
+                    int expectedLength = Integer.MAX_VALUE;
                     if (this.readFully) {
                         int contentLength = this.connection.getContentLength();
                         if (contentLength > 0) {

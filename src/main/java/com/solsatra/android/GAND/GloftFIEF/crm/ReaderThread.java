@@ -87,26 +87,30 @@ final class ReaderThread extends Thread
 	}
 
 	/**
-	 * Reads a big-endian 16-bit length prefix, or returns -1 once the reader stopped.
+	 * Reads a big-endian unsigned 16-bit length prefix once both its bytes are in, or returns -1
+	 * once the reader stopped.
 	 */
 	private int readLength()
 	{
-		while (running && buffer.length - readPos <= 0)
+		while (running && buffer.length - readPos < 2)
 		{
 			readChunk();
 		}
-		// The 16-bit value is read as a signed short, so lengths of 0x8000 and above come out
-		// negative and the main loop skips them.
-		return running ? (short) ((short) ((buffer[readPos++] & 0xff) << 8) | (buffer[readPos++] & 0xff)) : -1;
+		return running ? ((buffer[readPos++] & 0xff) << 8) | (buffer[readPos++] & 0xff) : -1;
 	}
 
+	/**
+	 * Returns null when the reader stops before count bytes are buffered.
+	 */
 	private byte[] getBytes(int count)
 	{
-		// If the reader stops before count bytes are buffered, the copy below reads past the end
-		// of the buffer.
 		while (running && buffer.length - readPos < count)
 		{
 			readChunk();
+		}
+		if (buffer.length - readPos < count)
+		{
+			return null;
 		}
 		byte[] tmp = new byte[count];
 		System.arraycopy(buffer, readPos, tmp, 0, count);
@@ -130,13 +134,17 @@ final class ReaderThread extends Thread
 					running = false;
 					continue;
 				}
-				// A zero or negative length produces no message and the loop reads the next
-				// prefix.
+				// A zero length produces no message and the loop reads the next prefix.
 				if (len <= 0)
 				{
 					continue;
 				}
 				bytes = getBytes(len);
+				// A message cut short by the end of the stream is dropped.
+				if (bytes == null)
+				{
+					continue;
+				}
 			}
 			else
 			{
