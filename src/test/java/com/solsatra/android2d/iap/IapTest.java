@@ -25,6 +25,8 @@ import com.solsatra.android.GAND.GloftFIEF.crm.ConfigManager;
 import com.solsatra.android.GAND.GloftFIEF.crm.CrmTest;
 import com.solsatra.android.GAND.GloftFIEF.crm.GameTest;
 import com.solsatra.android.GAND.GloftFIEF.crm.GloftFIEF;
+import com.solsatra.android2d.iap.carrier.ItemCatalog;
+import com.solsatra.android2d.iap.carrier.ItemData;
 import com.solsatra.android2d.iap.carrier.OfflineCheck;
 import com.solsatra.android2d.iap.utils.AndroidHelper;
 import com.solsatra.android2d.iap.utils.DeviceInfo;
@@ -34,6 +36,7 @@ import com.solsatra.android2d.iap.utils.TeaCipher;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Hashtable;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -415,6 +418,21 @@ public class IapTest {
 		assertEquals(11, IapManager.getState());
 		assertEquals(-6, IapManager.getResultCode());
 		assertEquals("Telekom SMS", OfflineCheck.getProfile(0).toString().split(";")[1]);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theItemTablesNameACoinItemOfItsTierAndPriceARealMoneyItemWithNoAmountAt0() throws Exception {
+		AndroidHelper.setContext(controller.get());
+		// The tables are the embedded ones (hidden); two lines of them here.
+		Field field = ItemCatalog.class.getDeclaredField("values");
+		field.setAccessible(true);
+		Hashtable<String, String> values = (Hashtable<String, String>) field.get(null);
+		values.put("coin_3_name_en", "Bag of coins");
+		values.put("sword_id", "sword");
+		assertEquals("Bag of coins", ItemCatalog.getNameForLang("coin", 3, "EN"));
+		assertEquals(0, ItemCatalog.getPrice(new ItemData(), "sword"));
+		values.clear();
 	}
 
 	@Test

@@ -103,7 +103,7 @@ public final class ItemCatalog
 			if(TextUtils.isEmpty(item_id)) 
 				return 0;
 			//ideal tier handling
-			returnAmount = Long.parseLong(getValue("amount", itemType, 0));
+			returnAmount = AndroidHelper.parseLongSafe(getValue("amount", itemType, 0));
 			String tieredVolumeCalc = getValue("volume_calculate", itemType, 0);
 			String itemToBeUsed = getValue("hard_currency_type", itemType, 0);
 			//return the amount even if we cant use tvc
@@ -165,9 +165,9 @@ public final class ItemCatalog
     public static String getNameForLang(String itemType, int itemTier, String lang)
     {
 		String key = "name_" + lang.toLowerCase();
-		String name = getValue(key, itemType, 0);
+		String name = getValue(key, itemType, itemTier);
 		if(TextUtils.isEmpty(name))
-			name = getValue("name_en", itemType, 0);
+			name = getValue("name_en", itemType, itemTier);
 		return name;
     }
 
