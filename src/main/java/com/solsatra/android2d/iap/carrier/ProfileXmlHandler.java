@@ -88,7 +88,7 @@ public final class ProfileXmlHandler extends DefaultHandler
 					else if (localName.equals("mcc"))
 					{
 						String mccString = text.trim();
-						if ((mccString != null) && (mccString != ""))
+						if ((mccString != null) && (!mccString.equals("")))
 						{
 							// Multiple codes are separated by '|'.
 							String[] mccCodes = mccString.split("\\|");
@@ -106,7 +106,7 @@ public final class ProfileXmlHandler extends DefaultHandler
 					else if (localName.equals("mccmnc"))
 					{
 						String mccMncString = text.trim();
-						if ((mccMncString != null) && (mccMncString != ""))
+						if ((mccMncString != null) && (!mccMncString.equals("")))
 						{
 							String[] mccMncCodes = mccMncString.split("\\|");
 							for (int i = 0; i < mccMncCodes.length; ++i)
@@ -186,7 +186,7 @@ public final class ProfileXmlHandler extends DefaultHandler
 		}
 		catch (Exception exception)
 		{
-			// ignored
+			text = "";
 		}
 	}
 
