@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Point;
+import android.view.Display;
+import android.view.WindowManager;
 
 import com.solsatra.android.GAND.GloftFIEF.Start;
+import com.solsatra.android.wrapper.ScreenConfig;
+import com.solsatra.android.wrapper.ScreenLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDisplay;
 
 import engine.core.settings.AppSettings;
 
@@ -77,5 +85,42 @@ public class LaunchTest {
 		assertEquals(800, AppSettings.screenWidth);
 		assertEquals(480, AppSettings.screenHeight);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, intent.getIntExtra("SCREEN_ORIENTATION", -1));
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h791dp-mdpi")
+	public void withBothAutoAlignModesAScreenOnlyInTheAutoTableTakesItsCanvasSize() {
+		launch();
+		Application app = RuntimeEnvironment.getApplication();
+		ScreenConfig.singleAxisAutoAlign = true;
+		ScreenConfig.orientation = "portrait";
+		try {
+			ScreenLauncher.launchGame(app.getPackageManager(), app.getSystemService(WindowManager.class).getDefaultDisplay());
+		} finally {
+			ScreenConfig.singleAxisAutoAlign = false;
+			ScreenConfig.orientation = "sensorLandscape";
+		}
+		assertEquals(485, AppSettings.canvasWidth);
+		assertEquals(800, AppSettings.canvasHeight);
+	}
+
+	/**
+	 * A device whose hidden getRealSize fails.
+	 */
+	@Implements(Display.class)
+	public static class ShadowFailingRealSize extends ShadowDisplay {
+		@Implementation
+		protected void getRealSize(Point size) {
+			throw new UnsupportedOperationException();
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h480dp-mdpi", shadows = ShadowFailingRealSize.class)
+	public void aFailingRealSizeLeavesTheDisplaysSize() {
+		launch();
+		assertEquals(800, AppSettings.screenWidth);
+		assertEquals(480, AppSettings.screenHeight);
+		assertEquals(1.0f, GameScaler.scaleX, 0.001f);
 	}
 }

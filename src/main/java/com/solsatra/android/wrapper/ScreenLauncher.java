@@ -294,7 +294,7 @@ public final class ScreenLauncher
 	public  ScreenLauncher (Activity activity , float tolerance,String[] _modelList ,String[] _resolutionList ,String _packageName ) 
 	{
 		gameActivity = activity;
-		scaleTolerance = 0.01f;
+		scaleTolerance = tolerance;
 		ScreenLauncher.modelList = _modelList;
 		ScreenLauncher.resolutionList = _resolutionList ;
 		packageName = _packageName ;
@@ -358,7 +358,7 @@ public final class ScreenLauncher
 			// Hidden API 
 			if (!android.os.Build.MODEL.equals("SM-N915FY"))
 			{
-				Point realSize = new Point();
+				Point realSize = new Point(realW, realH);
 				try 
 				{				
 					Class<?> displayClass = Class.forName("android.view.Display");				
@@ -942,6 +942,8 @@ public final class ScreenLauncher
 					}
 					if(ScreenConfig.autoAlign == true)
 					{
+						// The auto table runs last, so its search starts again from the entry.
+						matchedIdx = idx;
 						if(realWidth > realHeight)
 						{
 							int i;

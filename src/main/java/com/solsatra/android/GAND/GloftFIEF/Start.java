@@ -158,10 +158,10 @@ public class Start extends game.engine.app.Sprite {
         int realHeight;
         int realWidth;
         // From SDK 19 the full screen size including navigation areas is read reflectively; if the
-        // call fails, realSize stays 0x0 and neither size list can match it.
+        // call fails, realSize keeps the display's size.
         if (Build.VERSION.SDK_INT >= 19) {
             com.solsatra.android.wrapper.ScreenConfig.useRealScreenSize = true;
-            Point realSize = new Point();
+            Point realSize = new Point(displayWidth2, displayHeight2);
             try {
                 Display.class.getDeclaredMethod("getRealSize", Point.class).invoke(display2, realSize);
             } catch (Exception ex) {
