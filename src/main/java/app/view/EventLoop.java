@@ -47,25 +47,29 @@ final class EventLoop implements Runnable {
 				// Rendering restarts at state 1, so the first frame after a resume is skipped.
 				surface.drawState = 1;
 
-				surface.pendingEvents.remove(0);
+				synchronized (surface.pendingEvents) {
+					surface.pendingEvents.remove(0);
 
-				// If the newest queued event equals the one just handled, the events in between
-				// would only toggle back, so the queue is dropped. For example, after handling
-				// gain from "gain, lose, gain", the queue is cleared.
-				if (surface.pendingEvents.size() > 0) {
-					if (((Boolean) surface.pendingEvents.get(surface.pendingEvents.size() - 1)).booleanValue() == focusGained)
-						surface.pendingEvents.clear();
+					// If the newest queued event equals the one just handled, the events in between
+					// would only toggle back, so the queue is dropped. For example, after handling
+					// gain from "gain, lose, gain", the queue is cleared.
+					if (surface.pendingEvents.size() > 0) {
+						if (((Boolean) surface.pendingEvents.get(surface.pendingEvents.size() - 1)).booleanValue() == focusGained)
+							surface.pendingEvents.clear();
+					}
 				}
 			} else {
 				surface.onStop();
 				AppSettings.engine.pause();
 
 				surface.drawState = 0;
-				surface.pendingEvents.remove(0);
+				synchronized (surface.pendingEvents) {
+					surface.pendingEvents.remove(0);
 
-				if (surface.pendingEvents.size() > 0) {
-					if (((Boolean) surface.pendingEvents.get(surface.pendingEvents.size() - 1)).booleanValue() == focusGained)
-						surface.pendingEvents.clear();
+					if (surface.pendingEvents.size() > 0) {
+						if (((Boolean) surface.pendingEvents.get(surface.pendingEvents.size() - 1)).booleanValue() == focusGained)
+							surface.pendingEvents.clear();
+					}
 				}
 			}
 		}
