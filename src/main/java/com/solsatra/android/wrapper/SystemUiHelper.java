@@ -37,9 +37,9 @@ public final class SystemUiHelper
 				// is already set.
 				activity.getWindow().getDecorView().setSystemUiVisibility(0);
 				activity.getWindow().getDecorView().setSystemUiVisibility(1);
-				// Listener is rebuilt when the activity class changes, so it never holds on to a
+				// Listener is rebuilt when the activity changes, so it never holds on to a
 				// previous activity.
-				if (lowProfileListener == null || !lastActivityName.equals(activity.getClass().getSimpleName())) {
+				if (lowProfileListener == null || ((LowProfileListener) lowProfileListener).activity != activity) {
 					lastActivityName = activity.getClass().getSimpleName();
 					String message = "Register Low Profile Listener to " + lastActivityName;
 					lowProfileListener = new LowProfileListener(activity);
