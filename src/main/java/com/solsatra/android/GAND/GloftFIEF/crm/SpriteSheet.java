@@ -175,10 +175,10 @@ public final class SpriteSheet {
     }
 
     public static void clearCacheTable(int index) {
-        iTextCacheID[0] = null;
-        spriteTexts[0] = null;
-        iTextCacheCounter[0] = 0;
-        iTextCacheSize[0] = 0;
+        iTextCacheID[index] = null;
+        spriteTexts[index] = null;
+        iTextCacheCounter[index] = 0;
+        iTextCacheSize[index] = 0;
     }
 
     private int[] decodeModulePixels(int module) {
@@ -955,7 +955,7 @@ public final class SpriteSheet {
     }
 
     static void setTextEscapeChar(char c) {
-        _ctext_escape_char = '|';
+        _ctext_escape_char = c;
     }
 
     private void drawModuleSized(DrawTarget g, int module, int x, int y, int transform, int[] sizes) {
@@ -1192,7 +1192,7 @@ public final class SpriteSheet {
                 drawW = drawW * GLLib.getScaleX() / 100;
                 drawH = drawH * GLLib.getScaleY() / 100;
                 int scaledRotW = rotW * GLLib.getScaleX() / 100;
-                int scaledRotH = rotH * GLLib.getScaleX() / 100;
+                int scaledRotH = rotH * GLLib.getScaleY() / 100;
                 GLLib.rotatePoint(angle, (drawW >> 1) - scaledPivotX, (drawH >> 1) - scaledPivotY, tempRect);
                 x += tempRect[0] - scaledRotW / 2 + scaledPivotX;
                 y += tempRect[1] - scaledRotH / 2 + scaledPivotY;
@@ -2361,10 +2361,10 @@ public final class SpriteSheet {
                                         }
                                     }
                                     moduleCache[cacheId][start] = GLLib.createRGBImage(rgb, w, h, alpha);
-                                    curPalettes[set] = oldPalette;
                                 }
                             }
                         }
+                        curPalettes[set] = oldPalette;
                     }
                 }
             }
@@ -2552,10 +2552,9 @@ public final class SpriteSheet {
                         continue;
                     }
                     frame = getCharIndex(c);
+                } else if (c == _ctext_escape_char) {
+                    continue;
                 } else if (c <= ' ') {
-                    if (c == _ctext_escape_char) {
-                        continue;
-                    }
                     if (c == ' ') {
                         lineWidth = getSpaceAdvance() + lineWidth;
                         continue;

@@ -247,6 +247,9 @@ public class GameTest {
 			}
 		}
 		assertTrue(ink > 20);
+		// Palette 1's cache over the font's first module, no image, leaves palette 0 selected.
+		font.buildCacheRange(1, 0, 0, -1);
+		assertEquals(0, font.getActivePalette());
 	}
 
 	@Test
