@@ -1979,12 +1979,8 @@ public final class TileLayerPlayer implements Runnable {
                                                 channelStates[channel] = 2;
                                                 channelTargetVolumes[channel] = volume;
                                                 refreshChannel(channel, volume);
-                                                // These stores are crossed over: loops go to
-                                                // channelRates and priority to channelLoops.
-                                                // isChannelActive reads channelRates != 1 as still
-                                                // active.
-                                                channelRates[channel] = loops;
-                                                channelLoops[channel] = priority;
+                                                channelLoops[channel] = loops;
+                                                channelPriorities[channel] = (byte) priority;
                                                 channelSoundIds[channel] = sound;
                                                 channelTickTimes[channel] = GLLib.getTime();
                                             } else {

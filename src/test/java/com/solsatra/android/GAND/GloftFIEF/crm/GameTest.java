@@ -307,13 +307,19 @@ public class GameTest {
 			frame();
 		}
 		assertFalse(tone.isPlaying());
+		assertFalse(TileLayerPlayer.isPlaying(0));
 
-		// Six more channels: all seven are taken. A larger priority number gets none, a smaller
+		// Seven more: all seven channels are taken. A larger priority number gets none, a smaller
 		// one takes a channel.
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < 7; i++) {
 			assertNotEquals(-1, TileLayerPlayer.playSound(0, 0, 100, 5));
 		}
 		assertEquals(-1, TileLayerPlayer.playSound(0, 0, 100, 9));
 		assertNotEquals(-1, TileLayerPlayer.playSound(0, 0, 100, 1));
+		// Stopped, the seven free their channels (for the next test too: the clock starts again).
+		frame();
+		TileLayerPlayer.onChannelStopped(0, 0);
+		frame();
+		assertFalse(TileLayerPlayer.isPlaying(0));
 	}
 }
