@@ -114,7 +114,7 @@ public abstract class GameScaler extends GameDelegate {
 	}
 
 	public static void disablePassThroughKeys(boolean yesno) {
-		passThroughKeys = false;
+		passThroughKeys = !yesno;
 	}
 
 	/**

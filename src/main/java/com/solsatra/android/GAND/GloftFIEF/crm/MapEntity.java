@@ -1721,20 +1721,20 @@ public final class MapEntity
           DisplayBridge.baseRect[1] = boundsBuffer[1];
           DisplayBridge.baseRect[2] = boundsBuffer[2];
           DisplayBridge.baseRect[3] = boundsBuffer[3];
-          DisplayBridge.tempRect[0] = (DisplayBridge.baseRect[0] + this.attributes[0] * this.attributes[2]);
-          DisplayBridge.tempRect[1] = (DisplayBridge.baseRect[1] + this.attributes[0] * this.attributes[3]);
-          DisplayBridge.tempRect[2] = (DisplayBridge.baseRect[2] + this.attributes[0] * this.attributes[2]);
-          DisplayBridge.tempRect[3] = (DisplayBridge.baseRect[3] + this.attributes[0] * this.attributes[3]);
+          DisplayBridge.tempRect[0] = (DisplayBridge.baseRect[0] + (this.attributes[0] - 1) * this.attributes[2]);
+          DisplayBridge.tempRect[1] = (DisplayBridge.baseRect[1] + (this.attributes[0] - 1) * this.attributes[3]);
+          DisplayBridge.tempRect[2] = (DisplayBridge.baseRect[2] + (this.attributes[0] - 1) * this.attributes[2]);
+          DisplayBridge.tempRect[3] = (DisplayBridge.baseRect[3] + (this.attributes[0] - 1) * this.attributes[3]);
           DisplayBridge.unionRect(boundsBuffer, DisplayBridge.tempRect);
-          DisplayBridge.tempRect[0] = (DisplayBridge.baseRect[0] + this.attributes[1] * this.attributes[4]);
-          DisplayBridge.tempRect[1] = (DisplayBridge.baseRect[1] + this.attributes[1] * this.attributes[5]);
-          DisplayBridge.tempRect[2] = (DisplayBridge.baseRect[2] + this.attributes[1] * this.attributes[4]);
-          DisplayBridge.tempRect[3] = (DisplayBridge.baseRect[3] + this.attributes[1] * this.attributes[5]);
+          DisplayBridge.tempRect[0] = (DisplayBridge.baseRect[0] + (this.attributes[1] - 1) * this.attributes[4]);
+          DisplayBridge.tempRect[1] = (DisplayBridge.baseRect[1] + (this.attributes[1] - 1) * this.attributes[5]);
+          DisplayBridge.tempRect[2] = (DisplayBridge.baseRect[2] + (this.attributes[1] - 1) * this.attributes[4]);
+          DisplayBridge.tempRect[3] = (DisplayBridge.baseRect[3] + (this.attributes[1] - 1) * this.attributes[5]);
           DisplayBridge.unionRect(boundsBuffer, DisplayBridge.tempRect);
-          DisplayBridge.tempRect[0] = (DisplayBridge.baseRect[0] + this.attributes[0] * this.attributes[2] + this.attributes[1] * this.attributes[4]);
-          DisplayBridge.tempRect[1] = (DisplayBridge.baseRect[1] + this.attributes[0] * this.attributes[3] + this.attributes[1] * this.attributes[5]);
-          DisplayBridge.tempRect[2] = (DisplayBridge.baseRect[2] + this.attributes[0] * this.attributes[2] + this.attributes[1] * this.attributes[4]);
-          DisplayBridge.tempRect[3] = (DisplayBridge.baseRect[3] + this.attributes[0] * this.attributes[3] + this.attributes[1] * this.attributes[5]);
+          DisplayBridge.tempRect[0] = (DisplayBridge.baseRect[0] + (this.attributes[0] - 1) * this.attributes[2] + (this.attributes[1] - 1) * this.attributes[4]);
+          DisplayBridge.tempRect[1] = (DisplayBridge.baseRect[1] + (this.attributes[0] - 1) * this.attributes[3] + (this.attributes[1] - 1) * this.attributes[5]);
+          DisplayBridge.tempRect[2] = (DisplayBridge.baseRect[2] + (this.attributes[0] - 1) * this.attributes[2] + (this.attributes[1] - 1) * this.attributes[4]);
+          DisplayBridge.tempRect[3] = (DisplayBridge.baseRect[3] + (this.attributes[0] - 1) * this.attributes[3] + (this.attributes[1] - 1) * this.attributes[5]);
           DisplayBridge.unionRect(boundsBuffer, DisplayBridge.tempRect);
         }
       }

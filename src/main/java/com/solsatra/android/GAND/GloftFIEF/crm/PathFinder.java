@@ -231,7 +231,7 @@ public final class PathFinder {
 
                     int h2 = z / this.width;
                     int h3 = d / this.width;
-                    if (h2 != h3) {
+                    if (h2 > h3) {
 
                         direction = 1;
                     } else {
