@@ -58,7 +58,6 @@ public class ActivityMessage extends android.app.Activity {
     public void onPause() {
     		super.onPause();    		
     		finish();
-    		onDestroy();
     }
     @Override
     public void onResume() {

@@ -10,10 +10,9 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
     }
     
     public final void onClick(DialogInterface dialogInterface, int i) {
-        // The activity is finished and its onDestroy called directly before the game instance is
+        // The activity is finished (the framework then destroys it) before the game instance is
         // released.
         this.activity.finish();
-        this.activity.onDestroy();
         try {
             // Short pause before release; interruption is ignored and release proceeds.
             Thread.sleep(500);
