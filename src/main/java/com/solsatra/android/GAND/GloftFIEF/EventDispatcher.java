@@ -71,18 +71,21 @@ public final class EventDispatcher extends GameConfig implements Runnable {
 
 	/**
 	 * Urgent events are never in the queue, so only queued ones are removed, and only after a
-	 * successful save; a failed save leaves the event at the head to be tried again.
+	 * successful save; a failed save leaves the event at the head to be tried again. Returns
+	 * whether the event was saved.
 	 */
-	private void processEvent(GameEvent event, boolean pairRequired) {
+	private boolean processEvent(GameEvent event, boolean pairRequired) {
 		boolean ret = saveEvent(event);
 		if (!pairRequired && ret) {
 			pendingEvents.removeElement(event);
 		}
+		return ret;
 	}
 
 	/**
 	 * Prepends the events of the in-flight message of the given type to the stored message,
-	 * keeping their order, then clears the in-flight copy even if merging failed.
+	 * keeping their order, then clears the in-flight copy, unless the merge could not be stored:
+	 * then the sender still has it. An unreadable in-flight copy is cleared.
 	 */
 	private void pushBackEvents(int type) {
 		synchronized(this) {
@@ -106,7 +109,8 @@ public final class EventDispatcher extends GameConfig implements Runnable {
 							fromArray.put(toArray.get(i));
 						msg.payload.put("events", fromArray);
 					}
-					StreamStore.write(msg, type);
+					if (!StreamStore.write(msg, type))
+						return;
 				} catch (Exception e) {
 					StorageUtils.log("ERROR when pushback event: " + type);
 				}
@@ -167,8 +171,8 @@ public final class EventDispatcher extends GameConfig implements Runnable {
 		            wait(50L);
 		        }
 		    } catch (Exception e) {}
-		    // Once a stop is requested, the loop exits; until then it drains the whole queue on
-		    // each pass.
+		    // Once a stop is requested, the loop exits; until then it drains the queue on each pass,
+		    // up to an event that fails to save, which waits for the next pass.
 		    if (!stopRequested || pendingEvents.size() != 0) {
 		        while (pendingEvents.size() > 0) {
 		            GameEvent event = (GameEvent) pendingEvents.elementAt(0);
@@ -199,7 +203,8 @@ public final class EventDispatcher extends GameConfig implements Runnable {
 		                }
 		            } else {
 		                AnalyticsSession.hasConnectivity();
-		                processEvent(event, false);
+		                if (!processEvent(event, false))
+		                    break;
 		            }
 		        }
 		    } else

@@ -16,34 +16,38 @@ public final class StreamStore {
     private final Object lockBatched = new Object();
 
     /**
-     * Lazy and unsynchronized, so two threads calling this at the same time may each create an
-     * instance.
+     * Lazy, and synchronized so that two threads calling this at the same time share one instance.
      */
-    public static StreamStore getInstance() {
+    public static synchronized StreamStore getInstance() {
         if (instance == null)
             instance = new StreamStore();
         return instance;
     }
 
     /**
-     * Writes the primary file without taking any lock. Returns true even when the write reports
-     * failure, because that case is only logged. Returns false only when an exception is thrown.
+     * Writes the primary file without taking any lock. Returns false when the write fails.
      */
     public static boolean write(TrackingPayload payload, int streamType) {
         byte[] data = payload.toString().getBytes();
         try {
             switch (streamType) {
                 case 1:
-                    if (!StorageUtils.writeInternalFile(priorityKey, data))
+                    if (!StorageUtils.writeInternalFile(priorityKey, data)) {
                         StorageUtils.logLine("CircularSynchronizer.serialize: cannot save '" + priorityKey + "' file!!!");
+                        return false;
+                    }
                     break;
                 case 0:
-                    if (!StorageUtils.writeInternalFile(streamKey, data))
+                    if (!StorageUtils.writeInternalFile(streamKey, data)) {
                         StorageUtils.logLine("CircularSynchronizer.serialize: cannot save '" + streamKey + "' file!!!");
+                        return false;
+                    }
                     break;
                 case 2:
-                    if (!StorageUtils.writeInternalFile(batchedKey, data))
+                    if (!StorageUtils.writeInternalFile(batchedKey, data)) {
                         StorageUtils.logLine("CircularSynchronizer.serialize: cannot save '" + batchedKey + "' file!!!");
+                        return false;
+                    }
                     break;
             }
             return true;
@@ -126,7 +130,7 @@ public final class StreamStore {
 
     /**
      * Each type has its own lock, so writes to different streams never block each other. Like
-     * write(), a failed write is only logged and still returns true.
+     * write(), it returns false when the write fails.
      */
     public final boolean writeAsync(TrackingPayload payload, int streamType) {
         byte[] data = payload.toString().getBytes();
@@ -134,20 +138,26 @@ public final class StreamStore {
             switch (streamType) {
                 case 1:
                     synchronized (lockPriority) {
-                        if (!StorageUtils.writeInternalFile(priorityKey + asyncSuffix, data))
+                        if (!StorageUtils.writeInternalFile(priorityKey + asyncSuffix, data)) {
                             StorageUtils.logLine("CircularSynchronizer.serialize: cannot save '" + priorityKey + asyncSuffix + "' file!!!");
+                            return false;
+                        }
                     }
                     break;
                 case 0:
                     synchronized (lockStream) {
-                        if (!StorageUtils.writeInternalFile(streamKey + asyncSuffix, data))
+                        if (!StorageUtils.writeInternalFile(streamKey + asyncSuffix, data)) {
                             StorageUtils.logLine("CircularSynchronizer.serialize: cannot save '" + streamKey + asyncSuffix + "' file!!!");
+                            return false;
+                        }
                     }
                     break;
                 case 2:
                     synchronized (lockBatched) {
-                        if (!StorageUtils.writeInternalFile(batchedKey + asyncSuffix, data))
+                        if (!StorageUtils.writeInternalFile(batchedKey + asyncSuffix, data)) {
                             StorageUtils.logLine("CircularSynchronizer.serialize: cannot save '" + batchedKey + asyncSuffix + "' file!!!");
+                            return false;
+                        }
                     }
                     break;
             }

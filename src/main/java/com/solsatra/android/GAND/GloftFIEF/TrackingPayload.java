@@ -23,16 +23,16 @@ public final class TrackingPayload
 			String timestamp = ( System.currentTimeMillis() / 1000 ) + "";
 			payload = new JSONObject();
 
-			if( mac != null && mac != "" )
+			if( mac != null && !mac.equals( "" ) )
 				payload.put( "mac", mac );
 
-			if( imei != null && imei != "" )
+			if( imei != null && !imei.equals( "" ) )
 				payload.put( "imei", imei );
 				
-			if( aid != null && aid != "" )
+			if( aid != null && !aid.equals( "" ) )
 				payload.put( "aid", aid );
 
-			if( sn != null && sn != "" )
+			if( sn != null && !sn.equals( "" ) )
 				payload.put( "sn", sn );
 
 			payload.put( "ggid", ggid );
@@ -93,10 +93,10 @@ public final class TrackingPayload
 	}
 
 	/**
-	 * Rebuilds a payload from its toString text. On bad JSON the error is logged and payload stays
-	 * null.
+	 * Rebuilds a payload from its toString text. On bad JSON the error is logged and thrown, so no
+	 * payload is made.
 	 */
-	public TrackingPayload( String buffer )
+	public TrackingPayload( String buffer ) throws JSONException
 	{
 		try
 		{
@@ -105,6 +105,7 @@ public final class TrackingPayload
 		catch (JSONException e)
 		{
 			StorageUtils.logException( e );
+			throw e;
 		}
 	}
 		

@@ -3,12 +3,16 @@ package com.solsatra.android.GAND.GloftFIEF;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import com.solsatra.android.GAND.GloftFIEF.crm.CrmTest;
 import com.solsatra.android.GAND.GloftFIEF.crm.GameTest;
 import com.solsatra.android.GAND.GloftFIEF.crm.GloftFIEF;
 import com.solsatra.android.wrapper.WrapperState;
 import com.solsatra.android2d.engine.Engine;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -18,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -169,6 +174,9 @@ public class TrackingTest {
 		Engine.dispatchCommand(51, new String[] {"2", "200"});
 		Engine.flush();
 		CrmTest.waitFor(() -> StreamStore.getInstance().hasAsync(0));
+		// a later event waits in the stored message
+		Engine.dispatchCommand(51, new String[] {"2", "250"});
+		CrmTest.waitFor(() -> StreamStore.getInstance().load(0) != null);
 		newProcess();
 		// a request of the ended session that is still on its way fails, as it would with its process
 		Thread.sleep(500);
@@ -176,15 +184,58 @@ public class TrackingTest {
 		startSession();
 		Engine.dispatchCommand(51, new String[] {"3", "300"});
 		Engine.flush();
-		// The package left in flight goes first, whether it is sent alone or with the new event.
+		// The package left in flight goes first, then the stored event, whether they are sent alone
+		// or with the new event.
 		CrmTest.waitFor(() -> server.received().toString().contains("\"300\""));
 		JSONArray sent = new JSONArray();
 		for (String pack : server.received())
 			for (int i = 0, events = new JSONObject(pack).getJSONArray("events").length(); i < events; i++)
 				sent.put(new JSONObject(pack).getJSONArray("events").get(i));
-		assertEquals(2, sent.length());
+		assertEquals(3, sent.length());
 		assertEquals("2:200", score(sent, 0));
-		assertEquals("3:300", score(sent, 1));
+		assertEquals("2:250", score(sent, 1));
+		assertEquals("3:300", score(sent, 2));
+	}
+
+	@Test
+	public void eventsOutlastStoredFilesThatCannotBeReadOrWritten() throws Exception {
+		startSession();
+		Context app = RuntimeEnvironment.getApplication();
+		// a stored message that is not JSON gives way to a new one
+		StorageUtils.writeInternalFile("GLOT_Stream", "{".getBytes("UTF-8"));
+		Engine.dispatchCommand(51, new String[] {"1", "1"});
+		Engine.flush();
+		assertEquals("1:1", score(events(1), 0));
+
+		// while the in-flight copy cannot be written, the stored message stays
+		CrmTest.waitFor(() -> !StreamStore.getInstance().hasAsync(0));
+		Path async = app.getFileStreamPath("GLOT_Stream_Async").toPath();
+		Files.createSymbolicLink(async, app.getFilesDir().toPath().resolve("gone/GLOT_Stream_Async"));
+		Engine.dispatchCommand(51, new String[] {"2", "2"});
+		Engine.flush();
+		Thread.sleep(500);
+		assertEquals(1, StreamStore.getInstance().load(0).getEventCount());
+		Files.delete(async);
+		Engine.flush();
+		assertEquals("2:2", score(events(2), 0));
+
+		// while the stored message cannot be written, the event waits, and the session still ends
+		File stream = app.getFileStreamPath("GLOT_Stream");
+		assertTrue(stream.mkdir());
+		Engine.dispatchCommand(51, new String[] {"3", "3"});
+		Thread.sleep(500);
+		assertTrue(stream.delete());
+		Engine.flush();
+		assertEquals("3:3", score(events(3), 0));
+		assertTrue(stream.mkdir());
+		Engine.dispatchCommand(51, new String[] {"4", "4"});
+		Thread release = new Thread(Engine::release);
+		release.start();
+		release.join(2000);
+		boolean ended = !release.isAlive();
+		stream.delete();
+		release.join();
+		assertTrue(ended);
 	}
 
 	@Test
