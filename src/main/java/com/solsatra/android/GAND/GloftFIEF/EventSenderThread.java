@@ -188,7 +188,7 @@ public final class EventSenderThread extends GameConfig implements Runnable
 			if (AnalyticsSession.hasFedAccess()) 
 			{
 				String token = this.analytics.getFedAccessToken();
-				if (token != null && token != "") 
+				if (token != null && !token.equals("")) 
 				{
 					try 
 					{

@@ -90,18 +90,17 @@ public final class GlobalDeviceIdManager
         String strParams;
         strParams = "cid=" + cid;
         strParams = strParams + "&source=JavaGlot_311";
-        // These checks compare references with ==, not contents, so a non-literal empty string
-        // still gets appended.
-        strParams = dt == null || dt == "" ? strParams : strParams + "&device_type=" + dt;
-        strParams = dv == null || dv == "" ? strParams : strParams + "&device_version=" + dv;
+        // Empty values are left out.
+        strParams = dt == null || dt.equals("") ? strParams : strParams + "&device_type=" + dt;
+        strParams = dv == null || dv.equals("") ? strParams : strParams + "&device_version=" + dv;
         // Both "" conditions are always true, so idfv and idfa are never sent.
         strParams = "" == null || "" == "" ? strParams : strParams + "&idfv=";
         strParams = "" == null || "" == "" ? strParams : strParams + "&idfa=";
-        strParams = aid == null || aid == "" ? strParams : strParams + "&aid=" + aid;
-        strParams = fmac == null || fmac == "" ? strParams : strParams + "&mac=" + fmac;
-        strParams = dfv == null || dfv == "" ? strParams : strParams + "&hdidfv=" + dfv;
-        strParams = dim == null || dim == "" ? strParams : strParams + "&imei=" + dim;
-        strParams = fis == null || fis == "" ? strParams : strParams + "&sn=" + fis;
+        strParams = aid == null || aid.equals("") ? strParams : strParams + "&aid=" + aid;
+        strParams = fmac == null || fmac.equals("") ? strParams : strParams + "&mac=" + fmac;
+        strParams = dfv == null || dfv.equals("") ? strParams : strParams + "&hdidfv=" + dfv;
+        strParams = dim == null || dim.equals("") ? strParams : strParams + "&imei=" + dim;
+        strParams = fis == null || fis.equals("") ? strParams : strParams + "&sn=" + fis;
         if(httpRequest == null)
             httpRequest = new HttpRequestThread();
         state = 1;
@@ -159,6 +158,7 @@ public final class GlobalDeviceIdManager
                 if(lastStatus < 500 || lastStatus >= 600)
                 {
                     waiting = false;
+                    state = 0;
                     return;
                 }
                 // server error: keep waiting until the retry delay has elapsed

@@ -60,7 +60,8 @@ public final class HttpRequestThread implements Runnable {
 	/**
 	 * Synchronized and guarded by cancelled so that the worker and a timing-out caller can both
 	 * call it while the streams are closed only once. It also clears running, so isRunning turns
-	 * false however the request ends.
+	 * false however the request ends. Only the worker itself drops its handle, so the next start
+	 * waits for a worker that timed out.
 	 */
 	public final synchronized void closeConnection() 
 	{
@@ -93,7 +94,8 @@ public final class HttpRequestThread implements Runnable {
 			this.connection = null;
 			
 			this.running = false;
-			this.worker = null;
+			if (Thread.currentThread() == this.worker)
+				this.worker = null;
 			
 			System.gc();
 		}
@@ -120,6 +122,15 @@ public final class HttpRequestThread implements Runnable {
 			
 			StorageUtils.log("CONNECT TO SERVER: " + baseUrl + gamePath);
 			
+			// Make sure we never spawn multiple threads for this object!! A worker that timed out
+			// ends, cancelled, before this request's fields are set.
+			if (this.worker != null) 
+			{
+				try {
+					this.worker.join();
+				} catch (Exception e) { }
+			}
+			
 			this.isPost = false;
 			// reset calls closeConnection, which sets cancelled; cancelled must be cleared after
 			// this call, or the new request would abort at once and could never be closed again.
@@ -129,14 +140,6 @@ public final class HttpRequestThread implements Runnable {
 			
 			this.url = baseUrl + gamePath;
 
-			// Make sure we never spawn multiple threads for this object!!
-			if (this.worker != null) 
-			{
-				try {
-					this.worker.join();
-				} catch (Exception e) { }
-			}
-			
 			this.worker = new Thread(this);
 			this.worker.start();
 		} 
@@ -177,6 +180,16 @@ public final class HttpRequestThread implements Runnable {
 			
 			StorageUtils.log("CONNECT TO SERVER: " + baseUrl);
 
+			// Make sure we never spawn multiple threads for this object!! A worker that timed out
+			// ends, cancelled, before this request's fields are set.
+			if (this.worker != null) 
+			{
+				try 
+				{
+					this.worker.join();
+				} catch (Exception e) { }
+			}
+			
 			this.isPost = true;
 			System.gc();
 			this.reset();
@@ -186,15 +199,6 @@ public final class HttpRequestThread implements Runnable {
 			this.url = baseUrl;
 			this.requestBody = message;
 
-			// Make sure we never spawn multiple threads for this object!!
-			if (this.worker != null) 
-			{
-				try 
-				{
-					this.worker.join();
-				} catch (Exception e) { }
-			}
-			
 			this.worker = new Thread(this);
 			this.worker.start();
 		} 
@@ -292,6 +296,7 @@ public final class HttpRequestThread implements Runnable {
 			}
 		} catch (Exception e1) {
 			this.running = false;
+			this.closeConnection();
 	    	StorageUtils.log("[Network]: (!) Failed on writing outputstream!");
 	    	e1.printStackTrace();
 
@@ -308,6 +313,7 @@ public final class HttpRequestThread implements Runnable {
 			this.serverDelay  = this.connection.getHeaderFieldInt("X-ETS-delay", 0);
 		} catch (Exception e1) {
 			this.running = false;
+			this.closeConnection();
 	    	StorageUtils.log("[Network]: (!) Failed on connecting to endpoint!");
 	    	e1.printStackTrace();
 
