@@ -34,6 +34,8 @@ public class WelcomeServer {
 	public final Set<String> games = new HashSet<>(Set.of("FIEF"));
 	/** The decoded queries of the page requests, in order. */
 	public final List<Map<String, String>> requests = new ArrayList<>();
+	/** A page to answer instead of the game's, when set. */
+	public String page;
 	private final HttpServer server;
 
 	public WelcomeServer(int port) throws IOException {
@@ -70,7 +72,7 @@ public class WelcomeServer {
 				answer(exchange, 404, "text/html", new byte[0]);
 				return;
 			}
-			String page = "<html><body>\n"
+			String page = this.page != null ? this.page : "<html><body>\n"
 					+ "<img src=\"" + local + "/images/news.png\" width=\"" + query.get("width") + "\" height=\""
 					+ query.get("height") + "\" usemap=\"#news\">\n"
 					+ "<map name=\"news\"><area shape=\"rect\" coords=\"0,0," + query.get("width") + "," + query.get("height")

@@ -64,7 +64,8 @@ final public class PageDownloader {
 
 	/**
 	 * Only lines with an img tag that uses usemap are rewritten: the first http URL, up to the
-	 * next double quote, is downloaded into the directory and replaced by its bare file name.
+	 * next double quote or the line's end, is downloaded into the directory and replaced by its
+	 * bare file name.
 	 */
 	private String rewriteImageUrls(String line) {
 		if (line.contains("<img") && line.contains("usemap")) {
@@ -72,7 +73,7 @@ final public class PageDownloader {
 
 			if (imgIndex != -1) {
 				int imgIndexLast = imgIndex;
-				while (line.charAt(imgIndexLast) != '\"')
+				while (imgIndexLast < line.length() && line.charAt(imgIndexLast) != '\"')
 					imgIndexLast++;
 
 				String imageURL = line.substring(imgIndex, imgIndexLast);
@@ -91,6 +92,7 @@ final public class PageDownloader {
 	public void fetchPage() {
 		File dir = new File(directory);
 		dir.mkdirs();
+		bytesWritten = false;
 
 		try {
 			if (dir.isDirectory()) {

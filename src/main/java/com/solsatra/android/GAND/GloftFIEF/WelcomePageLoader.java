@@ -30,21 +30,25 @@ final class WelcomePageLoader implements Runnable
 	@Override
 	public final void run()
 	{
-		if( SplashScreenActivity.isLoadingWelcome )
+		// One loader at a time checks and sets the flag.
+		synchronized( WelcomePageLoader.class )
 		{
-			// Waits in 100 ms steps until another loader clears the flag.
-			while(SplashScreenActivity.isLoadingWelcome)
+			if( SplashScreenActivity.isLoadingWelcome )
 			{
-				try
+				// Waits in 100 ms steps until another loader clears the flag.
+				while(SplashScreenActivity.isLoadingWelcome)
 				{
-					Thread.sleep( 100<<0 );
-				}
-				catch( Exception localException )
-				{
+					try
+					{
+						Thread.sleep( 100<<0 );
+					}
+					catch( Exception localException )
+					{
+					}
 				}
 			}
+			SplashScreenActivity.isLoadingWelcome = true;
 		}
-		SplashScreenActivity.isLoadingWelcome = true;
 		SplashScreenActivity.languageIndex = langIndex;
 		// An index outside languages falls back to 0.
 		if( ( SplashScreenActivity.languageIndex < 0 ) || ( SplashScreenActivity.languageIndex >= SplashScreenActivity.languages.length ) )
@@ -66,14 +70,16 @@ final class WelcomePageLoader implements Runnable
 		float ratio = 1.5079365F;
 		if( ScreenConfig.orientation.compareTo( "portrait" ) == 0 )
 			ratio = 0.6631579F;
-		// Height grows by 1 until either side passes its bound, so the result is the first size
-		// over the limit. Example: on a 1280x720 landscape screen, maxWidth is 1024 and maxHeight
-		// is 601. The loop ends at height 602, width round(602*1.5079365) = 908.
+		// Height grows by 1 until either side passes its bound, then steps back to the last size
+		// within it. Example: on a 1280x720 landscape screen, maxWidth is 1024 and maxHeight is
+		// 601. The loop ends at height 602, so the size is 601, width round(601*1.5079365) = 906.
 		while( ( SplashScreenActivity.webViewWidth <= maxWidth ) && ( SplashScreenActivity.webViewHeight <= maxHeight ) )
 		{
 			SplashScreenActivity.webViewHeight += 1;
 			SplashScreenActivity.webViewWidth = Math.round( SplashScreenActivity.webViewHeight * ratio );
 		}
+		SplashScreenActivity.webViewHeight -= 1;
+		SplashScreenActivity.webViewWidth = Math.round( SplashScreenActivity.webViewHeight * ratio );
 		SplashScreenActivity.welcomeUrl = SplashScreenActivity.welcomeUrlTemplate.replace("VERSION", GameSettings.VERSION);
 		SplashScreenActivity.welcomeUrl = SplashScreenActivity.welcomeUrl.replace("LANG", SplashScreenActivity.languages[SplashScreenActivity.languageIndex]);
 		SplashScreenActivity.welcomeUrl = SplashScreenActivity.welcomeUrl.replace("COUNTRY", langCode);

@@ -89,6 +89,16 @@ public class SplashTest {
 	}
 
 	@Test
+	public void anImageLinkThatRunsToTheLineEndIsSavedWithTheWholePage() throws Exception {
+		server.page = "<html><body>\n<img usemap=\"#news\" src=\"http://localhost:18092/images/news.png\n\">\n</body></html>\n";
+		splash();
+		assertTrue(SplashScreenActivity.welcomePageReady);
+		File html = new File(SplashScreenActivity.welcomePagePath);
+		assertEquals(server.page.replace("http://localhost:18092/images/", ""), new String(Files.readAllBytes(html.toPath()), "UTF-8"));
+		assertArrayEquals(WelcomeServer.image(), Files.readAllBytes(new File(html.getParentFile(), "news.png").toPath()));
+	}
+
+	@Test
 	public void aGameWithNoPageShowsNothing() throws Exception {
 		server.games.clear();
 		LinearLayout layout = splash();
