@@ -51,6 +51,10 @@ public class ActivityMessage extends android.app.Activity {
     
     @Override
     public void onDestroy() {
+    		if (warningDialog != null) {
+    			warningDialog.dismiss();
+    			warningDialog = null;
+    		}
     		super.onDestroy();
     }
 

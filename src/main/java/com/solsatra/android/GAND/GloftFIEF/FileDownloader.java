@@ -19,7 +19,7 @@ import com.solsatra.android.wrapper.WrapperState;
 final public class FileDownloader implements Runnable {
 	private static String outputFileName = null;
 
-	private Thread worker = null;
+	private volatile Thread worker = null;
 	private String url = null;
 	private byte[] data = null;
 
@@ -93,10 +93,11 @@ final public class FileDownloader implements Runnable {
 	
 				byte[] buffer = new byte[1024];
 				int byteCounter = 0;
+				data = null;
 	
 				while ((byteCounter = bis.read(buffer)) != -1) {
-					// The buffer grows by each chunk read, so data holds the whole response and
-					// then persists across later downloads on the same instance.
+					// The buffer grows by each chunk read, so data holds the whole response of
+					// this download.
 					if (data != null) {
 						// Resize stream for more read data
 						byte[] tmpData = new byte[data.length + byteCounter];

@@ -202,9 +202,19 @@ public final class RunningAppMonitor
         {
             String lcStr = s;
             String currStr;
-            // Turns "es" into "sp" so that it can match LangTab.
+            // Turns the ISO codes "es", "ja", "ko" and "in" into "sp", "jp", "kr" and "id" so that
+            // they can match LangTab.
             if(lcStr.equalsIgnoreCase("es"))
                 currStr = "sp";
+            else
+            if(lcStr.equalsIgnoreCase("ja"))
+                currStr = "jp";
+            else
+            if(lcStr.equalsIgnoreCase("ko"))
+                currStr = "kr";
+            else
+            if(lcStr.equalsIgnoreCase("in"))
+                currStr = "id";
             else
                 currStr = s;
             currStr = currStr.trim();

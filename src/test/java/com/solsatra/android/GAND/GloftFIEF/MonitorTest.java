@@ -15,7 +15,9 @@ import android.view.KeyEvent;
 import com.solsatra.android.GAND.GloftFIEF.crm.CrmTest;
 import com.solsatra.android.GAND.GloftFIEF.crm.GameTest;
 import com.solsatra.android.GAND.GloftFIEF.crm.GloftFIEF;
+import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -98,5 +100,30 @@ public class MonitorTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.get().isFinishing());
 		assertTrue(game.get().isFinishing());
+	}
+
+	@Test
+	public void aSecondDownloadReplacesTheListFile() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		int[] requests = {0};
+		server.createContext("/", exchange -> {
+			byte[] body = ("[" + ++requests[0] + "]").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		GameTest.launchGame();
+		FileDownloader downloader = new FileDownloader();
+		FileDownloader.setOutputFileName("ghqis10k");
+		String url = "http://localhost:" + server.getAddress().getPort() + "/list";
+		CrmTest.waitFor(() -> {
+			if (requests[0] < 2)
+				downloader.startDownload(url);
+			return requests[0] == 2;
+		});
+		CrmTest.waitFor(() -> new String(FileDownloader.readFileBytes("ghqis10k")).endsWith("2]"));
+		server.stop(0);
+		assertEquals("[2]", new String(FileDownloader.readFileBytes("ghqis10k")));
 	}
 }
