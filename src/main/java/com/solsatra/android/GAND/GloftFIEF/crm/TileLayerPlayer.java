@@ -1,6 +1,12 @@
 package com.solsatra.android.GAND.GloftFIEF.crm;
 
 import app.view.DrawTarget;
+import b.a.c.Controllable;
+import b.a.c.Manager;
+import b.a.c.Player;
+import b.a.c.a.RateControl;
+import b.a.c.a.TempoControl;
+import b.a.c.a.VolumeControl;
 import java.io.ByteArrayInputStream;
 
 public final class TileLayerPlayer implements Runnable {
@@ -26,7 +32,7 @@ public final class TileLayerPlayer implements Runnable {
     private static int[] channelPositions;
     private static int elapsedTicks;
     private static boolean[] channelLoaded;
-    private static b.a.c.d[] cachedPlayers;
+    private static Player[] cachedPlayers;
     private static int[] channelVolumes;
     private static int[] fadeStartVolumes;
     private static int[] fadeTargetVolumes;
@@ -36,8 +42,8 @@ public final class TileLayerPlayer implements Runnable {
     private static boolean enabled;
     private static byte[][] soundData;
     private static int[] soundIds;
-    private static b.a.c.d[] activePlayers;
-    private static b.a.c.d[] soundPlayers;
+    private static Player[] activePlayers;
+    private static Player[] soundPlayers;
     private static long[] channelTickTimes;
     private static int[] channelSoundIds;
     private static int[] channelLoops;
@@ -147,10 +153,10 @@ public final class TileLayerPlayer implements Runnable {
             if (soundData[sound] == null) {
                 return;
             }
-            b.a.c.c.ah(channelLoaded[sound]);
+            Manager.setCachingHint(channelLoaded[sound]);
             ByteArrayInputStream stream = new ByteArrayInputStream(soundData[sound]);
             GLLib.getMimeType(soundIds[sound]);
-            activePlayers[channel] = b.a.c.c.i(stream);
+            activePlayers[channel] = Manager.createPlayer(stream);
         }
         if (activePlayers[channel] != null) {
             channelStates[channel] = 1;
@@ -160,7 +166,7 @@ public final class TileLayerPlayer implements Runnable {
 
     private static void refreshChannel(int channel, int volume) {
         if (enabled && activePlayers[channel] != null) {
-            ((b.a.c.a.b_2) ((b.a.c.b_2) activePlayers[channel]).dp("VolumeControl")).setLevel(volume * volumeScale / 100);
+            ((VolumeControl) ((Controllable) activePlayers[channel]).getControl("VolumeControl")).setLevel(volume * volumeScale / 100);
         }
     }
 
@@ -171,7 +177,7 @@ public final class TileLayerPlayer implements Runnable {
         } else {
             int channel = findChannel(sound);
             found = channel == -1 ? false
-                    : (android.support.v4.a.n) ((b.a.c.b_2) activePlayers[channel]).dp("TempoControl") != null;
+                    : (TempoControl) ((Controllable) activePlayers[channel]).getControl("TempoControl") != null;
         }
         return found;
     }
@@ -204,13 +210,13 @@ public final class TileLayerPlayer implements Runnable {
     private static int startChannel(int sound, int loops, int volume, int priority, boolean flag, int extra) {
         int channel;
         if (enabled && enabled && useNativeLayers) {
-            b.a.c.c.ah(channelLoaded[sound]);
+            Manager.setCachingHint(channelLoaded[sound]);
             if (channelLoaded[sound]) {
                 // A loop count of 0 means loop forever, which is passed on as -1.
                 if (loops == 0) {
-                    cachedPlayers[sound].fX(-1);
+                    cachedPlayers[sound].setLoopCount(-1);
                 } else {
-                    cachedPlayers[sound].fX(loops);
+                    cachedPlayers[sound].setLoopCount(loops);
                 }
                 int rate = 100000;
                 // A pending fade on the cached sound is dropped. Its target becomes the start rate
@@ -224,7 +230,7 @@ public final class TileLayerPlayer implements Runnable {
                     fadeActive[sound] = false;
                 }
                 try {
-                    cachedPlayers[sound].H(volume, 15 - priority, rate);
+                    cachedPlayers[sound].play(volume, 15 - priority, rate);
                 } catch (Exception e) {
                 }
                 channel = -1;
@@ -278,7 +284,7 @@ public final class TileLayerPlayer implements Runnable {
                     // A channel that is still playing gets a stop with a 50 ms fade queued ahead
                     // of the new start. One that is already stopping gets a forced 50 ms ramp from
                     // its current level.
-                    if (activePlayers[channel] != null && activePlayers[channel].getState() == 400
+                    if (activePlayers[channel] != null && activePlayers[channel].getState() == Player.STARTED
                             && !channelStopped[channel]) {
                         queueLayerTile(channel, 4, -1, 50);
                     }
@@ -645,8 +651,8 @@ public final class TileLayerPlayer implements Runnable {
                 soundIds[sound] = dataType;
                 ByteArrayInputStream stream = new ByteArrayInputStream(soundData[sound]);
                 GLLib.getMimeType(soundIds[sound]);
-                soundPlayers[sound] = b.a.c.c.i(stream);
-                soundPlayers[sound].si();
+                soundPlayers[sound] = Manager.createPlayer(stream);
+                soundPlayers[sound].prefetch();
                 soundData[sound] = null;
             }
         }
@@ -1058,8 +1064,8 @@ public final class TileLayerPlayer implements Runnable {
      */
     static void initChannels(int option) {
         if (!initialized) {
-            activePlayers = new b.a.c.d[7];
-            soundPlayers = new b.a.c.d[53];
+            activePlayers = new Player[7];
+            soundPlayers = new Player[53];
             channelPositions = new int[7];
             channelSoundIds = new int[7];
             channelLoops = new int[7];
@@ -1089,8 +1095,8 @@ public final class TileLayerPlayer implements Runnable {
             fadeElapsed = new int[53];
             fadeStartTimes = new long[53];
             fadeActive = new boolean[53];
-            cachedPlayers = new b.a.c.d[53];
-            b.a.c.c.fW(10);
+            cachedPlayers = new Player[53];
+            Manager.setPlayerLimit(10);
             GLLib.fillArray(channelOwners, -1);
             for (int channel = 0; channel < 7; channel++) {
                 pendingVolumeEvents[channel << 2] = 0;
@@ -1149,7 +1155,7 @@ public final class TileLayerPlayer implements Runnable {
         int level = 0;
         if (enabled) {
             try {
-                level = ((b.a.c.a.b_2) ((b.a.c.b_2) activePlayers[channel]).dp("VolumeControl")).getLevel() * 100 * 100
+                level = ((VolumeControl) ((Controllable) activePlayers[channel]).getControl("VolumeControl")).getLevel() * 100 * 100
                         / (volumeScale * 100);
             } catch (Exception e) {
             }
@@ -1217,7 +1223,7 @@ public final class TileLayerPlayer implements Runnable {
             int channel = findChannel(sound);
             if (channel != -1) {
                 try {
-                    position = activePlayers[channel].sj();
+                    position = activePlayers[channel].getMediaTime();
                 } catch (Exception e) {
                 }
             }
@@ -1238,10 +1244,10 @@ public final class TileLayerPlayer implements Runnable {
                 tempo = -1;
             } else {
                 try {
-                    android.support.v4.a.n control = (android.support.v4.a.n) ((b.a.c.b_2) activePlayers[channel])
-                            .dp("TempoControl");
+                    TempoControl control = (TempoControl) ((Controllable) activePlayers[channel])
+                            .getControl("TempoControl");
                     if (control != null) {
-                        return control.f();
+                        return control.getTempo();
                     }
                 } catch (Exception e) {
                 }
@@ -1258,9 +1264,9 @@ public final class TileLayerPlayer implements Runnable {
         int rate = -1;
         if (enabled && channel != -1) {
             try {
-                b.a.c.a.a_2 control = (b.a.c.a.a_2) ((b.a.c.b_2) activePlayers[channel]).dp("RateControl");
+                RateControl control = (RateControl) ((Controllable) activePlayers[channel]).getControl("RateControl");
                 if (control != null) {
-                    return control.sk();
+                    return control.getRate();
                 }
             } catch (Exception e) {
             }
@@ -1456,9 +1462,9 @@ public final class TileLayerPlayer implements Runnable {
                     rate = targetRate;
                 }
                 if (activePlayers[channel] != null) {
-                    b.a.c.a.a_2 control = (b.a.c.a.a_2) ((b.a.c.b_2) activePlayers[channel]).dp("RateControl");
+                    RateControl control = (RateControl) ((Controllable) activePlayers[channel]).getControl("RateControl");
                     if (control != null) {
-                        control.fY(rate);
+                        control.setRate(rate);
                     }
                 }
                 if (decreasing && rate <= targetRate || !decreasing && rate >= targetRate) {
@@ -1911,8 +1917,8 @@ public final class TileLayerPlayer implements Runnable {
                     if (decreasing && rate < target || !decreasing && rate > target) {
                         rate = target;
                     }
-                    b.a.c.a.a_2 control = (b.a.c.a.a_2) ((b.a.c.b_2) cachedPlayers[sound]).dp("RateControl");
-                    channelVolumes[sound] = control.fY(rate);
+                    RateControl control = (RateControl) ((Controllable) cachedPlayers[sound]).getControl("RateControl");
+                    channelVolumes[sound] = control.setRate(rate);
                     if (decreasing && rate <= target || !decreasing && rate >= target) {
                         fadeStartVolumes[sound] = 0;
                         fadeTargetVolumes[sound] = 0;
@@ -1969,11 +1975,11 @@ public final class TileLayerPlayer implements Runnable {
                                         if (!GLLib.soundPaused) {
                                             if (channelStates[channel] == 1 && activePlayers[channel] != null) {
                                                 if (loops == 0) {
-                                                    activePlayers[channel].fX(-1);
+                                                    activePlayers[channel].setLoopCount(-1);
                                                 } else {
-                                                    activePlayers[channel].fX(loops);
+                                                    activePlayers[channel].setLoopCount(loops);
                                                 }
-                                                activePlayers[channel].f(0L);
+                                                activePlayers[channel].setMediaTime(0L);
                                                 activePlayers[channel].start();
                                                 channelOwners[channel] = -1;
                                                 channelStates[channel] = 2;
@@ -2014,13 +2020,13 @@ public final class TileLayerPlayer implements Runnable {
                                 case 7:
                                     if (!channelStopped[channel]) {
                                         int rate = commandBuffer[5];
-                                        b.a.c.a.a_2 control = null;
+                                        RateControl control = null;
                                         if (activePlayers[channel] != null) {
-                                            control = (b.a.c.a.a_2) ((b.a.c.b_2) activePlayers[channel])
-                                                    .dp("RateControl");
+                                            control = (RateControl) ((Controllable) activePlayers[channel])
+                                                    .getControl("RateControl");
                                         }
                                         if (control != null) {
-                                            control.fY(rate);
+                                            control.setRate(rate);
                                         }
                                     }
                                     break;
@@ -2101,7 +2107,7 @@ public final class TileLayerPlayer implements Runnable {
      */
     private static boolean isChannelActive(int channel, boolean includeStopped) {
         return enabled && channel < 7 && (activePlayers[channel] != null || channelOwners[channel] != -1)
-                ? (activePlayers[channel] == null || activePlayers[channel].getState() == 400
+                ? (activePlayers[channel] == null || activePlayers[channel].getState() == Player.STARTED
                         || channelOwners[channel] != -1 || channelRates[channel] != 1)
                         && (!channelStopped[channel] || includeStopped)
                 : false;

@@ -3,29 +3,31 @@ package b.a.c;
 import android.media.MediaDataSource;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import b.a.c.a.RateControl;
+import b.a.c.a.VolumeControl;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * MMAPI's Manager: i is createPlayer. Players play on Android's MediaPlayer.
+ * MMAPI's Manager. Players play on Android's MediaPlayer.
  */
-public final class c {
+public final class Manager {
 
-    private c() {
+    private Manager() {
     }
 
     /**
      * A player for the stream's bytes; MediaPlayer finds the format in the data itself.
      */
-    public static d i(InputStream stream) {
+    public static Player createPlayer(InputStream stream) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; (n = stream.read(buffer)) > 0;) {
                 out.write(buffer, 0, n);
             }
-            return new Player(out.toByteArray());
+            return new AndroidPlayer(out.toByteArray());
         } catch (IOException e) {
             return null;
         }
@@ -34,20 +36,20 @@ public final class c {
     /**
      * MediaPlayer needs neither the caching hint nor the player limit MMAPI devices took.
      */
-    public static void ah(boolean cached) {
+    public static void setCachingHint(boolean cached) {
     }
 
-    public static void fW(int players) {
+    public static void setPlayerLimit(int players) {
     }
 
-    private static final class Player implements d, b_2, b.a.c.a.b_2, b.a.c.a.a_2 {
+    private static final class AndroidPlayer implements Player, Controllable, VolumeControl, RateControl {
         private final MediaPlayer player = new MediaPlayer();
         private int state = 100;
         private int loopsLeft = 0;
         private int volume = 100;
         private int rate = 100000;
 
-        Player(final byte[] data) {
+        AndroidPlayer(final byte[] data) {
             player.setDataSource(new MediaDataSource() {
                 @Override
                 public int readAt(long position, byte[] buffer, int offset, int size) {
@@ -84,7 +86,7 @@ public final class c {
         }
 
         @Override
-        public void si() {
+        public void prefetch() {
             if (state < PREFETCHED) {
                 try {
                     player.prepare();
@@ -96,7 +98,7 @@ public final class c {
 
         @Override
         public void start() {
-            si();
+            prefetch();
             if (state == PREFETCHED) {
                 player.start();
                 state = STARTED;
@@ -123,26 +125,26 @@ public final class c {
         }
 
         @Override
-        public void fX(int count) {
+        public void setLoopCount(int count) {
             player.setLooping(count == -1);
             loopsLeft = count;
         }
 
         @Override
-        public long sj() {
+        public long getMediaTime() {
             return player.getCurrentPosition() * 1000L;
         }
 
         @Override
-        public long f(long time) {
+        public long setMediaTime(long time) {
             player.seekTo((int) (time / 1000));
             return time;
         }
 
         @Override
-        public void H(int volume, int priority, int rate) {
+        public void play(int volume, int priority, int rate) {
             setLevel(volume);
-            fY(rate);
+            setRate(rate);
             start();
         }
 
@@ -150,7 +152,7 @@ public final class c {
          * Sampled sound has volume and rate controls, and no tempo.
          */
         @Override
-        public Object dp(String name) {
+        public Object getControl(String name) {
             return "VolumeControl".equals(name) || "RateControl".equals(name) ? this : null;
         }
 
@@ -167,12 +169,12 @@ public final class c {
         }
 
         @Override
-        public int sk() {
+        public int getRate() {
             return rate;
         }
 
         @Override
-        public int fY(int rate) {
+        public int setRate(int rate) {
             if (state >= PREFETCHED) {
                 player.setPlaybackParams(new PlaybackParams().setSpeed(rate / 100000f));
             }
