@@ -78,9 +78,9 @@ public final class MapEntity
    * True when the point lies inside this entity. Only entities that have enabled action data and
    * are not hidden can be hit.
    */
-  private boolean hitTest(int paramInt1, int paramInt2)
+  private boolean hitTest(int x, int y)
   {
-    boolean bool = false;
+    boolean hit = false;
     if ((isEnabled()) && (!this.hidden))
     {
       if (this.animated)
@@ -109,37 +109,37 @@ public final class MapEntity
               boundsBuffer[2] = (this.posX + (boundsBuffer[2] - this.posX) * 38 / 100);
               boundsBuffer[3] = (this.posY + (boundsBuffer[3] - this.posY) * 38 / 100);
             }
-            if (DisplayBridge.pointInRect(paramInt1, paramInt2, boundsBuffer))
+            if (DisplayBridge.pointInRect(x, y, boundsBuffer))
               return true;
           }
-          return bool;
+          return hit;
         }
       }
       else
       {
-        int[] arrayOfInt = computeBounds();
+        int[] bounds = computeBounds();
         // Type 12 gets a rectangle scaled with 50, 50 before the point test.
-        if ((this.type == 12) && (arrayOfInt != null))
-          DisplayBridge.scaleRect(arrayOfInt, 50, 50);
-        if ((arrayOfInt != null) && (DisplayBridge.pointInRect(paramInt1, paramInt2, arrayOfInt)))
-          bool = true;
+        if ((this.type == 12) && (bounds != null))
+          DisplayBridge.scaleRect(bounds, 50, 50);
+        if ((bounds != null) && (DisplayBridge.pointInRect(x, y, bounds)))
+          hit = true;
       }
     }
-    return bool;
+    return hit;
   }
 
   /**
    * Walks one list from tail to head and returns the newest entity that contains the point, or
    * null.
    */
-  private static MapEntity findHitInList(int paramInt1, int paramInt2, int paramInt3)
+  private static MapEntity findHitInList(int x, int y, int list)
   {
-    MapEntity localMapEntity = listTails[paramInt3];
-    while (localMapEntity != null)
+    MapEntity entity = listTails[list];
+    while (entity != null)
     {
-      if (localMapEntity.hitTest(paramInt1, paramInt2))
-        return localMapEntity;
-      localMapEntity = localMapEntity.prevInList;
+      if (entity.hitTest(x, y))
+        return entity;
+      entity = entity.prevInList;
     }
     return null;
   }
@@ -149,31 +149,31 @@ public final class MapEntity
    * newest first, then list 0. List 1 is never searched here, so entities added to slot 1 cannot
    * be picked through this method.
    */
-  public static MapEntity findAt(int paramInt1, int paramInt2)
+  public static MapEntity findAt(int x, int y)
   {
-    MapEntity localMapEntity = findHitInList(paramInt1, paramInt2, 3);
-    if (localMapEntity == null)
+    MapEntity hit = findHitInList(x, y, 3);
+    if (hit == null)
     {
-      localMapEntity = findHitInList(paramInt1, paramInt2, 2);
-      if (localMapEntity == null)
+      hit = findHitInList(x, y, 2);
+      if (hit == null)
       {
         // The extra entities are scanned from the highest index down. Null slots are skipped.
         int i = DisplayBridge.extraEntityCount - 1;
         while ((i >= 0 ? 1 : 0) != 0)
         {
-          if ((DisplayBridge.extraEntities[i] != null) && (DisplayBridge.extraEntities[i].hitTest(paramInt1, paramInt2)))
+          if ((DisplayBridge.extraEntities[i] != null) && (DisplayBridge.extraEntities[i].hitTest(x, y)))
             return DisplayBridge.extraEntities[i];
           i--;
         }
-        localMapEntity = findHitInList(paramInt1, paramInt2, 0);
+        hit = findHitInList(x, y, 0);
       }
     }
-    return localMapEntity;
+    return hit;
   }
 
-  private static void drawMarker(int paramInt1, int paramInt2)
+  private static void drawMarker(int x, int y)
   {
-    DisplayBridge.sheets[59].drawFrame(GLLib.graphics, 1, paramInt1, paramInt2, 0);
+    DisplayBridge.sheets[59].drawFrame(GLLib.graphics, 1, x, y, 0);
   }
 
   /**
@@ -183,38 +183,38 @@ public final class MapEntity
    * pixels. [8] is 1 while pathNodes is valid. [9] and [10] are the target cell. [11] is the path
    * length. [12] is the index of the next node.
    */
-  private void initPathState(int paramInt1, int paramInt2)
+  private void initPathState(int firstPathValue, int secondPathValue)
   {
     this.pathState = new int[13];
     this.pathState[0] = 0;
     this.pathState[1] = 1;
     this.pathState[4] = -1;
     this.pathState[5] = this.pathState[4];
-    this.pathState[2] = paramInt1;
-    this.pathState[3] = paramInt2;
+    this.pathState[2] = firstPathValue;
+    this.pathState[3] = secondPathValue;
   }
 
   /**
    * Appends to the tail of the given list and records the slot. The entity must not already be
    * linked anywhere, because its old neighbours are not updated.
    */
-  private static void addToList(MapEntity paramMapEntity, int paramInt)
+  private static void addToList(MapEntity entity, int slot)
   {
-    paramMapEntity.listSlot = paramInt;
-    MapEntity localMapEntity = listTails[paramInt];
-    if (localMapEntity == null)
+    entity.listSlot = slot;
+    MapEntity tail = listTails[slot];
+    if (tail == null)
     {
-      listTails[paramInt] = paramMapEntity;
-      listHeads[paramInt] = paramMapEntity;
-      paramMapEntity.nextInList = null;
-      paramMapEntity.prevInList = null;
+      listTails[slot] = entity;
+      listHeads[slot] = entity;
+      entity.nextInList = null;
+      entity.prevInList = null;
     }
     else
     {
-      localMapEntity.nextInList = paramMapEntity;
-      paramMapEntity.prevInList = localMapEntity;
-      paramMapEntity.nextInList = null;
-      listTails[paramInt] = paramMapEntity;
+      tail.nextInList = entity;
+      entity.prevInList = tail;
+      entity.nextInList = null;
+      listTails[slot] = entity;
     }
   }
 
@@ -224,14 +224,14 @@ public final class MapEntity
    * none. [4] holds the first int argument. [5] is the palette used while active, with -1 meaning
    * keep the sheet's palette.
    */
-  private void setActionData(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3)
+  private void setActionData(boolean enabled, int argument, int activeDrawIndex, int value)
   {
     this.actionData = new int[6];
-    this.actionData[0] = (paramBoolean ? 1 : 0);
+    this.actionData[0] = (enabled ? 1 : 0);
     this.actionData[1] = 0;
-    this.actionData[2] = paramInt3;
-    this.actionData[4] = paramInt1;
-    this.actionData[3] = paramInt2;
+    this.actionData[2] = value;
+    this.actionData[4] = argument;
+    this.actionData[3] = activeDrawIndex;
     this.actionData[5] = -1;
   }
 
@@ -241,27 +241,27 @@ public final class MapEntity
    * smaller y with smaller or larger x. 6 and 7 mean larger y with smaller or larger x. -1 means
    * the same cell. moveAlongPath uses the same codes for pixel movement.
    */
-  private int directionTo(int paramInt1, int paramInt2)
+  private int directionTo(int cellX, int cellY)
   {
-    if (this.gridX < paramInt1)
+    if (this.gridX < cellX)
     {
-      if (this.gridY < paramInt2)
+      if (this.gridY < cellY)
         return 7;
-      if (this.gridY == paramInt2)
+      if (this.gridY == cellY)
         return 3;
       return 5;
     }
-    if (this.gridX > paramInt1)
+    if (this.gridX > cellX)
     {
-      if (this.gridY < paramInt2)
+      if (this.gridY < cellY)
         return 6;
-      if (this.gridY == paramInt2)
+      if (this.gridY == cellY)
         return 2;
       return 4;
     }
-    if (this.gridY < paramInt2)
+    if (this.gridY < cellY)
       return 1;
-    if (this.gridY > paramInt2)
+    if (this.gridY > cellY)
       return 0;
     return -1;
   }
@@ -271,15 +271,15 @@ public final class MapEntity
    * the other end. The first matching link wins. Returns 0 when none is found, which cannot be
    * told apart from a partner whose id is 0.
    */
-  public static int findLinkedPartner(int paramInt1, int paramInt2)
+  public static int findLinkedPartner(int linkKind, int id)
   {
     int i = 0;
     for (int j = 0; j < linkCount; j++)
       if (linkKinds[j] == 19)
       {
-        if (linkFirst[j] == paramInt2)
+        if (linkFirst[j] == id)
           return linkSecond[j];
-        if (linkSecond[j] == paramInt2)
+        if (linkSecond[j] == id)
           return linkFirst[j];
       }
     return i;
@@ -326,41 +326,41 @@ public final class MapEntity
     return localMapEntity;
   }
 
-  public static MapEntity findByType(int paramInt)
+  public static MapEntity findByType(int type)
   {
     for (int i = 0; i < 4; i++)
     {
-      MapEntity localMapEntity = listHeads[i];
-      while ((localMapEntity != null) && (localMapEntity.type != paramInt))
-        localMapEntity = localMapEntity.nextInList;
-      if (localMapEntity != null)
-        return localMapEntity;
+      MapEntity entity = listHeads[i];
+      while ((entity != null) && (entity.type != type))
+        entity = entity.nextInList;
+      if (entity != null)
+        return entity;
     }
     return null;
   }
 
-  public static MapEntity findKind22(int paramInt)
+  public static MapEntity findKind22(int unused)
   {
     for (int i = 0; i < 4; i++)
     {
-      MapEntity localMapEntity = listHeads[i];
-      while ((localMapEntity != null) && (localMapEntity.kind != 22))
-        localMapEntity = localMapEntity.nextInList;
-      if (localMapEntity != null)
-        return localMapEntity;
+      MapEntity entity = listHeads[i];
+      while ((entity != null) && (entity.kind != 22))
+        entity = entity.nextInList;
+      if (entity != null)
+        return entity;
     }
     return null;
   }
 
-  public static MapEntity findById(int paramInt)
+  public static MapEntity findById(int id)
   {
     for (int i = 0; i < 4; i++)
     {
-      MapEntity localMapEntity = listHeads[i];
-      while ((localMapEntity != null) && (localMapEntity.entityId != paramInt))
-        localMapEntity = localMapEntity.nextInList;
-      if (localMapEntity != null)
-        return localMapEntity;
+      MapEntity entity = listHeads[i];
+      while ((entity != null) && (entity.entityId != id))
+        entity = entity.nextInList;
+      if (entity != null)
+        return entity;
     }
     return null;
   }
@@ -370,17 +370,17 @@ public final class MapEntity
    * The cursor ends up just past the returned entity. resetIteration must be called first,
    * otherwise this returns null.
    */
-  public static MapEntity nextByType(int paramInt)
+  public static MapEntity nextByType(int type)
   {
     if ((currentListIndex < 0) || (currentEntity == null))
       return null;
     while (currentEntity != null)
     {
-      MapEntity localMapEntity = currentEntity;
-      if ((paramInt == -1) || (currentEntity.type == paramInt))
+      MapEntity entity = currentEntity;
+      if ((type == -1) || (currentEntity.type == type))
       {
         advanceIteration();
-        return localMapEntity;
+        return entity;
       }
       advanceIteration();
     }
@@ -391,17 +391,17 @@ public final class MapEntity
    * Same cursor walk as nextByType, but it matches on kind 123 and takes no notice of the
    * argument.
    */
-  public static MapEntity findNextTypeId123(int paramInt)
+  public static MapEntity findNextTypeId123(int unused)
   {
     if ((currentListIndex < 0) || (currentEntity == null))
       return null;
     while (currentEntity != null)
     {
-      MapEntity localMapEntity = currentEntity;
+      MapEntity entity = currentEntity;
       if (currentEntity.kind == 123)
       {
         advanceIteration();
-        return localMapEntity;
+        return entity;
       }
       advanceIteration();
     }
@@ -412,11 +412,11 @@ public final class MapEntity
    * Frame 0 and the -1 "no frame" result both leave the current frame unchanged, because only
    * results above zero are applied.
    */
-  private void setFrameFromAction(int paramInt)
+  private void setFrameFromAction(int direction)
   {
-    int i = getFrameForDirection(paramInt);
-    if (i > 0)
-      this.sprite.setFrame(i, -1);
+    int frame = getFrameForDirection(direction);
+    if (frame > 0)
+      this.sprite.setFrame(frame, -1);
   }
 
   /**
@@ -424,33 +424,33 @@ public final class MapEntity
    * layers exist, the view is offset by layer 0's scroll values. A null rectangle counts as off
    * screen.
    */
-  public static boolean isRectOnScreen(int[] paramArrayOfInt)
+  public static boolean isRectOnScreen(int[] rect)
   {
-    boolean bool = false;
-    if (paramArrayOfInt != null)
+    boolean onScreen = false;
+    if (rect != null)
     {
-      int i;
-      int j;
-      int k;
-      int m;
+      int left;
+      int top;
+      int right;
+      int bottom;
       if (DisplayBridge.scrollLayerCount > 0)
       {
-        i = TileLayerPlayer.layerAttributes[0][13];
-        j = TileLayerPlayer.getLayerY(0);
-        k = GLLib.getScreenWidth() + TileLayerPlayer.layerAttributes[0][13];
-        m = TileLayerPlayer.getLayerY(0) + GLLib.getScreenHeight();
+        left = TileLayerPlayer.layerAttributes[0][13];
+        top = TileLayerPlayer.getLayerY(0);
+        right = GLLib.getScreenWidth() + TileLayerPlayer.layerAttributes[0][13];
+        bottom = TileLayerPlayer.getLayerY(0) + GLLib.getScreenHeight();
       }
       else
       {
-        k = GLLib.getScreenWidth();
-        m = GLLib.getScreenHeight();
-        j = 0;
-        i = 0;
+        right = GLLib.getScreenWidth();
+        bottom = GLLib.getScreenHeight();
+        top = 0;
+        left = 0;
       }
-      if ((paramArrayOfInt[0] <= k) && (paramArrayOfInt[1] <= m) && (paramArrayOfInt[2] >= i) && (paramArrayOfInt[3] >= j))
-        bool = true;
+      if ((rect[0] <= right) && (rect[1] <= bottom) && (rect[2] >= left) && (rect[3] >= top))
+        onScreen = true;
     }
-    return bool;
+    return onScreen;
   }
 
   /**
@@ -519,107 +519,107 @@ public final class MapEntity
     if (this.pathState[0] == 1)
     {
       // The position is saved before moving so the camera only reacts to an actual change.
-      int i = this.posX;
-      int j = this.posY;
+      int oldX = this.posX;
+      int oldY = this.posY;
       if (this.pathState[8] == 1)
       {
         moveAlongPath(GLLib.frameTime);
         // scroll the camera when the character walks close to the screen border
-        if ((this.kind == 124) && (DisplayBridge.cameraFollow) && ((i != this.posX) || (j != this.posY)) && ((this.posX <= DisplayBridge.cameraX + 300) || (this.posX >= DisplayBridge.cameraX + GLLib.getScreenWidth() - 300) || (this.posY <= DisplayBridge.cameraY + 250) || (this.posY >= DisplayBridge.cameraY + GLLib.getScreenHeight() - 150)))
+        if ((this.kind == 124) && (DisplayBridge.cameraFollow) && ((oldX != this.posX) || (oldY != this.posY)) && ((this.posX <= DisplayBridge.cameraX + 300) || (this.posX >= DisplayBridge.cameraX + GLLib.getScreenWidth() - 300) || (this.posY <= DisplayBridge.cameraY + 250) || (this.posY >= DisplayBridge.cameraY + GLLib.getScreenHeight() - 150)))
         {
-          int k = DisplayBridge.maxCameraXAt(DisplayBridge.cameraY);
-          int m = DisplayBridge.minCameraXAt(DisplayBridge.cameraY);
-          int n = DisplayBridge.cameraYAt(DisplayBridge.cameraX);
-          int i1 = DisplayBridge.cameraYAt(DisplayBridge.cameraX);
-          int i2 = 0;
-          int i3 = 0;
-          int i4 = 0;
-          int i5 = 0;
+          int limitXRight = DisplayBridge.maxCameraXAt(DisplayBridge.cameraY);
+          int limitXLeft = DisplayBridge.minCameraXAt(DisplayBridge.cameraY);
+          int limitYDown = DisplayBridge.cameraYAt(DisplayBridge.cameraX);
+          int limitYUp = DisplayBridge.cameraYAt(DisplayBridge.cameraX);
+          int scrollX = 0;
+          int overshootX = 0;
+          int scrollY = 0;
+          int overshootY = 0;
           if (this.posX > DisplayBridge.cameraX + GLLib.getScreenWidth() - 300)
           {
             // Scroll needed to keep the character 300 px from the right edge. For example, with an
             // 800 px wide screen, cameraX 0 and posX 600, that is 600 + 300 - 800 - 0 = 100 px.
             // The result is then clamped to the maximum camera x.
-            i2 = this.posX + 300 - GLLib.getScreenWidth() - DisplayBridge.cameraX;
-            if (DisplayBridge.cameraX + i2 > DisplayBridge.getMaxCameraX())
-              i2 = DisplayBridge.getMaxCameraX() - DisplayBridge.cameraX;
-            // i3 is the overshoot past the slanted x limit for the current camera y. It is kept at
+            scrollX = this.posX + 300 - GLLib.getScreenWidth() - DisplayBridge.cameraX;
+            if (DisplayBridge.cameraX + scrollX > DisplayBridge.getMaxCameraX())
+              scrollX = DisplayBridge.getMaxCameraX() - DisplayBridge.cameraX;
+            // overshootX is the distance past the slanted x limit for the current camera y. It is kept at
             // zero or above when moving right.
-            i3 = DisplayBridge.cameraX + i2 - k;
-            if (i3 < 0)
-              i3 = 0;
+            overshootX = DisplayBridge.cameraX + scrollX - limitXRight;
+            if (overshootX < 0)
+              overshootX = 0;
           }
           else if (this.posX < DisplayBridge.cameraX + 300)
           {
             // Negative result for a leftward scroll. It is clamped so the camera does not go below
             // its minimum x.
-            i2 = this.posX - 300 - DisplayBridge.cameraX;
-            if (DisplayBridge.cameraX + i2 < DisplayBridge.getMinCameraX())
-              i2 = DisplayBridge.getMinCameraX() - DisplayBridge.cameraX;
-            i3 = DisplayBridge.cameraX + i2 - m;
-            if (i3 > 0)
-              i3 = 0;
+            scrollX = this.posX - 300 - DisplayBridge.cameraX;
+            if (DisplayBridge.cameraX + scrollX < DisplayBridge.getMinCameraX())
+              scrollX = DisplayBridge.getMinCameraX() - DisplayBridge.cameraX;
+            overshootX = DisplayBridge.cameraX + scrollX - limitXLeft;
+            if (overshootX > 0)
+              overshootX = 0;
           }
           if (this.posY > DisplayBridge.cameraY + GLLib.getScreenHeight() - 150)
           {
             // Same calculation vertically with a 150 px bottom margin, clamped to the maximum
             // camera y.
-            i4 = this.posY + 150 - GLLib.getScreenHeight() - DisplayBridge.cameraY;
-            if (DisplayBridge.cameraY + i4 > DisplayBridge.getMaxCameraY())
-              i4 = DisplayBridge.getMaxCameraY() - DisplayBridge.cameraY;
-            i5 = DisplayBridge.cameraY + i4 - n;
-            if (i5 < 0)
-              i5 = 0;
+            scrollY = this.posY + 150 - GLLib.getScreenHeight() - DisplayBridge.cameraY;
+            if (DisplayBridge.cameraY + scrollY > DisplayBridge.getMaxCameraY())
+              scrollY = DisplayBridge.getMaxCameraY() - DisplayBridge.cameraY;
+            overshootY = DisplayBridge.cameraY + scrollY - limitYDown;
+            if (overshootY < 0)
+              overshootY = 0;
           }
           else if (this.posY < DisplayBridge.cameraY + 250)
           {
             // Upward scroll with a 250 px top margin, clamped to the minimum camera y.
-            i4 = this.posY - 250 - DisplayBridge.cameraY;
-            if (DisplayBridge.cameraY + i4 < DisplayBridge.getMinCameraY())
-              i4 = DisplayBridge.getMinCameraY() - DisplayBridge.cameraY;
-            i5 = DisplayBridge.cameraY + i4 - i1;
-            if (i5 > 0)
-              i5 = 0;
+            scrollY = this.posY - 250 - DisplayBridge.cameraY;
+            if (DisplayBridge.cameraY + scrollY < DisplayBridge.getMinCameraY())
+              scrollY = DisplayBridge.getMinCameraY() - DisplayBridge.cameraY;
+            overshootY = DisplayBridge.cameraY + scrollY - limitYUp;
+            if (overshootY > 0)
+              overshootY = 0;
           }
           // With no horizontal scroll but a downward scroll past the slanted limit, x is derived
           // from the new y. Which side is used depends on whether the camera is at or left of
           // cameraBounds[14]. Keeping 300 px from the character takes priority, and y is then
           // recomputed from that x.
-          if (i2 == 0)
+          if (scrollX == 0)
           {
-            if ((i4 > 0) && (i5 > 0))
+            if ((scrollY > 0) && (overshootY > 0))
             {
               if (DisplayBridge.cameraX <= DisplayBridge.cameraBounds[14])
               {
-                int i6 = DisplayBridge.minCameraXAt(DisplayBridge.cameraY + i4);
-                int i7 = i6;
-                if (this.posX < i7 + 300)
+                int edgeX = DisplayBridge.minCameraXAt(DisplayBridge.cameraY + scrollY);
+                int targetX = edgeX;
+                if (this.posX < targetX + 300)
                 {
-                  i7 = this.posX - 300;
-                  i4 = DisplayBridge.cameraYAt(i7) - DisplayBridge.cameraY;
+                  targetX = this.posX - 300;
+                  scrollY = DisplayBridge.cameraYAt(targetX) - DisplayBridge.cameraY;
                 }
-                i2 = i7 - DisplayBridge.cameraX;
+                scrollX = targetX - DisplayBridge.cameraX;
               }
               else
               {
-                int i6 = DisplayBridge.maxCameraXAt(DisplayBridge.cameraY + i4);
-                int i7 = i6;
-                if (this.posX > GLLib.getScreenWidth() + i7 - 300)
+                int edgeX = DisplayBridge.maxCameraXAt(DisplayBridge.cameraY + scrollY);
+                int targetX = edgeX;
+                if (this.posX > GLLib.getScreenWidth() + targetX - 300)
                 {
-                  i7 = this.posX + 300 - GLLib.getScreenWidth();
-                  i4 = DisplayBridge.cameraYAt(i7) - DisplayBridge.cameraY;
+                  targetX = this.posX + 300 - GLLib.getScreenWidth();
+                  scrollY = DisplayBridge.cameraYAt(targetX) - DisplayBridge.cameraY;
                 }
-                i2 = i7 - DisplayBridge.cameraX;
+                scrollX = targetX - DisplayBridge.cameraX;
               }
             }
           }
-          else if ((i2 <= 0) && (i4 > 0))
+          else if ((scrollX <= 0) && (scrollY > 0))
           {
-            DisplayBridge.cameraYAt(DisplayBridge.cameraX + i2 - i3);
+            DisplayBridge.cameraYAt(DisplayBridge.cameraX + scrollX - overshootX);
           }
           // Starts a camera scroll with the value 500 to the adjusted position, measured from the
           // camera position when this update began.
-          DisplayBridge.scrollCameraTo(500, i2 + DisplayBridge.cameraX, i4 + DisplayBridge.cameraY);
+          DisplayBridge.scrollCameraTo(500, scrollX + DisplayBridge.cameraX, scrollY + DisplayBridge.cameraY);
         }
       }
     }
@@ -655,14 +655,14 @@ public final class MapEntity
    * Direction set chosen from the frame index. With the flag set, frames 8 and 1 give 6. Without
    * it, frames 1 and 3 give 6. Every other case gives 5.
    */
-  private static int selectDirectionSet(int paramInt, boolean paramBoolean)
+  private static int selectDirectionSet(int frame, boolean primary)
   {
-    if (paramBoolean)
+    if (primary)
     {
-      if ((paramInt == 8) || (paramInt == 1))
+      if ((frame == 8) || (frame == 1))
         return 6;
     }
-    else if ((paramInt == 1) || (paramInt == 3))
+    else if ((frame == 1) || (frame == 3))
       return 6;
     return 5;
   }
@@ -676,13 +676,13 @@ public final class MapEntity
   public static MapEntity createFromSpawn(short[] paramArrayOfShort)
   {
     MapEntity localMapEntity = new MapEntity();
-    boolean bool = false;
+    boolean primary = false;
     localMapEntity.type = paramArrayOfShort[6];
     if (localMapEntity.type == 201)
       return null;
-    short s = paramArrayOfShort[7];
+    short chance = paramArrayOfShort[7];
     if ((localMapEntity.type == 99) || (localMapEntity.type == 100))
-      if (GLLib.random(0, 100) > s)
+      if (GLLib.random(0, 100) > chance)
         return null;
     // Type 99 or category 0 counts as a primary spawn and selects the first direction rule. Type
     // 100 or category 1 counts as a secondary spawn.
@@ -691,17 +691,17 @@ public final class MapEntity
       {
         if (localMapEntity.type == 201)
           DisplayBridge.secondarySpawnCount += 1;
-        bool = false;
+        primary = false;
       }
       else
       {
         DisplayBridge.secondarySpawnCount += 1;
-        bool = false;
+        primary = false;
       }
     else
     {
       DisplayBridge.primarySpawnCount += 1;
-      bool = true;
+      primary = true;
     }
     localMapEntity.entityId = paramArrayOfShort[1];
     localMapEntity.kind = paramArrayOfShort[0];
@@ -720,7 +720,7 @@ public final class MapEntity
       localMapEntity.category = 5;
     else
       localMapEntity.category = paramArrayOfShort[8];
-    localMapEntity.direction = selectDirectionSet(localMapEntity.frameIndex, bool);
+    localMapEntity.direction = selectDirectionSet(localMapEntity.frameIndex, primary);
     // attributes[0] starts at -1. The other attribute slots and all 17 slot entries start unset;
     // the slot entries are filled with -1 below.
     localMapEntity.attributes = new int[9];
@@ -965,11 +965,11 @@ public final class MapEntity
     return localMapEntity;
   }
 
-  private static void allocateLinks(int paramInt)
+  private static void allocateLinks(int capacity)
   {
-    linkKinds = new int[paramInt];
-    linkFirst = new int[paramInt];
-    linkSecond = new int[paramInt];
+    linkKinds = new int[capacity];
+    linkFirst = new int[capacity];
+    linkSecond = new int[capacity];
   }
 
   /**
@@ -985,14 +985,14 @@ public final class MapEntity
     }
     if (linkCount >= linkKinds.length)
     {
-      int[] arrayOfInt1 = linkKinds;
-      int[] arrayOfInt2 = linkFirst;
-      int[] arrayOfInt3 = linkSecond;
+      int[] oldKinds = linkKinds;
+      int[] oldFirst = linkFirst;
+      int[] oldSecond = linkSecond;
       linkCount = linkKinds.length;
       allocateLinks(linkKinds.length + 10);
-      System.arraycopy(arrayOfInt1, 0, linkKinds, 0, linkCount);
-      System.arraycopy(arrayOfInt2, 0, linkFirst, 0, linkCount);
-      System.arraycopy(arrayOfInt3, 0, linkSecond, 0, linkCount);
+      System.arraycopy(oldKinds, 0, linkKinds, 0, linkCount);
+      System.arraycopy(oldFirst, 0, linkFirst, 0, linkCount);
+      System.arraycopy(oldSecond, 0, linkSecond, 0, linkCount);
     }
     linkKinds[linkCount] = paramArrayOfShort[4];
     linkFirst[linkCount] = paramArrayOfShort[5];
@@ -1000,10 +1000,10 @@ public final class MapEntity
     linkCount += 1;
   }
 
-  public final void setPosition(int paramInt1, int paramInt2)
+  public final void setPosition(int x, int y)
   {
-    this.posX = paramInt1;
-    this.posY = paramInt2;
+    this.posX = x;
+    this.posY = y;
   }
 
   /**
@@ -1011,7 +1011,7 @@ public final class MapEntity
    * drops below zero or the target cell is reached, it clears the path, restores the standing
    * frame and sets mode 2.
    */
-  private void moveAlongPath(int paramInt)
+  private void moveAlongPath(int elapsed)
   {
     if ((this.pathState[12] < 0) || ((this.gridX == this.pathState[9]) && (this.gridY == this.pathState[10])))
     {
@@ -1024,229 +1024,229 @@ public final class MapEntity
       return;
     }
     // long frames are split into smaller steps
-    while (paramInt > 120)
+    while (elapsed > 120)
     {
       moveAlongPath(80);
-      paramInt -= 80;
+      elapsed -= 80;
       if ((this.pathState[12] < 0) || ((this.gridX == this.pathState[9]) && (this.gridY == this.pathState[10])) || (this.pathNodes == null) || (this.pathState[8] == 0) || (this.pathState[0] == 2))
         return;
     }
-    int i5 = 1;
+    int walkFrame = 1;
     // Each node encodes a cell as y * gridWidth + x.
-    int i = this.pathNodes[this.pathState[12]] % DisplayBridge.gridWidth;
-    int j = this.pathNodes[this.pathState[12]] / DisplayBridge.gridWidth;
-    int k = DisplayBridge.cellTargetX(i, j);
-    int m = DisplayBridge.cellTargetY(i, j);
-    int i1 = this.posX;
-    int i2 = this.posY;
+    int nodeX = this.pathNodes[this.pathState[12]] % DisplayBridge.gridWidth;
+    int nodeY = this.pathNodes[this.pathState[12]] / DisplayBridge.gridWidth;
+    int targetX = DisplayBridge.cellTargetX(nodeX, nodeY);
+    int targetY = DisplayBridge.cellTargetY(nodeX, nodeY);
+    int newX = this.posX;
+    int newY = this.posY;
     // Pixel-level direction to the node's target point, using the same codes as directionTo. The
     // facing below is taken from grid cells instead.
-    int i3;
-    if (this.posX < k)
-      if (this.posY < m)
-        i3 = 7;
-      else if (this.posY == m)
-        i3 = 3;
+    int moveDirection;
+    if (this.posX < targetX)
+      if (this.posY < targetY)
+        moveDirection = 7;
+      else if (this.posY == targetY)
+        moveDirection = 3;
       else
-        i3 = 5;
-    else if (this.posX > k)
-      if (this.posY < m)
-        i3 = 6;
-      else if (this.posY == m)
-        i3 = 2;
+        moveDirection = 5;
+    else if (this.posX > targetX)
+      if (this.posY < targetY)
+        moveDirection = 6;
+      else if (this.posY == targetY)
+        moveDirection = 2;
       else
-        i3 = 4;
-    else if (this.posY < m)
-      i3 = 1;
-    else if (this.posY > m)
-      i3 = 0;
+        moveDirection = 4;
+    else if (this.posY < targetY)
+      moveDirection = 1;
+    else if (this.posY > targetY)
+      moveDirection = 0;
     else
-      i3 = -1;
-    int i4 = directionTo(i, j);
-    if ((i4 != -1) && (i4 != this.pathState[4]))
+      moveDirection = -1;
+    int facing = directionTo(nodeX, nodeY);
+    if ((facing != -1) && (facing != this.pathState[4]))
     {
       this.pathState[5] = this.pathState[4];
-      this.pathState[4] = i4;
-      this.direction = i4;
+      this.pathState[4] = facing;
+      this.direction = facing;
     }
-    switch (i3)
+    switch (moveDirection)
     {
     case 2:
       // Speeds are in pixels per second: 110 for horizontal, 60 for vertical, and 80 horizontal
       // with 40 vertical on diagonals. Each axis is clamped so it stops at the target. For
       // example, a 40 ms step moves 40 * 110 / 1000 = 4 px horizontally.
-      i1 -= paramInt * 110 / 1000;
-      if (i1 < k)
-        i1 = k;
+      newX -= elapsed * 110 / 1000;
+      if (newX < targetX)
+        newX = targetX;
       break;
     case 3:
-      i1 += paramInt * 110 / 1000;
-      if (i1 > k)
-        i1 = k;
+      newX += elapsed * 110 / 1000;
+      if (newX > targetX)
+        newX = targetX;
       break;
     case 4:
     case 6:
-      i1 -= paramInt * 80 / 1000;
-      if (i1 < k)
-        i1 = k;
+      newX -= elapsed * 80 / 1000;
+      if (newX < targetX)
+        newX = targetX;
       break;
     case 5:
     case 7:
-      i1 += paramInt * 80 / 1000;
-      if (i1 > k)
-        i1 = k;
+      newX += elapsed * 80 / 1000;
+      if (newX > targetX)
+        newX = targetX;
       break;
     }
-    switch (i3)
+    switch (moveDirection)
     {
     case 0:
-      i2 -= paramInt * 60 / 1000;
-      if (i2 < m)
-        i2 = m;
+      newY -= elapsed * 60 / 1000;
+      if (newY < targetY)
+        newY = targetY;
       break;
     case 1:
-      i2 += paramInt * 60 / 1000;
-      if (i2 > m)
-        i2 = m;
+      newY += elapsed * 60 / 1000;
+      if (newY > targetY)
+        newY = targetY;
       break;
     case 4:
     case 5:
-      i2 -= paramInt * 40 / 1000;
-      if (i2 < m)
-        i2 = m;
+      newY -= elapsed * 40 / 1000;
+      if (newY < targetY)
+        newY = targetY;
       break;
     case 6:
     case 7:
-      i2 += paramInt * 40 / 1000;
-      if (i2 > m)
-        i2 = m;
+      newY += elapsed * 40 / 1000;
+      if (newY > targetY)
+        newY = targetY;
       break;
     }
-    this.posX = i1;
-    this.posY = i2;
+    this.posX = newX;
+    this.posY = newY;
     // The grid cell is recomputed from the new pixel position, and the display grid is only
     // updated when it changes.
-    int n = DisplayBridge.pixelToGridX(i1, i2);
-    int i6 = DisplayBridge.pixelToGridY(i1, i2);
-    if ((n != this.gridX) || (i6 != this.gridY))
+    int newGridX = DisplayBridge.pixelToGridX(newX, newY);
+    int newGridY = DisplayBridge.pixelToGridY(newX, newY);
+    if ((newGridX != this.gridX) || (newGridY != this.gridY))
     {
-      this.gridX = n;
-      this.gridY = i6;
+      this.gridX = newGridX;
+      this.gridY = newGridY;
       notifyPositionChanged();
     }
     // Reaching the node's exact pixel moves on to the next node. Nodes are consumed from the end
     // of the array toward index 0.
-    if ((k == i1) && (m == i2))
+    if ((targetX == newX) && (targetY == newY))
       this.pathState[12] -= 1;
     // The walking frame is only set when the facing has changed since it was last applied, so the
     // running animation is not restarted every frame.
     if ((this.pathState[4] != -1) && (this.pathState[4] != this.pathState[5]))
     {
-      int i7 = this.pathState[4];
+      int heading = this.pathState[4];
       // In game mode 15, stage 2, directions are split into the two frame groups differently than
       // elsewhere. This must match getFrameForDirection.
-      int i8 = ((DisplayBridge.gameMode == 15) && (DisplayBridge.stageIndex == 2)) ? 1 : 0;
-      int i9;
-      if (i8 != 0)
-        switch (i7)
+      int altGrouping = ((DisplayBridge.gameMode == 15) && (DisplayBridge.stageIndex == 2)) ? 1 : 0;
+      int secondGroup;
+      if (altGrouping != 0)
+        switch (heading)
         {
         case 0:
         case 3:
         case 4:
         case 5:
-          i9 = 0;
+          secondGroup = 0;
           break;
         default:
-          i9 = 1;
+          secondGroup = 1;
         }
       else
-        switch (i7)
+        switch (heading)
         {
         case 0:
         case 3:
         case 5:
         case 7:
-          i9 = 0;
+          secondGroup = 0;
           break;
         default:
-          i9 = 1;
+          secondGroup = 1;
         }
-      if (i9 != 0)
+      if (secondGroup != 0)
       {
         if ((!isCharacter()) && (this.attributes[1] != 0) && (this.attributes[1] != 1))
-          i5 = -1;
+          walkFrame = -1;
       }
       else if ((isCharacter()) || (this.attributes[1] == 0))
-        i5 = 0;
+        walkFrame = 0;
       else if (this.attributes[1] == 1)
-        i5 = 0;
+        walkFrame = 0;
       else
-        i5 = -1;
-      if (i5 >= 0)
-        this.sprite.setFrame(i5, -1);
+        walkFrame = -1;
+      if (walkFrame >= 0)
+        this.sprite.setFrame(walkFrame, -1);
       this.pathState[5] = this.pathState[4];
     }
   }
 
-  public final void setGridPosition(int paramInt1, int paramInt2)
+  public final void setGridPosition(int gridX, int gridY)
   {
-    this.gridX = paramInt1;
-    this.gridY = paramInt2;
+    this.gridX = gridX;
+    this.gridY = gridY;
   }
 
-  public final void setAttribute6(int paramInt)
+  public final void setAttribute6(int value)
   {
-    this.attributes[6] = paramInt;
+    this.attributes[6] = value;
   }
 
-  public final void setAttribute0(int paramInt)
+  public final void setAttribute0(int value)
   {
-    this.attributes[0] = paramInt;
+    this.attributes[0] = value;
   }
 
-  public final void setAttribute5(int paramInt)
+  public final void setAttribute5(int value)
   {
-    this.attributes[5] = paramInt;
+    this.attributes[5] = value;
   }
 
-  public final void setAttribute1(int paramInt)
+  public final void setAttribute1(int value)
   {
-    this.attributes[1] = paramInt;
+    this.attributes[1] = value;
   }
 
-  public final void setAttribute2(int paramInt)
+  public final void setAttribute2(int value)
   {
-    this.attributes[2] = paramInt;
+    this.attributes[2] = value;
   }
 
-  public final void setAttribute3(int paramInt)
+  public final void setAttribute3(int value)
   {
-    this.attributes[3] = paramInt;
+    this.attributes[3] = value;
   }
 
-  public final void setVariant(int paramInt)
+  public final void setVariant(int variant)
   {
-    this.variant = paramInt;
+    this.variant = variant;
   }
 
-  public final void setAttribute4(int paramInt)
+  public final void setAttribute4(int value)
   {
-    this.attributes[4] = paramInt;
+    this.attributes[4] = value;
   }
 
-  public final void setAttribute7(int paramInt)
+  public final void setAttribute7(int value)
   {
-    this.attributes[7] = paramInt;
+    this.attributes[7] = value;
   }
 
-  public final void setAttribute8(int paramInt)
+  public final void setAttribute8(int value)
   {
-    this.attributes[8] = paramInt;
+    this.attributes[8] = value;
   }
 
-  public final void setPathMode(int paramInt)
+  public final void setPathMode(int mode)
   {
-    this.pathState[0] = paramInt;
+    this.pathState[0] = mode;
   }
 
   /**
@@ -1254,7 +1254,7 @@ public final class MapEntity
    * position and the walk is marked finished. A target equal to the current cell, or a path of one
    * node or less, also finishes at once.
    */
-  public final void startPathTo(int paramInt1, int paramInt2)
+  public final void startPathTo(int cellX, int cellY)
   {
     if ((this.gridX < 0) || (this.gridX >= DisplayBridge.gridWidth) || (this.gridY < 0) || (this.gridY >= DisplayBridge.gridHeight))
     {
@@ -1264,21 +1264,21 @@ public final class MapEntity
       this.pathState[0] = 2;
       return;
     }
-    this.pathState[9] = paramInt1;
-    this.pathState[10] = paramInt2;
+    this.pathState[9] = cellX;
+    this.pathState[10] = cellY;
     if (DisplayBridge.pathFinder == null)
       DisplayBridge.createPathFinder();
-    if ((paramInt1 == this.gridX) && (paramInt2 == this.gridY))
+    if ((cellX == this.gridX) && (cellY == this.gridY))
     {
       this.pathState[0] = 2;
       return;
     }
     // The walkable mask depends on the entity's kind.
     DisplayBridge.pathFinder.blockedFlag = DisplayBridge.getPathMask(this.kind);
-    DisplayBridge.pathFinder.findPath(this.gridX, this.gridY, directionTo(paramInt1, paramInt2), paramInt1, paramInt2);
-    short[] arrayOfShort = DisplayBridge.pathFinder.pathNodes;
+    DisplayBridge.pathFinder.findPath(this.gridX, this.gridY, directionTo(cellX, cellY), cellX, cellY);
+    short[] nodes = DisplayBridge.pathFinder.pathNodes;
     this.pathState[11] = DisplayBridge.pathFinder.getPathLength();
-    if ((arrayOfShort == null) || (this.pathState[11] <= 1))
+    if ((nodes == null) || (this.pathState[11] <= 1))
     {
       this.pathState[0] = 2;
       return;
@@ -1287,20 +1287,20 @@ public final class MapEntity
     // this path.
     this.pathNodes = new short[this.pathState[11]];
     for (int i = 0; i < this.pathState[11]; i++)
-      this.pathNodes[i] = arrayOfShort[i];
+      this.pathNodes[i] = nodes[i];
     // Starts at length - 2, so the last entry is skipped and walking begins at the node before it.
     this.pathState[12] = (this.pathState[11] - 2);
     this.pathState[4] = -1;
     this.pathState[5] = -1;
     this.pathState[8] = 1;
     this.pathState[0] = 1;
-    this.pathState[6] = DisplayBridge.gridToPixelX(paramInt1, paramInt2);
-    this.pathState[7] = DisplayBridge.gridToPixelY(paramInt1, paramInt2);
+    this.pathState[6] = DisplayBridge.gridToPixelX(cellX, cellY);
+    this.pathState[7] = DisplayBridge.gridToPixelY(cellX, cellY);
   }
 
-  public final void setHidden(boolean paramBoolean)
+  public final void setHidden(boolean hidden)
   {
-    this.hidden = paramBoolean;
+    this.hidden = hidden;
   }
 
   public final int getId()
@@ -1619,44 +1619,44 @@ public final class MapEntity
    * 9. Those with attributes[1] equal to 1 get 3 or 2. Everything else gets -1. Outside
    * characters, attributes must exist.
    */
-  public final int getFrameForDirection(int paramInt)
+  public final int getFrameForDirection(int direction)
   {
-    int i = 0;
+    int altGrouping = 0;
     if (DisplayBridge.gameMode == 15)
     {
       if (DisplayBridge.stageIndex == 2)
-        i = 1;
+        altGrouping = 1;
       else
-        i = 0;
+        altGrouping = 0;
     }
     else
-      i = 0;
-    int j;
-    if (i != 0)
-      switch (paramInt)
+      altGrouping = 0;
+    int secondGroup;
+    if (altGrouping != 0)
+      switch (direction)
       {
       case 0:
       case 3:
       case 4:
       case 5:
-        j = 0;
+        secondGroup = 0;
         break;
       default:
-        j = 1;
+        secondGroup = 1;
       }
     else
-      switch (paramInt)
+      switch (direction)
       {
       case 0:
       case 3:
       case 5:
       case 7:
-        j = 0;
+        secondGroup = 0;
         break;
       default:
-        j = 1;
+        secondGroup = 1;
       }
-    if (j != 0)
+    if (secondGroup != 0)
     {
       if ((!isCharacter()) && (this.attributes[1] != 0))
       {
@@ -1748,9 +1748,9 @@ public final class MapEntity
     return null;
   }
 
-  private void drawBounds(int[] paramArrayOfInt)
+  private void drawBounds(int[] rect)
   {
-    DisplayBridge.sheets[59].getFrameRect(paramArrayOfInt, 1, this.posX, this.posY, 0, false, false);
+    DisplayBridge.sheets[59].getFrameRect(rect, 1, this.posX, this.posY, 0, false, false);
   }
 
   /**
@@ -1762,10 +1762,10 @@ public final class MapEntity
   {
     for (int i = 0; i < 4; i++)
     {
-      MapEntity localMapEntity1;
-      for (MapEntity localMapEntity = listHeads[i]; localMapEntity != null; localMapEntity = localMapEntity1)
+      MapEntity next;
+      for (MapEntity localMapEntity = listHeads[i]; localMapEntity != null; localMapEntity = next)
       {
-        localMapEntity1 = localMapEntity.nextInList;
+        next = localMapEntity.nextInList;
         if (localMapEntity.sprite != null)
           localMapEntity.sprite.advanceFrame(GLLib.frameTime);
         if (localMapEntity.subSprites != null)
@@ -1798,33 +1798,33 @@ public final class MapEntity
             {
               // Wandering starts with a chance of 30 per 1000 each frame, or 50 when attributes[1]
               // is 1. The selected entity never wanders while a selection is active.
-              int j = GLLib.random(0, 1000);
-              int k = 30;
+              int roll = GLLib.random(0, 1000);
+              int chance = 30;
               if (localMapEntity.attributes[1] == 1)
-                k = 50;
-              if (j < k)
+                chance = 50;
+              if (roll < chance)
               {
                 // wander to a random free cell
                 if (localMapEntity.hasPath())
                 {
-                  boolean bool = false;
+                  boolean started = false;
                   if ((DisplayBridge.gridWidth > 0) && (DisplayBridge.gridHeight > 0))
                   {
-                    int i1 = GLLib.random(0, DisplayBridge.gridWidth);
-                    int i2 = GLLib.random(0, DisplayBridge.gridHeight);
+                    int cellX = GLLib.random(0, DisplayBridge.gridWidth);
+                    int cellY = GLLib.random(0, DisplayBridge.gridHeight);
                     // Only an unblocked random cell is tried, and the state changes only if
                     // pathing actually started.
-                    if (!DisplayBridge.isCellBlocked(i1, i2, DisplayBridge.getPathMask(123)))
+                    if (!DisplayBridge.isCellBlocked(cellX, cellY, DisplayBridge.getPathMask(123)))
                     {
-                      localMapEntity.startPathTo(i1, i2);
-                      bool = localMapEntity.pathState[0] == 1;
+                      localMapEntity.startPathTo(cellX, cellY);
+                      started = localMapEntity.pathState[0] == 1;
                     }
                   }
-                  if (bool)
+                  if (started)
                     localMapEntity.state = 1;
                 }
               }
-              else if ((localMapEntity.idleTimer >= 2000) && (j < 300) && (localMapEntity.attributes[1] == 0))
+              else if ((localMapEntity.idleTimer >= 2000) && (roll < 300) && (localMapEntity.attributes[1] == 0))
               {
                 // play an idle animation
                 int n;
@@ -2004,17 +2004,17 @@ public final class MapEntity
   {
     if (this.hidden)
     {
-      boolean bool = false;
+      boolean revealed = false;
       if (this.type == 15)
-        for (int i5 = 0; i5 < DisplayBridge.objectiveCounts[DisplayBridge.stageIndex]; i5++)
+        for (int objective = 0; objective < DisplayBridge.objectiveCounts[DisplayBridge.stageIndex]; objective++)
         {
-          if ((this.entityId == 0) && (DisplayBridge.objectiveStates[DisplayBridge.stageIndex][i5] == 7))
+          if ((this.entityId == 0) && (DisplayBridge.objectiveStates[DisplayBridge.stageIndex][objective] == 7))
           {
-            bool = true;
+            revealed = true;
             this.hidden = false;
           }
         }
-      if (!bool)
+      if (!revealed)
         return;
     }
     switch (this.kind)
@@ -2033,7 +2033,7 @@ public final class MapEntity
           {
             getSheet().drawFrame(GLLib.graphics, this.drawIndex, this.drawX, this.drawY, 0);
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
             DisplayBridge.handleDrawError();
           }
@@ -2042,20 +2042,20 @@ public final class MapEntity
     case 118:
       if (this.drawIndex >= 0)
       {
-        int i0 = this.posX;
-        int i1 = this.posY;
-        for (int i2 = 0; i2 < this.attributes[0]; i2++)
+        int rowX = this.posX;
+        int rowY = this.posY;
+        for (int row = 0; row < this.attributes[0]; row++)
         {
-          int i3 = i1;
-          int n = i0;
-          for (int i4 = 0; i4 < this.attributes[1]; i4++)
+          int tileY = rowY;
+          int tileX = rowX;
+          for (int column = 0; column < this.attributes[1]; column++)
           {
-            getSheet().drawFrame(GLLib.graphics, this.drawIndex, n - DisplayBridge.cameraX, i3 - DisplayBridge.cameraY, 0);
-            n += this.attributes[4];
-            i3 += this.attributes[5];
+            getSheet().drawFrame(GLLib.graphics, this.drawIndex, tileX - DisplayBridge.cameraX, tileY - DisplayBridge.cameraY, 0);
+            tileX += this.attributes[4];
+            tileY += this.attributes[5];
           }
-          i0 += this.attributes[2];
-          i1 += this.attributes[3];
+          rowX += this.attributes[2];
+          rowY += this.attributes[3];
         }
       }
       break;
@@ -2065,9 +2065,9 @@ public final class MapEntity
         getSheet().drawFrame(GLLib.graphics, this.drawIndex, this.drawX, this.drawY, 0);
       break;
     case 121:
-      boolean bool1 = true;
+      boolean visible = true;
       if ((this.type == 13) && (isEnabled()) && (!isActive()))
-        bool1 = false;
+        visible = false;
       if ((this.type >= 401) && (this.type <= 411))
         if (DisplayBridge.useAltFrame(this))
           this.drawIndex = this.altDrawIndex;
@@ -2082,67 +2082,67 @@ public final class MapEntity
           this.drawIndex = this.actionData[3];
         else if ((isEnabled()) && (!isActive()))
           this.drawIndex = this.defaultDrawIndex;
-      int i;
+      int savedPalette;
       if (this.sprite != null)
       {
-        if (bool1)
+        if (visible)
         {
-          i = -1;
+          savedPalette = -1;
           if ((isActive()) && (this.actionData[5] >= 0))
           {
-            i = this.sprite.source.getActivePalette();
+            savedPalette = this.sprite.source.getActivePalette();
             this.sprite.source.selectPalette(this.actionData[5]);
           }
           this.sprite.positionX = this.drawX;
           this.sprite.positionY = this.drawY;
           this.sprite.paint();
           if ((isActive()) && (this.actionData[5] >= 0))
-            this.sprite.source.selectPalette(i);
+            this.sprite.source.selectPalette(savedPalette);
         }
       }
-      else if ((this.drawIndex >= 0) && (bool1))
+      else if ((this.drawIndex >= 0) && (visible))
       {
-        i = -1;
+        savedPalette = -1;
         if ((isActive()) && (this.actionData[5] >= 0))
         {
-          i = getSheet().getActivePalette();
+          savedPalette = getSheet().getActivePalette();
           getSheet().selectPalette(this.actionData[5]);
         }
         getSheet().drawFrame(GLLib.graphics, this.drawIndex, this.drawX, this.drawY, 0);
         if ((isActive()) && (this.actionData[5] >= 0))
-          getSheet().selectPalette(i);
+          getSheet().selectPalette(savedPalette);
       }
       break;
     case 122:
-      boolean bool2 = true;
+      boolean shown = true;
       if ((this.type == 13) && (isEnabled()) && (!isActive()))
-        bool2 = false;
+        shown = false;
       if (this.sprite != null)
       {
-        if (bool2)
+        if (shown)
         {
           this.sprite.positionX = this.drawX;
           this.sprite.positionY = this.drawY;
           this.sprite.paint();
         }
       }
-      else if ((this.drawIndex >= 0) && (bool2))
+      else if ((this.drawIndex >= 0) && (shown))
         getSheet().drawFrame(GLLib.graphics, this.drawIndex, this.drawX, this.drawY, 0);
       break;
     case 129:
-      boolean bool3 = true;
+      boolean drawable = true;
       if ((this.type == 13) && (isEnabled()) && (!isActive()))
-        bool3 = false;
+        drawable = false;
       if (this.sprite != null)
       {
-        if (bool3)
+        if (drawable)
         {
           this.sprite.positionX = this.drawX;
           this.sprite.positionY = this.drawY;
           this.sprite.paint();
         }
       }
-      else if ((this.drawIndex >= 0) && (bool3))
+      else if ((this.drawIndex >= 0) && (drawable))
         getSheet().drawFrame(GLLib.graphics, this.drawIndex, this.drawX, this.drawY, 0);
       break;
     case 123:
@@ -2213,27 +2213,27 @@ public final class MapEntity
     case 118:
       if (this.drawIndex >= 0)
       {
-        int i = this.posX;
-        int j = this.posY;
-        for (int k = 0; k < this.attributes[0]; k++)
+        int rowX = this.posX;
+        int rowY = this.posY;
+        for (int row = 0; row < this.attributes[0]; row++)
         {
-          int m = i;
-          int n = j;
-          for (int i1 = 0; i1 < this.attributes[1]; i1++)
+          int tileX = rowX;
+          int tileY = rowY;
+          for (int column = 0; column < this.attributes[1]; column++)
           {
-            TileLayerPlayer.drawSpriteOnLayer(0, getSheet(), this.drawIndex, m, n, 0, false);
-            m += this.attributes[4];
-            n += this.attributes[5];
+            TileLayerPlayer.drawSpriteOnLayer(0, getSheet(), this.drawIndex, tileX, tileY, 0, false);
+            tileX += this.attributes[4];
+            tileY += this.attributes[5];
           }
-          i += this.attributes[2];
-          j += this.attributes[3];
+          rowX += this.attributes[2];
+          rowY += this.attributes[3];
         }
       }
       break;
     case 121:
-      boolean bool1 = true;
+      boolean visible = true;
       if ((this.type == 13) && (isEnabled()) && (!isActive()))
-        bool1 = false;
+        visible = false;
       if ((this.type >= 401) && (this.type <= 411))
         if (DisplayBridge.useAltFrame(this))
           this.drawIndex = this.altDrawIndex;
@@ -2248,7 +2248,7 @@ public final class MapEntity
           this.drawIndex = this.actionData[3];
         else if ((isEnabled()) && (!isActive()))
           this.drawIndex = this.defaultDrawIndex;
-      if ((bool1) && (this.drawIndex >= 0))
+      if ((visible) && (this.drawIndex >= 0))
       {
         int i = -1;
         if ((isActive()) && (this.actionData[5] >= 0))
@@ -2280,30 +2280,30 @@ public final class MapEntity
 
   public final boolean isOnScreen()
   {
-    int[] arrayOfInt = computeBounds();
-    if (arrayOfInt != null)
+    int[] bounds = computeBounds();
+    if (bounds != null)
     {
-      int j;
-      int k;
-      int m;
-      int n;
+      int left;
+      int top;
+      int bottom;
+      int right;
       if (DisplayBridge.scrollLayerCount > 0)
       {
         if (isPassthrough())
-          return DisplayBridge.isRectVisible(arrayOfInt);
-        j = TileLayerPlayer.layerAttributes[0][13];
-        k = TileLayerPlayer.getLayerY(0);
-        n = GLLib.getScreenWidth() + TileLayerPlayer.layerAttributes[0][13];
-        m = TileLayerPlayer.getLayerY(0) + GLLib.getScreenHeight();
+          return DisplayBridge.isRectVisible(bounds);
+        left = TileLayerPlayer.layerAttributes[0][13];
+        top = TileLayerPlayer.getLayerY(0);
+        right = GLLib.getScreenWidth() + TileLayerPlayer.layerAttributes[0][13];
+        bottom = TileLayerPlayer.getLayerY(0) + GLLib.getScreenHeight();
       }
       else
       {
-        n = GLLib.getScreenWidth();
-        m = GLLib.getScreenHeight();
-        j = 0;
-        k = 0;
+        right = GLLib.getScreenWidth();
+        bottom = GLLib.getScreenHeight();
+        left = 0;
+        top = 0;
       }
-      if ((arrayOfInt[0] <= n) && (arrayOfInt[1] <= m) && (arrayOfInt[2] >= j) && (arrayOfInt[3] >= k))
+      if ((bounds[0] <= right) && (bounds[1] <= bottom) && (bounds[2] >= left) && (bounds[3] >= top))
         return true;
     }
     return false;
@@ -2326,17 +2326,17 @@ public final class MapEntity
     this.type = paramArrayOfShort[7];
     if ((this.frameIndex == -1) || (DisplayBridge.sheets == null) || (this.sheetIndex < 0) || (this.sheetIndex >= DisplayBridge.sheets.length))
       return;
-    SpriteSheet localSpriteSheet = DisplayBridge.sheets[this.sheetIndex];
-    if (localSpriteSheet == null)
+    SpriteSheet sheet = DisplayBridge.sheets[this.sheetIndex];
+    if (sheet == null)
       return;
-    this.sprite = new TileLayerPlayer(localSpriteSheet, this.posX, this.posY);
+    this.sprite = new TileLayerPlayer(sheet, this.posX, this.posY);
     if (this.sprite == null)
       return;
     this.sprite.setFrame(this.frameIndex, 1);
   }
 
-  public final void setState(int paramInt)
+  public final void setState(int state)
   {
-    this.state = paramInt;
+    this.state = state;
   }
 }
