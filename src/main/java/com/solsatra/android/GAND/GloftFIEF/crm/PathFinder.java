@@ -24,11 +24,10 @@ public final class PathFinder {
     // Inserts a node into the open list, kept sorted by total cost (cost so far + estimate).
     private void insertOpen(int node) {
         if (this.openHead != -1) {
-            short heapCost = this.costSoFar[node];
-            int n = heapCost + this.estimatedCost[node];
+            int total = this.costSoFar[node] + this.estimatedCost[node];
             int pos = this.openHead;
             while (pos != -1) {
-                if (n < this.costSoFar[pos] + this.estimatedCost[pos]) {
+                if (total < this.costSoFar[pos] + this.estimatedCost[pos]) {
                     if (this.prevOpen[pos] == -1) {
                         this.openHead = node;
                     } else {
@@ -60,8 +59,8 @@ public final class PathFinder {
         } else if (this.prevOpen[position] != -1) {
             this.nextOpen[this.prevOpen[position]] = this.nextOpen[position];
         }
-        this.prevOpen[position] = (short) -1;
-        this.nextOpen[position] = (short) -1;
+        this.prevOpen[position] = -1;
+        this.nextOpen[position] = -1;
     }
 
     public final void findPath(int startX, int startY, int direction, int endX, int endY) {
@@ -69,37 +68,37 @@ public final class PathFinder {
         int h = this.height;
         boolean init = this.initialized;
         int d;
-        int z;
+        int node;
         GLLib.traceCall();
         // Every search resets all 1600 slots, so width*height must stay at or below 1600 or nodes
         // past that keep data from the previous search.
-        for (z = 0; z < 1600; ++z) {
-            this.parents[z] = (short) -1;
-            this.prevOpen[z] = (short) -1;
-            this.nextOpen[z] = (short) -1;
-            this.costSoFar[z] = 0;
-            this.estimatedCost[z] = 0;
-            this.pathNodes[z] = 0;
+        for (node = 0; node < 1600; ++node) {
+            this.parents[node] = -1;
+            this.prevOpen[node] = -1;
+            this.nextOpen[node] = -1;
+            this.costSoFar[node] = 0;
+            this.estimatedCost[node] = 0;
+            this.pathNodes[node] = 0;
         }
         this.openHead = -1;
 
         // The start node is never inserted into the open list; removeOpen on it only clears links
         // that were just reset to -1.
-        for (z = startX + startY * this.width; z != -1; ) {
-            removeOpen(z);
+        for (node = startX + startY * this.width; node != -1; ) {
+            removeOpen(node);
 
-            int currentCost = this.costSoFar[z];
+            int currentCost = this.costSoFar[node];
 
             // -1 marks the node as closed
-            this.costSoFar[z] = -1;
-            this.estimatedCost[z] = -1;
+            this.costSoFar[node] = -1;
+            this.estimatedCost[node] = -1;
 
             // startX/startY are reused to hold the current node's coordinates; the caller's start
             // values are no longer needed after the first pass.
-            startX = z % this.width;
-            startY = z / this.width;
+            startX = node % this.width;
+            startY = node / this.width;
 
-            // Reaching the goal leaves z on the goal node, and that is what the path rebuild below
+            // Reaching the goal leaves node at the goal, and that is what the path rebuild below
             // starts from.
             if (startX == endX && startY == endY) {
                 break;
@@ -133,8 +132,8 @@ public final class PathFinder {
 
                     moveCost = this.diagonalCost;
 
-                    startX = z % this.width;
-                    startY = z / this.width;
+                    startX = node % this.width;
+                    startY = node / this.width;
 
                     if (d == 4) {
                         if ((this.blockedMap[(startX - 1) + this.width * startY] & this.blockedFlag) != 0) {
@@ -204,7 +203,7 @@ public final class PathFinder {
                     continue;
                 }
 
-                this.parents[neighborIndex] = (short) z;
+                this.parents[neighborIndex] = (short) node;
                 this.costSoFar[neighborIndex] = (short) actualCost;
                 this.estimatedCost[neighborIndex] = (short) estimated;
 
@@ -219,26 +218,26 @@ public final class PathFinder {
                 }
             }
             // The head is the open node with the lowest total cost, so it is expanded next.
-            z = this.openHead;
-            if (z != -1) {
+            node = this.openHead;
+            if (node != -1) {
                 // derive the current heading from the step taken from the parent
 
-                d = this.parents[z];
-                int w1 = z % this.width;
-                int w2 = d % this.width;
-                if (w1 == w2) {
+                d = this.parents[node];
+                int nodeX = node % this.width;
+                int parentX = d % this.width;
+                if (nodeX == parentX) {
 
 
-                    int h2 = z / this.width;
-                    int h3 = d / this.width;
-                    if (h2 > h3) {
+                    int nodeY = node / this.width;
+                    int parentY = d / this.width;
+                    if (nodeY > parentY) {
 
                         direction = 1;
                     } else {
 
                         direction = 0;
                     }
-                } else if (w1 > w2) {
+                } else if (nodeX > parentX) {
 
                     direction = 3;
                 } else {
@@ -250,18 +249,18 @@ public final class PathFinder {
 
         // An empty open list before the goal is reached means there is no path, and getPathLength
         // then returns 0.
-        if (z == -1) {
+        if (node == -1) {
 
             this.pathLength = -1;
         } else {
             // pathNodes is filled from the goal back to the start, following parents until the
             // start node's -1.
             this.pathLength = 0;
-            while (z != -1) {
-                d = z % this.width;
-                int t = z / this.width;
-                this.pathNodes[this.pathLength++] = (short) (d + t * this.width);
-                z = this.parents[z];
+            while (node != -1) {
+                d = node % this.width;
+                int y = node / this.width;
+                this.pathNodes[this.pathLength++] = (short) (d + y * this.width);
+                node = this.parents[node];
             }
             // pathLength becomes the index of the last stored node (the start), so getPathLength
             // returns the node count.
