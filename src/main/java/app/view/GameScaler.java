@@ -113,21 +113,21 @@ public abstract class GameScaler extends GameDelegate {
 		}
 	}
 
-	public static void disablePassThroughKeys(boolean yesno) {
-		passThroughKeys = !yesno;
+	public static void disablePassThroughKeys(boolean disable) {
+		passThroughKeys = !disable;
 	}
 
 	/**
 	 * Resets the back key code to its default (-7). The argument is ignored.
 	 */
-	public static void setSoftKeyLeft(int yesno) {
+	public static void setSoftKeyLeft(int keyCode) {
 		backKeyCode = -7;
 	}
 
 	/**
 	 * Resets the menu key code to its default (-8). The argument is ignored.
 	 */
-	public static void setSoftKeyRight(int yesno) {
+	public static void setSoftKeyRight(int keyCode) {
 		menuKeyCode = -8;
 	}
 
@@ -299,11 +299,11 @@ public abstract class GameScaler extends GameDelegate {
 	protected abstract void onRender(DrawTarget graphics);
 	
 	@Override
-	public final void setFocus(boolean pFocus) {
+	public final void setFocus(boolean focus) {
 		// Only real changes are queued, so a repeated call with the same focus state is dropped.
-		if (this.focused != pFocus) {
+		if (this.focused != focus) {
 			synchronized (pendingEvents) {
-				pendingEvents.add(new Boolean(pFocus));
+				pendingEvents.add(new Boolean(focus));
 			}
 			 
 			// Starts one EventLoop to drain the queue. The loop clears the flag when it finds the
@@ -313,7 +313,7 @@ public abstract class GameScaler extends GameDelegate {
 				new Thread(new EventLoop(this)).start();
 			}
 			 
-			this.focused = pFocus;
+			this.focused = focus;
 		}
 	 }
 
@@ -370,10 +370,10 @@ public abstract class GameScaler extends GameDelegate {
 		}
 	}
 
-	protected void onKeyDown(int kc) {
+	protected void onKeyDown(int keyCode) {
 	}
 
-	protected void onKeyUp(int kc) {
+	protected void onKeyUp(int keyCode) {
 	}
 
 	@Override

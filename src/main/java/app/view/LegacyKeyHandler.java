@@ -15,7 +15,7 @@ final class LegacyKeyHandler implements KeyEventHandler {
 
 	@Override
 	public final boolean onKeyEvent(KeyEvent keyEvent) {
-		boolean ret_val = true;
+		boolean handled = true;
 		int keyCode = keyEvent.getKeyCode();
 
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
@@ -54,9 +54,9 @@ final class LegacyKeyHandler implements KeyEventHandler {
 			}
 			// Other keys return false so the system still handles them, even when they are passed
 			// through.
-			ret_val = false;
+			handled = false;
 		}
 
-		return ret_val;
+		return handled;
 	}
 }

@@ -16,7 +16,7 @@ final class ModernKeyHandler implements KeyEventHandler {
 
 	@Override
 	public final boolean onKeyEvent(KeyEvent keyEvent) {
-		boolean ret_val = true;
+		boolean handled = true;
 		int keyCode = keyEvent.getKeyCode();
 
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
@@ -56,9 +56,9 @@ final class ModernKeyHandler implements KeyEventHandler {
 				}
 			}
 			// Keys other than menu and back return false so the system still acts on them.
-			ret_val = false;
+			handled = false;
 		}
 
-		return ret_val;
+		return handled;
 	}
 }

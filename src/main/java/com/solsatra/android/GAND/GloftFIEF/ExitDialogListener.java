@@ -9,7 +9,7 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
         this.activity = activityMessage;
     }
     
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The activity is finished (the framework then destroys it) before the game instance is
         // released.
         this.activity.finish();

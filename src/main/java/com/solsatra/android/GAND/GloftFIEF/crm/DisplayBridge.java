@@ -656,15 +656,15 @@ public class DisplayBridge extends GameScaler implements Runnable
 	}
 
 	@Override
-	protected void onKeyDown(int kc)
+	protected void onKeyDown(int key)
 	{
-		keyCode = kc;
+		keyCode = key;
 	}
 
 	@Override
-	protected void onKeyUp(int kc)
+	protected void onKeyUp(int key)
 	{
-		if (keyCode == kc)
+		if (keyCode == key)
 			keyCode = 0;
 	}
 
