@@ -37,7 +37,7 @@ final class SingleTouchHandler implements TouchEventHandler {
 				surface.onTouchUp((int) lastX, (int) lastY);
 			}
 			else {
-				surface.onTouchUp((int) -1, (int) -1);
+				surface.onTouchUp(-1, -1);
 			}
 			break;
 		case 2:

@@ -8,7 +8,7 @@ final class ExitOnKeyListener implements DialogInterface.OnKeyListener
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		// Back key exits the application
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			System.exit(0);
 		}
 		// Returns true for every key, so the dialog consumes all key events.

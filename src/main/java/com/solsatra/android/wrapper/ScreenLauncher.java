@@ -862,7 +862,7 @@ public final class ScreenLauncher
 				if(realWidth >= activities.get(i).logicalWidth  && activities.get(i).translateX == 0 && activities.get(i).translateY == 0 && activities.get(i).scaleX < (bestScale) )
 				{
 					idx = i;
-					bestScale = (float) activities.get(i).scaleX;				
+					bestScale = activities.get(i).scaleX;				
 
 				}
 			}
