@@ -21,34 +21,34 @@ final class LegacyKeyHandler implements KeyEventHandler {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			int action = keyEvent.getAction();
 			// Action 0 is down and 1 is up. Repeated downs go to onKeyRepeat instead of onKeyDown.
-			if (action == 0) {
+			if (action == KeyEvent.ACTION_DOWN) {
 				if (keyEvent.getRepeatCount() == 0)
 					surface.onKeyDown(GameScaler.menuKeyCode);
 				else
 					surface.onKeyRepeat();
-			} else if (action == 1) {
+			} else if (action == KeyEvent.ACTION_UP) {
 				surface.onKeyUp(GameScaler.menuKeyCode);
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int action = keyEvent.getAction();
 
-			if (action == 0) {
+			if (action == KeyEvent.ACTION_DOWN) {
 				if (keyEvent.getRepeatCount() == 0)
 					surface.onKeyDown(GameScaler.backKeyCode);
 				else
 					surface.onKeyRepeat();
-			} else if (action == 1) {
+			} else if (action == KeyEvent.ACTION_UP) {
 				surface.onKeyUp(GameScaler.backKeyCode);
 			}
 		} else {
 			if (GameScaler.passThroughKeys) {
 				int action = keyEvent.getAction();
-				if (action == 0) {
+				if (action == KeyEvent.ACTION_DOWN) {
 					if (keyEvent.getRepeatCount() == 0)
 						surface.onKeyDown(keyCode);
 					else
 						surface.onKeyRepeat();
-				} else if (action == 1) {
+				} else if (action == KeyEvent.ACTION_UP) {
 					surface.onKeyUp(keyCode);
 				}
 			}

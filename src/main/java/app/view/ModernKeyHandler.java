@@ -21,7 +21,7 @@ final class ModernKeyHandler implements KeyEventHandler {
 
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			int action = keyEvent.getAction();
-			if (action == 0) {
+			if (action == KeyEvent.ACTION_DOWN) {
 				// startTracking lets the platform follow this menu press for long-press detection
 				// and its matching up event.
 				keyEvent.startTracking();
@@ -29,29 +29,29 @@ final class ModernKeyHandler implements KeyEventHandler {
 					surface.onKeyDown(GameScaler.menuKeyCode);
 				else
 					surface.onKeyRepeat();
-			} else if (action == 1) {
+			} else if (action == KeyEvent.ACTION_UP) {
 				surface.onKeyUp(GameScaler.menuKeyCode);
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int action = keyEvent.getAction();
 
-			if (action == 0) {
+			if (action == KeyEvent.ACTION_DOWN) {
 				if (keyEvent.getRepeatCount() == 0)
 					surface.onKeyDown(GameScaler.backKeyCode);
 				else
 					surface.onKeyRepeat();
-			} else if (action == 1) {
+			} else if (action == KeyEvent.ACTION_UP) {
 				surface.onKeyUp(GameScaler.backKeyCode);
 			}
 		} else {
 			if (GameScaler.passThroughKeys) {
 				int action = keyEvent.getAction();
-				if (action == 0) {
+				if (action == KeyEvent.ACTION_DOWN) {
 					if (keyEvent.getRepeatCount() == 0)
 						surface.onKeyDown(keyCode);
 					else
 						surface.onKeyRepeat();
-				} else if (action == 1) {
+				} else if (action == KeyEvent.ACTION_UP) {
 					surface.onKeyUp(keyCode);
 				}
 			}

@@ -25,12 +25,12 @@ final class SingleTouchHandler implements TouchEventHandler {
 
 		action = motionEvent.getAction();
 		switch (action) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			surface.onTouchDown((int) x, (int) y);
 			lastX = x;
 			lastY = y;
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			if (surface.focused) {
 				// A release reports the last down or move position, not the up position. Without
 				// focus it reports -1, -1.
@@ -40,7 +40,7 @@ final class SingleTouchHandler implements TouchEventHandler {
 				surface.onTouchUp(-1, -1);
 			}
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			lastX = x;
 			lastY = y;
 			surface.onTouchMove((int) x, (int) y);
