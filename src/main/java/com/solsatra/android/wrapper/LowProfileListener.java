@@ -15,7 +15,7 @@ final class LowProfileListener implements View.OnSystemUiVisibilityChangeListene
 	@Override
 	public final void onSystemUiVisibilityChange(int visibility) {
 		// A visibility of 0 means the bars came back; low profile is restored one second later.
-		if (visibility == 0) {
+		if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
 			LowProfileRestoreRunnable lowProfileRestoreRunnable = new LowProfileRestoreRunnable(this);
 			new Handler().postDelayed(lowProfileRestoreRunnable, 1000L);
 		}

@@ -1,5 +1,7 @@
 package com.solsatra.android.wrapper;
 
+import android.view.View;
+
 final class LowProfileRestoreRunnable implements Runnable
 {
 	private LowProfileListener listener;
@@ -11,7 +13,7 @@ final class LowProfileRestoreRunnable implements Runnable
 	@Override
 	public final void run() {
 		// Same clear-then-set order as in SystemUiHelper, so the change is always delivered.
-		this.listener.activity.getWindow().getDecorView().setSystemUiVisibility(0);
-		this.listener.activity.getWindow().getDecorView().setSystemUiVisibility(1);
+		this.listener.activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+		this.listener.activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 	}
 }

@@ -3,6 +3,7 @@ package com.solsatra.android.wrapper;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
@@ -18,25 +19,25 @@ public final class SystemUiHelper
 	public static void handleVolumeKey(Activity activity, int keyCode) {
 		// Key codes 25 and 24 are volume down and volume up; pressing them can bring the bars
 		// back, so they are hidden again.
-		if (Build.VERSION.SDK_INT >= 14 && !ViewConfiguration.get(activity.getApplicationContext()).hasPermanentMenuKey() && (keyCode == 25 || keyCode == 24)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !ViewConfiguration.get(activity.getApplicationContext()).hasPermanentMenuKey() && (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
 			hideNavigationBar(activity);
 		}
 	}
 	
 	static void setImmersiveFlags(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Immersive sticky, fullscreen, hidden navigation and stable layout flags
 			activity.getWindow().getDecorView().setSystemUiVisibility(5894);
 		}
 	}
 	
 	public static void hideNavigationBar(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 14 && !ViewConfiguration.get(activity.getApplicationContext()).hasPermanentMenuKey()) {
-			if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !ViewConfiguration.get(activity.getApplicationContext()).hasPermanentMenuKey()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				// Clearing to 0 before setting 1 forces a visibility change even when low profile
 				// is already set.
-				activity.getWindow().getDecorView().setSystemUiVisibility(0);
-				activity.getWindow().getDecorView().setSystemUiVisibility(1);
+				activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+				activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 				// Listener is rebuilt when the activity changes, so it never holds on to a
 				// previous activity.
 				if (lowProfileListener == null || ((LowProfileListener) lowProfileListener).activity != activity) {
@@ -57,10 +58,10 @@ public final class SystemUiHelper
 	
 	public static void showNavigationBar(Activity activity) {
 		// Only API 11 to 20 is handled; exceptions from the decor view are ignored.
-		if (Build.VERSION.SDK_INT <= 20 && (Build.VERSION.SDK_INT < 14 || !ViewConfiguration.get(activity.getApplicationContext()).hasPermanentMenuKey()) && Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH && (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || !ViewConfiguration.get(activity.getApplicationContext()).hasPermanentMenuKey()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		try {
 		    activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
-		    activity.getWindow().getDecorView().setSystemUiVisibility(0);
+		    activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		} catch (Exception e) {}
 		}
 	}
