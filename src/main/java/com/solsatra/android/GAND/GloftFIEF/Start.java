@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftFIEF;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Build;
@@ -53,7 +54,7 @@ public class Start extends game.engine.app.Sprite {
         String diagnosticInfo3 = "Phone SDK: " + Build.VERSION.SDK_INT;
         // Width and height here come from getDefaultDisplay, which can exclude system decoration;
         // the real size is taken again after super.onCreate.
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int displayWidth = display.getWidth();
         int displayHeight = display.getHeight();
         String diagnosticInfo4 = "Phone Width: " + displayWidth;
@@ -151,39 +152,39 @@ public class Start extends game.engine.app.Sprite {
         super.onCreate(savedInstanceState);
         String diagnosticInfo10 = " Phone model " + Build.MODEL;
         String diagnosticInfo11 = " Phone sdk " + Build.VERSION.SDK_INT;
-        Display display2 = ((WindowManager) getSystemService("window")).getDefaultDisplay();
-        int displayWidth2 = display2.getWidth();
-        int displayHeight2 = display2.getHeight();
+        Display currentDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        int currentWidth = currentDisplay.getWidth();
+        int currentHeight = currentDisplay.getHeight();
 
         int realHeight;
         int realWidth;
         // From SDK 19 the full screen size including navigation areas is read reflectively; if the
         // call fails, realSize keeps the display's size.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             com.solsatra.android.wrapper.ScreenConfig.useRealScreenSize = true;
-            Point realSize = new Point(displayWidth2, displayHeight2);
+            Point realSize = new Point(currentWidth, currentHeight);
             try {
-                Display.class.getDeclaredMethod("getRealSize", Point.class).invoke(display2, realSize);
+                Display.class.getDeclaredMethod("getRealSize", Point.class).invoke(currentDisplay, realSize);
             } catch (Exception ex) {
             }
             realWidth = realSize.x;
             realHeight = realSize.y;
         } else {
-            realHeight = displayHeight2;
-            realWidth = displayWidth2;
+            realHeight = currentHeight;
+            realWidth = currentWidth;
         }
         com.solsatra.android.wrapper.SystemUiHelper.hideNavigationBar(this);
         String sizeInfo = " Width = " + realWidth + " Height = " + realHeight;
         // Dimensions are checked in both orders, e.g. "800x480" and "480x800", so a match holds in
         // either orientation.
-        String modelDimension = realWidth + "x" + realHeight;
+        String screenSize = realWidth + "x" + realHeight;
         // "".split(",") yields one empty string, so this list only matches an empty key, which a
         // "WxH" string never is.
-        if (isListed(modelDimension, "".split(","))) {
+        if (isListed(screenSize, "".split(","))) {
             game.engine.display.AppFlags.setFlags(true, false);
         }
-        String modelDimension2 = realHeight + "x" + realWidth;
-        if (isListed(modelDimension2, "".split(","))) {
+        String rotatedSize = realHeight + "x" + realWidth;
+        if (isListed(rotatedSize, "".split(","))) {
             game.engine.display.AppFlags.setFlags(true, false);
         }
         // The trailing comma adds no empty entry because split drops trailing empty strings; MB860
@@ -207,10 +208,10 @@ public class Start extends game.engine.app.Sprite {
 		com.solsatra.android.wrapper.ScreenLauncher.useScale = true;
 
 		// The launcher is constructed for its side effects; the reference is not kept.
-		Object object = new com.solsatra.android.wrapper.ScreenLauncher(this, 0.01f,
+		new com.solsatra.android.wrapper.ScreenLauncher(this, 0.01f,
 				"DROIDX,R800i,HTC Sensation 4G,MB860,X10i,GT-I9000,E16a,HTC Desire,HTC Desire HD,PC36100,XT300,HTC One X,Vodafone 858,GT-I5800,GT-I5510,D930,GT-I5700,HTC Desire HD A9191,U8815,LT22i,MB860,HUAWEI Y330-U01,GT-B5330,LG-P930,Galaxy Nexus,".split(","),
 				"".split(","), "com.solsatra.android.GAND.GloftFIEF");
-		com.solsatra.android.wrapper.ScreenLauncher.launchGame(getPackageManager(), ((WindowManager) getSystemService("window"))
+		com.solsatra.android.wrapper.ScreenLauncher.launchGame(getPackageManager(), ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay());
 		// finish() only schedules teardown, so the config resets below still run in this call.
 		finish();
