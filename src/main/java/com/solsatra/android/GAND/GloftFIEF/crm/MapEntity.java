@@ -1370,11 +1370,11 @@ public final class MapEntity
    */
   public final boolean isPassthrough()
   {
-    boolean bool = true;
+    boolean passthrough = true;
     switch (this.kind)
     {
     case 1:
-      bool = false;
+      passthrough = false;
       break;
     case 2:
     case 118:
@@ -1384,41 +1384,41 @@ public final class MapEntity
       if ((this.type != 13) && (this.type != 12) && (this.type != 14) && (this.type != 15))
       {
         if (this.sprite != null)
-          bool = false;
+          passthrough = false;
         break;
       }
-      bool = false;
+      passthrough = false;
       break;
     case 21:
       if (this.sprite != null)
-        bool = false;
+        passthrough = false;
       break;
     case 22:
-      bool = false;
+      passthrough = false;
       break;
     case 29:
-      bool = false;
+      passthrough = false;
       break;
     case 105:
-      bool = false;
+      passthrough = false;
       break;
     case 120:
       if (this.sprite != null)
-        bool = false;
+        passthrough = false;
       break;
     case 121:
     case 122:
       if ((this.sprite != null) && (this.category != 14) && (this.category != 15))
-        bool = false;
+        passthrough = false;
       break;
     case 125:
-      bool = false;
+      passthrough = false;
       break;
     default:
-      bool = false;
+      passthrough = false;
       break;
     }
-    return bool;
+    return passthrough;
   }
 
   private boolean hasActionData()
