@@ -215,7 +215,7 @@ public final class GLLib {
     }
 
     static Holder createRGBImage(int[] rgb, int w, int h, boolean alpha) {
-        Holder image = Holder.fromRange(w, h);
+        Holder image = Holder.create(w, h);
         image.wrapped.bitmap.setPixels(rgb, 0, w, 0, 0, w, h);
         if (!alpha) {
             image.wrapped.bitmap.setHasAlpha(false);

@@ -8,7 +8,7 @@ import app.view.AppFlags;
 final class Holder {
     AppFlags wrapped;
 
-    static Holder fromRange(int width, int height) {
+    static Holder create(int width, int height) {
         Holder holder = new Holder();
         holder.wrapped = AppFlags.create(width, height);
         return holder;

@@ -324,7 +324,7 @@ public final class TileLayerPlayer implements Runnable {
             int imageWidth = bufferWidth >= minWidth ? bufferWidth : minWidth;
             int bufferHeight = layerAttributes[0][8];
             int imageHeight = bufferHeight >= minHeight ? bufferHeight : minHeight;
-            layerImages[0][0] = Holder.fromRange(imageWidth, imageHeight);
+            layerImages[0][0] = Holder.create(imageWidth, imageHeight);
             layerGraphics[0][0] = layerImages[0][0].wrapped.getGraphics();
             setLayerFlag(0, 64, true);
             setLayerFlag(0, 128, true);
@@ -1486,7 +1486,7 @@ public final class TileLayerPlayer implements Runnable {
 
     private static void recreateLayerImage(int layer) {
         try {
-            layerImages[layer][0] = Holder.fromRange(layerAttributes[layer][7], layerAttributes[layer][8]);
+            layerImages[layer][0] = Holder.create(layerAttributes[layer][7], layerAttributes[layer][8]);
             layerGraphics[layer][0] = layerImages[layer][0].wrapped.getGraphics();
         } catch (Exception e) {
         }
