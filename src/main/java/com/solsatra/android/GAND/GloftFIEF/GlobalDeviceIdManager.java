@@ -78,29 +78,22 @@ public final class GlobalDeviceIdManager
                 macAddress = "";
             fieldsLoaded = true;
         }
-        String dt = deviceType;
-        String dv = deviceVersion;
-        String aid = androidId;
-        String dfv = hdidfv;
-        String dim = imei;
-        String fis = serialNumber;
-        String fmac = macAddress;
         requestKind = 8001;
         String strUrl = baseUrl + "/assign_global_id/?";
         String strParams;
         strParams = "cid=" + cid;
         strParams = strParams + "&source=JavaGlot_311";
         // Empty values are left out.
-        strParams = dt == null || dt.equals("") ? strParams : strParams + "&device_type=" + dt;
-        strParams = dv == null || dv.equals("") ? strParams : strParams + "&device_version=" + dv;
+        strParams = deviceType == null || deviceType.equals("") ? strParams : strParams + "&device_type=" + deviceType;
+        strParams = deviceVersion == null || deviceVersion.equals("") ? strParams : strParams + "&device_version=" + deviceVersion;
         // Both "" conditions are always true, so idfv and idfa are never sent.
         strParams = "" == null || "" == "" ? strParams : strParams + "&idfv=";
         strParams = "" == null || "" == "" ? strParams : strParams + "&idfa=";
-        strParams = aid == null || aid.equals("") ? strParams : strParams + "&aid=" + aid;
-        strParams = fmac == null || fmac.equals("") ? strParams : strParams + "&mac=" + fmac;
-        strParams = dfv == null || dfv.equals("") ? strParams : strParams + "&hdidfv=" + dfv;
-        strParams = dim == null || dim.equals("") ? strParams : strParams + "&imei=" + dim;
-        strParams = fis == null || fis.equals("") ? strParams : strParams + "&sn=" + fis;
+        strParams = androidId == null || androidId.equals("") ? strParams : strParams + "&aid=" + androidId;
+        strParams = macAddress == null || macAddress.equals("") ? strParams : strParams + "&mac=" + macAddress;
+        strParams = hdidfv == null || hdidfv.equals("") ? strParams : strParams + "&hdidfv=" + hdidfv;
+        strParams = imei == null || imei.equals("") ? strParams : strParams + "&imei=" + imei;
+        strParams = serialNumber == null || serialNumber.equals("") ? strParams : strParams + "&sn=" + serialNumber;
         if(httpRequest == null)
             httpRequest = new HttpRequestThread();
         state = 1;
@@ -142,9 +135,8 @@ public final class GlobalDeviceIdManager
      * retried after retryDelay, which grows by 5 on each retry and stops retrying at 300. Any
      * other status outside 409 ends the retries.
      */
-    public final void onPoll(long currentTimeOrBodyStr)
+    public final void onPoll(long timestamp)
     {
-        long timestamp = currentTimeOrBodyStr;
         if(waiting)
         {
             // && binds tighter than ||, so a 409 always clears the result, but a 417 clears it
@@ -162,7 +154,7 @@ public final class GlobalDeviceIdManager
                     return;
                 }
                 // server error: keep waiting until the retry delay has elapsed
-                if(timestamp - lastPollTime < (long)retryDelay)
+                if(timestamp - lastPollTime < retryDelay)
                     return;
             }
             waiting = false;
@@ -206,8 +198,7 @@ public final class GlobalDeviceIdManager
                 }
             } else
             {
-                String aid = "********* GlobalDeviceIDManager: CallbackFunct(): m_http==null";
-                StorageUtils.log(aid);
+                StorageUtils.log("********* GlobalDeviceIDManager: CallbackFunct(): m_http==null");
                 status = 0;
             }
             switch(requestKind)
