@@ -26,7 +26,7 @@ public final class EventSenderThread extends GameConfig implements Runnable
 	protected boolean batchesPromoted;
 	private int versionCutIndex;
 	
-	private ResponseHandler serverConfig;
+	private ResponseHandler responseHandler;
 	private int delaySeconds;
 	private long delayStartTime;
 	
@@ -272,19 +272,18 @@ public final class EventSenderThread extends GameConfig implements Runnable
 		// right slot.
 		this.sendingId = id;
 		// start sending
-		ResponseHandler sp = this.serverConfig;
+		ResponseHandler handler = this.responseHandler;
 		String content = msg.payload.toString();
-        HttpRequestThread hrt = sp.connection;
-        sp.connection = new HttpRequestThread(sp);
+        handler.connection = new HttpRequestThread(handler);
 
-        if(sp.url == null) 
+        if(handler.url == null) 
         {
         	StorageUtils.log("SERVERCONFIG HAS NOT BEEN LOADED YET !!!!!");
             return;
         }
-        sp.pendingData = content;
-        sp.connection.startPost(sp.url, sp.pendingData);
-        sp.finished = false;
+        handler.pendingData = content;
+        handler.connection.startPost(handler.url, handler.pendingData);
+        handler.finished = false;
 	}
 
 	/**
@@ -412,8 +411,7 @@ public final class EventSenderThread extends GameConfig implements Runnable
 				
 				if (response != null)
 				{
-					int statusCode = 0;
-					statusCode = EventSenderThread.parseStatusCode(response);
+					int statusCode = EventSenderThread.parseStatusCode(response);
 					// A response such as "503 Service Unavailable" does not parse as a whole, so
 					// its first three characters are tried.
 					if (statusCode == 0 && response != "0" && response.length() > 3) 
@@ -580,9 +578,9 @@ public final class EventSenderThread extends GameConfig implements Runnable
 				case 0: // init
 					if (this.analytics.configLoaded && this.analytics.serverConfigUrl.compareTo("0") != 0) 
 					{
-						this.serverConfig = new ResponseHandler(this.analytics.serverConfigUrl);
-						this.serverConfig.callback = this;
-						this.serverConfig.listener = this.analytics;
+						this.responseHandler = new ResponseHandler(this.analytics.serverConfigUrl);
+						this.responseHandler.callback = this;
+						this.responseHandler.listener = this.analytics;
 						this.state = 1;
 					}
 					break;
@@ -779,8 +777,7 @@ public final class EventSenderThread extends GameConfig implements Runnable
 											for (int i=0;i<batchEvent.length();i++) 
 											{
 												int eventId = batchEvent.getJSONObject(i).getInt("type");
-												GameEvent e;
-												e = new GameEvent();
+												GameEvent e = new GameEvent();
 												e.type = 2;
 												e.id = eventId;
 												// On the first pass after start, every batch left
@@ -865,8 +862,8 @@ public final class EventSenderThread extends GameConfig implements Runnable
 					break;
 				}
 				case 2: // sending
-					if (this.serverConfig != null)
-						this.serverConfig.checkResponse();
+					if (this.responseHandler != null)
+						this.responseHandler.checkResponse();
 					break;
 			}
 		}
