@@ -33,9 +33,7 @@ public final class ConfigLoader
 					{
 						try
 						{
-							final String responseData = connection.responseBody;
-							
-							JSONObject configResponse = new JSONObject( responseData );
+							JSONObject configResponse = new JSONObject( connection.responseBody );
 							etsv2Value = configResponse.getString( "etsv2" );
 							gdidValue = configResponse.getString( "gdid" );
 							
@@ -70,7 +68,6 @@ public final class ConfigLoader
      */
     public final String getEtsv2()
     {
-    	String etsv2Default = "0";
 		if( etsv2Value != null )
 	       	return etsv2Value;
 	    
@@ -81,7 +78,7 @@ public final class ConfigLoader
 			connection = new HttpRequestThread();
 		connection.startGet( _url, _endpoint );
 		
-	   return etsv2Default;
+	   return "0";
     }
     
     private HttpRequestThread connection = null;

@@ -27,7 +27,6 @@ public final class GameEvent
 	@Override
 	public final String toString()
     {
-		String result = data.toString();
-		return result;
+		return data.toString();
     }
 }

@@ -322,10 +322,7 @@ public final class HttpRequestThread implements Runnable {
 			return;
 		}
 		
-	    int status = this.responseCode;
-	    HttpConnection2 conn = this.connection;
-	    
-		if (status != 200) 
+		if (this.responseCode != 200) 
 		{
 			this.closeConnection();
 			this.running = false;
@@ -345,7 +342,6 @@ public final class HttpRequestThread implements Runnable {
 				this.inputStream = this.connection.getInputStream();
 			}
 			
-			Thread thisThread = this.worker;
 			Thread.yield();
 
 			// Since we can't be sure of the length, create buffer container, read data into it until read error or eof happens
@@ -368,7 +364,6 @@ public final class HttpRequestThread implements Runnable {
 			}
 			
 			this.responseBody = buffer.toString();
-			tempData = buffer.toByteArray();
 		} 
 		catch (Exception e) 
 		{

@@ -119,8 +119,7 @@ final public class StorageUtils {
      * isFile does not change the result; the whole array is always decoded as UTF-8.
      */
     public static String bytesToString(byte[] array, int isFile) {
-        String str = toUtf8String(array, 0, array.length);
-        return str;
+        return toUtf8String(array, 0, array.length);
     }
     
     /**
@@ -226,7 +225,6 @@ final public class StorageUtils {
                     fr.append(data + "\n");
                     fr.flush();
                     fr.close();
-                    String message = "writeFileToExternalStorage(" + path + "): len = " + data.length();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -237,7 +235,6 @@ final public class StorageUtils {
     }
     
     public static void logLine(String msg) {
-        String lineMessage = "[GLOTv3] >>>\t" + msg;
         if (debugEnabled) {
             try {
                 WrapperState.debugLog(msg);
@@ -270,13 +267,10 @@ final public class StorageUtils {
                 // The data is read only when the file length is exactly the prefix plus 4 bytes,
                 // so a truncated or padded file yields null.
                 if (WrapperState.getContext().getFileStreamPath(path).length() == size + 4) {
-                    String sizeMessage = "Size of '" + path + "' file: " + size;
                     fileContent = new byte[size];
                     // A single read call may return fewer bytes than asked for; the return value
                     // is not checked.
                     bis.read(fileContent, 0, fileContent.length);
-                    String readMessage = "readFileFromInternalStorage(" + path + "): size = " 
-                        + size + ", len = " + fileContent.length;
                 }
                 bis.close();
                 fi.close();
@@ -313,7 +307,6 @@ final public class StorageUtils {
             // Write data
             bos.write(data, 0, data.length);
             
-            String message = "writeFileToInternalStorage(" + path + "): len = " + data.length;
             ret = true;
         } catch (Exception e) {
             e.printStackTrace();

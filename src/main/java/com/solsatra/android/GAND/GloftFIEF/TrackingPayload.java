@@ -20,7 +20,6 @@ public final class TrackingPayload
 	{
 		try
 		{
-			String timestamp = ( System.currentTimeMillis() / 1000 ) + "";
 			payload = new JSONObject();
 
 			if( mac != null && !mac.equals( "" ) )
@@ -55,8 +54,7 @@ public final class TrackingPayload
 			}		
 			else
 			{
-				String errorString = "[Message][GeoLocation]: (!) Failed for package UUID: " + getUuid() + " with status code: " + geoLocationStatus;
-				StorageUtils.logLine( errorString );			
+				StorageUtils.logLine( "[Message][GeoLocation]: (!) Failed for package UUID: " + getUuid() + " with status code: " + geoLocationStatus );			
 			}		
 			
 			payload.put( "glot_rev", "311" );
@@ -180,7 +178,6 @@ public final class TrackingPayload
 	@Override
 	public final String toString()
 	{
-		String result = payload.toString();
-		return result;
+		return payload.toString();
 	}	
 }
