@@ -32,18 +32,18 @@ final class AchievementsRequestCallback implements Request.Callback {
 	public final void onCompleted(Response response){
 		GraphObject graphObj = response.getGraphObject();
 		if(graphObj != null){
-			Object object = null;
+			JSONArray entries = null;
 			// A reply without a "data" property is ignored, with no error raised.
 			if(graphObj.getProperty("data") != null){
 				try {
-					object = graphObj.getProperty("data") ;
+					entries = (JSONArray) graphObj.getProperty("data") ;
 					
 					// Sized for every entry, but only the first achievementsCount slots are filled
 					// with indexes of matching entries.
-					int[] validIndexes = new int[((JSONArray)object).length()];
+					int[] validIndexes = new int[entries.length()];
 		    		int achievementsCount = 0;
-					for(int i = 0; i < ((JSONArray)object).length(); i++){
-						JSONObject jsonObject = ((JSONArray)object).getJSONObject(i);
+					for(int i = 0; i < entries.length(); i++){
+						JSONObject jsonObject = entries.getJSONObject(i);
 						// The "application" value is read as a string and parsed again as its own
 						// JSON object.
 						JSONObject application = new JSONObject(jsonObject.getString("application"));
@@ -58,7 +58,7 @@ final class AchievementsRequestCallback implements Request.Callback {
 					if(achievementsCount > 0){							
 						Achievement[] achievements = new Achievement[achievementsCount];
 						for(int i = 0; i < achievementsCount; i++){
-							JSONObject jsonObject = ((JSONArray)object).getJSONObject(validIndexes[i]);
+							JSONObject jsonObject = entries.getJSONObject(validIndexes[i]);
 							JSONObject data = new JSONObject(jsonObject.getString("data"));
 							JSONObject achievement = new JSONObject(data.getString("achievement"));
 							achievements[i] = new Achievement();
@@ -67,11 +67,9 @@ final class AchievementsRequestCallback implements Request.Callback {
 							achievements[i].url = achievement.getString("url");
 						}
 	            		
-						AchievementListener listener = achievementListener;
-						listener.onAchievementsReceived(achievements);
+						achievementListener.onAchievementsReceived(achievements);
 					}
 				} catch(Exception e) {
-					String s = "ERROR: " + e.toString();
 				}
 			}
 		}

@@ -4,7 +4,7 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 
 /**
- * Stub implementation of {@link Session.StatusCallback}.
+ * A {@link Session.StatusCallback} that does nothing when the session's state changes.
  */
 final class NoOpSessionStatusCallback implements Session.StatusCallback {
 	private NoOpSessionStatusCallback() {

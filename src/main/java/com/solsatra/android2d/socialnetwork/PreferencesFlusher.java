@@ -1,5 +1,6 @@
 package com.solsatra.android2d.socialnetwork;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Process;
@@ -21,8 +22,8 @@ final class  PreferencesFlusher implements Runnable{
  
 		Enumeration<String> keys = SocialNetwork_Facebook.fileOffsets.keys();
 			
-		SharedPreferences.Editor offsetEditor = WrapperState.getContext().getSharedPreferences("FileOfOffsets",0).edit();
-		SharedPreferences.Editor lengthsEditor = WrapperState.getContext().getSharedPreferences("FileOfLengths",0).edit();
+		SharedPreferences.Editor offsetEditor = WrapperState.getContext().getSharedPreferences("FileOfOffsets",Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor lengthsEditor = WrapperState.getContext().getSharedPreferences("FileOfLengths",Context.MODE_PRIVATE).edit();
 		if(keys != null){
 			while(keys.hasMoreElements()){
 				String key = keys.nextElement();
