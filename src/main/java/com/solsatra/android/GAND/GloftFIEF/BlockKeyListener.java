@@ -15,7 +15,7 @@ final class BlockKeyListener implements DialogInterface.OnKeyListener
     }
 
     @Override
-    public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
     {
         // Returning true marks each key as handled.
         return true;

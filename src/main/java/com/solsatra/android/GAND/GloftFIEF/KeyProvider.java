@@ -68,20 +68,20 @@ public class KeyProvider extends ContentProvider {
     @Override
     public Cursor query(Uri _uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
-        SQLiteQueryBuilder squery = new SQLiteQueryBuilder();
+        SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         
-        squery.setTables("glshare");
+        queryBuilder.setTables("glshare");
         switch (KeyProvider.uriMatcher.match(_uri)) {
             case 1:
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI");
         }
-        Cursor cursorationCursor = squery.query(this.dbHelper.getReadableDatabase(),
+        Cursor cursor = queryBuilder.query(this.dbHelper.getReadableDatabase(),
                 projection, selection, selectionArgs, null, null, sortOrder);
-        cursorationCursor.setNotificationUri(getContext().getContentResolver(),
+        cursor.setNotificationUri(getContext().getContentResolver(),
                 _uri);
-        return cursorationCursor;
+        return cursor;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class KeyProvider extends ContentProvider {
     static {
         // The parsed content URI is not kept.
         Uri.parse("content://com.solsatra.android.GAND.GloftFIEF.KeyProvider/key");
-        uriMatcher = new UriMatcher(-1);
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI("com.solsatra.android.GAND.GloftFIEF.KeyProvider",
                 "key", 1);
     }
