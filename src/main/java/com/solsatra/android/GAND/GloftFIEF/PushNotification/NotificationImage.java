@@ -19,15 +19,15 @@ public final class NotificationImage {
    * Bitmap; on any exception the icon stays null.
    */
   public static boolean loadIcon(Context context) {
-    int i = 0;
+    int resourceId = 0;
     // Clears the previous icon first, so a failed load never leaves a stale bitmap behind.
     icon = null;
     try {
-      i = context.getResources().getIdentifier(ScreenConfig.iconResourceName, "raw", context.getPackageName());
-      icon = BitmapFactory.decodeResource(context.getResources(), i);
+      resourceId = context.getResources().getIdentifier(ScreenConfig.iconResourceName, "raw", context.getPackageName());
+      icon = BitmapFactory.decodeResource(context.getResources(), resourceId);
     } catch (Exception e) {
       icon = null;
     }
-    return (icon != null && i > 0);
+    return (icon != null && resourceId > 0);
   }
 }

@@ -33,25 +33,25 @@ final class RegistrationTask extends BundleTask {
     // If no id is stored, a freshly generated id is used for this call; it is not written back to
     // the preferences here, but by resolveUserId when it registers it.
     String mRegisteredUserId = ScreenConfig.resolveUserId(mCachedUserId, mCachedUserId, "anonymous", 0);
-    boolean mUserIdChanged = false;
+    boolean idsMatch = false;
     if (!ScreenConfig.isBlank(mRegisteredUserId)) {
       int compResult;
       compResult = ScreenConfig.compareUserIds(mCachedUserId, mRegisteredUserId);
       // A compareUserIds result of 0 is what takes the success branch; any other result reports
       // failure.
       if (compResult == 0) {
-        mUserIdChanged = true;
+        idsMatch = true;
       } else {
-        mUserIdChanged = false;
+        idsMatch = false;
       }
     }
-    if (mUserIdChanged) {
+    if (idsMatch) {
       ScreenConfig.clearState(0, mCurrentStatus);
       ScreenConfig.onRegistrationSuccess(mRegistrationService, mCurrentStatus, 0);
     } else {
-      int mUserId = ScreenConfig.lastResult(mCurrentStatus);
+      int lastResult = ScreenConfig.lastResult(mCurrentStatus);
       // A lastResult of 2020 is reported as error -1; every other value is reported as -2.
-      if (mUserId != 2020) {
+      if (lastResult != 2020) {
         ScreenConfig.onRegistrationFailure(mRegistrationService, mCurrentStatus, -2, theBundle);
       } else {
         ScreenConfig.onRegistrationFailure(mRegistrationService, mCurrentStatus, -1, theBundle);
