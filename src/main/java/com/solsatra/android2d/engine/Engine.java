@@ -19,10 +19,10 @@ public final class Engine extends EngineBase {
     * Only the first call creates the instance and the service. Later calls return the same
     * instance and ignore their four arguments.
     */
-   public static Engine getInstance(String first, String second, String third, String fourth) {
+   public static Engine getInstance(String ggi, String version, String clientId, String eventDefinitions) {
       if(instance == null) {
          instance = new Engine();
-         service = AnalyticsSession.create(first, second, third, fourth);
+         service = AnalyticsSession.create(ggi, version, clientId, eventDefinitions);
       }
 
       return instance;
@@ -44,7 +44,7 @@ public final class Engine extends EngineBase {
       return service.queryStatus();
    }
 
-   public static String resolveString(String first, String second) {
-      return service.resolveString(first, second);
+   public static String resolveString(String key, String fallback) {
+      return service.resolveString(key, fallback);
    }
 }
