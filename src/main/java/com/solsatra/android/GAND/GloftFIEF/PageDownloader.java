@@ -12,7 +12,6 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
 
 final public class PageDownloader {
 	private String url;
@@ -27,8 +26,6 @@ final public class PageDownloader {
 		this.url = url;
 		this.directory = directory;
 		this.fileName = fileName;
-
-		new ArrayList<Object>();
 	}
 
 	/**

@@ -40,7 +40,7 @@ final class WelcomePageLoader implements Runnable
 				{
 					try
 					{
-						Thread.sleep( 100<<0 );
+						Thread.sleep( 100 );
 					}
 					catch( Exception localException )
 					{
@@ -55,13 +55,13 @@ final class WelcomePageLoader implements Runnable
 			SplashScreenActivity.languageIndex = 0;
 		
 		String udid = WrapperState.getDeviceId();
-		String langCode = Locale.getDefault().getCountry();
+		String country = Locale.getDefault().getCountry();
 		String deviceName = Build.MANUFACTURER + "_" + Build.MODEL;
 		String firmware = Build.VERSION.RELEASE;
-		WindowManager localWindowManager = (WindowManager)WrapperState.getContext().getSystemService( Context.WINDOW_SERVICE );
-		Display localDisplay=localWindowManager.getDefaultDisplay();
-		SplashScreenActivity.screenHeight = localDisplay.getHeight();
-		SplashScreenActivity.screenWidth = localDisplay.getWidth();
+		WindowManager windowManager = (WindowManager)WrapperState.getContext().getSystemService( Context.WINDOW_SERVICE );
+		Display display=windowManager.getDefaultDisplay();
+		SplashScreenActivity.screenHeight = display.getHeight();
+		SplashScreenActivity.screenWidth = display.getWidth();
 		// The web view box is bounded by 80% of the screen width and 83.5% of its height.
 		int maxWidth = Math.round(0.8F * SplashScreenActivity.screenWidth);
 		int maxHeight = Math.round(0.835F * SplashScreenActivity.screenHeight);
@@ -82,7 +82,7 @@ final class WelcomePageLoader implements Runnable
 		SplashScreenActivity.webViewWidth = Math.round( SplashScreenActivity.webViewHeight * ratio );
 		SplashScreenActivity.welcomeUrl = SplashScreenActivity.welcomeUrlTemplate.replace("VERSION", GameSettings.VERSION);
 		SplashScreenActivity.welcomeUrl = SplashScreenActivity.welcomeUrl.replace("LANG", SplashScreenActivity.languages[SplashScreenActivity.languageIndex]);
-		SplashScreenActivity.welcomeUrl = SplashScreenActivity.welcomeUrl.replace("COUNTRY", langCode);
+		SplashScreenActivity.welcomeUrl = SplashScreenActivity.welcomeUrl.replace("COUNTRY", country);
 		SplashScreenActivity.welcomeUrl = SplashScreenActivity.welcomeUrl.replace("FROM", GameSettings.getSetting( WrapperState.getContext(), "GAME-IGP-CODE" ));
 		SplashScreenActivity.welcomeUrl = SplashScreenActivity.welcomeUrl.replace("DEVICE", deviceName);
 		SplashScreenActivity.welcomeUrl = SplashScreenActivity.welcomeUrl.replace("FIRMWARE", firmware);
@@ -106,18 +106,17 @@ final class WelcomePageLoader implements Runnable
         else
             storagePath = WrapperState.getContext().getFilesDir() + "/welcome";
         
-		String tempPath = storagePath;
 		// The old page is deleted before fetching, so a failed download leaves no stale copy.
-		SplashScreenActivity.deleteDirectory( new File( tempPath ) );
+		SplashScreenActivity.deleteDirectory( new File( storagePath ) );
 		SplashScreenActivity.welcomePageExists = true;
 		SplashScreenActivity.welcomeDownloadFailed = false;
 		try
 		{
-			PageDownloader page = new PageDownloader( SplashScreenActivity.welcomeUrl, tempPath, "welcome.html" );
+			PageDownloader page = new PageDownloader( SplashScreenActivity.welcomeUrl, storagePath, "welcome.html" );
 			page.fetchPage();
 			if( !page.needsRetry )
 			{
-				SplashScreenActivity.welcomePagePath = tempPath + "/welcome.html";
+				SplashScreenActivity.welcomePagePath = storagePath + "/welcome.html";
 				SplashScreenActivity.welcomePageReady = true;
 			}
 			else
