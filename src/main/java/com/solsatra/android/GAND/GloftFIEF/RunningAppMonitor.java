@@ -30,7 +30,7 @@ public final class RunningAppMonitor
 {
 
     private static Activity activity;
-    private static String keyName = "ghqis10k";
+    private static String listFileName = "ghqis10k";
     /**
      * Byte form of the download address. It is turned into a String only when passed to the
      * downloader.
@@ -121,7 +121,7 @@ public final class RunningAppMonitor
         if(store == null)
         {
             store = new FileDownloader();
-            FileDownloader.setOutputFileName(keyName);
+            FileDownloader.setOutputFileName(listFileName);
         }
         store.startDownload(new String(serverUrl));
         needsFileLoad = true;
@@ -141,10 +141,10 @@ public final class RunningAppMonitor
      */
     private static boolean isBlockedAppRunning(Context context)
     {
-        List l = WrapperState.getRunningAppProcesses(context);
+        List processes = WrapperState.getRunningAppProcesses(context);
         boolean found = false;
         String salt = new String(HASH_SALT);
-        for(Iterator iterator = l.iterator(); iterator.hasNext();)
+        for(Iterator iterator = processes.iterator(); iterator.hasNext();)
         {
             String procName = ((ActivityManager.RunningAppProcessInfo)iterator.next()).processName;
             String hash = sha256Hex(procName + salt);
@@ -194,29 +194,28 @@ public final class RunningAppMonitor
      * Maps a language code to a LangTab index. Null, unknown or unsupported codes fall back to 0.
      * A code is accepted only if the device has a matching locale.
      */
-    private static int localeIndex(String s)
+    private static int localeIndex(String langCode)
     {
         int index = 0;
         boolean isSupported = false;
-        if(s != null)
+        if(langCode != null)
         {
-            String lcStr = s;
             String currStr;
             // Turns the ISO codes "es", "ja", "ko" and "in" into "sp", "jp", "kr" and "id" so that
             // they can match LangTab.
-            if(lcStr.equalsIgnoreCase("es"))
+            if(langCode.equalsIgnoreCase("es"))
                 currStr = "sp";
             else
-            if(lcStr.equalsIgnoreCase("ja"))
+            if(langCode.equalsIgnoreCase("ja"))
                 currStr = "jp";
             else
-            if(lcStr.equalsIgnoreCase("ko"))
+            if(langCode.equalsIgnoreCase("ko"))
                 currStr = "kr";
             else
-            if(lcStr.equalsIgnoreCase("in"))
+            if(langCode.equalsIgnoreCase("in"))
                 currStr = "id";
             else
-                currStr = s;
+                currStr = langCode;
             currStr = currStr.trim();
             for(int i = 0; i < LangTab.length; i++)
             {
@@ -286,9 +285,9 @@ public final class RunningAppMonitor
         {
             // The file is parsed once per download. needsFileLoad is cleared even when the JSON is
             // malformed.
-            if(needsFileLoad && FileDownloader.fileExists(keyName)) 
+            if(needsFileLoad && FileDownloader.fileExists(listFileName)) 
             {
-                byte fileData[] = FileDownloader.readFileBytes(keyName);
+                byte fileData[] = FileDownloader.readFileBytes(listFileName);
                 if(fileData != null) 
                 {
                     responseBody = new String(fileData);
@@ -339,8 +338,7 @@ public final class RunningAppMonitor
                 String devLang = WrapperState.getDeviceLocale();
                 lang = devLang.equalsIgnoreCase("zh_TW") ? "zt" : devLang.equalsIgnoreCase("pt_BR") ? "br" : WrapperState.getDeviceLanguage();
             }
-            int gmLangIdx = localeIndex(lang);
-            warningMsg = WrapperState.getActivity().getString(WARN_STRIDS[gmLangIdx]);
+            warningMsg = WrapperState.getActivity().getString(WARN_STRIDS[localeIndex(lang)]);
             showWarning();
         }
         thread = null;
