@@ -85,9 +85,9 @@ public final class EventSenderThread extends GameConfig implements Runnable
 	
 	/**
 	 * After a send, removes the events that went out from the stored message. With a version cut
-	 * between 1 and maxAttempts, the first versionCutIndex events are dropped; otherwise the first
-	 * maxAttempts are. For example, 120 events with a cap of 50 leave 70. The slot is cleared when
-	 * nothing remains.
+	 * between 1 and maxEventsPerPackage, the first versionCutIndex events are dropped; otherwise
+	 * the first maxEventsPerPackage are. For example, 120 events with a cap of 50 leave 70. The
+	 * slot is cleared when nothing remains.
 	 */
 	private void trimSentEvents() 
 	{
@@ -104,15 +104,15 @@ public final class EventSenderThread extends GameConfig implements Runnable
 
 					JSONArray newEvents;
 
-					// This must mirror prepareMessage: it sends the first min(cut, maxAttempts)
+					// This must mirror prepareMessage: it sends the first min(cut, maxEventsPerPackage)
 					// events, so those are exactly the ones trimmed here.
 					if (this.versionCutIndex <= 0 || 
-						this.versionCutIndex > maxAttempts)
+						this.versionCutIndex > maxEventsPerPackage)
 					{
-						if (eventSize > maxAttempts)
+						if (eventSize > maxEventsPerPackage)
 						{
 							newEvents = new JSONArray();
-							for (int i=maxAttempts; i < eventSize; i++)
+							for (int i=maxEventsPerPackage; i < eventSize; i++)
 							{
 								newEvents.put(events.get(i));
 							}
@@ -158,7 +158,7 @@ public final class EventSenderThread extends GameConfig implements Runnable
 
 	/**
 	 * Stamps the message, adds identity fields when they are missing, and limits the events to one
-	 * game version and at most maxAttempts. It then posts the message through a fresh
+	 * game version and at most maxEventsPerPackage. It then posts the message through a fresh
 	 * HttpRequestThread. The events are edited in this in-memory copy only, and the stored slot
 	 * keeps them all until trimSentEvents runs.
 	 */
@@ -250,10 +250,10 @@ public final class EventSenderThread extends GameConfig implements Runnable
 			}
 
 			events = msg.payload.getJSONArray("events");
-			if (events.length() > maxAttempts)
+			if (events.length() > maxEventsPerPackage)
 			{
 				JSONArray newEvents = new JSONArray();
-				for (int i=0; i < maxAttempts; i++) 
+				for (int i=0; i < maxEventsPerPackage; i++) 
 				{
 					newEvents.put(events.get(i));
 				}
@@ -341,8 +341,8 @@ public final class EventSenderThread extends GameConfig implements Runnable
 	}
 
 	/**
-	 * Writes a copy of the rejected events, at most maxAttempts of them, to an external file named
-	 * after the code and the time in seconds.
+	 * Writes a copy of the rejected events, at most maxEventsPerPackage of them, to an external file
+	 * named after the code and the time in seconds.
 	 */
 	private void saveRejectedMessage(int errorCode)
 	{
@@ -354,11 +354,11 @@ public final class EventSenderThread extends GameConfig implements Runnable
 				try 
 				{
 					JSONArray events = erroredMsg.payload.getJSONArray("events");
-					if (events.length() > maxAttempts) 
+					if (events.length() > maxEventsPerPackage) 
 					{
 						JSONArray newEvents = new JSONArray();
 
-						for (int i=0; i < maxAttempts; i++) 
+						for (int i=0; i < maxEventsPerPackage; i++) 
 						{
 							newEvents.put(events.get(i));
 						}

@@ -4,7 +4,7 @@ package com.solsatra.android.GAND.GloftFIEF;
  * Shared static settings. StringUtil inherits them by extending this class.
  */
 public class GameConfig {
-    public static int maxAttempts = 99;
+    public static int maxEventsPerPackage = 99;
     public static int pollIntervalMs = 5000;
     public static int bufferSize = 20;
     public static int retryCount = 3;
