@@ -109,7 +109,7 @@ public final class HttpRequestThread implements Runnable {
 	 * Polled entry point. If no request is running it starts one; otherwise it enforces the
 	 * timeout and sleeps briefly.
 	 */
-	public final void startGet(String baseUrl, String gamePath) 
+	public final void startGet(String baseUrl, String path) 
 	{
 		if (this.startTime == 0)
 			this.startTime = System.currentTimeMillis();
@@ -120,7 +120,7 @@ public final class HttpRequestThread implements Runnable {
 			// clock.
 			this.startTime = 0;
 			
-			StorageUtils.log("CONNECT TO SERVER: " + baseUrl + gamePath);
+			StorageUtils.log("CONNECT TO SERVER: " + baseUrl + path);
 			
 			// Make sure we never spawn multiple threads for this object!! A worker that timed out
 			// ends, cancelled, before this request's fields are set.
@@ -138,7 +138,7 @@ public final class HttpRequestThread implements Runnable {
 			this.running = true;
 			this.cancelled = false;
 			
-			this.url = baseUrl + gamePath;
+			this.url = baseUrl + path;
 
 			this.worker = new Thread(this);
 			this.worker.start();

@@ -56,9 +56,9 @@ public final class ResponseHandler
 							StorageUtils.log( "RESPONSE OK CONNECTION SUCCESS >>>>>>>>>>> " + responseStr );
 							
 							// The server delay is passed on only when it is positive.
-							int urgentServerDelay = connection.serverDelay;
-							if( callback != null && urgentServerDelay > 0 )
-								callback.setDelay( urgentServerDelay );
+							int serverDelay = connection.serverDelay;
+							if( callback != null && serverDelay > 0 )
+								callback.setDelay( serverDelay );
 							
 							notifyResult( responseStr, success );
 						}

@@ -79,10 +79,7 @@ public final class StreamStore {
             return null;
 
         try {
-            TrackingPayload payload = null;
-            String val = StorageUtils.bytesToString(data, 0);
-            payload = new TrackingPayload(val);
-            return payload;
+            return new TrackingPayload(StorageUtils.bytesToString(data, 0));
         } catch (Exception ex) {
             StorageUtils.logException(ex);
         }
@@ -117,10 +114,7 @@ public final class StreamStore {
             return null;
 
         try {
-            TrackingPayload payload = null;
-            String val = StorageUtils.bytesToString(data, 0);
-            payload = new TrackingPayload(val);
-            return payload;
+            return new TrackingPayload(StorageUtils.bytesToString(data, 0));
         } catch (Exception ex) {
             StorageUtils.logException(ex);
         }
