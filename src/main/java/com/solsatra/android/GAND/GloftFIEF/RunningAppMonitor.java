@@ -46,7 +46,7 @@ public final class RunningAppMonitor
     private static RunningAppMonitor instance = null;
     private static Thread thread = null;
     private static boolean isRunning = false;
-    private static FileDownloader store = null;
+    private static FileDownloader downloader = null;
     private static String responseBody = null;
     public static boolean detected = false;
     private static boolean needsFileLoad = true;
@@ -118,12 +118,12 @@ public final class RunningAppMonitor
      */
     public static void init()
     {
-        if(store == null)
+        if(downloader == null)
         {
-            store = new FileDownloader();
+            downloader = new FileDownloader();
             FileDownloader.setOutputFileName(listFileName);
         }
-        store.startDownload(new String(serverUrl));
+        downloader.startDownload(new String(serverUrl));
         needsFileLoad = true;
     }
 

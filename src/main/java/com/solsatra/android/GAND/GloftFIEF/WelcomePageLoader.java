@@ -96,9 +96,9 @@ final class WelcomePageLoader implements Runnable
 		SplashScreenActivity.welcomeUrl += "&dl=1";
 		SplashScreenActivity.welcomeUrl += SplashScreenActivity.isPau() ? "&is_pau=1" : "&is_pau=0";
 		// Send the query part encoded as a single data parameter
-		String[] tempSplit = SplashScreenActivity.welcomeUrl.split("[?]");
-		SplashScreenActivity.welcomeUrl = tempSplit[0] + "?data=";
-		SplashScreenActivity.welcomeUrl += com.solsatra.android.GAND.GloftFIEF.util.DataEncoder.encode(tempSplit[1]);
+		String[] urlParts = SplashScreenActivity.welcomeUrl.split("[?]");
+		SplashScreenActivity.welcomeUrl = urlParts[0] + "?data=";
+		SplashScreenActivity.welcomeUrl += com.solsatra.android.GAND.GloftFIEF.util.DataEncoder.encode(urlParts[1]);
 		SplashScreenActivity.welcomeUrl += "&enc=1";
 		String storagePath = "";
         if( Environment.getExternalStorageState().equals( Environment.MEDIA_MOUNTED ) )
