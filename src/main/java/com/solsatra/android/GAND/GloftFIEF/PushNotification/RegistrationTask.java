@@ -21,22 +21,21 @@ final class RegistrationTask extends BundleTask {
    */
   @Override
   protected final Integer processBundle(Bundle theBundle) {
-    // mPreviousStatus is never changed, so the returned Integer is always 0.
-    int mPreviousStatus = 0;
-    int mCurrentStatus = 0;
-    Context mContext = ScreenConfig.contextHolder.get();
-    SharedPreferences mSharedPrefs = mContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
-    String mCachedUserId = mSharedPrefs.getString("RandomUserID", null);
-    if (ScreenConfig.isBlank(mCachedUserId)) {
-      mCachedUserId = ScreenConfig.generateRandomId();
+    // previousStatus is never changed, so the returned Integer is always 0.
+    int previousStatus = 0;
+    int currentStatus = 0;
+    Context context = ScreenConfig.contextHolder.get();
+    SharedPreferences prefs = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
+    String cachedUserId = prefs.getString("RandomUserID", null);
+    if (ScreenConfig.isBlank(cachedUserId)) {
+      cachedUserId = ScreenConfig.generateRandomId();
     }
     // If no id is stored, a freshly generated id is used for this call; it is not written back to
     // the preferences here, but by resolveUserId when it registers it.
-    String mRegisteredUserId = ScreenConfig.resolveUserId(mCachedUserId, mCachedUserId, "anonymous", 0);
+    String registeredUserId = ScreenConfig.resolveUserId(cachedUserId, cachedUserId, "anonymous", 0);
     boolean idsMatch = false;
-    if (!ScreenConfig.isBlank(mRegisteredUserId)) {
-      int compResult;
-      compResult = ScreenConfig.compareUserIds(mCachedUserId, mRegisteredUserId);
+    if (!ScreenConfig.isBlank(registeredUserId)) {
+      int compResult = ScreenConfig.compareUserIds(cachedUserId, registeredUserId);
       // A compareUserIds result of 0 is what takes the success branch; any other result reports
       // failure.
       if (compResult == 0) {
@@ -46,17 +45,17 @@ final class RegistrationTask extends BundleTask {
       }
     }
     if (idsMatch) {
-      ScreenConfig.clearState(0, mCurrentStatus);
-      ScreenConfig.onRegistrationSuccess(mRegistrationService, mCurrentStatus, 0);
+      ScreenConfig.clearState(0, currentStatus);
+      ScreenConfig.onRegistrationSuccess(mRegistrationService, currentStatus, 0);
     } else {
-      int lastResult = ScreenConfig.lastResult(mCurrentStatus);
+      int lastResult = ScreenConfig.lastResult(currentStatus);
       // A lastResult of 2020 is reported as error -1; every other value is reported as -2.
       if (lastResult != 2020) {
-        ScreenConfig.onRegistrationFailure(mRegistrationService, mCurrentStatus, -2, theBundle);
+        ScreenConfig.onRegistrationFailure(mRegistrationService, currentStatus, -2, theBundle);
       } else {
-        ScreenConfig.onRegistrationFailure(mRegistrationService, mCurrentStatus, -1, theBundle);
+        ScreenConfig.onRegistrationFailure(mRegistrationService, currentStatus, -1, theBundle);
       }
     }
-    return new Integer(mPreviousStatus);
+    return new Integer(previousStatus);
   }
 }
