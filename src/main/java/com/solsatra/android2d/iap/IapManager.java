@@ -746,7 +746,7 @@ public final class IapManager implements BillingBase
 				try {
 					String billingType = PrefsStore.getSlot(20);
 					if (!TextUtils.isEmpty(billingType)) {
-						android.support.v4.a.a_2.a(billingType);
+						android.support.v4.a.Connector.createPurchaseProfile(billingType);
 					}
 				} catch (Exception localException2) {}
 			}
@@ -1118,7 +1118,7 @@ public final class IapManager implements BillingBase
 		instance.wapPending = true;
 		PrefsStore.putPref(keyNames[4], "1");
 		String extra = PrefsStore.getSlot(20);
-		PurchaseProfile profile = android.support.v4.a.a_2.a(extra);
+		PurchaseProfile profile = android.support.v4.a.Connector.createPurchaseProfile(extra);
 		String errCode = PrefsStore.getSlot(40);
 		int code = errCode != "" ? Integer.parseInt(errCode) : 0;
 		if (code != 7)
@@ -1241,7 +1241,7 @@ public final class IapManager implements BillingBase
 				String extra = PrefsStore.getSlot(20);
 				if (AndroidHelper.isNotEmpty(extra))
 				{
-					PurchaseProfile profile = android.support.v4.a.a_2.a(extra);
+					PurchaseProfile profile = android.support.v4.a.Connector.createPurchaseProfile(extra);
 					if ((!profile.handleResponseCode()) && (profile.hasPendingPurchase()) && (!crmMode)) {
 						profile.onPrepare();
 					}

@@ -256,7 +256,7 @@ public final class HttpRequestThread implements Runnable {
 	    		return;
 	    	}
 	        
-	        this.connection = (HttpConnection2)android.support.v4.a.a_2.b(this.url);
+	        this.connection = (HttpConnection2)android.support.v4.a.Connector.open(this.url);
 	    } catch (Exception e1) {
 	    	this.running = false;
 	    	StorageUtils.log("[Network]: (!) Failed on open HTTP connection!");

@@ -257,7 +257,7 @@ public final class PurchaseManager
 	// Create the billing handler based on the purchase method (WAP, SMS...)
 	private static PurchaseProfile buildBillingHandler(ItemData data, String currType)
 	{
-		PurchaseProfile profile = android.support.v4.a.a_2.a(data.getBillingName());
+		PurchaseProfile profile = android.support.v4.a.Connector.createPurchaseProfile(data.getBillingName());
 		profile.applyResponse(data);
 		profile.setAlias(data.alias);
 		profile.setCurrency(data.currencyIso);

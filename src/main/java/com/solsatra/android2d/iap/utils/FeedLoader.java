@@ -151,7 +151,7 @@ public final class FeedLoader
             {
                 if (IapManager.defaultEnabled)
                 {
-                    httpRequest.setRequestToken(android.support.v4.a.a_2.c());
+                    httpRequest.setRequestToken(android.support.v4.a.Connector.newNonce());
                 }
 
                 this.httpRequest.request(feedUrl);
@@ -195,7 +195,7 @@ public final class FeedLoader
                         String mac = this.httpRequest.getSignature();
 
                         String localString = AndroidHelper.hash(str + reqBody);
-                        done = localString.equals(android.support.v4.a.a_2.a(mac, key));
+                        done = localString.equals(android.support.v4.a.Connector.decryptMac(mac, key));
                     }
 
                     if (done != false)

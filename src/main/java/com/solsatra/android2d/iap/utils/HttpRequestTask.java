@@ -243,7 +243,7 @@ public final class HttpRequestTask implements Runnable {
                     this.response = byteArrayOutputStream.toString();
                 }
                 else {
-                    this.response = android.support.v4.a.a_2.a(byteArrayOutputStream.toByteArray());
+                    this.response = android.support.v4.a.Connector.gunzip(byteArrayOutputStream.toByteArray());
                 }
                 this.callback.onResponse(this.response);
             }
@@ -425,7 +425,7 @@ public final class HttpRequestTask implements Runnable {
                 this.response = byteArrayOutputStream2.toString();
             }
             else {
-                this.response = android.support.v4.a.a_2.a(byteArrayOutputStream2.toByteArray());
+                this.response = android.support.v4.a.Connector.gunzip(byteArrayOutputStream2.toByteArray());
             }
             this.callback.onResponse(this.response);
             final String[] split = this.response.split("\n");

@@ -48,7 +48,7 @@ public final class JsonFeedHandler
 			JSONArray methods = entry.optJSONArray("billing_methods");
 			for (int m = 0; methods != null && m < methods.length(); m++) {
 				JSONObject method = methods.getJSONObject(m);
-				PurchaseProfile profile = android.support.v4.a.a_2.a(method.getString("type"));
+				PurchaseProfile profile = android.support.v4.a.Connector.createPurchaseProfile(method.getString("type"));
 				if (profile == null)
 					continue;
 				profile.setPrice(method.optString("price", null));

@@ -151,7 +151,7 @@ public final class ConnectionThread extends Thread
 		{
 			// Any failure to open the connection or either stream sets failed, records the
 			// exception if there is one, and returns, closing what was opened.
-			connection = (ReadableConnection) android.support.v4.a.a_2.b(url);
+			connection = (ReadableConnection) android.support.v4.a.Connector.open(url);
 			if (connection == null)
 			{
 				failed = true;

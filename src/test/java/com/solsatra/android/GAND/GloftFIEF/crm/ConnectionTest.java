@@ -79,7 +79,7 @@ public class ConnectionTest {
 			http.waitWhileInProgress();
 			assertArrayEquals("name=\u00e9t\u00e9".getBytes(), http.responseData);
 			// A header that the answer lacks gives the caller's default.
-			HttpConnection2 connection = (HttpConnection2) android.support.v4.a.a_2.b(url);
+			HttpConnection2 connection = (HttpConnection2) android.support.v4.a.Connector.open(url);
 			assertEquals(200, connection.getResponseCode());
 			assertEquals(7, connection.getHeaderFieldInt("X-ETS-delay", 7));
 			connection.close();

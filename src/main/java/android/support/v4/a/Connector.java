@@ -21,12 +21,13 @@ import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 
 /**
- * J2ME's Connector: b opens a URL for reading and writing, by its scheme. And the billing's
- * helpers: a(type) makes the payment profile of a billing type (null for a type that the build
- * has none for), c a nonce, a(mac, key) the hash that a signature carries, a(bytes) gunzips.
+ * J2ME's Connector: open opens a URL for reading and writing, by its scheme. And the billing's
+ * helpers: createPurchaseProfile makes the payment profile of a billing type (null for a type that
+ * the build has none for), newNonce a nonce, decryptMac the hash that a signature carries, gunzip
+ * unpacks gzipped bytes.
  */
-public final class a_2 {
-    public static PurchaseProfile a(String billingType) {
+public final class Connector {
+    public static PurchaseProfile createPurchaseProfile(String billingType) {
         PurchaseProfile profile = null;
         if (billingType.equals(AndroidHelper.getString(R.string.k_SMSBilling)))
             profile = new SmsBilling();
@@ -49,22 +50,22 @@ public final class a_2 {
         return profile;
     }
 
-    public static String c() {
+    public static String newNonce() {
         return java.util.UUID.randomUUID().toString().replace("-", "");
     }
 
     /**
      * The hash that the mac carries, ciphered with the key; null without a key.
      */
-    public static String a(String mac, String key) {
+    public static String decryptMac(String mac, String key) {
         return mac == null || key == null ? null : TeaCipher.decryptHex(mac, key);
     }
 
-    public static String a(byte[] gzipped) throws IOException {
+    public static String gunzip(byte[] gzipped) throws IOException {
         return AndroidHelper.readFully(new GZIPInputStream(new ByteArrayInputStream(gzipped)));
     }
 
-    public static Object b(String url) throws IOException {
+    public static Object open(String url) throws IOException {
         if (url.startsWith("https:"))
             return new HttpsUrlConnection(url, 3);
         if (url.startsWith("http:"))
