@@ -56,16 +56,15 @@ public final class ConfigManager
   /**
    * Spins until cancel() is called, which the profile does once its creation ends.
    */
-  private void waitForSignal(ProfileClient paramUserProfile)
+  private void waitForSignal(ProfileClient profile)
   {
-    String localObject = null;
     cancelled = false;
-    paramUserProfile.setup("me", localObject);
-    int i = 1;
+    profile.setup("me", null);
+    int waiting = 1;
     do
     {
       if (cancelled) {
-        i = 0;
+        waiting = 0;
       } else {
         try
         {
@@ -73,14 +72,14 @@ public final class ConfigManager
         }
         catch (InterruptedException localInterruptedException) {}
       }
-    } while (i != 0);
+    } while (waiting != 0);
   }
 
-  final void applyConfig(String paramString)
+  final void applyConfig(String config)
   {
-    ProductInfo localProductInfo = new ProductInfo(paramString);
-    if (localProductInfo.has("game")) {
-      localProductInfo.get("game");
+    ProductInfo json = new ProductInfo(config);
+    if (json.has("game")) {
+      json.get("game");
     }
   }
 
@@ -89,10 +88,10 @@ public final class ConfigManager
     private final ConfigManager owner;
     private Object[] args;
 
-    RefreshThread(ConfigManager paramConfigManager, Object[] paramArrayOfObject)
+    RefreshThread(ConfigManager owner, Object[] args)
     {
-      owner = paramConfigManager;
-      args = paramArrayOfObject;
+      this.owner = owner;
+      this.args = args;
     }
 
     @Override
@@ -103,9 +102,9 @@ public final class ConfigManager
       switch (owner.requestType)
       {
       case 0:
-        String localObject1 = (String)args[1];
-        String localObject2 = (String)args[2];
-        ConfigManager.lastStatus = ConfigManager.getInstance().initFromResource(localObject1, localObject2);
+        String resourcePath = (String)args[1];
+        String deviceId = (String)args[2];
+        ConfigManager.lastStatus = ConfigManager.getInstance().initFromResource(resourcePath, deviceId);
         break;
       case 1:
         int j = ((Integer)args[1]).intValue();
@@ -119,20 +118,20 @@ public final class ConfigManager
         localConfigManager.loadCache();
         localConfigManager.purgeExpired();
         for (int k = 0; k < j; k++) {
-          String localObject4 = null;
+          String etag = null;
           if (ConfigManager.cacheEntries.size() > k)
           {
             Vector localVector = (Vector)ConfigManager.cacheEntries.elementAt(k);
-            localObject4 = (String)localVector.elementAt(2);
+            etag = (String)localVector.elementAt(2);
             // The etag was stored as the text "null" when the server sent none; it is turned back
             // into a real null before sending.
-            if (localObject4.equals("null")) {
-              localObject4 = null;
+            if (etag.equals("null")) {
+              etag = null;
             }
           }
           if (k == 0)
           {
-            ScreenInfo.requestConfig(null, "myprofile", "default", null, localObject4, "hestiaRefreshConfig");
+            ScreenInfo.requestConfig(null, "myprofile", "default", null, etag, "hestiaRefreshConfig");
             localConfigManager.awaitResponse(HestiaRequest.REFRESH_CONFIG, "hestiaRefreshConfig");
           }
           else if (ConfigManager.cacheEntries.size() < k)
@@ -140,7 +139,7 @@ public final class ConfigManager
             k--;
             j--;
 
-            ScreenInfo.requestConfig(null, "myprofile", "default", null, localObject4, "hestiaRefreshConfig");
+            ScreenInfo.requestConfig(null, "myprofile", "default", null, etag, "hestiaRefreshConfig");
             localConfigManager.awaitResponse(HestiaRequest.REFRESH_CONFIG, "hestiaRefreshConfig");
           }
           else
@@ -160,38 +159,38 @@ public final class ConfigManager
             Date localDate = new Date(l);
             Calendar localCalendar = Calendar.getInstance();
             localCalendar.setTime(localDate);
-            l = localCalendar.get(1);
-            int m = localCalendar.get(2) + 1;
-            int n = localCalendar.get(5);
-            int i1 = localCalendar.get(11);
-            int i2 = localCalendar.get(12);
-            int i3 = localCalendar.get(13);
+            l = localCalendar.get(Calendar.YEAR);
+            int month = localCalendar.get(Calendar.MONTH) + 1;
+            int day = localCalendar.get(Calendar.DAY_OF_MONTH);
+            int hour = localCalendar.get(Calendar.HOUR_OF_DAY);
+            int minute = localCalendar.get(Calendar.MINUTE);
+            int second = localCalendar.get(Calendar.SECOND);
             // Formats the time as "YYYY-MM-DD H:M:SSZ"; month and day are zero-padded but hour,
             // minute and second are not, so 9:05:03 becomes "9:5:3".
             StringBuffer localObject3 = new StringBuffer();
             localObject3.append((int)l);
             localObject3.append("-");
-            if (m > 9) {
-              localObject3.append(m);
+            if (month > 9) {
+              localObject3.append(month);
             } else {
               localObject3.append("0");
-              localObject3.append(m);
+              localObject3.append(month);
             }
             localObject3.append("-");
-            if (n > 9) {
-              localObject3.append(n);
+            if (day > 9) {
+              localObject3.append(day);
             } else {
               localObject3.append("0");
-              localObject3.append(n);
+              localObject3.append(day);
             }
             localObject3.append(" ");
-            localObject3.append(i1);
+            localObject3.append(hour);
             localObject3.append(":");
-            localObject3.append(i2);
+            localObject3.append(minute);
             localObject3.append(":");
-            localObject3.append(i3);
+            localObject3.append(second);
             localObject3.append("Z");
-            ScreenInfo.requestConfig(null, null, null, localObject3.toString(), localObject4, "hestiaRefreshConfig");
+            ScreenInfo.requestConfig(null, null, null, localObject3.toString(), etag, "hestiaRefreshConfig");
             localConfigManager.awaitResponse(HestiaRequest.REFRESH_CONFIG, "hestiaRefreshConfig");
           }
           int status = ConfigManager.lastStatus;
@@ -208,7 +207,7 @@ public final class ConfigManager
           {
             // A fresh config replaces this entry and every later one, so the cache keeps no
             // entries older than the new download.
-            if ((localObject4 != null) && (!localObject4.equals("null"))) {
+            if ((etag != null) && (!etag.equals("null"))) {
               localConfigManager.removeFrom(k);
             }
             String str3 = (String)ScreenInfo.getResponseHeaders().get("Etag");
@@ -262,17 +261,17 @@ public final class ConfigManager
             }
             else
             {
-              String localObject4 = localObject3.readCachedConfig();
-              if (localObject4 != null)
+              String config = localObject3.readCachedConfig();
+              if (config != null)
               {
-                localObject3.applyConfig(localObject4);
-                int k = OfflineStore.getInstance().validate(localObject4);
+                localObject3.applyConfig(config);
+                int k = OfflineStore.getInstance().validate(config);
                 if (k != 0)
                 {
                   localObject3.hasError = true;
                   localObject3.errorLog = new StringBuffer(String.valueOf(localObject3.errorLog)).append("Failed to refresh offline items with cached config, error: ").append(k).toString();
                 }
-                k = IapManager.getInstance().initIap(localObject4);
+                k = IapManager.getInstance().initIap(config);
                 if (k != 0)
                 {
                   localObject3.hasError = true;
@@ -282,7 +281,7 @@ public final class ConfigManager
 
                 CrmPopupManager.getInstance().saveAndReset();
 
-                j = CrmPopupManager.getInstance().parseConfig(localObject4);
+                j = CrmPopupManager.getInstance().parseConfig(config);
                 if (j != 0) {
                   localObject3.errorLog = new StringBuffer(String.valueOf(localObject3.errorLog)).append("Failed to refresh crm manager with cached config, error: ").append(j).toString();
                 }
@@ -308,12 +307,12 @@ public final class ConfigManager
     }
   }
 
-  private static byte[] decryptConfig(byte[] paramArrayOfByte, String paramString)
+  private static byte[] decryptConfig(byte[] data, String key)
   {
     byte[] arrayOfByte = null;
     try
     {
-      arrayOfByte = GLLib.decrypt(paramArrayOfByte, paramString, true);
+      arrayOfByte = GLLib.decrypt(data, key, true);
     }
     catch (Exception localException1)
     {
@@ -372,17 +371,17 @@ public final class ConfigManager
    * Builds length prefix, payload and checksum, then encrypts the whole buffer; returns null when
    * the checksum can't be encoded or encryption throws.
    */
-  private static byte[] encryptConfig(byte[] paramArrayOfByte, String paramString)
+  private static byte[] encryptConfig(byte[] data, String key)
   {
     byte[] arrayOfByte1 = null;
-    int i = paramArrayOfByte.length;
+    int i = data.length;
     // This first buffer exists only to feed the checksum; the final buffer is rebuilt below once
     // the checksum length is known.
     byte[] arrayOfByte2 = new byte[i + 4];
     byte[] arrayOfByte4 = null;
 
     GLLib.writeInt(arrayOfByte2, 0, i);
-    GLLib.writeBytes(arrayOfByte2, 4, paramArrayOfByte);
+    GLLib.writeBytes(arrayOfByte2, 4, data);
 
     GLLib.resetChecksum();
     try
@@ -405,11 +404,11 @@ public final class ConfigManager
     }
     arrayOfByte2 = new byte[i + 4 + arrayOfByte4.length];
     GLLib.writeInt(arrayOfByte2, 0, i);
-    GLLib.writeBytes(arrayOfByte2, 4, paramArrayOfByte);
+    GLLib.writeBytes(arrayOfByte2, 4, data);
     GLLib.writeBytes(arrayOfByte2, i + 4, arrayOfByte4);
     try
     {
-      arrayOfByte1 = GLLib.encrypt(arrayOfByte2, paramString, true);
+      arrayOfByte1 = GLLib.encrypt(arrayOfByte2, key, true);
     }
     catch (Exception localException2)
     {
@@ -589,13 +588,13 @@ public final class ConfigManager
    * Returns 3 when the expiry field is missing, -2 on encrypt failure, -6 on a save failure and
    * -12 for null or "[]" input; with storeEnabled false it returns 0 and stores nothing.
    */
-  final int storeConfig(String paramString1, String paramString2)
+  final int storeConfig(String config, String etag)
   {
     Object localObject1;
 
-    if ((paramString1 != null) && (!paramString1.equals("[]")))
+    if ((config != null) && (!config.equals("[]")))
     {
-      localObject1 = new ProductInfo(paramString1);
+      localObject1 = new ProductInfo(config);
       localObject1 = ((ProductInfo)localObject1).get("expiry");
       if (localObject1 == null)
       {
@@ -604,7 +603,7 @@ public final class ConfigManager
       }
       String str = (String)localObject1;
 
-      localObject1 = encryptConfig(paramString1.getBytes(), null);
+      localObject1 = encryptConfig(config.getBytes(), null);
       if (localObject1 == null) {
         return -2;
       }
@@ -627,38 +626,38 @@ public final class ConfigManager
         int i = str.indexOf("-");
         if (i > 0)
         {
-          int j = Integer.parseInt(str.substring(0, i));
+          int year = Integer.parseInt(str.substring(0, i));
           str = str.substring(i + 1);
           i = str.indexOf("-");
           if (i > 0)
           {
-            int k = Integer.parseInt(str.substring(0, i));
+            int month = Integer.parseInt(str.substring(0, i));
             str = str.substring(i + 1);
             i = str.indexOf(" ");
             if (i > 0)
             {
-              int m = Integer.parseInt(str.substring(0, i));
+              int day = Integer.parseInt(str.substring(0, i));
               str = str.substring(i + 1);
               i = str.indexOf(":");
               if (i > 0)
               {
-                int n = Integer.parseInt(str.substring(0, i));
+                int hour = Integer.parseInt(str.substring(0, i));
                 str = str.substring(i + 1);
                 i = str.indexOf(":");
                 if (i > 0)
                 {
-                  int i1 = Integer.parseInt(str.substring(0, i));
+                  int minute = Integer.parseInt(str.substring(0, i));
                   str = str.substring(i + 1);
                   i = str.indexOf("Z");
                   if (i > 0)
                   {
-                    int i2 = Integer.parseInt(str.substring(0, i));
-                    localCalendar.set(1, j);
-                    localCalendar.set(2, k - 1);
-                    localCalendar.set(5, m);
-                    localCalendar.set(11, n);
-                    localCalendar.set(12, i1);
-                    localCalendar.set(13, i2);
+                    int second = Integer.parseInt(str.substring(0, i));
+                    localCalendar.set(Calendar.YEAR, year);
+                    localCalendar.set(Calendar.MONTH, month - 1);
+                    localCalendar.set(Calendar.DAY_OF_MONTH, day);
+                    localCalendar.set(Calendar.HOUR_OF_DAY, hour);
+                    localCalendar.set(Calendar.MINUTE, minute);
+                    localCalendar.set(Calendar.SECOND, second);
                     l = localCalendar.getTime().getTime();
                     // Adds the raw local offset so the calendar, set in local time, yields seconds
                     // for the UTC time written; runs in reverse in RefreshThread.
@@ -679,7 +678,7 @@ public final class ConfigManager
 
       localVector.addElement(String.valueOf(l));
       localVector.addElement(localObject2);
-      localVector.addElement(paramString2);
+      localVector.addElement(etag);
       String str1 = (String)localVector.elementAt(0);
       String str2 = null;
       for (int i = 0; i < cacheEntries.size(); i++) {
@@ -713,16 +712,16 @@ public final class ConfigManager
   /**
    * Takes the answer to a "hestia" request from ScreenInfo.
    */
-  public static void onResult(int paramInt1, String paramString1, String paramString2, int paramInt2, Exception paramException)
+  public static void onResult(int code, String body, String action, int httpCode, Exception error)
   {
-    if (paramString2.startsWith("hestia"))
+    if (action.startsWith("hestia"))
     {
-      ConfigManager localConfigManager = getInstance();
-      localConfigManager.result = paramString1;
-      localConfigManager.pendingHttpCode = paramInt2;
-      localConfigManager.pendingError = paramException;
-      localConfigManager.pendingAction = paramString2;
-      localConfigManager.pendingCode = paramInt1;
+      ConfigManager manager = getInstance();
+      manager.result = body;
+      manager.pendingHttpCode = httpCode;
+      manager.pendingError = error;
+      manager.pendingAction = action;
+      manager.pendingCode = code;
     }
   }
 
@@ -731,17 +730,17 @@ public final class ConfigManager
    * have arrived before the wait began); there is no timeout. lastStatus becomes an HTTP code above
    * 200, -1 when no answer came, else 0.
    */
-  final void awaitResponse(int paramInt, String paramString)
+  final void awaitResponse(int code, String action)
   {
-    boolean bool = true;
+    boolean waiting = true;
 
     do
     {
-      if ((pendingCode == paramInt) && (pendingAction.equals(paramString)))
+      if ((pendingCode == code) && (pendingAction.equals(action)))
       {
         // The answer is taken, so it cannot end a later wait.
         pendingCode = -1;
-        bool = false;
+        waiting = false;
       }
       else
       {
@@ -751,7 +750,7 @@ public final class ConfigManager
         }
         catch (InterruptedException localInterruptedException) {}
       }
-    } while (bool);
+    } while (waiting);
     lastStatus = pendingHttpCode > 200 ? pendingHttpCode : pendingError != null ? -1 : 0;
   }
 
@@ -799,19 +798,19 @@ public final class ConfigManager
   }
 
   /**
-   * Deletes the records for entry paramInt and all entries after it; removeFrom(0) clears the
+   * Deletes the records of entry first and of all entries after it; removeFrom(0) clears the
    * whole cache.
    */
-  final int removeFrom(int paramInt)
+  final int removeFrom(int first)
   {
-    for (int i = paramInt; i < cacheEntries.size(); i++)
+    for (int i = first; i < cacheEntries.size(); i++)
     {
       Vector localVector = (Vector)cacheEntries.elementAt(i);
-      String localObject = (String)localVector.elementAt(1);
+      String record = (String)localVector.elementAt(1);
 
       try
       {
-        GLLib.deleteRecord((String)localObject);
+        GLLib.deleteRecord(record);
       }
       catch (Exception localException1)
       {
@@ -825,9 +824,9 @@ public final class ConfigManager
     return saveCache();
   }
 
-  public final String getAssetUrl(String paramString)
+  public final String getAssetUrl(String name)
   {
-    ScreenInfo.requestAssetUrl(paramString, "hestiaGetAssetUrl");
+    ScreenInfo.requestAssetUrl(name, "hestiaGetAssetUrl");
     awaitResponse(HestiaRequest.GET_ASSET_URL, "hestiaGetAssetUrl");
     return result;
   }
@@ -844,7 +843,7 @@ public final class ConfigManager
    * The argument is unused: this always queues request type 1 with a pass count of 2, and returns
    * false without starting anything when a refresh is already running.
    */
-  public final boolean startRefresh(int paramInt)
+  public final boolean startRefresh(int type)
   {
     boolean bool = false;
 
@@ -866,11 +865,11 @@ public final class ConfigManager
    * A cached config takes precedence over the bundled resource, which is used only when no cache
    * entry can be read; always returns 0, and problems are reported through hasError and errorLog.
    */
-  public final int initFromResource(String paramString1, String paramString2)
+  public final int initFromResource(String defaultConfig, String deviceId)
   {
     hasError = false;
     errorLog = "";
-    InputStream localInputStream = WrapperState.getResourceAsStream(paramString1);
+    InputStream localInputStream = WrapperState.getResourceAsStream(defaultConfig);
     byte[] arrayOfByte = null;
     try
     {
@@ -891,11 +890,11 @@ public final class ConfigManager
 
       errorLog = new StringBuffer(String.valueOf(errorLog)).append("Default config failed to decrypt,").toString();
 
-      paramString1 = null;
+      defaultConfig = null;
     }
     else
     {
-      paramString1 = new String(arrayOfByte);
+      defaultConfig = new String(arrayOfByte);
     }
     int i = loadCache();
     String str = null;
@@ -920,7 +919,7 @@ public final class ConfigManager
       {
         errorLog = new StringBuffer(String.valueOf(errorLog)).append("OfflineItems failed to initialize with the cached game config, err: ").append(i).toString();
         errorLog = new StringBuffer(String.valueOf(errorLog)).append(",").toString();
-        i = OfflineStore.getInstance().init(paramString1);
+        i = OfflineStore.getInstance().init(defaultConfig);
         if (i != 0)
         {
           errorLog = new StringBuffer(String.valueOf(errorLog)).append("Error initializing OfflineItems with the default game config,").toString();
@@ -957,17 +956,17 @@ public final class ConfigManager
         errorLog = new StringBuffer(String.valueOf(errorLog)).append("\nCrmManager failed to initialize,").toString();
       }
     }
-    else if (paramString1 != null)
+    else if (defaultConfig != null)
     {
       errorLog = new StringBuffer(String.valueOf(errorLog)).append("Error getting a stored config, the CrmManager will not be Initialized and Offline Items and IAP will be using the default game config \n").toString();
-      applyConfig(paramString1);
+      applyConfig(defaultConfig);
 
-      if (OfflineStore.getInstance().init(paramString1) != 0)
+      if (OfflineStore.getInstance().init(defaultConfig) != 0)
       {
         errorLog = new StringBuffer(String.valueOf(errorLog)).append("Error initializing OfflineItems with the default game config,").toString();
         hasError = true;
       }
-      if (IapManager.getInstance().initIap(paramString1) != 0)
+      if (IapManager.getInstance().initIap(defaultConfig) != 0)
       {
         errorLog = new StringBuffer(String.valueOf(errorLog)).append("Error initializing IAP with the default game config \n").toString();
       }
@@ -979,12 +978,12 @@ public final class ConfigManager
     }
     if (ScreenInfo.isOnline())
     {
-      ProfileClient localUserProfile = ProfileClient.getInstance();
-      if (localUserProfile.isReady())
+      ProfileClient profile = ProfileClient.getInstance();
+      if (profile.isReady())
       {
         String str1 = ScreenInfo.getCredential();
         ProductInfo localProductInfo = new ProductInfo();
-        localUserProfile.getField("credential", localProductInfo);
+        profile.getField("credential", localProductInfo);
         String str2 = (String)localProductInfo.get("credential");
         // a different account is signed in: drop cached configs and reload the profile
         if (!str1.equals(str2))
@@ -1004,14 +1003,14 @@ public final class ConfigManager
             String str3 = WrapperState.getOsVersion();
             str2 = WrapperState.getDeviceName();
             i = WrapperState.getSdkVersion();
-            ScreenInfo.setDeviceInfo(paramString2, i, str3, str2, "hestiaSetDeviceInfo");
+            ScreenInfo.setDeviceInfo(deviceId, i, str3, str2, "hestiaSetDeviceInfo");
             awaitResponse(HestiaRequest.SET_DEVICE_INFO, "hestiaSetDeviceInfo");
           }
         }
       }
       else
       {
-        waitForSignal(localUserProfile);
+        waitForSignal(profile);
         if (ProfileClient.getLastStatus() != 0)
         {
           hasError = true;
@@ -1024,7 +1023,7 @@ public final class ConfigManager
           String str3 = WrapperState.getOsVersion();
           String str2 = WrapperState.getDeviceName();
           i = WrapperState.getSdkVersion();
-          ScreenInfo.setDeviceInfo(paramString2, i, str3, str2, "hestiaSetDeviceInfo");
+          ScreenInfo.setDeviceInfo(deviceId, i, str3, str2, "hestiaSetDeviceInfo");
           awaitResponse(HestiaRequest.SET_DEVICE_INFO, "hestiaSetDeviceInfo");
         }
       }
