@@ -29,14 +29,14 @@ final class CrmPopupManager
    * Deletes each id in turn, switching the offline service mode to 0 around each call and back to
    * 1 after it. Always returns 0.
    */
-  private int deleteOfflineServices(Vector paramVector)
+  private int deleteOfflineServices(Vector ids)
   {
-    for (int j = 0; j < paramVector.size(); j++)
+    for (int j = 0; j < ids.size(); j++)
     {
-      String str = (String)paramVector.elementAt(j);
-      GLLib.debugLog("Call function: DeleteOfflineWS. Param: " + str);
+      String id = (String)ids.elementAt(j);
+      GLLib.debugLog("Call function: DeleteOfflineWS. Param: " + id);
       com.solsatra.android2d.online.OfflineWebServices.setMode(0);
-      com.solsatra.android2d.online.OfflineWebServices.deleteOfflineWS(str);
+      com.solsatra.android2d.online.OfflineWebServices.deleteOfflineWS(id);
       com.solsatra.android2d.online.OfflineWebServices.setMode(1);
     }
     return 0;
@@ -46,26 +46,26 @@ final class CrmPopupManager
    * Returns -34 on a null array or a null entry, or the first nonzero parse result. Actions parsed
    * before that failure stay in the list.
    */
-  private int applyActions(ProductInfo[] paramArrayOfWebClient)
+  private int applyActions(ProductInfo[] rules)
   {
     int i = 0;
-    if (paramArrayOfWebClient != null)
+    if (rules != null)
     {
-      for (int j = 0; j < paramArrayOfWebClient.length; j++)
+      for (int j = 0; j < rules.length; j++)
       {
-        if (paramArrayOfWebClient[j] == null)
+        if (rules[j] == null)
           return -34;
-        CrmRule localCrmAction = new CrmRule();
-        i = localCrmAction.parse(paramArrayOfWebClient[j]);
+        CrmRule action = new CrmRule();
+        i = action.parse(rules[j]);
         if (i != 0)
           return i;
-        this.actions.addElement(localCrmAction);
+        this.actions.addElement(action);
         // collect the offline service ids referenced by popup (6) and tag (7) actions
         String str1;
         // Duplicate popup ids are added once, so the same popup is never downloaded twice.
-        if (localCrmAction.actionType == 6)
+        if (action.actionType == 6)
         {
-          str1 = (String)localCrmAction.params.get("popup_id");
+          str1 = (String)action.params.get("popup_id");
           int i3 = 0;
           for (int i4 = 0; i4 < this.activeIds.size(); i4++)
             if (((String)this.activeIds.elementAt(i4)).equals(str1))
@@ -73,9 +73,9 @@ final class CrmPopupManager
           if (i3 == 0)
             this.activeIds.addElement(str1);
         }
-        if (localCrmAction.actionType == 7)
+        if (action.actionType == 7)
         {
-          str1 = (String)localCrmAction.params.get("tags");
+          str1 = (String)action.params.get("tags");
           int i1 = 0;
           for (int i2 = 0; i2 < this.activeIds.size(); i2++)
             if (((String)this.activeIds.elementAt(i2)).equals(str1))
@@ -127,15 +127,15 @@ final class CrmPopupManager
       int i = -32;
       try
       {
-        ProductInfo localWebClient = new ProductInfo();
-        ProductInfo[] arrayOfWebClient = new ProductInfo[this.pendingIds.size()];
+        ProductInfo record = new ProductInfo();
+        ProductInfo[] entries = new ProductInfo[this.pendingIds.size()];
         for (int j = 0; j < this.pendingIds.size(); j++)
         {
-          arrayOfWebClient[j] = new ProductInfo();
-          arrayOfWebClient[j].put("json", (String)this.pendingIds.elementAt(j));
+          entries[j] = new ProductInfo();
+          entries[j].put("json", (String)this.pendingIds.elementAt(j));
         }
-        localWebClient.put("data", arrayOfWebClient);
-        GLLib.saveRecord(popupStorageKey, localWebClient.toString().getBytes());
+        record.put("data", entries);
+        GLLib.saveRecord(popupStorageKey, record.toString().getBytes());
       }
       catch (Exception localException1)
       {
@@ -159,22 +159,22 @@ final class CrmPopupManager
     }
     else
     {
-      ProductInfo localWebClient = new ProductInfo(new String(arrayOfByte));
-      if (localWebClient.has("data"))
+      ProductInfo record = new ProductInfo(new String(arrayOfByte));
+      if (record.has("data"))
       {
-        ProductInfo[] arrayOfWebClient = null;
+        ProductInfo[] entries = null;
         try
         {
-          arrayOfWebClient = localWebClient.getObjectArray("data");
+          entries = record.getObjectArray("data");
         }
         catch (Exception localException)
         {
         }
-        if (arrayOfWebClient != null)
+        if (entries != null)
         {
-          for (int k = 0; k < arrayOfWebClient.length; k++)
+          for (int k = 0; k < entries.length; k++)
           {
-            String str = (String)arrayOfWebClient[k].get("json");
+            String str = (String)entries[k].get("json");
             this.pendingIds.addElement(str);
           }
         }
@@ -184,33 +184,33 @@ final class CrmPopupManager
   }
 
   /**
-   * Writes the tags and each action's JSON under one record. Actions whose toJson gives null are
-   * left out, and an empty action list writes nothing.
+   * Writes the tags and each action's JSON under one record. Actions whose exportImpressions gives
+   * null are left out, and an empty action list writes nothing.
    */
   private int saveActions()
   {
     int i = 0;
     if (this.actions.size() > 0)
     {
-      ProductInfo localWebClient = new ProductInfo();
+      ProductInfo record = new ProductInfo();
       Vector localVector = new Vector();
-      localWebClient.put("tags", this.tags);
+      record.put("tags", this.tags);
       for (int j = 0; j < this.actions.size(); j++)
       {
-        ProductInfo localWebClient2 = ((CrmRule)this.actions.elementAt(j)).exportImpressions();
-        if (localWebClient2 != null)
-          localVector.addElement(localWebClient2);
+        ProductInfo impressions = ((CrmRule)this.actions.elementAt(j)).exportImpressions();
+        if (impressions != null)
+          localVector.addElement(impressions);
       }
       if (localVector.size() > 0)
       {
-        ProductInfo[] arrayOfWebClient = new ProductInfo[localVector.size()];
+        ProductInfo[] entries = new ProductInfo[localVector.size()];
         for (int k = 0; k < localVector.size(); k++)
-          arrayOfWebClient[k] = ((ProductInfo)localVector.elementAt(k));
-        localWebClient.put("data", arrayOfWebClient);
+          entries[k] = ((ProductInfo)localVector.elementAt(k));
+        record.put("data", entries);
       }
       try
       {
-        GLLib.saveRecord(actionStorageKey, localWebClient.toString().getBytes());
+        GLLib.saveRecord(actionStorageKey, record.toString().getBytes());
       }
       catch (Exception localException)
       {
@@ -221,8 +221,8 @@ final class CrmPopupManager
   }
 
   /**
-   * Every stored entry is offered to every current action. Each action's restore decides whether
-   * the entry is its own.
+   * Every stored entry is offered to every current action. Each action's loadImpressions decides
+   * whether the entry is its own.
    */
   private int loadActions()
   {
@@ -234,26 +234,26 @@ final class CrmPopupManager
     }
     else
     {
-      ProductInfo localWebClient1 = new ProductInfo(new String(arrayOfByte));
-      if (localWebClient1.has("data"))
+      ProductInfo record = new ProductInfo(new String(arrayOfByte));
+      if (record.has("data"))
       {
-        ProductInfo[] arrayOfWebClient = null;
+        ProductInfo[] entries = null;
         try
         {
-          arrayOfWebClient = localWebClient1.getObjectArray("data");
+          entries = record.getObjectArray("data");
         }
         catch (Exception localException)
         {
         }
-        if (arrayOfWebClient != null)
+        if (entries != null)
         {
           // Runs over the actions already parsed, so it must be called after applyActions has
           // filled the list.
           for (int k = 0; k < this.actions.size(); k++)
           {
-            CrmRule localCrmAction = (CrmRule)this.actions.elementAt(k);
-            for (int m = 0; m < arrayOfWebClient.length; m++)
-              localCrmAction.loadImpressions(arrayOfWebClient[m]);
+            CrmRule action = (CrmRule)this.actions.elementAt(k);
+            for (int m = 0; m < entries.length; m++)
+              action.loadImpressions(entries[m]);
           }
         }
       }
@@ -265,18 +265,17 @@ final class CrmPopupManager
    * Collects the ids whose availability check did not return 1 into one comma-separated string,
    * e.g. "p1,p2", and downloads them in a single call.
    */
-  private int downloadOfflineServices(Vector paramVector)
+  private int downloadOfflineServices(Vector ids)
   {
-    if (paramVector.size() > 0)
+    if (ids.size() > 0)
     {
       Object localObject = "";
-      for (int i = 0; i < paramVector.size(); i++)
+      for (int i = 0; i < ids.size(); i++)
       {
-        String str1 = (String)paramVector.elementAt(i);
+        String str1 = (String)ids.elementAt(i);
         GLLib.debugLog("Call function: IsOfflineWSAvailable. Param: " + str1);
         com.solsatra.android2d.online.OfflineWebServices.setMode(0);
-        String str2 = str1;
-        int j = com.solsatra.android2d.online.OfflineWebServices.isOfflineWSAvailable(str2, 0);
+        int j = com.solsatra.android2d.online.OfflineWebServices.isOfflineWSAvailable(str1, 0);
         com.solsatra.android2d.online.OfflineWebServices.setMode(1);
         int k = 0;
         if (j == 1)
@@ -305,20 +304,20 @@ final class CrmPopupManager
    * Does nothing and returns 0 once loaded. Returns -44 when "pointcut_actions" is missing, and
    * leaves loaded false when applying actions fails.
    */
-  public final int parseConfig(String paramString)
+  public final int parseConfig(String content)
   {
     int i = 0;
     if (!loaded)
     {
-      ProductInfo localWebClient1 = new ProductInfo(paramString);
+      ProductInfo config = new ProductInfo(content);
       this.activeIds.removeAllElements();
       this.pendingIds.removeAllElements();
-      if (localWebClient1.has("tags"))
+      if (config.has("tags"))
       {
         String[] arrayOfString = null;
         try
         {
-          arrayOfString = localWebClient1.getStringArray("tags");
+          arrayOfString = config.getStringArray("tags");
         }
         catch (Exception localException)
         {
@@ -348,30 +347,30 @@ final class CrmPopupManager
           if (bool1)
           {
             // the campaign-change event is built but never sent
-            ProductInfo localWebClient2 = new ProductInfo();
-            localWebClient2.putInt("type", 51852);
-            ProductInfo localWebClient3 = new ProductInfo();
-            localWebClient3.put("campaign_list", this.tags);
-            localWebClient2.put("data", localWebClient3);
+            ProductInfo event = new ProductInfo();
+            event.putInt("type", 51852);
+            ProductInfo eventData = new ProductInfo();
+            eventData.put("campaign_list", this.tags);
+            event.put("data", eventData);
           }
         }
       }
-      if (localWebClient1.has("pointcut_actions"))
+      if (config.has("pointcut_actions"))
       {
-        String str1 = "{\"pointcut_definitions\":{ \"launch\":[{\"p\":\"first_time\"}, {\"p\":\"resumed\"}],\"pause\":[],\"enter_section\":[{\"p\":\"section\"}],\"purchase\":[{\"p\":\"item\"}, {\"p\":\"quantity\"}, {\"p\":\"store\"}],\"level_up\":[{\"p\":\"level\"}],\"start_mission\":[{\"p\":\"mission\"}],\"abort_mission\":[{\"p\":\"mission\"}],\"finish_mission\":[{\"p\":\"mission\"},{\"p\":\"success\"}],\"unlock_achievement\":[{\"p\":\"trophy\"},{\"p\":\"first_time\"}],\"resource_empty\":[{\"p\":\"item\"}]}}";
-        new ProductInfo(str1);
+        String pointcutDefinitions = "{\"pointcut_definitions\":{ \"launch\":[{\"p\":\"first_time\"}, {\"p\":\"resumed\"}],\"pause\":[],\"enter_section\":[{\"p\":\"section\"}],\"purchase\":[{\"p\":\"item\"}, {\"p\":\"quantity\"}, {\"p\":\"store\"}],\"level_up\":[{\"p\":\"level\"}],\"start_mission\":[{\"p\":\"mission\"}],\"abort_mission\":[{\"p\":\"mission\"}],\"finish_mission\":[{\"p\":\"mission\"},{\"p\":\"success\"}],\"unlock_achievement\":[{\"p\":\"trophy\"},{\"p\":\"first_time\"}],\"resource_empty\":[{\"p\":\"item\"}]}}";
+        new ProductInfo(pointcutDefinitions);
         // Old actions are cleared before parsing, so a failed parse leaves only the actions parsed
         // up to the failure.
         this.actions.removeAllElements();
-        ProductInfo[] arrayOfWebClient3 = null;
+        ProductInfo[] rules = null;
         try
         {
-          arrayOfWebClient3 = localWebClient1.getObjectArray("pointcut_actions");
+          rules = config.getObjectArray("pointcut_actions");
         }
         catch (Exception localException3)
         {
         }
-        int k = applyActions(arrayOfWebClient3);
+        int k = applyActions(rules);
         if (k != 0)
         {
           i = k;
