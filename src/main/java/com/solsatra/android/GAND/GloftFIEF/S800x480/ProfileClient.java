@@ -96,14 +96,13 @@ public final class ProfileClient
     }
     
     /**
-     * Queues profile creation for user s; a session placeholder, when present, replaces the given
+     * Queues profile creation for the user; a session placeholder, when present, replaces the given
      * key.
      */
-    public final boolean setup(final String s, final String key) {
-        final Object[] array2;
-        final Object[] array = array2 = new Object[2];
-        array2[0] = new Integer(0);
-        array[1] = s;
+    public final boolean setup(final String user, final String key) {
+        final Object[] array = new Object[2];
+        array[0] = new Integer(0);
+        array[1] = user;
         final String placeholder = ConfigManager.getInstance().getPlaceholder();
         if (placeholder == null) {
             this.key = key;
@@ -126,33 +125,33 @@ public final class ProfileClient
     }
     
     /**
-     * Copies only field s into productInfo; -27 when the profile lacks it.
+     * Copies only field name into productInfo; -27 when the profile lacks it.
      */
-    public final int getField(final String s, final ProductInfo productInfo) {
+    public final int getField(final String name, final ProductInfo productInfo) {
         if (!this.ready) {
             return -28;
         }
-        final ProductInfo productInfo2 = new ProductInfo();
-        final int decryptProfile;
-        if ((decryptProfile = this.decryptProfile(this.encryptedProfile, productInfo2)) != 0) {
-            return decryptProfile;
+        final ProductInfo profile = new ProductInfo();
+        final int status;
+        if ((status = this.decryptProfile(this.encryptedProfile, profile)) != 0) {
+            return status;
         }
-        if (productInfo2.get(s) != null) {
-            productInfo.put(s, productInfo2.get(s));
+        if (profile.get(name) != null) {
+            productInfo.put(name, profile.get(name));
             return 0;
         }
         return -27;
     }
     
     // Builds the template profile that later updates are filtered against.
-    final int createProfile(final String s) {
+    final int createProfile(final String user) {
         // Only runs once: after success ready is true and later calls return 0 at once.
         if (!this.ready) {
             if (!ScreenInfo.isOnline()) {
                 return -21;
             }
             this.encryptedProfile = "";
-            this.userId = s;
+            this.userId = user;
             final ProductInfo productInfo = new ProductInfo();
             productInfo.put("credential", "gllive:myuser");
             productInfo.put("created", "2012-01-10 13:37:17Z");
@@ -208,13 +207,13 @@ public final class ProfileClient
         }
         // Only the first key of productInfo is sent; an empty map gives -29.
         if (productInfo.size > 0) {
-            final String s2 = productInfo.keys[0];
-            final ProductInfo productInfo2 = new ProductInfo();
-            productInfo2.put(s2, productInfo.get(s2));
-            this.applyFilter(productInfo2);
+            final String key = productInfo.keys[0];
+            final ProductInfo field = new ProductInfo();
+            field.put(key, productInfo.get(key));
+            this.applyFilter(field);
             // If filtering removed or changed the value, the field is rejected with -31.
-            if (productInfo2.get(s2) != null && productInfo2.get(s2).toString().toString().compareTo(productInfo.get(s2).toString().toString()) == 0) {
-                ScreenInfo.sendUpdate(this.userId, s2, productInfo2.get(s2).toString(), s, "set", "stdSetProfileField");
+            if (field.get(key) != null && field.get(key).toString().compareTo(productInfo.get(key).toString()) == 0) {
+                ScreenInfo.sendUpdate(this.userId, key, field.get(key).toString(), s, "set", "stdSetProfileField");
                 this.awaitResponse(RequestIds.SET, "stdSetProfileField");
                 final int lastStatus;
                 if ((lastStatus = ProfileClient.lastStatus) == 0) {
@@ -341,8 +340,7 @@ public final class ProfileClient
                 }
             }
             else {
-                final int n2 = n;
-                return n2;
+                return n;
             }
         }
         // An empty body counts as failure: the cached profile is cleared and -30 returned.
@@ -363,10 +361,10 @@ public final class ProfileClient
     /**
      * Returns -24 when the string can't be decoded; decryption itself is not checked.
      */
-    private int decryptProfile(final String s, final ProductInfo productInfo) {
+    private int decryptProfile(final String encoded, final ProductInfo productInfo) {
         byte[] bytes;
         try {
-            bytes = GLLib.decode(s);
+            bytes = GLLib.decode(encoded);
         }
         catch (IOException ex) {
             return -24;
@@ -411,12 +409,12 @@ public final class ProfileClient
     }
     
     // Polls until the response for the given request and action has arrived.
-    private void awaitResponse(final int n, final String s) {
-        boolean b = true;
+    private void awaitResponse(final int code, final String action) {
+        boolean waiting = true;
         do {
             // Waits for both request id and action name to match, sleeping 100 ms between checks,
             // with no timeout; the response may have come before the wait began.
-            if (ProfileClient.lastCode == n && ProfileClient.lastAction.equals(s)) {
+            if (ProfileClient.lastCode == code && ProfileClient.lastAction.equals(action)) {
                 // Taken, so a later wait can't match it.
                 ProfileClient.lastCode = -1;
                 // HTTP codes above 200 become the status; otherwise an error gives -1 and no error
@@ -426,7 +424,7 @@ public final class ProfileClient
                 }
                 else {
                     if (ProfileClient.lastError == null) {
-                        b = false;
+                        waiting = false;
                         continue;
                     }
                     if ("java.io.IOException".equals(ProfileClient.lastError.getClass().getName()) || "java.net.ConnectException".equals(ProfileClient.lastError.getClass().getName())) {
@@ -443,7 +441,7 @@ public final class ProfileClient
                 continue;
             }
             return;
-        } while (b);
+        } while (waiting);
         ProfileClient.lastStatus = 0;
     }
 }
