@@ -58,28 +58,28 @@ public final class CrmRule
                 this.params.putInt("crm_action_type", this.actionType);
                 if (productInfo.has("frequency")) {
                     // The frequency must be digits with at most one decimal point.
-                    boolean b = true;
-                    final String string = productInfo.get("frequency").toString();
-                    if (string.length() > 0) {
-                        int n = 0;
-                        int n2 = 0;
-                        for (int i = 0; i < string.length(); ++i) {
-                            if (string.charAt(i) >= '0' && string.charAt(i) <= '9') {
-                                ++n;
+                    boolean valid = true;
+                    final String frequency = productInfo.get("frequency").toString();
+                    if (frequency.length() > 0) {
+                        int digits = 0;
+                        int points = 0;
+                        for (int i = 0; i < frequency.length(); ++i) {
+                            if (frequency.charAt(i) >= '0' && frequency.charAt(i) <= '9') {
+                                ++digits;
                             }
-                            else if (string.charAt(i) == '.') {
-                                ++n2;
+                            else if (frequency.charAt(i) == '.') {
+                                ++points;
                             }
                         }
                         // For example "2.5" passes, while "1.2.3" and "-1" fail.
-                        if (n2 > 1 || n2 + n != string.length()) {
-                            b = false;
+                        if (points > 1 || points + digits != frequency.length()) {
+                            valid = false;
                         }
                     }
                     else {
-                        b = false;
+                        valid = false;
                     }
-                    if (b) {
+                    if (valid) {
                         // Parsed only to reject the value by exception; the result is not kept.
                         Double.parseDouble(productInfo.get("frequency").toString());
                         if (productInfo.has("limit") && productInfo.isObjectArray("limit")) {
@@ -123,9 +123,7 @@ public final class CrmRule
                                     String s2 = "tags_";
                                     for (int length = s.length, k = 0; k < length; ++k) {
                                         if (k != 0) {
-                                            final StringBuffer append = new StringBuffer().append(s2);
-                                            final String s3 = "-";
-                                            s2 = append.append(s3).toString();
+                                            s2 = new StringBuffer().append(s2).append("-").toString();
                                         }
                                         s2 = new StringBuffer().append(s2).append(s[k]).toString();
                                     }
@@ -146,9 +144,7 @@ public final class CrmRule
                                     String s2 = "";
                                     for (int length2 = s.length, l = 0; l < length2; ++l) {
                                         if (l != 0) {
-                                            final StringBuffer append2 = new StringBuffer().append(s2);
-                                            final String s4 = "-";
-                                            s2 = append2.append(s4).toString();
+                                            s2 = new StringBuffer().append(s2).append("-").toString();
                                         }
                                         s2 = new StringBuffer().append(s2).append(s[l]).toString();
                                     }
