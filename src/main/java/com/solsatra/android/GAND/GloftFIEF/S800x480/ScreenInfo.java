@@ -28,9 +28,6 @@ public final class ScreenInfo
     }
 
     /**
-     * The account that the player uses here: an anonymous one, made at the first call and kept.
-     */
-    /**
      * The federated sign-in's values (ScreenFacade's U, V and Aa): none, as none runs here.
      */
     public static String getScreenValueU() {
@@ -45,6 +42,9 @@ public final class ScreenInfo
         return null;
     }
 
+    /**
+     * The account that the player uses here: an anonymous one, made at the first call and kept.
+     */
     public static String getCredential() {
         final SharedPreferences prefs = WrapperState.getContext().getSharedPreferences("crm", Context.MODE_PRIVATE);
         String credential = prefs.getString("credential", null);

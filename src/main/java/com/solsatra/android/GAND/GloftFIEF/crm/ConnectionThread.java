@@ -37,9 +37,9 @@ public final class ConnectionThread extends Thread
 
 	private ReaderThread reader;
 
-	public ConnectionThread(String s, boolean flag)
+	public ConnectionThread(String url, boolean flag)
 	{
-		url = s;
+		this.url = url;
 		// Length-prefixed framing is always disabled, whatever the flag says.
 		lengthPrefixed = false;
 	}

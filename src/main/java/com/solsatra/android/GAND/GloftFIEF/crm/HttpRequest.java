@@ -306,7 +306,6 @@ public final class HttpRequest implements Runnable {
                         this.inputStream = this.connection.getInputStream();
                     }
                     // Thread.yield is called before reading the body.
-                    Thread currentThread = this.thread;
                     Thread.yield();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // If Content-Length is missing or not positive, the whole body is kept.
