@@ -26,9 +26,9 @@ final class BillingRunnable implements Runnable {
     @Override
     public final void run() {
         Looper.prepare();
-        final CatalogItem item = (CatalogItem) IapManager.instance.storage.itemStore.getItems(itemKey.toLowerCase()).get(itemIndex);
+        final CatalogItem item = IapManager.instance.storage.itemStore.getItems(itemKey.toLowerCase()).get(itemIndex);
         final PurchaseProfile confirmation = item.getProfile();
-        final int errorCode = IapManager.instance.storage.itemStore.errorCode;
+        final int flowCode = IapManager.instance.storage.itemStore.flowCode;
         // The server check runs only when no purchase is in progress and sandbox or CRM mode is
         // on. Otherwise the item is saved and executed directly.
         if (!PurchaseManager.isPurchasing() && (IapManager.useSandbox || IapManager.crmMode)) {
@@ -61,7 +61,7 @@ final class BillingRunnable implements Runnable {
             PrefsStore.saveEncryptedSlot18((delayMillis > 0L) ? String.valueOf(delayMillis) : String.valueOf(IapManager.getItemAmount(itemIndex, itemKey)));
             PrefsStore.saveSlot11(item.getDetails());
             PrefsStore.saveProfile(confirmation);
-            PrefsStore.saveSlot40(errorCode);
+            PrefsStore.saveFlowCode(flowCode);
             confirmation.onConfigured(item.getId());
             confirmation.execute(item.getId());
         } else {
@@ -75,7 +75,7 @@ final class BillingRunnable implements Runnable {
             PrefsStore.saveEncryptedSlot18((delayMillis > 0L) ? String.valueOf(delayMillis) : String.valueOf(IapManager.getItemAmount(itemIndex, itemKey)));
             PrefsStore.saveSlot11(item.getDetails());
             PrefsStore.saveProfile(confirmation);
-            PrefsStore.saveSlot40(errorCode);
+            PrefsStore.saveFlowCode(flowCode);
             confirmation.onConfigured(item.getId());
             confirmation.execute(item.getId());
         }

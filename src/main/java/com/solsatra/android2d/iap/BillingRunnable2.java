@@ -38,7 +38,7 @@ final class BillingRunnable2 implements Runnable {
 					IapManager.pendingRestore = false;
 					return;
 	            }
-	        } else if (IapManager.serverUrl.equals(AndroidHelper.getString(R.string.k_IAPGoogleBilling)) || IapManager.serverUrl.equals(AndroidHelper.getString(R.string.k_IAPBlackBerryBilling)) || IapManager.serverUrl.equals(AndroidHelper.getString(R.string.k_IAPAmazonBilling)) || IapManager.serverUrl.equals(AndroidHelper.getString(R.string.k_IAPBazaarBilling)) || IapManager.serverUrl.equals(AndroidHelper.getString(R.string.k_IAPYandexBilling)) ) {
+	        } else if (IapManager.storePlatform.equals(AndroidHelper.getString(R.string.k_IAPGoogleBilling)) || IapManager.storePlatform.equals(AndroidHelper.getString(R.string.k_IAPBlackBerryBilling)) || IapManager.storePlatform.equals(AndroidHelper.getString(R.string.k_IAPAmazonBilling)) || IapManager.storePlatform.equals(AndroidHelper.getString(R.string.k_IAPBazaarBilling)) || IapManager.storePlatform.equals(AndroidHelper.getString(R.string.k_IAPYandexBilling)) ) {
 	            IapManager.updateBuffer();
 	        }
 	        IapManager.lastReachTime = SystemClock.elapsedRealtime();
@@ -52,7 +52,7 @@ final class BillingRunnable2 implements Runnable {
 					IapManager.setResult(11);
 	                IapManager.setResultCode(-7);
 				}
-	            if (IapManager.serverUrl.equals(AndroidHelper.getString(R.string.k_IAPGLShop))) {
+	            if (IapManager.storePlatform.equals(AndroidHelper.getString(R.string.k_IAPGLShop))) {
 	                OfflineCheck.update();
 	            }
 	        } else {

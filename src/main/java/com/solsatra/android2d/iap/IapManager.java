@@ -49,9 +49,9 @@ public final class IapManager implements BillingBase
 
 	static final IapManager instance = new IapManager();
 	private static String version = "IAP.Version: 1.2.0";
-	public static String sessionTag = null;
+	public static String userAgent = null;
 	public static boolean useSandbox = false;
-	public static String serverUrl = null;
+	public static String storePlatform = null;
 	public static boolean useDriveFiles = false, forceLegacy = false;
 	private static boolean pending = false, inProgress = false;
 	public static boolean paused = false, receiverUnregistered = false;
@@ -64,7 +64,7 @@ public final class IapManager implements BillingBase
 	static boolean debugEnabled = false;
 	public static long startTime = 0L;
 	public static boolean pendingRestore = false;
-	public static String pendingMessage = "";
+	public static String feedEtag = "";
 	private static String serverMessage = "";
 	public static String contentType = "application/com.solsatra.ecomm.android.iap-v1.1+plain";
 	public static String formContentType = "text/html";
@@ -112,7 +112,7 @@ public final class IapManager implements BillingBase
 	public static float getPriceValue(int itemIndex, String catalogVariant) {
 		float price = -1;
 		try {
-			CatalogItem item = (CatalogItem)instance.storage.itemStore.getItems(catalogVariant.toLowerCase()).get(itemIndex);
+			CatalogItem item = instance.storage.itemStore.getItems(catalogVariant.toLowerCase()).get(itemIndex);
 			if (item != null) {
 				String priceStr = item.getPriceString();
 				if (priceStr != null && !priceStr.equals("")) {
@@ -130,7 +130,7 @@ public final class IapManager implements BillingBase
 	public static String getPriceText(int itemIndex, String catalogVariant) {
 		String text = null;
 		try {
-			CatalogItem item = (CatalogItem)instance.storage.itemStore.getItems(catalogVariant.toLowerCase()).get(itemIndex);
+			CatalogItem item = instance.storage.itemStore.getItems(catalogVariant.toLowerCase()).get(itemIndex);
 			text = item == null ? null : item.getDisplayText();
 		} catch (Exception localException) {}
 		return text;
@@ -149,7 +149,7 @@ public final class IapManager implements BillingBase
 	 */
 	static void updateBuffer()
 	{
-		pendingMessage = "";
+		feedEtag = "";
 	}
 
 	/**
@@ -241,7 +241,7 @@ public final class IapManager implements BillingBase
 				text = catalog.getText("legal");
 				return text;
 			}
-			PurchaseProfile profile = ((CatalogItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex)).getProfile();
+			PurchaseProfile profile = catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex).getProfile();
 			if (profile == null) {
 				return null;
 			}
@@ -275,14 +275,13 @@ public final class IapManager implements BillingBase
 			setResult(1);
 			instance.itemIndex = itemIndex;
 			instance.itemId = catalogVariant;
-			CatalogItem item = (CatalogItem)instance.storage.itemStore.getItems(instance.itemId.toLowerCase()).get(instance.itemIndex);
+			CatalogItem item = instance.storage.itemStore.getItems(instance.itemId.toLowerCase()).get(instance.itemIndex);
 			int profileId = AndroidHelper.toInt(item.getProfile().profileId);
 			String billingType = getBillingType(itemIndex, catalogVariant);
 			if (((!AndroidHelper.getString(R.string.k_HTTPBilling).equals(billingType)) && (!AndroidHelper.getString(R.string.k_SMSBilling).equals(billingType)) && (!isWapBilling(billingType))) || ((profileId == 255) && (!isWapBilling(billingType))) || (PrefsStore.isSlot4Set()) || ((isWapBilling(billingType)) && (item.getPaymentMode() == 1)))
 			{
 				beginBilling(instance.itemIndex, instance.itemId, startTime);
 			} else {
-				int paymentType = instance.storage.itemStore.errorCode;
 				instance.activity.runOnUiThread(new PurchaseRunnable(itemIndex, catalogVariant, startTime));
 				instance.activity.runOnUiThread(new ToastRunnable());
 			}
@@ -295,9 +294,9 @@ public final class IapManager implements BillingBase
 	 * Initialises the billing manager: loads the decrypted IAP keys, reads the
 	 * locale and device data and stores the given options.
 	 */
-	public static void init(Activity activity, boolean enableTnc, String appName, boolean hasIapSlot, boolean hasIcon, int version, boolean legacy, String appTitle,
-			boolean driveBased, boolean rcOnly, boolean creditCard, boolean useIcon, int defaultFlavor, boolean testHint, boolean crmFlag, boolean shenzhoufu, boolean beta, boolean downloads,
-			AppSettings wrapper, boolean isDebug)
+	public static void init(Activity activity, boolean enableTnc, String agent, boolean legal, boolean confirm, int version, boolean legacy, String platform,
+			boolean driveBased, boolean rcOnly, boolean creditCard, boolean useIcon, int defaultFlavor, boolean debug, boolean ump, boolean shenzhoufu, boolean beta, boolean refresh,
+			AppSettings wrapper, boolean crm)
 	{
 		IapManager.flavor = defaultFlavor;
 
@@ -305,8 +304,8 @@ public final class IapManager implements BillingBase
 		instance.activity = ((Activity)AndroidHelper.getContext());
 
 		instance.tncEnabled = enableTnc;
-		instance.legalEnabled = hasIapSlot;
-		instance.confirmEnabled = hasIcon;
+		instance.legalEnabled = legal;
+		instance.confirmEnabled = confirm;
 
 		callback = wrapper;
 		try
@@ -340,15 +339,15 @@ public final class IapManager implements BillingBase
 			instance.deviceKey = AndroidHelper.generateId();
 			PrefsStore.putPref(keyNames[1], instance.deviceKey);
 		}
-		sessionTag = appName;
-		retryEnabled = downloads;
+		userAgent = agent;
+		retryEnabled = refresh;
 		busy = false;
 		useSandbox = legacy;
-		serverUrl = appTitle;
+		storePlatform = platform;
 		useDriveFiles = driveBased;
 		forceLegacy = rcOnly;
 		creditCardFlag = creditCard;
-		umpFlag = crmFlag;
+		umpFlag = ump;
 		shenzhoufuFlag = shenzhoufu;
 		if (!isCreditCardEnabled())
 		{
@@ -359,7 +358,7 @@ public final class IapManager implements BillingBase
 		}
 		String beta1 = AndroidHelper.getJadProperty(AndroidHelper.getString(R.string.k_Legacy_Beta_Flag));
 		betaFlag = (beta1 != null) && (beta1.equals("1"));
-		if (testHint) {
+		if (debug) {
 			debugEnabled = true;
 		}
 		instance.initialized = true;
@@ -367,7 +366,7 @@ public final class IapManager implements BillingBase
 		if (IapManager.version != null) {
 			IapManager.version = "" + IapManager.version;
 		}
-		crmMode = isDebug;
+		crmMode = crm;
 
 		instance.storage = new FeedLoader();
 		if (crmMode)
@@ -388,14 +387,14 @@ public final class IapManager implements BillingBase
 	 */
 	public static void postParams(String spec, HashMap<String, String> props)
 	{
-		RequestQueue q = RequestQueue.getInstance();
+		RequestQueue queue = RequestQueue.getInstance();
 		String params = "";
 
 		try {
 			params = new JSONObject(props).toString();
 		} catch (Exception localException) {}
 		HashCallback callback = new HashCallback();
-		q.enqueue(spec, "", params, callback);
+		queue.enqueue(spec, "", params, callback);
 	}
 
 	public static void clearCachedData()
@@ -588,15 +587,15 @@ public final class IapManager implements BillingBase
 				url = url + "&" + AndroidHelper.getString(R.string.k_kCCTotalMoneyParamName) + totalMoney;
 
 				String profileId = PrefsStore.getPref(PrefsStore.keyNames[7]);
-				String newVar = null;
+				String profileIdSuffix = null;
 				if (profileId != null)
 				{
 					int i = profileId.indexOf('_');
 					if (i > 0) {
-						newVar = profileId.substring(i + 1);
+						profileIdSuffix = profileId.substring(i + 1);
 					}
 				}
-				if ((newVar == null) || (newVar.equals("")))
+				if ((profileIdSuffix == null) || (profileIdSuffix.equals("")))
 				{
 					String currency = PrefsStore.getSlot13OrEmpty();
 					buf = currency.getBytes();
@@ -606,7 +605,7 @@ public final class IapManager implements BillingBase
 				}
 				else
 				{
-					url = url + "&" + AndroidHelper.getString(R.string.k_kCCProfileIdParamName) + newVar;
+					url = url + "&" + AndroidHelper.getString(R.string.k_kCCProfileIdParamName) + profileIdSuffix;
 				}
 			}
 		}
@@ -723,24 +722,24 @@ public final class IapManager implements BillingBase
 
 	public static int completeState()
 	{
-		int r = instance.state;
+		int previousState = instance.state;
 		refreshPendingState();
-		if ((r == 3) || (r == 7)) {
+		if ((previousState == 3) || (previousState == 7)) {
 			instance.state = 0;
 			PrefsStore.putPref(keyNames[5], "0");
 			inProgress = false;
-			if (r == 7) {
+			if (previousState == 7) {
 				try {
-					String billingType = PrefsStore.getSlot8OrEmpty();
-					if ((billingType != null) && (!billingType.equals("")) && (!PrefsStore.getSlot(20).equals(AndroidHelper.getString(R.string.k_CCBilling))))
+					String price = PrefsStore.getSlot8OrEmpty();
+					if ((price != null) && (!price.equals("")) && (!PrefsStore.getSlot(20).equals(AndroidHelper.getString(R.string.k_CCBilling))))
 					{
-						float currentBalance = AndroidHelper.parseFloat(billingType);
+						float currentBalance = AndroidHelper.parseFloat(price);
 						String totalMoney = PrefsStore.getSlot7Prefix();
 						float balance = ((totalMoney == null) ? 0.0F : AndroidHelper.parseFloat(totalMoney)) + currentBalance;
-						billingType = String.valueOf(balance);
+						price = String.valueOf(balance);
 						String profileId = PrefsStore.getPref(PrefsStore.keyNames[9]);
-						String newVar = (profileId == null) ? "" : profileId;
-						PrefsStore.putPref(PrefsStore.keyNames[7], billingType + "_" + newVar);
+						String storedProfileId = (profileId == null) ? "" : profileId;
+						PrefsStore.putPref(PrefsStore.keyNames[7], price + "_" + storedProfileId);
 					}
 				} catch (Exception localException1) {}
 				try {
@@ -750,15 +749,15 @@ public final class IapManager implements BillingBase
 					}
 				} catch (Exception localException2) {}
 			}
-			if ((r != 3) || (instance.resultCode != -1))
+			if ((previousState != 3) || (instance.resultCode != -1))
 				clearCachedData();
 		}
-		else if (r == 11) {
+		else if (previousState == 11) {
 			instance.state = 0;
-		} else if (r == 0) {
+		} else if (previousState == 0) {
 			PrefsStore.putPref(keyNames[5], "0");
 		}
-		return r;
+		return previousState;
 	}
 
 	/**
@@ -888,7 +887,6 @@ public final class IapManager implements BillingBase
 	public static void checkLimit()
 	{
 		String url = (betaFlag ? AndroidHelper.getString(R.string.k_checklimit_betaurl) : AndroidHelper.getString(R.string.k_checklimit_url)) + AndroidHelper.getLimitParam();
-		RequestQueue q = RequestQueue.getInstance();
 		String body = new StringBuffer().toString();
 		JSONObject headers = new JSONObject();
 		try {
@@ -1075,7 +1073,7 @@ public final class IapManager implements BillingBase
 		}
 		else
 		{
-			pendingMessage = "";
+			feedEtag = "";
 			startTime = System.currentTimeMillis();
 			// Loading (9) is set before the loader starts, which may be done (10) at once.
 			setResult(9);
@@ -1117,11 +1115,11 @@ public final class IapManager implements BillingBase
 	{
 		instance.wapPending = true;
 		PrefsStore.putPref(keyNames[4], "1");
-		String extra = PrefsStore.getSlot(20);
-		PurchaseProfile profile = android.support.v4.a.Connector.createPurchaseProfile(extra);
-		String errCode = PrefsStore.getSlot(40);
-		int code = errCode != "" ? Integer.parseInt(errCode) : 0;
-		if (code != 7)
+		String billingType = PrefsStore.getSlot(20);
+		PurchaseProfile profile = android.support.v4.a.Connector.createPurchaseProfile(billingType);
+		String storedFlowCode = PrefsStore.getSlot(40);
+		int flowCode = storedFlowCode != "" ? Integer.parseInt(storedFlowCode) : 0;
+		if (flowCode != 7)
 		{
 			profile.execute(profile.getExtraParam());
 		}
@@ -1138,7 +1136,7 @@ public final class IapManager implements BillingBase
 	public static void clearPending()
 	{
 		pending = false;
-		pendingMessage = "";
+		feedEtag = "";
 	}
 
 	public static boolean refreshPendingState()
@@ -1212,7 +1210,7 @@ public final class IapManager implements BillingBase
 	public static int getPaymentType()
 	{
 		try {
-			int code = instance.storage.itemStore.errorCode;
+			int code = instance.storage.itemStore.flowCode;
 			if ((code == 7) || (code == 17) || (code == 16)) {
 				return code;
 			}
@@ -1238,10 +1236,10 @@ public final class IapManager implements BillingBase
 			String id = getItemId();
 			if ((index >= 0) && (id != null))
 			{
-				String extra = PrefsStore.getSlot(20);
-				if (AndroidHelper.isNotEmpty(extra))
+				String billingType = PrefsStore.getSlot(20);
+				if (AndroidHelper.isNotEmpty(billingType))
 				{
-					PurchaseProfile profile = android.support.v4.a.Connector.createPurchaseProfile(extra);
+					PurchaseProfile profile = android.support.v4.a.Connector.createPurchaseProfile(billingType);
 					if ((!profile.handleResponseCode()) && (profile.hasPendingPurchase()) && (!crmMode)) {
 						profile.onPrepare();
 					}
@@ -1316,7 +1314,7 @@ public final class IapManager implements BillingBase
 	{
 		String displayPrice = null;
 		try {
-			CatalogItem item = (CatalogItem)instance.storage.itemStore.getItems(catalogVariant.toLowerCase()).get(itemIndex);
+			CatalogItem item = instance.storage.itemStore.getItems(catalogVariant.toLowerCase()).get(itemIndex);
 			if (item != null) {
 				displayPrice = item.getProfile().formattedPrice;
 				if (PurchaseManager.isPurchasing()) {
@@ -1334,7 +1332,7 @@ public final class IapManager implements BillingBase
 	 */
 	public static void setResult(int result)
 	{
-		int r = instance.state;
+		int previousState = instance.state;
 
 		instance.state = result;
 
@@ -1343,23 +1341,23 @@ public final class IapManager implements BillingBase
 		}
 		if (instance.state == 11)
 		{
-			pendingMessage = "";
+			feedEtag = "";
 			pendingRestore = false;
 		}
-		if (r == 7) {
+		if (previousState == 7) {
 			PrefsStore.saveIndexed("", 39);
 		}
 	}
 
 	public static String getBillingType(int itemIndex, String catalogVariant)
 	{
-		String title = null;
+		String billingType = null;
 		try {
 			ItemStore catalog = instance.storage.itemStore;
-			CatalogItem item = (CatalogItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
-			title = item == null ? null : item.getProfile().billingType;
+			CatalogItem item = catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
+			billingType = item == null ? null : item.getProfile().billingType;
 		} catch (Exception localException) {}
-		return title;
+		return billingType;
 	}
 
 	public static String getItemPriceText(int itemIndex, String catalogVariant)
@@ -1367,7 +1365,7 @@ public final class IapManager implements BillingBase
 		String value = null;
 		try {
 			ItemStore catalog = instance.storage.itemStore;
-			CatalogItem item = (CatalogItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
+			CatalogItem item = catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
 			value = item == null ? null : item.getProfile().catalogId;
 		} catch (Exception localException) {}
 		return value;
@@ -1378,7 +1376,7 @@ public final class IapManager implements BillingBase
 		String sku = null;
 		try {
 			ItemStore catalog = instance.storage.itemStore;
-			CatalogItem item = (CatalogItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
+			CatalogItem item = catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
 			sku = item == null ? null : item.getProfile().alias;
 		} catch (Exception localException) {}
 		return sku;
@@ -1389,7 +1387,7 @@ public final class IapManager implements BillingBase
 		long amount = -1L;
 		try {
 			ItemStore catalog = instance.storage.itemStore;
-			CatalogItem item = (CatalogItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
+			CatalogItem item = catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
 			amount = item == null ? 0L : item.getAmount();
 		} catch (Exception localException) {}
 		return amount;
@@ -1400,7 +1398,7 @@ public final class IapManager implements BillingBase
 		long expiry = -1L;
 		try {
 			ItemStore catalog = instance.storage.itemStore;
-			CatalogItem item = (CatalogItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
+			CatalogItem item = catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
 			expiry = item == null ? 0L : item.getExpiry();
 		} catch (Exception localException) {}
 		return expiry;
@@ -1411,7 +1409,7 @@ public final class IapManager implements BillingBase
 		String[] tags = null;
 		try {
 			ItemStore catalog = instance.storage.itemStore;
-			CatalogItem item = (CatalogItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
+			CatalogItem item = catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
 			tags = item == null ? null : item.getTags();
 		} catch (Exception localException) {}
 		return tags;
@@ -1422,8 +1420,8 @@ public final class IapManager implements BillingBase
 		float price = -1;
 		try {
 			ItemStore catalog = instance.storage.itemStore;
-			CatalogItem item = (CatalogItem)catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
-			price = item == null ? -1.0F : AndroidHelper.parseFloat(((PurchaseProfile)item.getProfile()).price);
+			CatalogItem item = catalog.getItems(catalogVariant.toLowerCase()).get(itemIndex);
+			price = item == null ? -1.0F : AndroidHelper.parseFloat(item.getProfile().price);
 		} catch (Exception localException) {}
 		return price;
 	}

@@ -43,7 +43,7 @@ final class PurchaseRunnable extends Thread {
     public final void run() {
         // The catalog item comes from IapManager.instance.itemId and itemIndex, not from this
         // thread's index and key.
-        final CatalogItem storeItem = (CatalogItem) IapManager.instance.storage.itemStore.getItems(IapManager.instance.itemId.toLowerCase()).get(IapManager.instance.itemIndex);
+        final CatalogItem storeItem = IapManager.instance.storage.itemStore.getItems(IapManager.instance.itemId.toLowerCase()).get(IapManager.instance.itemIndex);
         final PurchaseProfile confirmation = storeItem.getProfile();
 
         String rawMessage = confirmation.getConfirmText();

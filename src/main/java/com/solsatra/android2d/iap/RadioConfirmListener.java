@@ -32,7 +32,7 @@ final class RadioConfirmListener implements View.OnClickListener {
     public final void onClick(final View v) {
         String billingType;
         if (useRadio) {
-            final CatalogItem storeItem = (CatalogItem) IapManager.instance.storage.itemStore.getItems(IapManager.instance.itemId.toLowerCase()).get(IapManager.instance.itemIndex);
+            final CatalogItem storeItem = IapManager.instance.storage.itemStore.getItems(IapManager.instance.itemId.toLowerCase()).get(IapManager.instance.itemIndex);
             final PurchaseProfile confirmation = storeItem.getProfile();
             final RadioGroup radioGroup = (RadioGroup) IapManager.instance.progressDialog.findViewById(R.id.RadioGroup1);
             // If no listed id is checked, no billing type is set and the item keeps its current

@@ -18,9 +18,9 @@ final class TncClickListener implements View.OnClickListener {
         // it.
         if (!IapManager.dialogShowing) {
             IapManager.dialogShowing = true;
-            final CatalogItem item = (CatalogItem) IapManager.instance.storage.itemStore.getItems(IapManager.instance.itemId.toLowerCase()).get(IapManager.instance.itemIndex);
+            final CatalogItem item = IapManager.instance.storage.itemStore.getItems(IapManager.instance.itemId.toLowerCase()).get(IapManager.instance.itemIndex);
             final PurchaseProfile confirmation = item.getProfile();
-            final int errorCode = confirmation.getErrorCode();
+            final int flowCode = confirmation.getFlowCode();
             String language = IapManager.getLanguage();
             // For Arabic the button label is taken from English strings.
             if (language.equalsIgnoreCase("AR")) {
@@ -28,8 +28,8 @@ final class TncClickListener implements View.OnClickListener {
             }
             final String okLabel = AndroidHelper.getStringForLanguage(R.string.btn_ok, language);
             String buttonLabel = okLabel;
-            // Profile error code 17 changes the button label from OK to Exit.
-            if (errorCode == 17) {
+            // Flow code 17 changes the button label from OK to Exit.
+            if (flowCode == 17) {
                 buttonLabel = AndroidHelper.getStringForLanguage(R.string.btn_exit, language);
             }
             IapManager.showAlertDialog(IapManager.getItemStore().getText("tnc_title"), IapManager.getFirstProductId(), buttonLabel);

@@ -16,7 +16,7 @@ public abstract class PurchaseProfile implements BillingBase
     private String confirmationHint;
     public String currency;
     public String deviceId;
-    public int errorCode;
+    public int flowCode;
     private Hashtable<String, String> extras;
     public String footer;
     public String formattedPrice;
@@ -45,7 +45,7 @@ public abstract class PurchaseProfile implements BillingBase
         formattedPrice = "";
         tnc = "";
         type = "";
-        errorCode = 0;
+        flowCode = 0;
         profileId = "";
         carrier = "";
         url = "";
@@ -137,9 +137,9 @@ public abstract class PurchaseProfile implements BillingBase
         return getText("direct_iap_purchase_confirm");
     }
 
-    public final int getErrorCode()
+    public final int getFlowCode()
     {
-        return errorCode;
+        return flowCode;
     }
 
     public String getExtraParam()
@@ -299,9 +299,9 @@ public abstract class PurchaseProfile implements BillingBase
         addText("direct_iap_purchase_confirm", s);
     }
 
-    public final void setErrorCode(int i)
+    public final void setFlowCode(int code)
     {
-        errorCode = i;
+        flowCode = code;
     }
 
     public abstract void execute(String s);

@@ -253,7 +253,7 @@ public final class FeedLoader
                     IapManager.pendingRestore = false;
                     if (this.httpRequest.getStatus() != 304)
                     {
-                        IapManager.pendingMessage = "";
+                        IapManager.feedEtag = "";
                     }
                     result = true;
                 }

@@ -110,14 +110,14 @@ public final class HttpRequestTask implements Runnable {
                 this.plainConnection.setRequestMethod(HttpRequestTask.httpMethods[this.mode]);
                 this.plainConnection.setDoInput(true);
                 this.plainConnection.setRequestProperty("Connection", "close");
-                if (IapManager.sessionTag == null || IapManager.sessionTag.equals("")) {
+                if (IapManager.userAgent == null || IapManager.userAgent.equals("")) {
                     final HttpURLConnection httpURLConnection = this.plainConnection;
                     final String fN = AndroidHelper.getString(R.string.k_headerUserAgent);
                     HttpRequest.prepareDeviceInfo();
                     httpURLConnection.setRequestProperty(fN, DeviceInfo.getUserAgent());
                 }
                 else {
-                    this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerUserAgent), IapManager.sessionTag);
+                    this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerUserAgent), IapManager.userAgent);
                 }
                 this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerBuildModel), Build.MODEL);
                 final HttpURLConnection httpURLConnection2 = this.plainConnection;
@@ -192,7 +192,7 @@ public final class HttpRequestTask implements Runnable {
                 this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerGGI), string);
                 this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerPurchaseID), PrefsStore.getSlot34OrNull());
                 this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerAccept), IapManager.contentType);
-                this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerIfNoneMatch), IapManager.pendingMessage);
+                this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerIfNoneMatch), IapManager.feedEtag);
                 if (IapManager.defaultEnabled) {
                     this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerXAppVersion), IapManager.getCarrierId());
                     this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerXAppProductId), AndroidHelper.getJadProperty(AndroidHelper.getString(R.string.k_getJADGameProductId)));
@@ -208,7 +208,7 @@ public final class HttpRequestTask implements Runnable {
                 // Remember the server's ETag for the next If-None-Match header
                 final String headerField = this.plainConnection.getHeaderField(AndroidHelper.getString(R.string.k_headerEtag));
                 if (headerField != null) {
-                    IapManager.pendingMessage = headerField;
+                    IapManager.feedEtag = headerField;
                 }
                 if (IapManager.defaultEnabled) {
                     this.callback.setInAppHash(this.plainConnection.getHeaderField(AndroidHelper.getString(R.string.k_headerXInAppHash)));
@@ -290,14 +290,14 @@ public final class HttpRequestTask implements Runnable {
             this.secureConnection.setRequestMethod(HttpRequestTask.httpMethods[this.mode]);
             this.secureConnection.setDoInput(true);
             this.secureConnection.setRequestProperty("Connection", "close");
-            if (IapManager.sessionTag == null || IapManager.sessionTag.equals("")) {
+            if (IapManager.userAgent == null || IapManager.userAgent.equals("")) {
                 final HttpsURLConnection secureConnection = this.secureConnection;
                 final String fN14 = AndroidHelper.getString(R.string.k_headerUserAgent);
                 HttpRequest.prepareDeviceInfo();
                 secureConnection.setRequestProperty(fN14, DeviceInfo.getUserAgent());
             }
             else {
-                this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerUserAgent), IapManager.sessionTag);
+                this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerUserAgent), IapManager.userAgent);
             }
             this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerBuildModel), Build.MODEL);
             final HttpsURLConnection secureConnection2 = this.secureConnection;
@@ -372,7 +372,7 @@ public final class HttpRequestTask implements Runnable {
             this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerGGI), string2);
             this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerPurchaseID), PrefsStore.getSlot34OrNull());
             this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerAccept), IapManager.contentType);
-            this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerIfNoneMatch), IapManager.pendingMessage);
+            this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerIfNoneMatch), IapManager.feedEtag);
             if (IapManager.crmMode || IapManager.defaultEnabled) {
                 this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerXApp), IapManager.getGameCodeIgp());
                 this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerXAppVersion), IapManager.getCarrierId());
@@ -390,7 +390,7 @@ public final class HttpRequestTask implements Runnable {
             // Remember the server's ETag for the next If-None-Match header
             final String headerField2 = this.secureConnection.getHeaderField(AndroidHelper.getString(R.string.k_headerEtag));
             if (headerField2 != null) {
-                IapManager.pendingMessage = headerField2;
+                IapManager.feedEtag = headerField2;
             }
             if (IapManager.crmMode || IapManager.defaultEnabled) {
                 this.callback.setInAppHash(this.secureConnection.getHeaderField(AndroidHelper.getString(R.string.k_headerXInAppHash)));

@@ -17,7 +17,7 @@ public final class ItemStore
 	public String primaryUrl;
 	public String secondaryUrl;
 	/** The purchase flow's code (7, 16 or 17 for the flows that show more texts). */
-	public int errorCode;
+	public int flowCode;
 	public String pageId;
 	public String platformId;
 	/** When the catalog was made, which an HTTP purchase sends. */

@@ -30,7 +30,7 @@ public final class JsonFeedHandler
 		store.defaultUrl = feed.optString("limit_url", null);
 		store.primaryUrl = feed.optString("primary_url", null);
 		store.secondaryUrl = feed.optString("secondary_url", null);
-		store.errorCode = feed.optInt("flow");
+		store.flowCode = feed.optInt("flow");
 		store.platformId = feed.optString("platform_id", null);
 		store.generateDate = feed.optString("generate_date", null);
 		addTexts(feed.optJSONObject("texts"), store, null);

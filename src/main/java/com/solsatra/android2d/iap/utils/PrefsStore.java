@@ -106,9 +106,9 @@ public final class PrefsStore implements BillingBase
         return PrefsStore.getPref(PrefsStore.keyNames[paramInt]);
     }
 
-    public static void saveSlot40(int paramInt)
+    public static void saveFlowCode(int flowCode)
     {
-        PrefsStore.putPref(PrefsStore.keyNames[40], "" + paramInt);
+        PrefsStore.putPref(PrefsStore.keyNames[40], "" + flowCode);
     }
 
     private static String deviceKey()
