@@ -9,7 +9,7 @@ final class CancelKeyListener implements DialogInterface.OnKeyListener {
     }
 
     public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent) {
-        if(i == KeyEvent.KEYCODE_BACK && keyevent.getAction() == 1) {
+        if(i == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_UP) {
             IapManager.setResult(10);
             dialoginterface.cancel();
         }

@@ -14,7 +14,7 @@ final class CancelKeyListener2 implements DialogInterface.OnKeyListener {
     public final boolean onKey(final DialogInterface dialog, final int keycode, final KeyEvent event) {
         // Back key (code 4), on release only, mirrors CancelClickListener. Every key returns true,
         // so the dialog ignores all others.
-        if (keycode == 4 && event.getAction() == KeyEvent.ACTION_UP) {
+        if (keycode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             IapManager.instance.progressDialog.cancel();
             IapManager.setResult(10);
             ScreenFacade.initScreen();

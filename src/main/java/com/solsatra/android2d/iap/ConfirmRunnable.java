@@ -1,9 +1,11 @@
 package com.solsatra.android2d.iap;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Display;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -44,7 +46,7 @@ final class ConfirmRunnable extends Thread {
         IapManager.instance.progressDialog = null;
         IapManager.instance.progressDialog = new GameDialog(IapManager.instance.activity);
         // The no-title feature must be requested before setContentView.
-        IapManager.instance.progressDialog.requestWindowFeature(1);
+        IapManager.instance.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         IapManager.instance.progressDialog.setContentView(R.layout.layout_osconfirmation);
         IapManager.instance.progressDialog.setCancelable(false);
         IapManager.instance.progressDialog.setTitle(null);
@@ -53,12 +55,12 @@ final class ConfirmRunnable extends Thread {
         final TextView tv = (TextView) IapManager.instance.progressDialog.findViewById(R.id.textView1);
         final LinearLayout layout = (LinearLayout) IapManager.instance.progressDialog.findViewById(R.id.TextLayout);
         IapManager.instance.progressDialog.findViewById(R.id.buttonLayout);
-        final Display display = ((WindowManager) AndroidHelper.getContext().getSystemService("window")).getDefaultDisplay();
+        final Display display = ((WindowManager) AndroidHelper.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         final int width = display.getWidth();
         final ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
         // Landscape screens wider than 700 px get a text area 70% of the width, so 1024 px gives
         // 716.
-        if (width > 700 && AndroidHelper.getContext().getResources().getConfiguration().orientation == 2) {
+        if (width > 700 && AndroidHelper.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutParams.width = width * 70 / 100;
         }
         tv.setMaxLines(lines);

@@ -11,7 +11,7 @@ final class ExitKeyListener implements DialogInterface.OnKeyListener {
 
     public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
     {
-        if(i == KeyEvent.KEYCODE_BACK && keyevent.getAction() == 1)
+        if(i == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_UP)
         {
             IapManager.instance.progressDialog.dismiss();
             IapManager.setResult(2);

@@ -711,12 +711,12 @@ public final class IapManager implements BillingBase
 			AlertDialog localAlertDialog = builder.create();
 			WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 			layoutParams.copyFrom(localAlertDialog.getWindow().getAttributes());
-			layoutParams.width = -1;
-			layoutParams.height = -1;
+			layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+			layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 			localAlertDialog.show();
 			AppSettings.dialogMode = 1;
 			localAlertDialog.getWindow().setAttributes(layoutParams);
-			localAlertDialog.getWindow().setFlags(1024, 1024);
+			localAlertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 	}
 

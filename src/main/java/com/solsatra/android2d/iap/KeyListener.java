@@ -9,7 +9,7 @@ final class KeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(final DialogInterface dialog, final int keycode, final KeyEvent event) {
         // Key code 4 is Back, handled on release only. Every key returns true, so the dialog
         // consumes all keys.
-        if (keycode == 4 && event.getAction() == KeyEvent.ACTION_UP) {
+        if (keycode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             dialog.dismiss();
             IapManager.dialogShowing = false;
             engine.core.settings.AppSettings.dialogMode = 2;

@@ -1,11 +1,13 @@
 package com.solsatra.android2d.iap;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -85,7 +87,7 @@ final class PurchaseRunnable extends Thread {
         IapManager.instance.progressDialog = null;
         IapManager.instance.progressDialog = new GameDialog(IapManager.instance.activity);
         // Feature 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-        IapManager.instance.progressDialog.requestWindowFeature(1);
+        IapManager.instance.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         IapManager.instance.progressDialog.setContentView(layoutId);
         // These layouts put the consent label in textView2 and use the consent message as the main
         // text.
@@ -135,13 +137,13 @@ final class PurchaseRunnable extends Thread {
         final Button btnConfirm = (Button) IapManager.instance.progressDialog.findViewById(R.id.button2);
         final TextView messageTv = (TextView) IapManager.instance.progressDialog.findViewById(R.id.textView1);
         final LinearLayout messageLayout = (LinearLayout) IapManager.instance.progressDialog.findViewById(R.id.TextLayout);
-        final Display display = ((WindowManager) AndroidHelper.getContext().getSystemService("window")).getDefaultDisplay();
+        final Display display = ((WindowManager) AndroidHelper.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         final int screenWidth = display.getWidth();
         final ViewGroup.LayoutParams layoutParams = messageLayout.getLayoutParams();
         // On screens wider than 700 px in landscape (orientation 2) the text area widens. It takes
         // 90% of the width for the three terms layouts and 70% otherwise, so 1280 px gives 1152 or
         // 896.
-        if (screenWidth > 700 && AndroidHelper.getContext().getResources().getConfiguration().orientation == 2) {
+        if (screenWidth > 700 && AndroidHelper.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (layoutId == R.layout.osconfirmation_germany
                     || layoutId == R.layout.layout_osconfirmation_directiap
                     || layoutId == R.layout.layout_osconfirmation_sp_directiap) {

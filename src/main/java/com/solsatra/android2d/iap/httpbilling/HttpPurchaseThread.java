@@ -11,39 +11,35 @@ import com.solsatra.android2d.iap.utils.PrefsStore;
 final class HttpPurchaseThread extends Thread {
 
     private HttpBillingProvider owner;
-    private String appId;
-    private String appKey;
-    private String productId;
-    private String price;
-    private String currency;
-    private String transactionId;
-    private String country;
-    private String message;
-    private String extra;
+    private String proxyServer;
+    private String proxyPort;
+    private String url;
+    private String contentId;
+    private String profileId;
+    private String igpCode;
+    private String deviceKey;
+    private String msisdn;
+    private String generateDate;
 
-    /**
-     * Arguments arrive in the order the provider passes them, so the field names do not match the
-     * values: appId receives proxyServer, productId the url, and so on.
-     */
-    HttpPurchaseThread(HttpBillingProvider httpBillingProvider, String appId, String appKey,
-            String productId, String price, String currency,
-            String transactionId, String country, String message,
-            String extra) {
+    HttpPurchaseThread(HttpBillingProvider httpBillingProvider, String proxyServer, String proxyPort,
+            String url, String contentId, String profileId,
+            String igpCode, String deviceKey, String msisdn,
+            String generateDate) {
         owner = httpBillingProvider;
-        this.appId = appId;
-        this.appKey = appKey;
-        this.productId = productId;
-        this.price = price;
-        this.currency = currency;
-        this.transactionId = transactionId;
-        this.country = country;
-        this.message = message;
-        this.extra = extra;
+        this.proxyServer = proxyServer;
+        this.proxyPort = proxyPort;
+        this.url = url;
+        this.contentId = contentId;
+        this.profileId = profileId;
+        this.igpCode = igpCode;
+        this.deviceKey = deviceKey;
+        this.msisdn = msisdn;
+        this.generateDate = generateDate;
     }
     
     @Override
     public final void run() {
-        final HttpRequest httpRequest = new HttpRequest(new DeviceInfo(appId, appKey), true);
+        final HttpRequest httpRequest = new HttpRequest(new DeviceInfo(proxyServer, proxyPort), true);
         HttpRequest.prepareDeviceInfo();
         if (DeviceInfo.shouldSwitchConnection()) {
             DeviceInfo.startConnectionSwitch();
@@ -66,7 +62,7 @@ final class HttpPurchaseThread extends Thread {
         // Online state is sampled once after the switch; 0 means online and 1 means offline.
         final byte connectionType = DeviceInfo.isNetworkAvailable() ? (byte) 0 : 1;
         if (connectionType==0) {
-            httpRequest.sendPurchaseRequest(productId, price, currency, transactionId, country, message, extra);
+            httpRequest.sendPurchaseRequest(url, contentId, profileId, igpCode, deviceKey, msisdn, generateDate);
             // Polls every 50 ms until the request reports done; interruptions are ignored.
             while (!httpRequest.isDone()) {
                 try {

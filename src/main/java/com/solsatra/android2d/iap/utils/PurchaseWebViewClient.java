@@ -56,7 +56,7 @@ final class PurchaseWebViewClient extends WebViewClient
         {
             this.mProgress = new ProgressDialog(this.mContext);
         }
-        this.mProgress.setProgressStyle(0);
+        this.mProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.mProgress.setMessage(AndroidHelper.getString(R.string.IAP_SAMSUNG_WAITING));
         try
         {
