@@ -35,9 +35,9 @@ public final class WapPayPalProvider
      * Blocks until the token request finishes; returns null on any error code.
      */
     private static String requestToken(String url) {
-        final String profileId = PrefsStore.getSlot(24);
-        final String proxyServer = PrefsStore.getSlot(25);
-        final HttpRequest httpRequest = new HttpRequest(new DeviceInfo(profileId, proxyServer), true);
+        final String proxyServer = PrefsStore.getSlot(24);
+        final String proxyPort = PrefsStore.getSlot(25);
+        final HttpRequest httpRequest = new HttpRequest(new DeviceInfo(proxyServer, proxyPort), true);
         httpRequest.request(url);
         while (!httpRequest.isDone()) {
             try {
@@ -130,13 +130,13 @@ public final class WapPayPalProvider
      */
     @Override
     public final void onPrepare() {
-        final String profileId = PrefsStore.getSlot(24);
-        final String proxyServer = PrefsStore.getSlot(25);
-        final String value = AndroidHelper.getString(R.string.k_verificationCCBillingURL);
-        final String string = AndroidHelper.getString(R.string.k_getParamPurchase_Id) + "=" + PrefsStore.getSlot34OrNull();
+        final String proxyServer = PrefsStore.getSlot(24);
+        final String proxyPort = PrefsStore.getSlot(25);
+        final String verifyUrl = AndroidHelper.getString(R.string.k_verificationCCBillingURL);
+        final String params = AndroidHelper.getString(R.string.k_getParamPurchase_Id) + "=" + PrefsStore.getSlot34OrNull();
         IapManager.setResult(1);
-        final HttpRequest httpRequest = new HttpRequest(new DeviceInfo(profileId, proxyServer), true);
-        httpRequest.post(value, string);
+        final HttpRequest httpRequest = new HttpRequest(new DeviceInfo(proxyServer, proxyPort), true);
+        httpRequest.post(verifyUrl, params);
         while (!httpRequest.isDone()) {
             try {
                 Thread.sleep(50);

@@ -33,7 +33,7 @@ public final class WapCcBilling extends PurchaseProfile
 	}
 	
 	@Override
-	public final void execute(String purchaseId) 
+	public final void execute(String contentId) 
 	{
 		try
 		{	
@@ -63,12 +63,12 @@ public final class WapCcBilling extends PurchaseProfile
 			// A missing GGI property is sent as "0" in the hash, the headers and the page query.
 			if(ggi == null)
 				ggi = "0";
-			String game = IapManager.getGameCodeIgp();
-			String aa = (ScreenFacade.getScreenValueAa() == null ? "0" : ScreenFacade.getScreenValueAa());
-			String federation_dc = (ScreenFacade.getScreenValueX() == null ? "" : ScreenFacade.getScreenValueX());
+			String igpCode = IapManager.getGameCodeIgp();
+			String accountNumber = (ScreenFacade.getScreenValueAa() == null ? "0" : ScreenFacade.getScreenValueAa());
+			String federationDc = (ScreenFacade.getScreenValueX() == null ? "" : ScreenFacade.getScreenValueX());
 			// The code joins its parts with "_". Flavor 2 uses the HDIDFV value and every other
 			// flavor uses the IMEI, matching the header choice below.
-			String verifyCode = AndroidHelper.hash(ggi + "_" + aa + "_" + purchaseId + "_" + 
+			String verifyCode = AndroidHelper.hash(ggi + "_" + accountNumber + "_" + contentId + "_" + 
 						  (IapManager.getFlavor() == 2 ? hdidfv : imei) + "_" + AndroidHelper.getString(R.string.k_CCWVSolsatra1));
 			
 			String deviceId =  android.provider.Settings.Secure.getString(AndroidHelper.getContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID); 
@@ -77,16 +77,16 @@ public final class WapCcBilling extends PurchaseProfile
 			// verifyCode from index 6 onward plus the trimmed response, so verifyCode must be at
 			// least 6 characters long.
 			Encryptor encryptor = new Encryptor(AndroidHelper.hash(verifyCode).substring(0, 16), verifyCode.substring(6, verifyCode.length()) + urlResponse);
-			String uCode = Encryptor.toHex(encryptor.encrypt(AndroidHelper.getString(R.string.k_CCWVSolsatra2)+deviceId));
+			String signature = Encryptor.toHex(encryptor.encrypt(AndroidHelper.getString(R.string.k_CCWVSolsatra2)+deviceId));
 			
 			HashMap headers = new HashMap();
 			headers.put(AndroidHelper.getString(R.string.k_headerGGI), ggi);
-			headers.put(AndroidHelper.getString(R.string.k_headerGLAcnum), aa);
-			headers.put(AndroidHelper.getString(R.string.k_headerUAndroid), uCode);
+			headers.put(AndroidHelper.getString(R.string.k_headerGLAcnum), accountNumber);
+			headers.put(AndroidHelper.getString(R.string.k_headerUAndroid), signature);
 			headers.put(AndroidHelper.getString(R.string.k_headerGLAnonCredentials), IapManager.getAccountName());
 			headers.put(AndroidHelper.getString(R.string.k_headerCredential), ScreenFacade.getScreenValueZ());
 			headers.put(AndroidHelper.getString(R.string.k_headerFedClientID), ScreenFacade.getScreenValueY());
-			headers.put(AndroidHelper.getString(R.string.k_headerFederationDC), federation_dc);
+			headers.put(AndroidHelper.getString(R.string.k_headerFederationDC), federationDc);
 			
 			// Flavor 0 sends only IMEI, flavor 2 sends only HDIDFV, and any other flavor sends
 			// both headers.
@@ -96,7 +96,7 @@ public final class WapCcBilling extends PurchaseProfile
 				headers.put(AndroidHelper.getString(R.string.k_headerHDIDFV), hdidfv);
 			// The thread object is passed to runOnUiThread as a Runnable and is never started, so
 			// run() executes on the UI thread.
-			Thread wapThread = new WebViewLoadThread(this, link, ggi, aa, purchaseId, verifyCode, game, headers);
+			Thread wapThread = new WebViewLoadThread(this, link, ggi, accountNumber, contentId, verifyCode, igpCode, headers);
 			((Activity)AndroidHelper.getContext()).runOnUiThread(wapThread);
 		}
 		catch(Exception e1)
@@ -111,13 +111,13 @@ public final class WapCcBilling extends PurchaseProfile
 	@Override
 	public final void onPrepare()
 	{
-		  String baseUrl = PrefsStore.getSlot(24);
-		  String key = PrefsStore.getSlot(25);
+		  String proxyServer = PrefsStore.getSlot(24);
+		  String proxyPort = PrefsStore.getSlot(25);
 		  String url = AndroidHelper.getString(R.string.k_verificationCCBillingURL);
 		  String data = AndroidHelper.getString(R.string.k_getParamPurchase_Id) + "=" + PrefsStore.getSlot34OrNull();
 		  IapManager.setResult(1);
 		  
-		  DeviceInfo deviceInfo = new DeviceInfo(baseUrl, key);
+		  DeviceInfo deviceInfo = new DeviceInfo(proxyServer, proxyPort);
 		  HttpRequest httpConnection = new HttpRequest(deviceInfo, true);
 		  httpConnection.post(url, data);
 		  
@@ -167,11 +167,11 @@ public final class WapCcBilling extends PurchaseProfile
 	@Override
 	public final boolean handleResponseCode()
 	{
-		String s = PrefsStore.getSlot(38);
+		String pendingResult = PrefsStore.getSlot(38);
 		// Only a stored status of "7" is consumed. It is cleared so it is reported once.
-		if (s != null && s.equals("7"))
+		if (pendingResult != null && pendingResult.equals("7"))
 		{
-			IapManager.setResult(AndroidHelper.toInt(s));
+			IapManager.setResult(AndroidHelper.toInt(pendingResult));
 			PrefsStore.saveIndexed("", 38);
 			return true;
 		}
@@ -183,9 +183,9 @@ public final class WapCcBilling extends PurchaseProfile
 	 */
 	private static String requestSignedUrl(String link)
 	{
-		String baseUrl = PrefsStore.getSlot(24);
-		String key = PrefsStore.getSlot(25);
-		DeviceInfo deviceInfo = new DeviceInfo(baseUrl, key);
+		String proxyServer = PrefsStore.getSlot(24);
+		String proxyPort = PrefsStore.getSlot(25);
+		DeviceInfo deviceInfo = new DeviceInfo(proxyServer, proxyPort);
 		HttpRequest httpConnection = new HttpRequest(deviceInfo, true);
 		httpConnection.request(link);
 		while(!httpConnection.isDone()) // wait for request to finish

@@ -14,19 +14,19 @@ final class WebViewLoadThread extends Thread
 	private HashMap headers;
 	private String url;
 	private String ggi;
-	private String aa;
-	private String purchase_id;
+	private String accountNumber;
+	private String contentId;
 	private String verify;
-	private String game;
+	private String igpCode;
 	
-	WebViewLoadThread(WapCcBilling wpb, String url, String ggi, String aa, String purchase_id, String verify, String game, HashMap headers)
+	WebViewLoadThread(WapCcBilling wpb, String url, String ggi, String accountNumber, String contentId, String verify, String igpCode, HashMap headers)
 	{
 		this.url = url;
 		this.ggi = ggi;
-		this.aa = aa;
-		this.purchase_id = purchase_id;
+		this.accountNumber = accountNumber;
+		this.contentId = contentId;
 		this.verify = verify;
-		this.game = game;
+		this.igpCode = igpCode;
 		this.headers = headers;	
 	}
 	
@@ -36,9 +36,9 @@ final class WebViewLoadThread extends Thread
 		// Parameters are joined with "&", so url must already carry a query part. Values are
 		// appended as they are, and v is always 1.3.
 		MyWebView.start(WapCcBilling.instance, url + "&" + AndroidHelper.getString(R.string.k_getParamGGI) + "=" + 
-				ggi + "&" + AndroidHelper.getString(R.string.k_getParamGLiveId) + "=" + aa + "&" + AndroidHelper.getString(R.string.k_getParamContentId)
-				+ "=" + purchase_id + "&" + AndroidHelper.getString(R.string.k_getParamVerify) + "=" + 
-				verify + "&" + AndroidHelper.getString(R.string.k_getParamGame) + "=" + game + 
+				ggi + "&" + AndroidHelper.getString(R.string.k_getParamGLiveId) + "=" + accountNumber + "&" + AndroidHelper.getString(R.string.k_getParamContentId)
+				+ "=" + contentId + "&" + AndroidHelper.getString(R.string.k_getParamVerify) + "=" + 
+				verify + "&" + AndroidHelper.getString(R.string.k_getParamGame) + "=" + igpCode + 
 				"&" + AndroidHelper.getString(R.string.k_getParamD) + "=" + AndroidHelper.getSubscriber() +"&v=1.3", headers);
 	}
 }

@@ -26,9 +26,9 @@ public final class AmazonBillingProfile extends PurchaseProfile
 
     private static String fetchSignedUrl(String url)
     {
-    	String s1 = PrefsStore.getSlot(24);
-    	String s2 = PrefsStore.getSlot(25);
-        DeviceInfo deviceinfo = new DeviceInfo(s1, s2);
+    	String proxyServer = PrefsStore.getSlot(24);
+    	String proxyPort = PrefsStore.getSlot(25);
+        DeviceInfo deviceinfo = new DeviceInfo(proxyServer, proxyPort);
         HttpRequest httprequest = new HttpRequest(deviceinfo, true);
         httprequest.request(url);
         do
@@ -49,7 +49,7 @@ public final class AmazonBillingProfile extends PurchaseProfile
 		}
     }	
 
-    public final void execute(String s)
+    public final void execute(String contentId)
     {
         try
         {
@@ -77,7 +77,7 @@ public final class AmazonBillingProfile extends PurchaseProfile
                 else
                     accountNumber = ScreenFacade.getScreenValueAa();
                 String federationDc = ScreenFacade.getScreenValueX() == null ? "" : ScreenFacade.getScreenValueX();
-                String verify = AndroidHelper.hash((new StringBuilder()).append(ggi).append("_").append(accountNumber).append("_").append(s).append("_").append(IapManager.getFlavor() == 2 ? hdidfv : imei).append("_").append(AndroidHelper.getString(R.string.k_CCWVSolsatra1)).toString());
+                String verify = AndroidHelper.hash((new StringBuilder()).append(ggi).append("_").append(accountNumber).append("_").append(contentId).append("_").append(IapManager.getFlavor() == 2 ? hdidfv : imei).append("_").append(AndroidHelper.getString(R.string.k_CCWVSolsatra1)).toString());
                 Encryptor encryptor = new Encryptor(AndroidHelper.hash(verify).substring(0, 16), (new StringBuilder()).append(verify.substring(6, verify.length())).append(salt).toString());
                 String signature = Encryptor.toHex(encryptor.encrypt((new StringBuilder()).append(AndroidHelper.getString(R.string.k_CCWVSolsatra2)).append(Settings.Secure.getString(AndroidHelper.getContext().getContentResolver(), "android_id")).toString()));
 
@@ -98,7 +98,7 @@ public final class AmazonBillingProfile extends PurchaseProfile
                 {
                     hashmap.put(AndroidHelper.getString(R.string.k_headerHDIDFV), hdidfv);
                 }
-                ((Activity)AndroidHelper.getContext()).runOnUiThread(new WebViewPostThread(this, requestUrl, ggi, accountNumber, s, verify, gameCode, hashmap));
+                ((Activity)AndroidHelper.getContext()).runOnUiThread(new WebViewPostThread(this, requestUrl, ggi, accountNumber, contentId, verify, gameCode, hashmap));
             }
         }
         catch(Exception _ex) { }
@@ -106,14 +106,14 @@ public final class AmazonBillingProfile extends PurchaseProfile
 
     public final void onPrepare()
     {
-        String s = PrefsStore.getSlot(24);
-        String s1 = PrefsStore.getSlot(25);
-        String s2 = AndroidHelper.getString(R.string.k_verificationCCBillingURL);
+        String proxyServer = PrefsStore.getSlot(24);
+        String proxyPort = PrefsStore.getSlot(25);
+        String verifyUrl = AndroidHelper.getString(R.string.k_verificationCCBillingURL);
         String params = (new StringBuilder()).append(AndroidHelper.getString(R.string.k_getParamPurchase_Id)).append("=").append(PrefsStore.getSlot34OrNull()).toString();
         IapManager.setResult(1);
-        DeviceInfo deviceinfo = new DeviceInfo(s, s1);
+        DeviceInfo deviceinfo = new DeviceInfo(proxyServer, proxyPort);
         HttpRequest httprequest = new HttpRequest(deviceinfo, true);
-        httprequest.post(s2, params);
+        httprequest.post(verifyUrl, params);
         do
         {
             if(httprequest.isDone())
@@ -145,16 +145,16 @@ public final class AmazonBillingProfile extends PurchaseProfile
 
     public final boolean hasPendingPurchase()
     {
-        String s = PrefsStore.getSlot34OrNull();
-        return s != null && !s.equals("");
+        String purchaseId = PrefsStore.getSlot34OrNull();
+        return purchaseId != null && !purchaseId.equals("");
     }
 
     public final boolean handleResponseCode()
     {
-        String s = PrefsStore.getSlot(38);
-        if(s != null && s.equals("7"))
+        String pendingResult = PrefsStore.getSlot(38);
+        if(pendingResult != null && pendingResult.equals("7"))
         {
-            IapManager.setResult(AndroidHelper.toInt(s));
+            IapManager.setResult(AndroidHelper.toInt(pendingResult));
             PrefsStore.saveIndexed("", 38);
             return true;
         } else

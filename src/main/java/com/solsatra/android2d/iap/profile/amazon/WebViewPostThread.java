@@ -16,15 +16,15 @@ final class WebViewPostThread extends Thread
     private String gameId;
     private HashMap headers;
 
-    WebViewPostThread(AmazonBillingProfile amazonbillingprofile, String s, String s1, String s2, String s3, String s4, String s5, HashMap hashmap)
+    WebViewPostThread(AmazonBillingProfile amazonbillingprofile, String requestUrl, String ggi, String liveId, String contentId, String verifyCode, String gameId, HashMap headers)
     {
-        requestUrl = s;
-        ggi = s1;
-        liveId = s2;
-        contentId = s3;
-        verifyCode = s4;
-        gameId = s5;
-        headers = hashmap;
+        this.requestUrl = requestUrl;
+        this.ggi = ggi;
+        this.liveId = liveId;
+        this.contentId = contentId;
+        this.verifyCode = verifyCode;
+        this.gameId = gameId;
+        this.headers = headers;
     }
 
     public final void run()
