@@ -23,43 +23,43 @@ public final class CcBillingProvider extends PurchaseProfile {
     @Override
     public final void execute(String contentId) {
         if (DeviceInfo.isNetworkAvailable()) {
-            String str = this.url;
+            String billingUrl = this.url;
             String igpCode = IapManager.getGameCodeIgp();
-            String n2 = "" + IapManager.getItemIndex();
+            String tier = "" + IapManager.getItemIndex();
             String deviceKey = IapManager.getDeviceKey();
             // The stamp plaintext is the content id, then the resolved billing key, then the tier,
             // concatenated with no separator.
-            String s = contentId + IapManager.getJadValue(AndroidHelper.getString(R.string.k_kCCBillingKey)) + n2;
-            byte[] array = Base64.encode(TeaCipher.encryptWithKey(deviceKey.getBytes(), s), Base64.URL_SAFE | Base64.NO_WRAP);
-            String str5 = new String(array);
+            String stampKey = contentId + IapManager.getJadValue(AndroidHelper.getString(R.string.k_kCCBillingKey)) + tier;
+            byte[] stampBytes = Base64.encode(TeaCipher.encryptWithKey(deviceKey.getBytes(), stampKey), Base64.URL_SAFE | Base64.NO_WRAP);
+            String stamp = new String(stampBytes);
             String d = IapManager.getSubscriberId();
             // An absent or empty MSISDN is sent as "0", so the d parameter is never empty.
-            String s2 = (d == null || (d != null && d.equals(""))) ? "0" : d;
-            int b = isNotEmpty(str) ? 1 : 0;
-            int b2 = isNotEmpty(igpCode) ? 1 : 0;
-            int b3 = isNotEmpty(contentId) ? 1 : 0;
-            int b4 = isNotEmpty(n2) ? 1 : 0;
-            int b5 = isNotEmpty(deviceKey) ? 1 : 0;
+            String msisdn = (d == null || (d != null && d.equals(""))) ? "0" : d;
+            int hasUrl = isNotEmpty(billingUrl) ? 1 : 0;
+            int hasIgpCode = isNotEmpty(igpCode) ? 1 : 0;
+            int hasContentId = isNotEmpty(contentId) ? 1 : 0;
+            int hasTier = isNotEmpty(tier) ? 1 : 0;
+            int hasDeviceKey = isNotEmpty(deviceKey) ? 1 : 0;
             d = "";
             // Every one of url, IGP code, content id, tier and device key must be non-empty;
             // otherwise the result is 3 with code -5 and no thread starts.
-            if ((b & b2 & b3 & b4 & b5) != 0) {
-                final String str6 = AndroidHelper.getString(R.string.k_getParamIGPCode) + "=";
-                String str7;
+            if ((hasUrl & hasIgpCode & hasContentId & hasTier & hasDeviceKey) != 0) {
+                final String igpParam = AndroidHelper.getString(R.string.k_getParamIGPCode) + "=";
+                String queryStart;
                 // the query string starts with '?' unless the url already has one
-                if (str.contains("?")) {
-                    str7 = str6;
+                if (billingUrl.contains("?")) {
+                    queryStart = igpParam;
                 } else {
-                    str7 = "?" + str6;
+                    queryStart = "?" + igpParam;
                 }
-                d += str7 + igpCode;
+                d += queryStart + igpCode;
                 d = d + "&" + AndroidHelper.getString(R.string.k_getParamContent_Id) + "=" + contentId;
-                d = d + "&" + AndroidHelper.getString(R.string.k_getParamTier) + "=" + n2;
-                d = d + "&" + AndroidHelper.getString(R.string.k_getParamStamp) + "=" + str5;
-                d = d + "&" + AndroidHelper.getString(R.string.k_getParamD) + "=" + s2;
+                d = d + "&" + AndroidHelper.getString(R.string.k_getParamTier) + "=" + tier;
+                d = d + "&" + AndroidHelper.getString(R.string.k_getParamStamp) + "=" + stamp;
+                d = d + "&" + AndroidHelper.getString(R.string.k_getParamD) + "=" + msisdn;
                 // Opening the browser happens off the caller's thread; the result is set there
                 // once the activity is started.
-                new CcPurchaseThread(this, str + d).start();
+                new CcPurchaseThread(this, billingUrl + d).start();
             } else {
                 IapManager.setResult(3);
                 IapManager.setResultCode(-5);
