@@ -111,43 +111,31 @@ public final class HttpRequestTask implements Runnable {
                 this.plainConnection.setDoInput(true);
                 this.plainConnection.setRequestProperty("Connection", "close");
                 if (IapManager.userAgent == null || IapManager.userAgent.equals("")) {
-                    final HttpURLConnection httpURLConnection = this.plainConnection;
-                    final String fN = AndroidHelper.getString(R.string.k_headerUserAgent);
                     HttpRequest.prepareDeviceInfo();
-                    httpURLConnection.setRequestProperty(fN, DeviceInfo.getUserAgent());
+                    this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerUserAgent), DeviceInfo.getUserAgent());
                 }
                 else {
                     this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerUserAgent), IapManager.userAgent);
                 }
                 this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerBuildModel), Build.MODEL);
-                final HttpURLConnection httpURLConnection2 = this.plainConnection;
-                final String fN2 = AndroidHelper.getString(R.string.k_headerSubno);
                 HttpRequest.prepareDeviceInfo();
-                httpURLConnection2.setRequestProperty(fN2, DeviceInfo.getSubscriberNo());
+                this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerSubno), DeviceInfo.getSubscriberNo());
                 if (IapManager.getFlavor() != 2) {
-                    final HttpURLConnection httpURLConnection3 = this.plainConnection;
-                    final String fN3 = AndroidHelper.getString(R.string.k_headerIMEI);
                     HttpRequest.prepareDeviceInfo();
-                    httpURLConnection3.setRequestProperty(fN3, DeviceInfo.getImei());
+                    this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerIMEI), DeviceInfo.getImei());
                 }
                 if (IapManager.getFlavor() != 0) {
-                    final HttpURLConnection httpURLConnection4 = this.plainConnection;
-                    final String fN4 = AndroidHelper.getString(R.string.k_headerHDIDFV);
                     HttpRequest.prepareDeviceInfo();
-                    httpURLConnection4.setRequestProperty(fN4, DeviceInfo.getHdidfv());
+                    this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerHDIDFV), DeviceInfo.getHdidfv());
                 }
                 if (AndroidHelper.isLineEnabled()) {
                     if (AndroidHelper.getDHeader() != null) {
                         this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerD), AndroidHelper.getDHeader());
                     }
-                    final HttpURLConnection httpURLConnection5 = this.plainConnection;
-                    final String fN5 = AndroidHelper.getString(R.string.k_headerLineID);
                     HttpRequest.prepareDeviceInfo();
-                    httpURLConnection5.setRequestProperty(fN5, DeviceInfo.getSubscriberNo());
-                    final HttpURLConnection httpURLConnection6 = this.plainConnection;
-                    final String fN6 = AndroidHelper.getString(R.string.k_headerMSISDN);
+                    this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerLineID), DeviceInfo.getSubscriberNo());
                     HttpRequest.prepareDeviceInfo();
-                    httpURLConnection6.setRequestProperty(fN6, DeviceInfo.getSubscriberNo());
+                    this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerMSISDN), DeviceInfo.getSubscriberNo());
                 }
                 String s = ScreenFacade.getScreenValueZ();
                 if (TextUtils.isEmpty((CharSequence)s) || s.equalsIgnoreCase("null:null")) {
@@ -156,34 +144,20 @@ public final class HttpRequestTask implements Runnable {
                 this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerCredential), s);
                 this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerFedClientID), ScreenFacade.getScreenValueY());
                 this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerFederationDC), ScreenFacade.getScreenValueX());
-                final HttpURLConnection httpURLConnection7 = this.plainConnection;
-                final String fN7 = AndroidHelper.getString(R.string.k_headerSimOperator);
                 HttpRequest.prepareDeviceInfo();
-                httpURLConnection7.setRequestProperty(fN7, DeviceInfo.getSimOperator());
-                final HttpURLConnection httpURLConnection8 = this.plainConnection;
-                final String fN8 = AndroidHelper.getString(R.string.k_headerSimOperatorName);
+                this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerSimOperator), DeviceInfo.getSimOperator());
                 HttpRequest.prepareDeviceInfo();
-                httpURLConnection8.setRequestProperty(fN8, DeviceInfo.getSimOperatorName());
-                final HttpURLConnection httpURLConnection9 = this.plainConnection;
-                final String fN9 = AndroidHelper.getString(R.string.k_headerSimCountryIso);
+                this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerSimOperatorName), DeviceInfo.getSimOperatorName());
                 HttpRequest.prepareDeviceInfo();
-                httpURLConnection9.setRequestProperty(fN9, DeviceInfo.getSimCountryIso());
-                final HttpURLConnection httpURLConnection10 = this.plainConnection;
-                final String fN10 = AndroidHelper.getString(R.string.k_headerNetworkOperator);
+                this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerSimCountryIso), DeviceInfo.getSimCountryIso());
                 HttpRequest.prepareDeviceInfo();
-                httpURLConnection10.setRequestProperty(fN10, DeviceInfo.getNetworkOperator());
-                final HttpURLConnection httpURLConnection11 = this.plainConnection;
-                final String fN11 = AndroidHelper.getString(R.string.k_headerNetworkOperatorName);
+                this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerNetworkOperator), DeviceInfo.getNetworkOperator());
                 HttpRequest.prepareDeviceInfo();
-                httpURLConnection11.setRequestProperty(fN11, DeviceInfo.getNetworkOperatorName());
-                final HttpURLConnection httpURLConnection12 = this.plainConnection;
-                final String fN12 = AndroidHelper.getString(R.string.k_headerNetworkCountryIso);
+                this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerNetworkOperatorName), DeviceInfo.getNetworkOperatorName());
                 HttpRequest.prepareDeviceInfo();
-                httpURLConnection12.setRequestProperty(fN12, DeviceInfo.getNetworkCountryIso());
-                final HttpURLConnection httpURLConnection13 = this.plainConnection;
-                final String fN13 = AndroidHelper.getString(R.string.k_headerNetworkRoaming);
+                this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerNetworkCountryIso), DeviceInfo.getNetworkCountryIso());
                 HttpRequest.prepareDeviceInfo();
-                httpURLConnection13.setRequestProperty(fN13, new StringBuilder().append(DeviceInfo.getNetworkRoaming()).toString());
+                this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerNetworkRoaming), new StringBuilder().append(DeviceInfo.getNetworkRoaming()).toString());
                 this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerTime), "1");
                 String string = AndroidHelper.getJadProperty(AndroidHelper.getString(R.string.k_getJADGameGGI));
                 if (string == null) {
@@ -291,43 +265,31 @@ public final class HttpRequestTask implements Runnable {
             this.secureConnection.setDoInput(true);
             this.secureConnection.setRequestProperty("Connection", "close");
             if (IapManager.userAgent == null || IapManager.userAgent.equals("")) {
-                final HttpsURLConnection secureConnection = this.secureConnection;
-                final String fN14 = AndroidHelper.getString(R.string.k_headerUserAgent);
                 HttpRequest.prepareDeviceInfo();
-                secureConnection.setRequestProperty(fN14, DeviceInfo.getUserAgent());
+                this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerUserAgent), DeviceInfo.getUserAgent());
             }
             else {
                 this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerUserAgent), IapManager.userAgent);
             }
             this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerBuildModel), Build.MODEL);
-            final HttpsURLConnection secureConnection2 = this.secureConnection;
-            final String fN15 = AndroidHelper.getString(R.string.k_headerSubno);
             HttpRequest.prepareDeviceInfo();
-            secureConnection2.setRequestProperty(fN15, DeviceInfo.getSubscriberNo());
+            this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerSubno), DeviceInfo.getSubscriberNo());
             if (IapManager.getFlavor() != 2) {
-                final HttpsURLConnection secureConnection3 = this.secureConnection;
-                final String fN16 = AndroidHelper.getString(R.string.k_headerIMEI);
                 HttpRequest.prepareDeviceInfo();
-                secureConnection3.setRequestProperty(fN16, DeviceInfo.getImei());
+                this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerIMEI), DeviceInfo.getImei());
             }
             if (IapManager.getFlavor() != 0) {
-                final HttpsURLConnection secureConnection4 = this.secureConnection;
-                final String fN17 = AndroidHelper.getString(R.string.k_headerHDIDFV);
                 HttpRequest.prepareDeviceInfo();
-                secureConnection4.setRequestProperty(fN17, DeviceInfo.getHdidfv());
+                this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerHDIDFV), DeviceInfo.getHdidfv());
             }
             if (AndroidHelper.isLineEnabled()) {
                 if (AndroidHelper.getDHeader() != null) {
                     this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerD), AndroidHelper.getDHeader());
                 }
-                final HttpsURLConnection secureConnection5 = this.secureConnection;
-                final String fN18 = AndroidHelper.getString(R.string.k_headerLineID);
                 HttpRequest.prepareDeviceInfo();
-                secureConnection5.setRequestProperty(fN18, DeviceInfo.getSubscriberNo());
-                final HttpsURLConnection secureConnection6 = this.secureConnection;
-                final String fN19 = AndroidHelper.getString(R.string.k_headerMSISDN);
+                this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerLineID), DeviceInfo.getSubscriberNo());
                 HttpRequest.prepareDeviceInfo();
-                secureConnection6.setRequestProperty(fN19, DeviceInfo.getSubscriberNo());
+                this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerMSISDN), DeviceInfo.getSubscriberNo());
             }
             String s2 = ScreenFacade.getScreenValueZ();
             if (TextUtils.isEmpty((CharSequence)s2) || s2.equalsIgnoreCase("null:null")) {
@@ -336,34 +298,20 @@ public final class HttpRequestTask implements Runnable {
             this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerCredential), s2);
             this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerFedClientID), ScreenFacade.getScreenValueY());
             this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerFederationDC), ScreenFacade.getScreenValueX());
-            final HttpsURLConnection secureConnection7 = this.secureConnection;
-            final String fN20 = AndroidHelper.getString(R.string.k_headerSimOperator);
             HttpRequest.prepareDeviceInfo();
-            secureConnection7.setRequestProperty(fN20, DeviceInfo.getSimOperator());
-            final HttpsURLConnection secureConnection8 = this.secureConnection;
-            final String fN21 = AndroidHelper.getString(R.string.k_headerSimOperatorName);
+            this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerSimOperator), DeviceInfo.getSimOperator());
             HttpRequest.prepareDeviceInfo();
-            secureConnection8.setRequestProperty(fN21, DeviceInfo.getSimOperatorName());
-            final HttpsURLConnection secureConnection9 = this.secureConnection;
-            final String fN22 = AndroidHelper.getString(R.string.k_headerSimCountryIso);
+            this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerSimOperatorName), DeviceInfo.getSimOperatorName());
             HttpRequest.prepareDeviceInfo();
-            secureConnection9.setRequestProperty(fN22, DeviceInfo.getSimCountryIso());
-            final HttpsURLConnection secureConnection10 = this.secureConnection;
-            final String fN23 = AndroidHelper.getString(R.string.k_headerNetworkOperator);
+            this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerSimCountryIso), DeviceInfo.getSimCountryIso());
             HttpRequest.prepareDeviceInfo();
-            secureConnection10.setRequestProperty(fN23, DeviceInfo.getNetworkOperator());
-            final HttpsURLConnection secureConnection11 = this.secureConnection;
-            final String fN24 = AndroidHelper.getString(R.string.k_headerNetworkOperatorName);
+            this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerNetworkOperator), DeviceInfo.getNetworkOperator());
             HttpRequest.prepareDeviceInfo();
-            secureConnection11.setRequestProperty(fN24, DeviceInfo.getNetworkOperatorName());
-            final HttpsURLConnection secureConnection12 = this.secureConnection;
-            final String fN25 = AndroidHelper.getString(R.string.k_headerNetworkCountryIso);
+            this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerNetworkOperatorName), DeviceInfo.getNetworkOperatorName());
             HttpRequest.prepareDeviceInfo();
-            secureConnection12.setRequestProperty(fN25, DeviceInfo.getNetworkCountryIso());
-            final HttpsURLConnection secureConnection13 = this.secureConnection;
-            final String fN26 = AndroidHelper.getString(R.string.k_headerNetworkRoaming);
+            this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerNetworkCountryIso), DeviceInfo.getNetworkCountryIso());
             HttpRequest.prepareDeviceInfo();
-            secureConnection13.setRequestProperty(fN26, new StringBuilder().append(DeviceInfo.getNetworkRoaming()).toString());
+            this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerNetworkRoaming), new StringBuilder().append(DeviceInfo.getNetworkRoaming()).toString());
             this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerTime), "1");
             String string2 = AndroidHelper.getJadProperty(AndroidHelper.getString(R.string.k_getJADGameGGI));
             if (string2 == null) {
