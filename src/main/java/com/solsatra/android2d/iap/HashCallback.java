@@ -21,17 +21,17 @@ final class HashCallback extends BundleHandler {
             } else {
                 final String response = data.getString("a4");
                 String msg = "";
-                String code_err = "";
+                String errorCode = "";
                 try {
                     final JSONObject json = new JSONObject(response);
                     msg = json.getString("message");
-                    code_err = json.getString("code");
+                    errorCode = json.getString("code");
                 } catch (Exception ex) {
                 }
                 // A 403/429 reply carrying a message shows it as a toast and stores its code. An
                 // unreadable or message-less reply falls back to result 3 with code -5.
                 if (msg != null && !msg.equals("")) {
-                    ScreenFacade.setScreenName(code_err);
+                    ScreenFacade.setScreenName(errorCode);
                     IapManager.showToast(msg);
                 } else {
                     IapManager.setResult(3);

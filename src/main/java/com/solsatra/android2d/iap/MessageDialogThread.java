@@ -7,8 +7,8 @@ import com.solsatra.android2d.iap.utils.AndroidHelper;
 final class MessageDialogThread extends Thread {
     private String message;
 
-    MessageDialogThread(String s) {
-        message = s;
+    MessageDialogThread(String text) {
+        message = text;
     }
 
     public final void run() {

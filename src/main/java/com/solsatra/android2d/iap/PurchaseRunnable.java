@@ -133,7 +133,7 @@ final class PurchaseRunnable extends Thread {
         }
         IapManager.instance.progressDialog.setCancelable(false);
         IapManager.instance.progressDialog.setTitle(null);
-        final Button btnOk = (Button) IapManager.instance.progressDialog.findViewById(R.id.button1);
+        final Button btnCancel = (Button) IapManager.instance.progressDialog.findViewById(R.id.button1);
         final Button btnConfirm = (Button) IapManager.instance.progressDialog.findViewById(R.id.button2);
         final TextView messageTv = (TextView) IapManager.instance.progressDialog.findViewById(R.id.textView1);
         final LinearLayout messageLayout = (LinearLayout) IapManager.instance.progressDialog.findViewById(R.id.TextLayout);
@@ -180,14 +180,14 @@ final class PurchaseRunnable extends Thread {
         messageTv.setText(rawMessage);
         // button2 confirms with okLabel and button1 cancels with cancelLabel.
         btnConfirm.setText(okLabel);
-        btnOk.setText(cancelLabel);
+        btnCancel.setText(cancelLabel);
         if (IapManager.debugEnabled) {
             IapManager.onSessionReset();
         }
         // The radio ids let the listener map the checked button to a billing type; they are read
         // only when needsOptions is true.
         btnConfirm.setOnClickListener(new RadioConfirmListener(this, needsOptions, R.id.RadioButton1, R.id.RadioButton2, R.id.RadioButton3));
-        btnOk.setOnClickListener(new CancelClickListener(this));
+        btnCancel.setOnClickListener(new CancelClickListener(this));
         // Back runs the same cancel steps as the cancel button.
         IapManager.instance.progressDialog.setOnKeyListener(new CancelKeyListener2(this));
         if (layoutId == R.layout.osconfirmation_germany

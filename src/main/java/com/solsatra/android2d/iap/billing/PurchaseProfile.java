@@ -202,10 +202,10 @@ public abstract class PurchaseProfile implements BillingBase
         return smsText;
     }
 
-    public final String getText(String s)
+    public final String getText(String key)
     {
-        if(!texts.isEmpty() && texts.containsKey(s))
-            return (String)texts.get(s);
+        if(!texts.isEmpty() && texts.containsKey(key))
+            return texts.get(key);
         else
             return null;
     }

@@ -3,5 +3,5 @@ package com.solsatra.android2d.iap.utils;
 import android.os.Bundle;
 
 public abstract class BundleHandler {
-    public abstract void handleBundle(final Bundle p0);
+    public abstract void handleBundle(final Bundle bundle);
 }

@@ -15,10 +15,8 @@ final class BundleRunnable implements Runnable {
     @Override
     public final void run() {
         final int intValue = this.target.processBundle(this.bundle);
-        final BundleTask target = this.target;
-        final Integer value = intValue;
         if (target.mContext != null) {
-            ((Activity)target.mContext).runOnUiThread((Runnable)new PostResultRunnable(target, value));
+            ((Activity)target.mContext).runOnUiThread(new PostResultRunnable(target, intValue));
         }
     }
 }

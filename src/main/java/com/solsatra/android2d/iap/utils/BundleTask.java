@@ -13,7 +13,7 @@ public abstract class BundleTask {
         this.busy = false;
     }
 
-    protected abstract Integer processBundle(final Bundle p0);
+    protected abstract Integer processBundle(final Bundle bundle);
 
     /**
      * Runs processBundle with the bundle on a thread of its own.

@@ -12,7 +12,7 @@ final class CheckedHostnameVerifier implements HostnameVerifier {
     }
 
     @Override
-    public final boolean verify(final String s, final SSLSession sslSession) {
-        return this.verifier.verify(s, sslSession);
+    public final boolean verify(final String hostname, final SSLSession sslSession) {
+        return this.verifier.verify(hostname, sslSession);
     }
 }

@@ -30,13 +30,13 @@ final class NullIssuerTrustManager implements X509TrustManager {
     }
 
     @Override
-    public final void checkClientTrusted(final X509Certificate[] array, final String s) throws CertificateException {
-        this.platformTrustManager.checkClientTrusted(array, s);
+    public final void checkClientTrusted(final X509Certificate[] chain, final String authType) throws CertificateException {
+        this.platformTrustManager.checkClientTrusted(chain, authType);
     }
 
     @Override
-    public final void checkServerTrusted(final X509Certificate[] array, final String s) throws CertificateException {
-        this.platformTrustManager.checkServerTrusted(array, s);
+    public final void checkServerTrusted(final X509Certificate[] chain, final String authType) throws CertificateException {
+        this.platformTrustManager.checkServerTrusted(chain, authType);
     }
 
     @Override
