@@ -159,19 +159,15 @@ public final class BinaryCodec
 
         if (result.length() < bitCount)
         {
-            int count = padding;
             int i = 0;
-            while (i < count)
+            while (i < padding)
             {
                 result.insert(0, "0");
                 i++;
             }
         }
 
-        int currentLen = result.length();
-        String prefix = fieldType;
-
-        result.insert(0, prefix);
+        result.insert(0, fieldType);
         return result.toString();
     }
 

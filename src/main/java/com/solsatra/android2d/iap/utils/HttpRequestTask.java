@@ -137,11 +137,11 @@ public final class HttpRequestTask implements Runnable {
                     HttpRequest.prepareDeviceInfo();
                     this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerMSISDN), DeviceInfo.getSubscriberNo());
                 }
-                String s = ScreenFacade.getScreenValueZ();
-                if (TextUtils.isEmpty((CharSequence)s) || s.equalsIgnoreCase("null:null")) {
-                    s = "";
+                String credential = ScreenFacade.getScreenValueZ();
+                if (TextUtils.isEmpty(credential) || credential.equalsIgnoreCase("null:null")) {
+                    credential = "";
                 }
-                this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerCredential), s);
+                this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerCredential), credential);
                 this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerFedClientID), ScreenFacade.getScreenValueY());
                 this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerFederationDC), ScreenFacade.getScreenValueX());
                 HttpRequest.prepareDeviceInfo();
@@ -176,7 +176,7 @@ public final class HttpRequestTask implements Runnable {
                     this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerAcceptEncoding), this.acceptEncoding);
                 }
                 final String accountName = IapManager.getAccountName();
-                if (!TextUtils.isEmpty((CharSequence)accountName) && !accountName.equalsIgnoreCase("null:null")) {
+                if (!TextUtils.isEmpty(accountName) && !accountName.equalsIgnoreCase("null:null")) {
                     this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerGLAnonCredentials), accountName);
                 }
                 // Remember the server's ETag for the next If-None-Match header
@@ -291,11 +291,11 @@ public final class HttpRequestTask implements Runnable {
                 HttpRequest.prepareDeviceInfo();
                 this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerMSISDN), DeviceInfo.getSubscriberNo());
             }
-            String s2 = ScreenFacade.getScreenValueZ();
-            if (TextUtils.isEmpty((CharSequence)s2) || s2.equalsIgnoreCase("null:null")) {
-                s2 = "";
+            String credential = ScreenFacade.getScreenValueZ();
+            if (TextUtils.isEmpty(credential) || credential.equalsIgnoreCase("null:null")) {
+                credential = "";
             }
-            this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerCredential), s2);
+            this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerCredential), credential);
             this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerFedClientID), ScreenFacade.getScreenValueY());
             this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerFederationDC), ScreenFacade.getScreenValueX());
             HttpRequest.prepareDeviceInfo();
@@ -332,7 +332,7 @@ public final class HttpRequestTask implements Runnable {
                 this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerAcceptEncoding), this.acceptEncoding);
             }
             final String accountName2 = IapManager.getAccountName();
-            if (!TextUtils.isEmpty((CharSequence)accountName2) && !accountName2.equalsIgnoreCase("null:null")) {
+            if (!TextUtils.isEmpty(accountName2) && !accountName2.equalsIgnoreCase("null:null")) {
                 this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerGLAnonCredentials), accountName2);
             }
             // Remember the server's ETag for the next If-None-Match header
