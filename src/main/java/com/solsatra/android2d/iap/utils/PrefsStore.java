@@ -51,14 +51,14 @@ public final class PrefsStore implements BillingBase
         PrefsStore.saveIndexed(profile.price != null ? profile.price.replace(',', '.') : profile.price, 8);
     }
 
-    public static String getPref(String paramString)
+    public static String getPref(String key)
     {
         String str = "";
         try
         {
             Context localContext = AndroidHelper.getContext();
             SharedPreferences localSharedPreferences = localContext.getSharedPreferences(AndroidHelper.getString(R.string.k_RmsPrefsName), 0);
-            String str1 = localSharedPreferences.getString(paramString, str);
+            String str1 = localSharedPreferences.getString(key, str);
             if (str1 != null && !str1.equals(str))
             {
                 return TeaCipher.decryptHex(str1, PrefsStore.deviceKey());
@@ -71,39 +71,39 @@ public final class PrefsStore implements BillingBase
         return str;
     }
 
-    public static void saveSlot8(String paramString)
+    public static void saveSlot8(String price)
     {
-        PrefsStore.putPref(PrefsStore.keyNames[8], paramString);
+        PrefsStore.putPref(PrefsStore.keyNames[8], price);
     }
 
-    public static void saveSlot9(String paramString)
+    public static void saveSlot9(String profileId)
     {
-        PrefsStore.putPref(PrefsStore.keyNames[9], paramString);
+        PrefsStore.putPref(PrefsStore.keyNames[9], profileId);
     }
 
-    public static void saveSlot13(String paramString)
+    public static void saveSlot13(String currency)
     {
-        PrefsStore.putPref(PrefsStore.keyNames[13], paramString);
+        PrefsStore.putPref(PrefsStore.keyNames[13], currency);
     }
 
-    public static void saveEncryptedSlot18(String paramString)
+    public static void saveEncryptedSlot18(String amount)
     {
-        PrefsStore.putPref(PrefsStore.keyNames[18], TeaCipher.encryptDefault(paramString));
+        PrefsStore.putPref(PrefsStore.keyNames[18], TeaCipher.encryptDefault(amount));
     }
 
-    public static void saveSlot11(String paramString)
+    public static void saveSlot11(String details)
     {
-        PrefsStore.putPref(PrefsStore.keyNames[11], paramString);
+        PrefsStore.putPref(PrefsStore.keyNames[11], details);
     }
 
-    public static void saveSlot34(String paramString)
+    public static void saveSlot34(String purchaseId)
     {
-        PrefsStore.putPref(PrefsStore.keyNames[34], paramString);
+        PrefsStore.putPref(PrefsStore.keyNames[34], purchaseId);
     }
 
-    public static String getSlot(int paramInt)
+    public static String getSlot(int slot)
     {
-        return PrefsStore.getPref(PrefsStore.keyNames[paramInt]);
+        return PrefsStore.getPref(PrefsStore.keyNames[slot]);
     }
 
     public static void saveFlowCode(int flowCode)
@@ -321,8 +321,8 @@ public final class PrefsStore implements BillingBase
         PrefsStore.saveIndexed(String.valueOf(getLaunchCount() + 1), 37);
     }
 
-    public static void saveIndexed(String paramString, int paramInt)
+    public static void saveIndexed(String value, int slot)
     {
-        PrefsStore.putPref(PrefsStore.keyNames[paramInt], paramString);
+        PrefsStore.putPref(PrefsStore.keyNames[slot], value);
     }
 }
