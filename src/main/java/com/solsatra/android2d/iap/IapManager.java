@@ -170,7 +170,7 @@ public final class IapManager implements BillingBase
 	 */
 	public static int sendValidation(CatalogItem item)
 	{
-		String url = instance.storage.itemStore.defaultUrl;
+		String url = instance.storage.itemStore.limitUrl;
 		if (betaFlag)
 		{
 			url = AndroidHelper.getString(R.string.k_limitValidation_betaurl) + AndroidHelper.getTimestampParam() + "&" + AndroidHelper.getString(R.string.k_getParamD) + "=" + urlEncode(instance.subscriberId);
@@ -523,7 +523,7 @@ public final class IapManager implements BillingBase
 		if (verified)
 		{
 			if ((instance.state == 2) && (AndroidHelper.getString(R.string.k_SMSBilling).equals(PrefsStore.getSlot(20)))) {
-				PrefsStore.saveIndexed(AndroidHelper.wrapLog("" + msisdn), 39);
+				PrefsStore.saveIndexed(AndroidHelper.encryptReceipt("" + msisdn), 39);
 			}
 			setResult(7);
 
@@ -665,7 +665,7 @@ public final class IapManager implements BillingBase
 		if (verified)
 		{
 			if ((instance.state == 2) && (AndroidHelper.getString(R.string.k_SMSBilling).equals(PrefsStore.getSlot(20)))) {
-				PrefsStore.saveIndexed(AndroidHelper.wrapLog("" + code), 39);
+				PrefsStore.saveIndexed(AndroidHelper.encryptReceipt("" + code), 39);
 			}
 			setResult(7);
 

@@ -79,7 +79,7 @@ public final class SmsReplyReceiver extends BroadcastReceiver
 							if (!msisdnStr.equals("") && (IapManager.verifyMsisdn(msisdnStr)))
 							{
 								PrefsStore.putPref(BillingBase.keyNames[5], "1");  
-								PrefsStore.saveIndexed(AndroidHelper.wrapLog(sms), 39);
+								PrefsStore.saveIndexed(AndroidHelper.encryptReceipt(sms), 39);
 								SmsTimeout.stop();
 								AndroidHelper.getContext().unregisterReceiver(this);
 								

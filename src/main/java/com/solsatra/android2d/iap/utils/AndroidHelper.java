@@ -254,7 +254,7 @@ public final class AndroidHelper
 	/**
 	 * A receipt as it is stored: ciphered.
 	 */
-	public static String wrapLog(String receipt)
+	public static String encryptReceipt(String receipt)
 	{
 		return TeaCipher.encryptDefault(receipt);
 	}

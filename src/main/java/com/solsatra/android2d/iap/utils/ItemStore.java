@@ -13,7 +13,7 @@ public final class ItemStore
 	public final ArrayList<CatalogItem> items = new ArrayList<CatalogItem>();
 	private final Hashtable<String, String> texts = new Hashtable<String, String>();
 	/** The limit validation server. */
-	public String defaultUrl;
+	public String limitUrl;
 	public String primaryUrl;
 	public String secondaryUrl;
 	/** The purchase flow's code (7, 16 or 17 for the flows that show more texts). */

@@ -27,7 +27,7 @@ public final class JsonFeedHandler
 	public final void parse(JSONObject feed) throws JSONException
 	{
 		ItemStore store = new ItemStore();
-		store.defaultUrl = feed.optString("limit_url", null);
+		store.limitUrl = feed.optString("limit_url", null);
 		store.primaryUrl = feed.optString("primary_url", null);
 		store.secondaryUrl = feed.optString("secondary_url", null);
 		store.flowCode = feed.optInt("flow");

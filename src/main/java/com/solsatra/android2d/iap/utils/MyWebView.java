@@ -25,7 +25,7 @@ public final class MyWebView extends Activity
 	private static String pageUrl;
 	/** The id that the success page's URL gives, and that URL, the purchase's receipt. */
 	String purchaseId;
-	String billingId;
+	String receipt;
 	WebView webView;
 	boolean loaded;
 	boolean blocked;
@@ -38,7 +38,7 @@ public final class MyWebView extends Activity
 			String url = webView.getUrl();
 			if (url != null) {
 				purchaseId = Uri.parse(url).getQueryParameter("id");
-				billingId = AndroidHelper.wrapLog(url);
+				receipt = AndroidHelper.encryptReceipt(url);
 			}
 			new PurchaseResultChecker(MyWebView.this).run();
 			if (!loaded)

@@ -29,7 +29,7 @@ final class PurchaseResultChecker implements Runnable
                 if(httpURL.indexOf(AndroidHelper.getString((int)R.string.k_keySuccessWP) + "&id=") > 0)
                 {
                     PrefsStore.saveSlot34(webViewScreen.purchaseId);
-                    PrefsStore.saveIndexed(webViewScreen.billingId, 39);
+                    PrefsStore.saveIndexed(webViewScreen.receipt, 39);
                     MyWebView.stateCallback.onPrepare();
                 }
                 else if (httpURL.indexOf(AndroidHelper.getString(R.string.k_keyFraudError)) > 0 || httpURL.indexOf(AndroidHelper.getString(R.string.k_keyGLLimits)) > 0 || httpURL.indexOf(AndroidHelper.getString(R.string.k_keyWPLimits)) > 0)
