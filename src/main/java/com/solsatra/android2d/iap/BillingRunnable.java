@@ -53,13 +53,13 @@ final class BillingRunnable implements Runnable {
             // Item index and id are stored under keyNames[2] and keyNames[6] before execute runs.
             PrefsStore.putPref(BillingBase.keyNames[2], String.valueOf(IapManager.instance.itemIndex));
             PrefsStore.putPref(BillingBase.keyNames[6], IapManager.instance.itemId);
-            PrefsStore.saveSlot8(confirmation.getPrice());
-            PrefsStore.saveSlot9(confirmation.getProfileId());
-            PrefsStore.saveSlot13(confirmation.getCurrency());
+            PrefsStore.savePrice(confirmation.getPrice());
+            PrefsStore.saveProfileId(confirmation.getProfileId());
+            PrefsStore.saveCurrency(confirmation.getCurrency());
             // A positive delay is stored as the amount in place of the catalog amount, so a delay
             // of 5000 stores "5000".
             PrefsStore.saveEncryptedSlot18((delayMillis > 0L) ? String.valueOf(delayMillis) : String.valueOf(IapManager.getItemAmount(itemIndex, itemKey)));
-            PrefsStore.saveSlot11(item.getDetails());
+            PrefsStore.saveItemName(item.getDetails());
             PrefsStore.saveProfile(confirmation);
             PrefsStore.saveFlowCode(flowCode);
             confirmation.onConfigured(item.getId());
@@ -69,11 +69,11 @@ final class BillingRunnable implements Runnable {
             IapManager.instance.itemId = itemKey;
             PrefsStore.putPref(BillingBase.keyNames[2], String.valueOf(IapManager.instance.itemIndex));
             PrefsStore.putPref(BillingBase.keyNames[6], IapManager.instance.itemId);
-            PrefsStore.saveSlot8(confirmation.getPrice());
-            PrefsStore.saveSlot9(confirmation.getProfileId());
-            PrefsStore.saveSlot13(confirmation.getCurrency());
+            PrefsStore.savePrice(confirmation.getPrice());
+            PrefsStore.saveProfileId(confirmation.getProfileId());
+            PrefsStore.saveCurrency(confirmation.getCurrency());
             PrefsStore.saveEncryptedSlot18((delayMillis > 0L) ? String.valueOf(delayMillis) : String.valueOf(IapManager.getItemAmount(itemIndex, itemKey)));
-            PrefsStore.saveSlot11(item.getDetails());
+            PrefsStore.saveItemName(item.getDetails());
             PrefsStore.saveProfile(confirmation);
             PrefsStore.saveFlowCode(flowCode);
             confirmation.onConfigured(item.getId());

@@ -278,7 +278,7 @@ public final class IapManager implements BillingBase
 			CatalogItem item = instance.storage.itemStore.getItems(instance.itemId.toLowerCase()).get(instance.itemIndex);
 			int profileId = AndroidHelper.toInt(item.getProfile().profileId);
 			String billingType = getBillingType(itemIndex, catalogVariant);
-			if (((!AndroidHelper.getString(R.string.k_HTTPBilling).equals(billingType)) && (!AndroidHelper.getString(R.string.k_SMSBilling).equals(billingType)) && (!isWapBilling(billingType))) || ((profileId == 255) && (!isWapBilling(billingType))) || (PrefsStore.isSlot4Set()) || ((isWapBilling(billingType)) && (item.getPaymentMode() == 1)))
+			if (((!AndroidHelper.getString(R.string.k_HTTPBilling).equals(billingType)) && (!AndroidHelper.getString(R.string.k_SMSBilling).equals(billingType)) && (!isWapBilling(billingType))) || ((profileId == 255) && (!isWapBilling(billingType))) || (PrefsStore.isWapPending()) || ((isWapBilling(billingType)) && (item.getPaymentMode() == 1)))
 			{
 				beginBilling(instance.itemIndex, instance.itemId, startTime);
 			} else {
@@ -468,7 +468,7 @@ public final class IapManager implements BillingBase
 		try {
 			if (!inProgress)
 			{
-				if ((!PrefsStore.isSlot4Set()) && (WrapperState.resolutionFolder.indexOf("800x480") >= 0)) {
+				if ((!PrefsStore.isWapPending()) && (WrapperState.resolutionFolder.indexOf("800x480") >= 0)) {
 					DisplayBridge.prepareForBilling();
 				}
 				inProgress = true;
@@ -730,7 +730,7 @@ public final class IapManager implements BillingBase
 			inProgress = false;
 			if (previousState == 7) {
 				try {
-					String price = PrefsStore.getSlot8OrEmpty();
+					String price = PrefsStore.getPriceOrEmpty();
 					if ((price != null) && (!price.equals("")) && (!PrefsStore.getSlot(20).equals(AndroidHelper.getString(R.string.k_CCBilling))))
 					{
 						float currentBalance = AndroidHelper.parseFloat(price);
@@ -811,7 +811,7 @@ public final class IapManager implements BillingBase
 
 	public static String getDeviceKey()
 	{
-		instance.deviceKey = PrefsStore.getSlot1OrEmpty();
+		instance.deviceKey = PrefsStore.getDeviceKeyOrEmpty();
 		return instance.deviceKey;
 	}
 
@@ -1141,8 +1141,8 @@ public final class IapManager implements BillingBase
 
 	public static boolean refreshPendingState()
 	{
-		instance.smsPending = PrefsStore.isSlot0Set();
-		instance.wapPending = PrefsStore.isSlot4Set();
+		instance.smsPending = PrefsStore.isSmsPending();
+		instance.wapPending = PrefsStore.isWapPending();
 		return (instance.smsPending) || (instance.wapPending);
 	}
 
@@ -1198,7 +1198,7 @@ public final class IapManager implements BillingBase
 	 */
 	public static boolean checkWapResult()
 	{
-		boolean pending = PrefsStore.isSlot5Set();
+		boolean pending = PrefsStore.isReplyVerified();
 		if (pending)
 		{
 			setResult(7);
@@ -1288,7 +1288,7 @@ public final class IapManager implements BillingBase
 
 	public static float getBalance()
 	{
-		return AndroidHelper.parseFloat(PrefsStore.getSlot8OrEmpty());
+		return AndroidHelper.parseFloat(PrefsStore.getPriceOrEmpty());
 	}
 
 	public static void openGateway()

@@ -358,7 +358,7 @@ public class IapTest {
 		assertTrue(billing.calls.contains("/verify purchase_id=P1"));
 		assertEquals(3, IapManager.getState());
 		assertEquals(-1, IapManager.getResultCode());
-		assertEquals("P1", PrefsStore.getSlot34OrNull());
+		assertEquals("P1", PrefsStore.getPurchaseIdOrNull());
 		assertTrue(page.get().isFinishing());
 		IapManager.completeState();
 

@@ -34,8 +34,8 @@ final class SmsReceiver extends BroadcastReceiver
 	  if (AndroidHelper.getContext() == null) {
 		  AndroidHelper.setContext(paramContext);
 	  }
-	  if (!PrefsStore.isSlot0Set()) return;
-	  if (PrefsStore.isSlot5Set()) return;
+	  if (!PrefsStore.isSmsPending()) return;
+	  if (PrefsStore.isReplyVerified()) return;
 	  Bundle localBundle = paramIntent.getExtras();
 	  if (localBundle == null) {
 		  return;

@@ -164,7 +164,7 @@ public final class HttpRequestTask implements Runnable {
                     string = "0";
                 }
                 this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerGGI), string);
-                this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerPurchaseID), PrefsStore.getSlot34OrNull());
+                this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerPurchaseID), PrefsStore.getPurchaseIdOrNull());
                 this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerAccept), IapManager.contentType);
                 this.plainConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerIfNoneMatch), IapManager.feedEtag);
                 if (IapManager.defaultEnabled) {
@@ -318,7 +318,7 @@ public final class HttpRequestTask implements Runnable {
                 string2 = "0";
             }
             this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerGGI), string2);
-            this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerPurchaseID), PrefsStore.getSlot34OrNull());
+            this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerPurchaseID), PrefsStore.getPurchaseIdOrNull());
             this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerAccept), IapManager.contentType);
             this.secureConnection.setRequestProperty(AndroidHelper.getString(R.string.k_headerIfNoneMatch), IapManager.feedEtag);
             if (IapManager.crmMode || IapManager.defaultEnabled) {

@@ -15,7 +15,7 @@ public final class PrefsStore implements BillingBase
         try
         {
             Context context = AndroidHelper.getContext();
-            SharedPreferences prefs = context.getSharedPreferences(AndroidHelper.getString(R.string.k_RmsPrefsName), 0);
+            SharedPreferences prefs = context.getSharedPreferences(AndroidHelper.getString(R.string.k_RmsPrefsName), Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
 
             edit.putString(key,value != null && !value.equals("") ? TeaCipher.encryptHex(value, PrefsStore.deviceKey()) : value);
@@ -57,8 +57,8 @@ public final class PrefsStore implements BillingBase
         try
         {
             Context localContext = AndroidHelper.getContext();
-            SharedPreferences localSharedPreferences = localContext.getSharedPreferences(AndroidHelper.getString(R.string.k_RmsPrefsName), 0);
-            String str1 = localSharedPreferences.getString(key, str);
+            SharedPreferences prefs = localContext.getSharedPreferences(AndroidHelper.getString(R.string.k_RmsPrefsName), Context.MODE_PRIVATE);
+            String str1 = prefs.getString(key, str);
             if (str1 != null && !str1.equals(str))
             {
                 return TeaCipher.decryptHex(str1, PrefsStore.deviceKey());
@@ -71,17 +71,17 @@ public final class PrefsStore implements BillingBase
         return str;
     }
 
-    public static void saveSlot8(String price)
+    public static void savePrice(String price)
     {
         PrefsStore.putPref(PrefsStore.keyNames[8], price);
     }
 
-    public static void saveSlot9(String profileId)
+    public static void saveProfileId(String profileId)
     {
         PrefsStore.putPref(PrefsStore.keyNames[9], profileId);
     }
 
-    public static void saveSlot13(String currency)
+    public static void saveCurrency(String currency)
     {
         PrefsStore.putPref(PrefsStore.keyNames[13], currency);
     }
@@ -91,12 +91,12 @@ public final class PrefsStore implements BillingBase
         PrefsStore.putPref(PrefsStore.keyNames[18], TeaCipher.encryptDefault(amount));
     }
 
-    public static void saveSlot11(String details)
+    public static void saveItemName(String details)
     {
         PrefsStore.putPref(PrefsStore.keyNames[11], details);
     }
 
-    public static void saveSlot34(String purchaseId)
+    public static void savePurchaseId(String purchaseId)
     {
         PrefsStore.putPref(PrefsStore.keyNames[34], purchaseId);
     }
@@ -165,7 +165,7 @@ public final class PrefsStore implements BillingBase
         return null;
     }
 
-    public static String getSlot8OrEmpty()
+    public static String getPriceOrEmpty()
     {
         String str = PrefsStore.getPref(PrefsStore.keyNames[8]);
         if (str == null) {
@@ -198,19 +198,19 @@ public final class PrefsStore implements BillingBase
         return 0L;
     }
 
-    public static boolean isSlot0Set()
+    public static boolean isSmsPending()
     {
         String str = PrefsStore.getPref(PrefsStore.keyNames[0]);
         return (str != null) && (str.equals("1"));
     }
 
-    public static boolean isSlot4Set()
+    public static boolean isWapPending()
     {
         String str = PrefsStore.getPref(PrefsStore.keyNames[4]);
         return (str != null) && (str.equals("1"));
     }
 
-    public static String getSlot1OrEmpty()
+    public static String getDeviceKeyOrEmpty()
     {
         String str = PrefsStore.getPref(PrefsStore.keyNames[1]);
         if (str == null) {
@@ -219,7 +219,7 @@ public final class PrefsStore implements BillingBase
         return str;
     }
 
-    public static boolean isSlot5Set()
+    public static boolean isReplyVerified()
     {
         String str = PrefsStore.getPref(PrefsStore.keyNames[5]);
         return (str != null) && (str.equals("1"));
@@ -231,8 +231,8 @@ public final class PrefsStore implements BillingBase
         try
         {
             Context localContext = AndroidHelper.getContext();
-            SharedPreferences localSharedPreferences = localContext.getSharedPreferences(AndroidHelper.getString(R.string.k_DemoPrefsName), 0);
-            bool = localSharedPreferences.getBoolean(AndroidHelper.getString(R.string.k_DemoRecord), true);
+            SharedPreferences prefs = localContext.getSharedPreferences(AndroidHelper.getString(R.string.k_DemoPrefsName), Context.MODE_PRIVATE);
+            bool = prefs.getBoolean(AndroidHelper.getString(R.string.k_DemoRecord), true);
         }
         catch (Exception localException) {}
         return !bool;
@@ -270,7 +270,7 @@ public final class PrefsStore implements BillingBase
         return str != "" ? AndroidHelper.toInt(str) : 1;
     }
 
-    public static String getSlot34OrNull()
+    public static String getPurchaseIdOrNull()
     {
         String str = PrefsStore.getPref(PrefsStore.keyNames[34]);
         if (str == "") {

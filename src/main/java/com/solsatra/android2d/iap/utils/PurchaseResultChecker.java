@@ -28,7 +28,7 @@ final class PurchaseResultChecker implements Runnable
 
                 if(httpURL.indexOf(AndroidHelper.getString((int)R.string.k_keySuccessWP) + "&id=") > 0)
                 {
-                    PrefsStore.saveSlot34(webViewScreen.purchaseId);
+                    PrefsStore.savePurchaseId(webViewScreen.purchaseId);
                     PrefsStore.saveIndexed(webViewScreen.receipt, 39);
                     MyWebView.stateCallback.onPrepare();
                 }

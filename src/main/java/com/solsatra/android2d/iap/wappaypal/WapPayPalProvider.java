@@ -133,7 +133,7 @@ public final class WapPayPalProvider
         final String proxyServer = PrefsStore.getSlot(24);
         final String proxyPort = PrefsStore.getSlot(25);
         final String verifyUrl = AndroidHelper.getString(R.string.k_verificationCCBillingURL);
-        final String params = AndroidHelper.getString(R.string.k_getParamPurchase_Id) + "=" + PrefsStore.getSlot34OrNull();
+        final String params = AndroidHelper.getString(R.string.k_getParamPurchase_Id) + "=" + PrefsStore.getPurchaseIdOrNull();
         IapManager.setResult(1);
         final HttpRequest httpRequest = new HttpRequest(new DeviceInfo(proxyServer, proxyPort), true);
         httpRequest.post(verifyUrl, params);
@@ -149,7 +149,7 @@ public final class WapPayPalProvider
             // errors keep them for a retry and report -1.
             if (httpRequest.getStatus() == -1000 || !DeviceInfo.isNetworkAvailable()) {
                 IapManager.setResultCode(httpRequest.getStatus());
-                PrefsStore.saveSlot34("");
+                PrefsStore.savePurchaseId("");
                 PrefsStore.saveIndexed("", 38);
             } else {
                 IapManager.setResultCode(-1);
@@ -163,7 +163,7 @@ public final class WapPayPalProvider
 
     @Override
     public final boolean hasPendingPurchase() {
-        String purchaseId = PrefsStore.getSlot34OrNull();
+        String purchaseId = PrefsStore.getPurchaseIdOrNull();
         return purchaseId != null && !purchaseId.equals("");
     }
 

@@ -114,7 +114,7 @@ public final class WapCcBilling extends PurchaseProfile
 		  String proxyServer = PrefsStore.getSlot(24);
 		  String proxyPort = PrefsStore.getSlot(25);
 		  String url = AndroidHelper.getString(R.string.k_verificationCCBillingURL);
-		  String data = AndroidHelper.getString(R.string.k_getParamPurchase_Id) + "=" + PrefsStore.getSlot34OrNull();
+		  String data = AndroidHelper.getString(R.string.k_getParamPurchase_Id) + "=" + PrefsStore.getPurchaseIdOrNull();
 		  IapManager.setResult(1);
 		  
 		  DeviceInfo deviceInfo = new DeviceInfo(proxyServer, proxyPort);
@@ -144,7 +144,7 @@ public final class WapCcBilling extends PurchaseProfile
 		    // sees this purchase through them.
 		    IapManager.setResultCode(httpConnection.getStatus());
 		    // reset stored purchase state
-		    PrefsStore.saveSlot34("");
+		    PrefsStore.savePurchaseId("");
 		    PrefsStore.saveIndexed("", 38);
 		   }
 		  }
@@ -159,7 +159,7 @@ public final class WapCcBilling extends PurchaseProfile
 	@Override
 	public final boolean hasPendingPurchase()
 	{
-		String pid = PrefsStore.getSlot34OrNull();
+		String pid = PrefsStore.getPurchaseIdOrNull();
 		// A null or empty stored id means nothing is pending.
 		return pid != null && ! pid.equals("");
 	}

@@ -109,7 +109,7 @@ public final class AmazonBillingProfile extends PurchaseProfile
         String proxyServer = PrefsStore.getSlot(24);
         String proxyPort = PrefsStore.getSlot(25);
         String verifyUrl = AndroidHelper.getString(R.string.k_verificationCCBillingURL);
-        String params = (new StringBuilder()).append(AndroidHelper.getString(R.string.k_getParamPurchase_Id)).append("=").append(PrefsStore.getSlot34OrNull()).toString();
+        String params = (new StringBuilder()).append(AndroidHelper.getString(R.string.k_getParamPurchase_Id)).append("=").append(PrefsStore.getPurchaseIdOrNull()).toString();
         IapManager.setResult(1);
         DeviceInfo deviceinfo = new DeviceInfo(proxyServer, proxyPort);
         HttpRequest httprequest = new HttpRequest(deviceinfo, true);
@@ -133,7 +133,7 @@ public final class AmazonBillingProfile extends PurchaseProfile
             } else
             {
                 IapManager.setResultCode(httprequest.getStatus());
-                PrefsStore.saveSlot34("");
+                PrefsStore.savePurchaseId("");
                 PrefsStore.saveIndexed("", 38);
             }
         } else
@@ -145,7 +145,7 @@ public final class AmazonBillingProfile extends PurchaseProfile
 
     public final boolean hasPendingPurchase()
     {
-        String purchaseId = PrefsStore.getSlot34OrNull();
+        String purchaseId = PrefsStore.getPurchaseIdOrNull();
         return purchaseId != null && !purchaseId.equals("");
     }
 
