@@ -2,7 +2,6 @@ package com.solsatra.android2d.iap.carrier;
 
 import android.app.Dialog;
 import android.widget.Button;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.solsatra.android.GAND.GloftFIEF.R;
@@ -19,36 +18,36 @@ final class AutodetectDialog extends Thread {
 
     @Override // java.lang.Thread, java.lang.Runnable
     public final void run() {
-        PurchaseManager.bdId = new Dialog(IapManager.getActivity());
-        PurchaseManager.bdId.setContentView(R.layout.layout_autodetect_country);
-        PurchaseManager.bdId.setTitle(AndroidHelper.getString(R.string.cs_title));
+        PurchaseManager.dialog = new Dialog(IapManager.getActivity());
+        PurchaseManager.dialog.setContentView(R.layout.layout_autodetect_country);
+        PurchaseManager.dialog.setTitle(AndroidHelper.getString(R.string.cs_title));
         // Not cancelable, so the only exits are OK, Cancel and the Back handler, each of which
         // clears dialogOpen.
-        PurchaseManager.bdId.setCancelable(false);
-        ((TextView) PurchaseManager.bdId.findViewById(R.id.tvCountry)).setText(AndroidHelper.getString(R.string.cs_label_country));
-        ((TextView) PurchaseManager.bdId.findViewById(R.id.tvOperator)).setText(AndroidHelper.getString(R.string.cs_label_operator));
-        PurchaseManager.type = (Spinner) PurchaseManager.bdId.findViewById(R.id.gdc_spin_autodetect_dialog_country);
-        PurchaseManager.fillSpinner(PurchaseManager.type, PurchaseManager.getPendingList());
-        String repoString = PurchaseManager.getRepoString();
-        if (repoString != null) {
-            // indexOf returns -1 when the stored string is not in the pending list, and that -1 is
+        PurchaseManager.dialog.setCancelable(false);
+        ((TextView) PurchaseManager.dialog.findViewById(R.id.tvCountry)).setText(AndroidHelper.getString(R.string.cs_label_country));
+        ((TextView) PurchaseManager.dialog.findViewById(R.id.tvOperator)).setText(AndroidHelper.getString(R.string.cs_label_operator));
+        PurchaseManager.countrySpinner = PurchaseManager.dialog.findViewById(R.id.gdc_spin_autodetect_dialog_country);
+        PurchaseManager.fillSpinner(PurchaseManager.countrySpinner, PurchaseManager.getCarrierNames());
+        String selectedCarrier = PurchaseManager.getSelectedCarrier();
+        if (selectedCarrier != null) {
+            // indexOf returns -1 when the stored string is not in the country list, and that -1 is
             // passed to setSelection.
-            PurchaseManager.type.setSelection(PurchaseManager.getPendingList().indexOf(repoString));
+            PurchaseManager.countrySpinner.setSelection(PurchaseManager.getCarrierNames().indexOf(selectedCarrier));
         }
         // Country listener is attached after the initial selection is set; Android still delivers
         // a first onItemSelected once the spinner lays out.
-        PurchaseManager.type.setOnItemSelectedListener(new CountrySelectListener(this));
-        PurchaseManager.packages = (Spinner) PurchaseManager.bdId.findViewById(R.id.gdc_spin_autodetect_dialog_operator);
-        // Operator list is filled from the current repo list; the country listener refills it
+        PurchaseManager.countrySpinner.setOnItemSelectedListener(new CountrySelectListener(this));
+        PurchaseManager.operatorSpinner = PurchaseManager.dialog.findViewById(R.id.gdc_spin_autodetect_dialog_operator);
+        // Operator list is filled from the current operator names; the country listener refills it
         // whenever the country changes.
-        PurchaseManager.fillSpinner(PurchaseManager.packages, PurchaseManager.getRepoList());
-        PurchaseManager.packages.setOnItemSelectedListener(new OperatorSelectListener(this));
-        Button button = (Button) PurchaseManager.bdId.findViewById(R.id.cs_btn_autodetect_country_ok);
-        button.setText(AndroidHelper.getString(R.string.cs_btn_ok));
-        button.setOnClickListener(new OkClickListener(this));
-        Button button2 = (Button) PurchaseManager.bdId.findViewById(R.id.cs_btn_autodetect_country_cancel);
-        button2.setText(AndroidHelper.getString(R.string.cs_btn_cancel));
-        button2.setOnClickListener(new CancelClickListener(this));
-        PurchaseManager.bdId.setOnKeyListener(new DialogKeyListener(this));
+        PurchaseManager.fillSpinner(PurchaseManager.operatorSpinner, PurchaseManager.getOperatorNames());
+        PurchaseManager.operatorSpinner.setOnItemSelectedListener(new OperatorSelectListener(this));
+        Button okButton = PurchaseManager.dialog.findViewById(R.id.cs_btn_autodetect_country_ok);
+        okButton.setText(AndroidHelper.getString(R.string.cs_btn_ok));
+        okButton.setOnClickListener(new OkClickListener(this));
+        Button cancelButton = PurchaseManager.dialog.findViewById(R.id.cs_btn_autodetect_country_cancel);
+        cancelButton.setText(AndroidHelper.getString(R.string.cs_btn_cancel));
+        cancelButton.setOnClickListener(new CancelClickListener(this));
+        PurchaseManager.dialog.setOnKeyListener(new DialogKeyListener(this));
     }
 }

@@ -13,7 +13,7 @@ final class CancelClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        PurchaseManager.bdId.dismiss();
+        PurchaseManager.dialog.dismiss();
         PurchaseManager.dialogOpen = false;
         ProfileManager.getInstance().setSelectedCarrier("");
         ProfileManager.getInstance().setSelectedOperator("");

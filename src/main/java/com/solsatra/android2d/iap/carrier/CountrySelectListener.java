@@ -12,13 +12,13 @@ final class CountrySelectListener implements AdapterView.OnItemSelectedListener 
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-        // Caches the country first, so getRepoList below returns the operators for the new
+        // Caches the country first, so getOperatorNames below returns the operators for the new
         // country.
-        PurchaseManager.setCachedKey(PurchaseManager.type.getSelectedItem().toString());
+        PurchaseManager.selectCarrier(PurchaseManager.countrySpinner.getSelectedItem().toString());
         // Null on the first callback if it fires before the operator spinner has been assigned.
-        if (PurchaseManager.packages != null) {
-            PurchaseManager.fillSpinner(PurchaseManager.packages, PurchaseManager.getRepoList());
-            PurchaseManager.packages.setSelection(0);
+        if (PurchaseManager.operatorSpinner != null) {
+            PurchaseManager.fillSpinner(PurchaseManager.operatorSpinner, PurchaseManager.getOperatorNames());
+            PurchaseManager.operatorSpinner.setSelection(0);
         }
     }
 

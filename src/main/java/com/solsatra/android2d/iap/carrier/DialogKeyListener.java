@@ -13,10 +13,10 @@ final class DialogKeyListener implements DialogInterface.OnKeyListener {
     }
 
     @Override // android.content.DialogInterface.OnKeyListener
-    public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+    public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         // Back key released: treat as cancel
-        if (i == 4 && keyEvent.getAction() == 1) {
-            PurchaseManager.bdId.dismiss();
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+            PurchaseManager.dialog.dismiss();
             PurchaseManager.dialogOpen = false;
             ProfileManager.getInstance().setSelectedCarrier("");
             ProfileManager.getInstance().setSelectedOperator("");

@@ -13,10 +13,10 @@ final class OkClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        PurchaseManager.bdId.dismiss();
+        PurchaseManager.dialog.dismiss();
         PurchaseManager.dialogOpen = false;
         // Throws if the operator spinner is empty, since getSelectedItem then returns null.
-        PurchaseManager.setCachedValue(PurchaseManager.packages.getSelectedItem().toString());
+        PurchaseManager.selectOperator(PurchaseManager.operatorSpinner.getSelectedItem().toString());
         // Catalog is refreshed after caching the operator so prices reflect the new choice.
         PurchaseManager.refreshCatalog();
         PurchaseManager.setPurchasing(true);

@@ -21,9 +21,9 @@ import java.util.List;
  */
 public final class PurchaseManager
 {
-	static Spinner type;
-	static Spinner packages;
-	static Dialog bdId;
+	static Spinner countrySpinner;
+	static Spinner operatorSpinner;
+	static Dialog dialog;
 	
 	private static boolean purchasing = false;
 	private static boolean purchaseDone = false;
@@ -33,11 +33,11 @@ public final class PurchaseManager
 	{
 	}
 	
-	public static void fillSpinner(Spinner s, List<String> list)
+	public static void fillSpinner(Spinner spinner, List<String> list)
 	{
 		ArrayAdapter adapter = new ArrayAdapter(AndroidHelper.getContext(), android.R.layout.simple_spinner_item, list);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		s.setAdapter(adapter);
+		spinner.setAdapter(adapter);
 	}
 	
 	public static void setPurchasing(boolean purchasing)
@@ -45,12 +45,12 @@ public final class PurchaseManager
 		PurchaseManager.purchasing = purchasing;
 	}
 	
-	public static ArrayList<String> getRepoList()
+	public static ArrayList<String> getOperatorNames()
 	{
 		return ProfileManager.getInstance().getOperatorNames();
 	}
 	
-	public static String getRepoString()
+	public static String getSelectedCarrier()
 	{
 		return ProfileManager.getInstance().getSelectedCarrier();
 	}
@@ -182,19 +182,19 @@ public final class PurchaseManager
 		return coll;
 	}
 	
-	public static ArrayList<String> getPendingList()
+	public static ArrayList<String> getCarrierNames()
 	{
 		return ProfileManager.getInstance().getCarrierNames();
 	}
 	
-	public static void setCachedValue(String v)
+	public static void selectOperator(String operatorName)
 	{
-		ProfileManager.getInstance().selectOperator(v);
+		ProfileManager.getInstance().selectOperator(operatorName);
 	}
 	
-	public static void setCachedKey(String k)
+	public static void selectCarrier(String carrierName)
 	{
-		ProfileManager.getInstance().selectCarrier(k);
+		ProfileManager.getInstance().selectCarrier(carrierName);
 	}
 	
 	public static void resetState()
@@ -298,7 +298,7 @@ public final class PurchaseManager
 	{
 		// Opens only in state 4 while no dialog is showing. dialogOpen is never reset here, so
 		// later calls do nothing.
-		if((bdId == null || !bdId.isShowing()) && (IapManager.getState() == 4))
+		if((dialog == null || !dialog.isShowing()) && (IapManager.getState() == 4))
 		{
 			if(!dialogOpen)
 			{

@@ -7,6 +7,6 @@ final class ShowDialogTask extends Thread {
     @Override // java.lang.Thread, java.lang.Runnable
     public final void run() {
         // Requires AutodetectDialog to have created the dialog first.
-        PurchaseManager.bdId.show();
+        PurchaseManager.dialog.show();
     }
 }
