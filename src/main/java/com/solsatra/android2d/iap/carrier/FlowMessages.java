@@ -33,7 +33,7 @@ public final class FlowMessages {
             if (str2.equalsIgnoreCase("ARM") && i == 0) {
                 str2 = "AR";
             }
-            int i2 = itemData.checksum;
+            int i2 = itemData.operatorId;
             // Type 18 items costing at most 50 use type 8 texts for messages 1 and 6.
             if (i2 == 18 && itemData.gamePrice <= 50.0f && (i == 1 || i == 6)) {
                 i2 = 8;
@@ -125,12 +125,12 @@ public final class FlowMessages {
         if (z) {
             ItemData firstFilteredProfile = ProfileManager.getFirstFilteredProfile();
             if (firstFilteredProfile != null) {
-                int i2 = firstFilteredProfile.checksum;
+                int operatorId = firstFilteredProfile.operatorId;
             }
         } else {
             ItemData profile = OfflineCheck.getProfile(0);
             if (profile != null) {
-                int i3 = profile.checksum;
+                int operatorId = profile.operatorId;
             }
         }
     }

@@ -85,7 +85,7 @@ public final class ItemCatalog
 		// Arabic falls back to English names.
 		String key = itemType + "_currency_" + (lang.equals("ar")? "en":lang);
 		// Currency type 11, or a missing language key, always uses the English entry.
-		key = (pack.checksum != 11)&&values.containsKey(key)? key : (itemType + "_currency_en");
+		key = (pack.operatorId != 11)&&values.containsKey(key)? key : (itemType + "_currency_en");
 		return (String)values.get(key);
 	}
 	

@@ -27,7 +27,7 @@ public final class ItemData
 	String pricePoint = null;
 	String support = null;
 	String currencyIso = null;
-	int checksum = 8;
+	int operatorId = 8;
 	String billType = "SILENT";
 	String proxy = "";
 	String port = "";
@@ -171,8 +171,8 @@ public final class ItemData
 				profile.setProxy(dataParts[18]);
 				profile.setPort(dataParts.length >= 20 ? dataParts[19] : "");
 			}
-			// The checksum is not read from the string; it is always recomputed.
-			profile.checksum = FlowMessages.getOperatorId(profile);
+			// The operator id is not read from the string; it is always recomputed.
+			profile.operatorId = FlowMessages.getOperatorId(profile);
 		}
 		catch (Exception exception)
 		{

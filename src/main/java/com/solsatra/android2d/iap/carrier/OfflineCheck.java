@@ -260,7 +260,7 @@ public final class OfflineCheck
 	}
 
 	/**
-	 * Writes three keys independently, and each is skipped when its value is empty. The checksum
+	 * Writes three keys independently, and each is skipped when its value is empty. The operator id
 	 * is recomputed before each profile is serialized.
 	 */
 	public static void save()
@@ -272,7 +272,7 @@ public final class OfflineCheck
 			for (int i = 0; i < profiles.size(); ++i)
 			{
 				ItemData profile = (ItemData)profiles.get(i);
-				profile.checksum = FlowMessages.getOperatorId(profile);
+				profile.operatorId = FlowMessages.getOperatorId(profile);
 				profilesData = profilesData + profile.toString();
 				if (i < (profiles.size() - 1))
 				{

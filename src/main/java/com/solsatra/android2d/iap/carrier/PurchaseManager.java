@@ -124,7 +124,7 @@ public final class PurchaseManager
 			coll.addText("tnc_title_shop", FlowMessages.formatMessageForLanguage(helper, 0, AndroidHelper.getString(R.string.k_ItemCash), "ARM")); // tnc for arm
 			coll.addText("legal", FlowMessages.formatMessage(helper, 5)); // legal
 			coll.addText("direct_iap_tnc_title", FlowMessages.formatMessage(helper, 7)); // direct iap tnc
-			coll.flowCode = helper.checksum;
+			coll.flowCode = helper.operatorId;
 			
 			String pid = AndroidHelper.getJadProperty(AndroidHelper.getString(R.string.k_getJADPhoneModel));
 			// a saved platform id overrides the one from the jad
@@ -276,9 +276,9 @@ public final class PurchaseManager
 		profile.setLaterText(FlowMessages.formatMessageWithDefault(data, 3, currType));
 		profile.setTnc(TncText.getTncText(data));
 		profile.setButtonLabelB(FlowMessages.formatMessageWithDefault(data, 4, currType));
-		profile.setFlowCode(data.checksum);
+		profile.setFlowCode(data.operatorId);
 		// split the confirm text into the texts above and below the buttons
-		if(data.checksum == 17)
+		if(data.operatorId == 17)
 		{
 			// Splits on the literal two-character sequence backslash-n. Any '@' already in the
 			// text also splits, and only the first two parts are used.
