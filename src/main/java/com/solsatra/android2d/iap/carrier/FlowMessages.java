@@ -12,98 +12,98 @@ public final class FlowMessages {
     /**
      * Uses the k_ItemCash key as the default item key.
      */
-    public static String formatMessage(ItemData itemData, int i) {
-        return formatMessageWithDefault(itemData, i, AndroidHelper.getString(R.string.k_ItemCash));
+    public static String formatMessage(ItemData itemData, int index) {
+        return formatMessageWithDefault(itemData, index, AndroidHelper.getString(R.string.k_ItemCash));
     }
 
-    public static String formatMessageWithDefault(ItemData itemData, int i, String str) {
-        return formatMessageForLanguage(itemData, i, str, IapManager.getLanguage());
+    public static String formatMessageWithDefault(ItemData itemData, int index, String itemType) {
+        return formatMessageForLanguage(itemData, index, itemType, IapManager.getLanguage());
     }
 
     /**
-     * Returns message index i for the item, localized; empty string when no text exists. The loop
+     * Returns the item's message at index, localized; empty string when no text exists. The loop
      * runs at most twice: a missing message 6 retries as message 1.
      */
-    public static String formatMessageForLanguage(ItemData itemData, int i, String str, String str2) {
+    public static String formatMessageForLanguage(ItemData itemData, int index, String itemType, String language) {
         while (messageTable != null && itemData != null) {
             // Arabic falls back to English for these message indexes.
-            if (str2.equalsIgnoreCase("AR") && (i == 1 || i == 2 || i == 3 || i == 0 || i == 6 || i == 7)) {
-                str2 = "EN";
+            if (language.equalsIgnoreCase("AR") && (index == 1 || index == 2 || index == 3 || index == 0 || index == 6 || index == 7)) {
+                language = "EN";
             }
-            if (str2.equalsIgnoreCase("ARM") && i == 0) {
-                str2 = "AR";
+            if (language.equalsIgnoreCase("ARM") && index == 0) {
+                language = "AR";
             }
-            int i2 = itemData.operatorId;
+            int operatorId = itemData.operatorId;
             // Type 18 items costing at most 50 use type 8 texts for messages 1 and 6.
-            if (i2 == 18 && itemData.gamePrice <= 50.0f && (i == 1 || i == 6)) {
-                i2 = 8;
+            if (operatorId == 18 && itemData.gamePrice <= 50.0f && (index == 1 || index == 6)) {
+                operatorId = 8;
             }
             String lang;
             // Types 20 and 27 force Polish or Thai for messages 1, 2, 3, 6 and 7, whatever the
             // device language.
-            if (i2 == 20 && (i == 1 || i == 2 || i == 3 || i == 6 || i == 7)) {
+            if (operatorId == 20 && (index == 1 || index == 2 || index == 3 || index == 6 || index == 7)) {
                 lang = "PL";
             } else {
-                lang = str2;
+                lang = language;
             }
-            if (i2 == 27 && (i == 1 || i == 2 || i == 3 || i == 6 || i == 7)) {
+            if (operatorId == 27 && (index == 1 || index == 2 || index == 3 || index == 6 || index == 7)) {
                 lang = "TH";
             }
-            String str3 = "";
-            str = str.toLowerCase();
-            String str7 = ItemCatalog.getPrice(itemData, str) + " " + ItemCatalog.getCurrencyValue(itemData, str);
-            if (ItemCatalog.isRealMoneyItem(str)) {
+            String variant = "";
+            itemType = itemType.toLowerCase();
+            String priceText = ItemCatalog.getPrice(itemData, itemType) + " " + ItemCatalog.getCurrencyValue(itemData, itemType);
+            if (ItemCatalog.isRealMoneyItem(itemType)) {
                 // For real-money items the displayed price is replaced by the item name.
-                str7 = ItemCatalog.getNameForLang(str, 0, lang);
+                priceText = ItemCatalog.getNameForLang(itemType, 0, lang);
             }
-            str2 = lang.toUpperCase();
+            language = lang.toUpperCase();
             // Look up the message list: item type + language, then English, then the defaults of type 8
-            String str10 = messageTable.get(i2 + "_" + str2);
-            if (str10 == null) {
-                str10 = messageTable.get(i2 + "_EN");
-                if (str10 == null) {
-                    str10 = messageTable.get("8_" + str2);
-                    if (str10 == null) {
-                        str10 = messageTable.get("8_EN");
-                        if (str10 == null) {
+            String messageKeys = messageTable.get(operatorId + "_" + language);
+            if (messageKeys == null) {
+                messageKeys = messageTable.get(operatorId + "_EN");
+                if (messageKeys == null) {
+                    messageKeys = messageTable.get("8_" + language);
+                    if (messageKeys == null) {
+                        messageKeys = messageTable.get("8_EN");
+                        if (messageKeys == null) {
                             return "";
                         }
                     }
                 }
             }
-            // An entry holds message keys separated by ';', indexed by i; e.g. "a;b;c" with i=1
+            // An entry holds message keys separated by ';', picked by index; e.g. "a;b;c" with index 1
             // gives key "b".
-            String[] split = str10.split(";");
-            if (i >= split.length) {
+            String[] split = messageKeys.split(";");
+            if (index >= split.length) {
                 return "";
             }
-            String str11 = split[i];
-            String str12 = messageTable.get(str11);
-            if (str12 != null) {
-                if (i2 == 6) {
+            String messageKey = split[index];
+            String template = messageTable.get(messageKey);
+            if (template != null) {
+                if (operatorId == 6) {
                     // Type 6 picks variant "2" above amount 5, else "1".
-                    str3 = itemData.gamePrice > 5.0f ? "2" : "1";
+                    variant = itemData.gamePrice > 5.0f ? "2" : "1";
                 }
-                String str13 = itemData.name;
+                String profileName = itemData.name;
                 // Throws NumberFormatException if code is not numeric.
-                String localizedName = ItemCatalog.getLocalizedName(str, Integer.parseInt(itemData.pricePoint));
-                String str14 = Long.toString(ItemCatalog.getPrice(itemData, str));
-                String message = AndroidHelper.formatString(str12, new String[]{str13, str7, str3, itemData.billType, localizedName, str14});
-                if (i == 1 || i == 6) {
+                String localizedName = ItemCatalog.getLocalizedName(itemType, Integer.parseInt(itemData.pricePoint));
+                String amount = Long.toString(ItemCatalog.getPrice(itemData, itemType));
+                String message = AndroidHelper.formatString(template, new String[]{profileName, priceText, variant, itemData.billType, localizedName, amount});
+                if (index == 1 || index == 6) {
                     // Messages 1 and 6 strip the '|' markers.
                     message = message.replace("|", "");
                 }
-                if (i != 1 || itemData.flowId != 17) {
+                if (index != 1 || itemData.flowId != 17) {
                     // Literal "\n" becomes a real line break, except message 1 on channel 17.
                     message = message.replace("\\n", System.getProperty("line.separator"));
                 }
                 return message;
             }
-            if (i != 6) {
+            if (index != 6) {
                 return "";
             }
             // No text for message 6: fall back to message 1
-            i = 1;
+            index = 1;
         }
         return "";
     }
@@ -112,17 +112,17 @@ public final class FlowMessages {
      * Each line "key;value" splits at the first ';'; lines without ';' are skipped. Later
      * duplicates overwrite earlier ones.
      */
-    public static void loadFlowText(boolean z) {
+    public static void loadFlowText(boolean fromFilteredProfiles) {
         byte[] data = AndroidHelper.readAsset(IapManager.getJadValue(AndroidHelper.getString(R.string.k_EmbeddedFlowTextPath)), true);
         if (data != null) {
-            for (String str : new String(data).split("\n")) {
-                int indexOf = str.indexOf(59);
+            for (String line : new String(data).split("\n")) {
+                int indexOf = line.indexOf(';');
                 if (indexOf != -1) {
-                    messageTable.put(new String(str.substring(0, indexOf)), new String(str.substring(indexOf + 1)));
+                    messageTable.put(line.substring(0, indexOf), line.substring(indexOf + 1));
                 }
             }
         }
-        if (z) {
+        if (fromFilteredProfiles) {
             ItemData firstFilteredProfile = ProfileManager.getFirstFilteredProfile();
             if (firstFilteredProfile != null) {
                 int operatorId = firstFilteredProfile.operatorId;
