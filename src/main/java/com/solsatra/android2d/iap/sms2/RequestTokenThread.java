@@ -11,36 +11,23 @@ final class RequestTokenThread extends Thread
   private String signature;
   private String timestamp;
 
-  RequestTokenThread(SmsBilling paramSmsBilling, String paramString1, String paramString2)
+  RequestTokenThread(SmsBilling billing, String timestamp, String signature)
   {
-    this.owner = paramSmsBilling;
-    this.timestamp = paramString1;
-    this.signature = paramString2;
+    this.owner = billing;
+    this.timestamp = timestamp;
+    this.signature = signature;
   }
 
   @Override
   public final void run()
   {
-    HttpRequest localHttpRequest = new HttpRequest(new DeviceInfo(this.owner.merchantId, this.owner.merchantKey), true);
-    String str1 = this.owner.orderId;
-    String str2 = this.owner.sessionId;
-    String str3 = this.owner.productCode;
-    String str4 = this.owner.deviceId3;
-    String str5 = this.owner.channel;
-    String str6 = this.owner.reserved1;
-    String str7 = this.owner.reserved2;
-    String str8 = this.owner.deviceToken;
-    String str9 = this.owner.version;
-    String str10 = this.timestamp;
-    String str11 = this.owner.subscriberId;
-    String str12 = this.owner.reserved3;
-    String str13 = this.signature;
-    localHttpRequest.sendPurchaseRequest(str1, str2, str3, str4, str5, str6, str7, str8, str9, str10, str11, str13);
-    String[] localObject;
+    HttpRequest request = new HttpRequest(new DeviceInfo(this.owner.requestProxyServer, this.owner.requestProxyPort), true);
+    request.sendPurchaseRequest(this.owner.purchaseUrl, this.owner.gameCode, this.owner.productCode, this.owner.itemPrice, this.owner.channel, this.owner.reserved1, this.owner.reserved2, this.owner.deviceToken, this.owner.version, this.timestamp, this.owner.subscriberId, this.signature);
+    String[] response;
     while (true)
     {
-      localObject = localHttpRequest.getResponseFields();
-      if (localObject != null)
+      response = request.getResponseFields();
+      if (response != null)
         break;
       try
       {
@@ -50,16 +37,16 @@ final class RequestTokenThread extends Thread
       {
       }
     }
-    if (localHttpRequest.getStatus() != 0)
+    if (request.getStatus() != 0)
     {
       IapManager.setResult(3);
-      IapManager.setResultCode(localHttpRequest.getStatus());
+      IapManager.setResultCode(request.getStatus());
       return;
     }
-    this.owner.accessToken = localObject[1];
+    this.owner.accessToken = response[1];
     PrefsStore.saveIndexed(this.owner.accessToken, 15);
-    this.owner.firstSmsText = localObject[2];
-    this.owner.secondSmsText = localObject[3];
+    this.owner.firstSmsText = response[2];
+    this.owner.secondSmsText = response[3];
     this.owner.activity.runOnUiThread(new ShowFirstDialogThread(this));
   }
 }

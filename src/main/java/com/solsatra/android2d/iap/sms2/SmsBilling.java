@@ -21,8 +21,8 @@ public final class SmsBilling extends PurchaseProfile
   private static String[] cancelLabels = { "Cancel", "Annuler", "Abbrechen", "Cancelar", "Annulla", "Cancelar", "Cancelar", "İptal", "Отмена", "Anuluj", "取消", "취소", "キャンセル", "ยกเลิก", "Hủy bỏ" };
   private static String[] countryCodes = { "EN", "FR", "DE", "ES", "IT", "BR", "PT", "TR", "RU", "PL", "ZH", "KR", "JP", "TH", "VI" };
   static SmsReceiver smsReceiver = null;
-  String orderId;
-  String sessionId;
+  String purchaseUrl;
+  String gameCode;
   String productCode;
   String channel;
   String reserved1;
@@ -31,12 +31,12 @@ public final class SmsBilling extends PurchaseProfile
   String reserved3;
   String firstNumber;
   String secondNumber;
-  String requestCode;
+  String verifyUrl;
   String accessToken;
   String deviceToken;
-  String merchantId = super.proxyServer;
-  String merchantKey = super.proxyPort;
-  String deviceId3;
+  String requestProxyServer = super.proxyServer;
+  String requestProxyPort = super.proxyPort;
+  String itemPrice;
   String version;
   String firstSmsText;
   String secondSmsText;
@@ -86,11 +86,11 @@ public final class SmsBilling extends PurchaseProfile
   public final void execute(String paramString)
   {
     this.activity.runOnUiThread(new ShowDialogsThread(this));
-    this.orderId = vendor;
-    this.requestCode = gameName;
-    this.sessionId = IapManager.getGameCodeIgp();
+    this.purchaseUrl = vendor;
+    this.verifyUrl = gameName;
+    this.gameCode = IapManager.getGameCodeIgp();
     this.productCode = paramString;
-    this.deviceId3 = super.price;
+    this.itemPrice = super.price;
     this.channel = footer;
     this.reserved1 = "0";
     this.reserved2 = "0";
@@ -108,7 +108,7 @@ public final class SmsBilling extends PurchaseProfile
     try
     {
       MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-      localMessageDigest.update((this.sessionId + "_" + this.deviceId3 + "_" + this.channel + "_" + this.productCode + "_" + this.reserved1 + "_" + this.reserved2 + "_" + this.deviceToken + "_" + this.version + "_" + str1 + "_" + this.subscriberId + "_SALT_PLACEHOLDER").getBytes());
+      localMessageDigest.update((this.gameCode + "_" + this.itemPrice + "_" + this.channel + "_" + this.productCode + "_" + this.reserved1 + "_" + this.reserved2 + "_" + this.deviceToken + "_" + this.version + "_" + str1 + "_" + this.subscriberId + "_SALT_PLACEHOLDER").getBytes());
       byte[] arrayOfByte = localMessageDigest.digest();
       int[] arrayOfInt = new int[1];
       arrayOfInt[0] = 1;
@@ -120,10 +120,10 @@ public final class SmsBilling extends PurchaseProfile
       IapManager.setResultCode(-11);
       return;
     }
-    this.merchantId = super.proxyServer;
-    this.merchantKey = super.proxyPort;
+    this.requestProxyServer = super.proxyServer;
+    this.requestProxyPort = super.proxyPort;
     Locale.getDefault().getLanguage().toUpperCase(Locale.US);
-    if ((!isNotEmpty(this.sessionId)) || (!isNotEmpty(this.deviceToken)))
+    if ((!isNotEmpty(this.gameCode)) || (!isNotEmpty(this.deviceToken)))
     {
       IapManager.setResult(3);
       IapManager.setResultCode(-5);

@@ -21,13 +21,13 @@ final class SmsSentReceiver extends BroadcastReceiver
 {
   final SmsBilling owner;
 
-  SmsSentReceiver(SmsBilling paramSmsBilling)
+  SmsSentReceiver(SmsBilling billing)
   {
-    this.owner = paramSmsBilling;
+    this.owner = billing;
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
     AndroidHelper.getContext().unregisterReceiver(this);
     if (getResultCode() != Activity.RESULT_OK)
@@ -37,7 +37,7 @@ final class SmsSentReceiver extends BroadcastReceiver
       IapManager.setResult(3);
       IapManager.setResultCode(-1);
     }
-    else if ("MO1_SENT".equals(paramIntent.getAction()))
+    else if ("MO1_SENT".equals(intent.getAction()))
     {
       this.owner.activity.runOnUiThread(new ShowSecondDialogThread(this));
     }

@@ -21,7 +21,7 @@ final class VerifyThread extends Thread
   @Override
   public final void run()
   {
-    HttpRequest localHttpRequest = new HttpRequest(new DeviceInfo(this.owner.merchantId, this.owner.merchantKey), true);
+    HttpRequest localHttpRequest = new HttpRequest(new DeviceInfo(this.owner.requestProxyServer, this.owner.requestProxyPort), true);
     String str1 = Long.toString(System.currentTimeMillis());
     String str2;
     try
@@ -40,7 +40,7 @@ final class VerifyThread extends Thread
       IapManager.setResultCode(-11);
       return;
     }
-    localHttpRequest.sendVerifyRequest(this.owner.requestCode, this.owner.accessToken, str1, this.owner.deviceToken, str2);
+    localHttpRequest.sendVerifyRequest(this.owner.verifyUrl, this.owner.accessToken, str1, this.owner.deviceToken, str2);
     while (!localHttpRequest.isDone())
     {
       try
