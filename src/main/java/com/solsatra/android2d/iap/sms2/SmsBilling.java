@@ -103,16 +103,16 @@ public final class SmsBilling extends PurchaseProfile
     this.reserved3 = "0";
     this.firstNumber = deviceId;
     this.secondNumber = sessionKey;
-    String str1 = Long.toString(System.currentTimeMillis());
-    String str2;
+    String timestamp = Long.toString(System.currentTimeMillis());
+    String signature;
     try
     {
       MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-      localMessageDigest.update((this.gameCode + "_" + this.itemPrice + "_" + this.channel + "_" + this.productCode + "_" + this.reserved1 + "_" + this.reserved2 + "_" + this.deviceToken + "_" + this.version + "_" + str1 + "_" + this.subscriberId + "_SALT_PLACEHOLDER").getBytes());
+      localMessageDigest.update((this.gameCode + "_" + this.itemPrice + "_" + this.channel + "_" + this.productCode + "_" + this.reserved1 + "_" + this.reserved2 + "_" + this.deviceToken + "_" + this.version + "_" + timestamp + "_" + this.subscriberId + "_SALT_PLACEHOLDER").getBytes());
       byte[] arrayOfByte = localMessageDigest.digest();
       int[] arrayOfInt = new int[1];
       arrayOfInt[0] = 1;
-      str2 = String.format("%0" + (arrayOfByte.length << 1) + "x", new BigInteger(arrayOfInt[0], arrayOfByte));
+      signature = String.format("%0" + (arrayOfByte.length << 1) + "x", new BigInteger(arrayOfInt[0], arrayOfByte));
     }
     catch (Exception localException)
     {
@@ -136,7 +136,7 @@ public final class SmsBilling extends PurchaseProfile
       return;
     }
     IapManager.setResult(1);
-    new RequestTokenThread(this, str1, str2).start();
+    new RequestTokenThread(this, timestamp, signature).start();
   }
 
   public final void retryVerification(int paramInt)
@@ -148,32 +148,32 @@ public final class SmsBilling extends PurchaseProfile
   @Override
   public final boolean handleResponseCode()
   {
-    String str1 = PrefsStore.getSlot15OrNull();
-    if (str1 != null)
+    String savedToken = PrefsStore.getSlot15OrNull();
+    if (savedToken != null)
     {
-      String str2 = PrefsStore.getSlot(24);
-      String str3 = PrefsStore.getSlot(25);
-      String str4 = PrefsStore.getSlot(26);
+      String savedProxyServer = PrefsStore.getSlot(24);
+      String savedProxyPort = PrefsStore.getSlot(25);
+      String savedVerifyUrl = PrefsStore.getSlot(26);
       HttpRequest.prepareDeviceInfo();
-      String str5 = AndroidHelper.getDHeader();
-      HttpRequest localHttpRequest = new HttpRequest(new DeviceInfo(str2, str3), true);
-      String str6 = Long.toString(System.currentTimeMillis());
-      String str7;
+      String deviceToken = AndroidHelper.getDHeader();
+      HttpRequest localHttpRequest = new HttpRequest(new DeviceInfo(savedProxyServer, savedProxyPort), true);
+      String timestamp = Long.toString(System.currentTimeMillis());
+      String signature;
       try
       {
         MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-        localMessageDigest.update((str1 + "_" + str5 + "_" + str6 + "_SALT_PLACEHOLDER").getBytes());
+        localMessageDigest.update((savedToken + "_" + deviceToken + "_" + timestamp + "_SALT_PLACEHOLDER").getBytes());
         byte[] arrayOfByte = localMessageDigest.digest();
         int[] arrayOfInt = new int[1];
         arrayOfInt[0] = 1;
-        str7 = String.format("%0" + (arrayOfByte.length << 1) + "x", new BigInteger(arrayOfInt[0], arrayOfByte));
+        signature = String.format("%0" + (arrayOfByte.length << 1) + "x", new BigInteger(arrayOfInt[0], arrayOfByte));
       }
       catch (Exception localException1)
       {
         IapManager.clearCachedData();
         return true;
       }
-      localHttpRequest.sendVerifyRequest(str4, str1, str6, str5, str7);
+      localHttpRequest.sendVerifyRequest(savedVerifyUrl, savedToken, timestamp, deviceToken, signature);
       while (!localHttpRequest.isDone())
       {
         try

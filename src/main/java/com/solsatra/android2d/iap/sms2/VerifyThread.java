@@ -22,16 +22,16 @@ final class VerifyThread extends Thread
   public final void run()
   {
     HttpRequest localHttpRequest = new HttpRequest(new DeviceInfo(this.owner.requestProxyServer, this.owner.requestProxyPort), true);
-    String str1 = Long.toString(System.currentTimeMillis());
-    String str2;
+    String timestamp = Long.toString(System.currentTimeMillis());
+    String signature;
     try
     {
       MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-      localMessageDigest.update((this.owner.accessToken + "_" + this.owner.deviceToken + "_" + str1 + "_SALT_PLACEHOLDER").getBytes());
+      localMessageDigest.update((this.owner.accessToken + "_" + this.owner.deviceToken + "_" + timestamp + "_SALT_PLACEHOLDER").getBytes());
       byte[] arrayOfByte = localMessageDigest.digest();
       int[] arrayOfInt = new int[1];
       arrayOfInt[0] = 1;
-      str2 = String.format("%0" + (arrayOfByte.length << 1) + "x", new BigInteger(arrayOfInt[0], arrayOfByte));
+      signature = String.format("%0" + (arrayOfByte.length << 1) + "x", new BigInteger(arrayOfInt[0], arrayOfByte));
     }
     catch (Exception localException)
     {
@@ -40,7 +40,7 @@ final class VerifyThread extends Thread
       IapManager.setResultCode(-11);
       return;
     }
-    localHttpRequest.sendVerifyRequest(this.owner.verifyUrl, this.owner.accessToken, str1, this.owner.deviceToken, str2);
+    localHttpRequest.sendVerifyRequest(this.owner.verifyUrl, this.owner.accessToken, timestamp, this.owner.deviceToken, signature);
     while (!localHttpRequest.isDone())
     {
       try
