@@ -7,35 +7,35 @@ import com.solsatra.android2d.iap.utils.HttpRequest;
 final class PurchaseThread extends Thread {
 
 	private ShenzhoufuPayment owner;
-	private String orderKey;
-	private String payload;
+	private String timestamp;
+	private String signature;
 	
-	PurchaseThread(ShenzhoufuPayment shenzhoufuPayment, String paramString1, String paramString2) {
+	PurchaseThread(ShenzhoufuPayment shenzhoufuPayment, String timestamp, String signature) {
 		owner = shenzhoufuPayment;
-		orderKey = paramString1;
-		payload = paramString2;
+		this.timestamp = timestamp;
+		this.signature = signature;
 	}
 	
 	@Override
 	public final void run() {
-		DeviceInfo deviceInfo = new DeviceInfo(owner.apiKey, owner.apiSecret);
+		DeviceInfo deviceInfo = new DeviceInfo(owner.requestProxyServer, owner.requestProxyPort);
 		HttpRequest httpRequest = new HttpRequest(deviceInfo, true);
 		httpRequest.sendPurchaseRequest(
-			owner.gameId,
-			owner.deviceId2,
+			owner.purchaseUrl,
+			owner.gameCode,
 			owner.itemCode,
-			owner.merchantId,
+			owner.itemPrice,
 			owner.channelCode,
 			owner.reserved1,
 			owner.reserved2,
 			owner.phoneNumber,
-			orderKey,
-			owner.sessionId,
+			timestamp,
+			owner.subscriberId,
 			null,
 			null,
 			null,
 			null,
-			payload
+			signature
 		);
 		
 		String[] result;

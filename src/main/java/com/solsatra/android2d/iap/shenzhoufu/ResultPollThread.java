@@ -21,7 +21,7 @@ final class ResultPollThread extends Thread {
 	public final void run() {
 
 		String md5;
-		DeviceInfo deviceInfo = new DeviceInfo(this.owner.apiKey, this.owner.apiSecret);
+		DeviceInfo deviceInfo = new DeviceInfo(this.owner.requestProxyServer, this.owner.requestProxyPort);
 		HttpRequest httpRequest = new HttpRequest(deviceInfo, true);
 		
 		String time = Long.toString(System.currentTimeMillis());

@@ -17,20 +17,20 @@ import java.util.Locale;
 public final class ShenzhoufuPayment extends PurchaseProfile {
 
 	public static boolean dialogConfirmed = false;
-	String gameId;
+	String purchaseUrl;
 	String apiUrl;
-	String deviceId2;
+	String gameCode;
 	String itemCode;
-	String merchantId;
+	String itemPrice;
 	String channelCode;
 	String reserved1;
 	String reserved2;
 	String phoneNumber;
-	String sessionId;
+	String subscriberId;
 	String reserved3;
 	String transactionId;
-	String apiKey;
-	String apiSecret;
+	String requestProxyServer;
+	String requestProxyPort;
 	AlertDialog confirmDialog;
 	private static String cachedSignA = null;
 	private static String cachedSignB = null;
@@ -39,8 +39,8 @@ public final class ShenzhoufuPayment extends PurchaseProfile {
 	private Activity activity;
 	
 	public ShenzhoufuPayment() {
-		this.apiKey = super.proxyServer;
-		this.apiSecret = super.proxyPort;
+		this.requestProxyServer = super.proxyServer;
+		this.requestProxyPort = super.proxyPort;
 		
 		String language = Locale.getDefault().getLanguage().toUpperCase(Locale.US);
 		this.billingType = AndroidHelper.getString(R.string.k_ShenzhoufuBilling);
@@ -50,11 +50,11 @@ public final class ShenzhoufuPayment extends PurchaseProfile {
 	
 	static void startPayment(ShenzhoufuPayment shenzhoufuPayment, String itemCode) {
 		
-		shenzhoufuPayment.gameId = shenzhoufuPayment.vendor;
+		shenzhoufuPayment.purchaseUrl = shenzhoufuPayment.vendor;
 		shenzhoufuPayment.apiUrl = shenzhoufuPayment.gameName;
-		shenzhoufuPayment.deviceId2 = IapManager.getGameCodeIgp();
+		shenzhoufuPayment.gameCode = IapManager.getGameCodeIgp();
 		shenzhoufuPayment.itemCode = itemCode;
-		shenzhoufuPayment.merchantId = shenzhoufuPayment.price;
+		shenzhoufuPayment.itemPrice = shenzhoufuPayment.price;
 		shenzhoufuPayment.channelCode = shenzhoufuPayment.footer;
 		shenzhoufuPayment.reserved1 = "0";
 		shenzhoufuPayment.reserved2 = "0";
@@ -62,9 +62,9 @@ public final class ShenzhoufuPayment extends PurchaseProfile {
 		HttpRequest.prepareDeviceInfo();
 		shenzhoufuPayment.phoneNumber = AndroidHelper.getDHeader();
 
-		shenzhoufuPayment.sessionId = IapManager.getSubscriberId();
-		if (shenzhoufuPayment.sessionId == null) {
-			shenzhoufuPayment.sessionId = "0";
+		shenzhoufuPayment.subscriberId = IapManager.getSubscriberId();
+		if (shenzhoufuPayment.subscriberId == null) {
+			shenzhoufuPayment.subscriberId = "0";
 		}
 		shenzhoufuPayment.reserved3 = "0";
 		
@@ -74,8 +74,8 @@ public final class ShenzhoufuPayment extends PurchaseProfile {
 		// Request signature: MD5 over the order fields, the time and a shared salt
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			String str = shenzhoufuPayment.deviceId2 +
-					"_" + shenzhoufuPayment.merchantId +
+			String str = shenzhoufuPayment.gameCode +
+					"_" + shenzhoufuPayment.itemPrice +
 					"_" + shenzhoufuPayment.channelCode +
 					"_" + shenzhoufuPayment.itemCode +
 					"_" + shenzhoufuPayment.reserved1 +
@@ -85,7 +85,7 @@ public final class ShenzhoufuPayment extends PurchaseProfile {
 					"_" + (String)null +
 					"_" + (String)null +
 					"_" + time +
-					"_" + shenzhoufuPayment.sessionId +
+					"_" + shenzhoufuPayment.subscriberId +
 					"_" + "SIGNATURE_SALT_PLACEHOLDER";
 			md.update(str.getBytes());
 			
@@ -99,12 +99,12 @@ public final class ShenzhoufuPayment extends PurchaseProfile {
 			return;
 		}
 		
-		shenzhoufuPayment.apiKey = shenzhoufuPayment.proxyServer;
-		shenzhoufuPayment.apiSecret = shenzhoufuPayment.proxyPort;
+		shenzhoufuPayment.requestProxyServer = shenzhoufuPayment.proxyServer;
+		shenzhoufuPayment.requestProxyPort = shenzhoufuPayment.proxyPort;
 		
 		String language = Locale.getDefault().getLanguage().toUpperCase(Locale.US);
 		
-		if (isNotEmpty(shenzhoufuPayment.deviceId2) && isNotEmpty(shenzhoufuPayment.phoneNumber)) {
+		if (isNotEmpty(shenzhoufuPayment.gameCode) && isNotEmpty(shenzhoufuPayment.phoneNumber)) {
 			if (isNotEmpty(shenzhoufuPayment.itemCode)) {
 				IapManager.setResult(1);
 				new PurchaseThread(shenzhoufuPayment, time, md5).start();
