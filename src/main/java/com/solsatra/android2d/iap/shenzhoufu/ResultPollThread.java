@@ -55,7 +55,7 @@ final class ResultPollThread extends Thread {
 				IapManager.setResult(3);
 				IapManager.setResultCode(httpRequest.getStatus());
 			} else
-				RetryTimerTask.schedule2(5L, this.retryCount + 1, this.owner);
+				RetryTimerTask.schedule(5L, this.retryCount + 1, this.owner);
 		} else {
 			IapManager.setResult(7);
 		}

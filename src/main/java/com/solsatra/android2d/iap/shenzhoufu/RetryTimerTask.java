@@ -9,7 +9,7 @@ final class RetryTimerTask extends TimerTask {
 	private static int retryCount;
 	private static ShenzhoufuPayment payment;
 	
-	public static void schedule2(long delay, int count, ShenzhoufuPayment shenzhoufuPayment) {
+	public static void schedule(long delay, int count, ShenzhoufuPayment shenzhoufuPayment) {
 		retryCount = count;	
 		payment = shenzhoufuPayment;
 		timer = new Timer();

@@ -15,11 +15,11 @@ final class RetryTimerTask extends TimerTask
     billing.retryVerification(retryCount);
   }
 
-  public static void schedule3(long paramLong, int paramInt, SmsBilling paramSmsBilling)
+  public static void schedule(long delay, int count, SmsBilling smsBilling)
   {
-    retryCount = paramInt;
-    billing = paramSmsBilling;
+    retryCount = count;
+    billing = smsBilling;
     timer = new Timer();
-    timer.schedule(new RetryTimerTask(), paramLong);
+    timer.schedule(new RetryTimerTask(), delay);
   }
 }

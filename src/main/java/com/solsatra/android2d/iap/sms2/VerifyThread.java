@@ -60,7 +60,7 @@ final class VerifyThread extends Thread
         IapManager.setResultCode(localHttpRequest.getStatus());
         return;
       }
-      RetryTimerTask.schedule3(5L, this.retryCount + 1, this.owner);
+      RetryTimerTask.schedule(5L, this.retryCount + 1, this.owner);
       return;
     }
     StopReceiverTask.stop();
