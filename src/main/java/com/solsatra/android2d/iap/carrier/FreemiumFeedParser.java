@@ -21,35 +21,35 @@ public final class FreemiumFeedParser extends DefaultHandler {
     }
 
     @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
-    public final void characters(char[] cArr, int i, int i2) {
+    public final void characters(char[] chars, int start, int length) {
         if (this.inElement) {
             // Text can arrive in several chunks and is concatenated.
-            this.textBuffer += new String(cArr, i, i2);
+            this.textBuffer += new String(chars, start, length);
         }
     }
 
     @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
-    public final void endElement(String str, String str2, String str3) {
+    public final void endElement(String uri, String localName, String qName) {
         try {
             this.inElement = false;
             // Trim throws if no start set the buffer; the catch swallows it.
             this.textBuffer = this.textBuffer.trim();
-            if (str2.equals("base_amount")) {
+            if (localName.equals("base_amount")) {
                 long amount = AndroidHelper.parseLongSafe(this.textBuffer);
                 // Non-positive or unparsable amounts are skipped.
                 if (amount > 0) {
                     OfflineCheck.setTimestamp(this.baseAmountType, amount);
-                    feedText += this.baseAmountType + "_" + str2 + ":" + amount + "\n";
+                    feedText += this.baseAmountType + "_" + localName + ":" + amount + "\n";
                 }
-            } else if (str2.equals("ideal_tier") || str2.equals("hard_currency_type") || str2.equals("volume_calculate") || str2.equals("managed") || str2.equals("tracking_uid") || str2.equals("tier")) {
+            } else if (localName.equals("ideal_tier") || localName.equals("hard_currency_type") || localName.equals("volume_calculate") || localName.equals("managed") || localName.equals("tracking_uid") || localName.equals("tier")) {
                 if (this.textBuffer != null) {
-                    feedText += this.contentType + "_" + str2 + ":" + this.textBuffer + "\n";
+                    feedText += this.contentType + "_" + localName + ":" + this.textBuffer + "\n";
                 }
-            } else if (str2.equals("hard_currency_price")) {
+            } else if (localName.equals("hard_currency_price")) {
                 // Fractional prices are truncated; e.g. 4.99 gives 4.
                 long price = (long) AndroidHelper.parseDoubleSafe(this.textBuffer);
                 if (price > 0) {
-                    feedText += this.contentType + "_" + str2 + ":" + price + "\n";
+                    feedText += this.contentType + "_" + localName + ":" + price + "\n";
                 }
             }
             this.textBuffer = "";
@@ -58,18 +58,18 @@ public final class FreemiumFeedParser extends DefaultHandler {
     }
 
     @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
-    public final void startElement(String str, String str2, String str3, Attributes attributes) {
+    public final void startElement(String uri, String localName, String qName, Attributes attributes) {
         if (this.inElement) {
             // A nested start discards the parent's text gathered so far.
             this.textBuffer = "";
         }
         this.inElement = true;
-        if (str2.equals("freemium_feed")) {
+        if (localName.equals("freemium_feed")) {
             // A new feed element resets the accumulated text.
             feedText = "";
-        } else if (str2.equals("base_amount")) {
+        } else if (localName.equals("base_amount")) {
             this.baseAmountType = attributes.getValue("type");
-        } else if (str2.equals("content")) {
+        } else if (localName.equals("content")) {
             this.contentType = attributes.getValue("type");
             feedText += this.contentType + "_id:" + attributes.getValue("id") + "\n";
         }
