@@ -17,11 +17,10 @@ final class SmsReceiver extends BroadcastReceiver
   {
   }
 
-  private static int parseCode(String paramString)
+  private static int parseCode(String word)
   {
 		try {
-			int i = Integer.parseInt(paramString);
-			return i;
+			return Integer.parseInt(word);
 		} catch (NumberFormatException e) {
 			return -1;
 		}
@@ -40,13 +39,13 @@ final class SmsReceiver extends BroadcastReceiver
 	  if (localBundle == null) {
 		  return;
 	  }
-	  Object[] arrayOfObject = (Object[])(Object[])localBundle.get("pdus");
+	  Object[] arrayOfObject = (Object[])localBundle.get("pdus");
 	  SmsMessage[] arrayOfSmsMessage = new SmsMessage[arrayOfObject.length];
 	  for (int i = 0;;) {
 		if (i >= arrayOfSmsMessage.length) {
 			break;
 		}
-		arrayOfSmsMessage[i] = SmsMessage.createFromPdu((byte[])(byte[])arrayOfObject[i]);
+		arrayOfSmsMessage[i] = SmsMessage.createFromPdu((byte[])arrayOfObject[i]);
 		// The last five-digit number in the message body is taken as the code.
 		String[] arrayOfString = arrayOfSmsMessage[i].getMessageBody().replace('.', ' ').split(" ");
 		String str = "";
