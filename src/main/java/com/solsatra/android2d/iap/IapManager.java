@@ -1141,7 +1141,7 @@ public final class IapManager implements BillingBase
 
 	public static boolean refreshPendingState()
 	{
-		instance.smsPending = PrefsStore.isSmsPending();
+		instance.smsPending = PrefsStore.isSlot0Set();
 		instance.wapPending = PrefsStore.isWapPending();
 		return (instance.smsPending) || (instance.wapPending);
 	}
@@ -1198,7 +1198,7 @@ public final class IapManager implements BillingBase
 	 */
 	public static boolean checkWapResult()
 	{
-		boolean pending = PrefsStore.isReplyVerified();
+		boolean pending = PrefsStore.isSlot5Set();
 		if (pending)
 		{
 			setResult(7);

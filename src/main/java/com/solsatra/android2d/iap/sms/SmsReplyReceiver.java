@@ -58,7 +58,7 @@ public final class SmsReplyReceiver extends BroadcastReceiver
 
 			IapManager.getState();
 			
-			if(PrefsStore.isSmsPending() == true && PrefsStore.isReplyVerified() == false)
+			if(PrefsStore.isSlot0Set() == true && PrefsStore.isSlot5Set() == false)
 			{
 				if( IapManager.getState() == 12 ) 
 				{

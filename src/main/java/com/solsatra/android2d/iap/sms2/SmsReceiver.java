@@ -17,10 +17,11 @@ final class SmsReceiver extends BroadcastReceiver
   {
   }
 
-  private static int parseCode(String word)
+  private static int parseCode(String paramString)
   {
 		try {
-			return Integer.parseInt(word);
+			int i = Integer.parseInt(paramString);
+			return i;
 		} catch (NumberFormatException e) {
 			return -1;
 		}
@@ -33,19 +34,19 @@ final class SmsReceiver extends BroadcastReceiver
 	  if (AndroidHelper.getContext() == null) {
 		  AndroidHelper.setContext(paramContext);
 	  }
-	  if (!PrefsStore.isSmsPending()) return;
-	  if (PrefsStore.isReplyVerified()) return;
+	  if (!PrefsStore.isSlot0Set()) return;
+	  if (PrefsStore.isSlot5Set()) return;
 	  Bundle localBundle = paramIntent.getExtras();
 	  if (localBundle == null) {
 		  return;
 	  }
-	  Object[] arrayOfObject = (Object[])localBundle.get("pdus");
+	  Object[] arrayOfObject = (Object[])(Object[])localBundle.get("pdus");
 	  SmsMessage[] arrayOfSmsMessage = new SmsMessage[arrayOfObject.length];
 	  for (int i = 0;;) {
 		if (i >= arrayOfSmsMessage.length) {
 			break;
 		}
-		arrayOfSmsMessage[i] = SmsMessage.createFromPdu((byte[])arrayOfObject[i]);
+		arrayOfSmsMessage[i] = SmsMessage.createFromPdu((byte[])(byte[])arrayOfObject[i]);
 		// The last five-digit number in the message body is taken as the code.
 		String[] arrayOfString = arrayOfSmsMessage[i].getMessageBody().replace('.', ' ').split(" ");
 		String str = "";

@@ -198,7 +198,7 @@ public final class PrefsStore implements BillingBase
         return 0L;
     }
 
-    public static boolean isSmsPending()
+    public static boolean isSlot0Set()
     {
         String str = PrefsStore.getPref(PrefsStore.keyNames[0]);
         return (str != null) && (str.equals("1"));
@@ -219,7 +219,7 @@ public final class PrefsStore implements BillingBase
         return str;
     }
 
-    public static boolean isReplyVerified()
+    public static boolean isSlot5Set()
     {
         String str = PrefsStore.getPref(PrefsStore.keyNames[5]);
         return (str != null) && (str.equals("1"));
@@ -231,8 +231,8 @@ public final class PrefsStore implements BillingBase
         try
         {
             Context localContext = AndroidHelper.getContext();
-            SharedPreferences prefs = localContext.getSharedPreferences(AndroidHelper.getString(R.string.k_DemoPrefsName), Context.MODE_PRIVATE);
-            bool = prefs.getBoolean(AndroidHelper.getString(R.string.k_DemoRecord), true);
+            SharedPreferences localSharedPreferences = localContext.getSharedPreferences(AndroidHelper.getString(R.string.k_DemoPrefsName), 0);
+            bool = localSharedPreferences.getBoolean(AndroidHelper.getString(R.string.k_DemoRecord), true);
         }
         catch (Exception localException) {}
         return !bool;
